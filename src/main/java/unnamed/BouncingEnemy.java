@@ -1,0 +1,216 @@
+package unnamed;
+
+/**
+ * Pickup that drifts inside the play area (x 0 to 320, y 55 to 295). On touching the player it
+ * applies an effect chosen by kind and deactivates. Nothing runs while disabled or paused.
+ */
+public final class BouncingEnemy extends Actor {
+	private boolean paused;
+
+	public BouncingEnemy(GameMain owner) {
+		super(owner);
+		this.paused = false;
+		// The scene is taken from the game when the actor is built. The contact effects below
+		// write their slot fields through it.
+		this.scene = GameHub.game.wukongScene;
+	}
+
+	public final void update(final long time, final Actor[] actors) {
+        if (this.disabled) {
+            return;
+        }
+        if (!this.paused) {
+            // Scene time since the last resume. This overwrites the 20000 set by spawn on the
+            // first unpaused update. Walls apply only while this is above zero.
+            this.timer = (int) (GameHub.game.wukongScene.elapsedTime - this.pauseStart);
+            // Own box size, kept for the wall and off-screen tests below.
+            final Hitbox hitbox = this.hitbox(time, 0);
+            this.bounds.place(this.getX(), this.getY(), this.hitbox(time, 0));
+            this.sweep.place(GameScene.getActor().getX(), GameScene.getActor().getY(), GameScene.getActor().hitbox(time, 0));
+            // Shrink the player's box to half its size before the contact test
+            final Hitbox hitbox2 = this.sweep;
+            hitbox2.w >>= 1;
+            final Hitbox hitbox3 = this.sweep;
+            hitbox3.h >>= 1;
+            final Hitbox hitbox4 = this.sweep;
+            // Moves by the already halved width. With w 40 at x 100 the box becomes 20 wide at x
+            // 120, so this must stay after the halving.
+            hitbox4.x += this.sweep.w;
+            final Hitbox hitbox5 = this.sweep;
+            hitbox5.y += this.sweep.h;
+            // No pickup while the player is in a boss fight; the actor keeps moving instead.
+            if (Hitbox.intersects(this.bounds, this.sweep) && !GameScene.getActor().isBossFight()) {
+                DrawnStage _scene = this.scene;
+                // Kind 0 uses slot 0. Kinds 1 to 3 share slot 1, so a later pickup replaces the
+                // image of an earlier one.
+                if (this.kind == 0) {
+                    _scene.slotFlags[0] = true;
+                    // The slot starts one slot width off its rest offset, and its timer restarts
+                    // from zero.
+                    _scene.slotOffsets[0] = -_scene.slotWidth;
+                    _scene.slotTimers[0] = 0;
+                    _scene.slotImages[0] = 134;
+                    GameScene.getActor().startBloodline(time);
+                } else if (this.kind == 1) {
+                    _scene.slotFlags[1] = true;
+                    _scene.slotOffsets[1] = -_scene.slotWidth;
+                    _scene.slotTimers[1] = 0;
+                    _scene.slotImages[1] = 135;
+                    ((Actor) GameScene.getActor()).cooldown = 100;
+                } else if (this.kind == 2) {
+                    _scene.slotFlags[1] = true;
+                    _scene.slotOffsets[1] = -_scene.slotWidth;
+                    _scene.slotTimers[1] = 0;
+                    _scene.slotImages[1] = 136;
+                    Item item = null;
+                    // The item id range depends on the stage. Stage 2 shares the 11 to 14 range.
+                    // Any stage outside 0 to 19 gives no item, though the slot is still set.
+                    switch (GameState.stage) {
+                        case 0:
+                        case 1:
+                        case 3:
+                        case 4:
+                            item = new Item(RandomUtil.between(0, 5));
+                            GameScene.getActor().effects.add(item);
+                            break;
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                            item = new Item(RandomUtil.between(6, 10));
+                            GameScene.getActor().effects.add(item);
+                            break;
+                        case 2:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14:
+                            item = new Item(RandomUtil.between(11, 14));
+                            GameScene.getActor().effects.add(item);
+                            break;
+                        case 15:
+                        case 16:
+                        case 17:
+                        case 18:
+                            item = new Item(RandomUtil.between(15, 16));
+                            GameScene.getActor().effects.add(item);
+                            break;
+                        case 19:
+                            item = new Item(17);
+                            GameScene.getActor().effects.add(item);
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (this.kind == 3) {
+                    _scene.slotFlags[1] = true;
+                    _scene.slotOffsets[1] = -_scene.slotWidth;
+                    _scene.slotTimers[1] = 0;
+                    _scene.slotImages[1] = 137;
+                }
+                // Consumed on any contact, including an unknown kind that changed nothing.
+                this.active = false;
+            } else {
+                // Keeps the box inside the play area by clamping the centre to half a box from the
+                // edge and reversing that axis's velocity.
+                if (this.timer > 0) {
+                    if (this.getX() - (hitbox.w >> 1) < 0) {
+                        this.setX(0 + (hitbox.w >> 1));
+                        this.setVx(-this.getVx());
+                    } else if (this.getX() + (hitbox.w >> 1) > 320) {
+                        this.setX(320 - (hitbox.w >> 1));
+                        this.setVx(-this.getVx());
+                    }
+                    if (this.getY() - (hitbox.h >> 1) < 55) {
+                        this.setY(55 + (hitbox.h >> 1));
+                        this.setVy(-this.getVy());
+                    } else if (this.getY() + (hitbox.h >> 1) > 295) {
+                        this.setY(295 - (hitbox.h >> 1));
+                        this.setVy(-this.getVy());
+                    }
+                }
+                // Acceleration is added after the bounce, so a reversed velocity is then pushed by
+                // the same acceleration.
+                this.velocityX += this.accelX;
+                this.velocityY += this.accelY;
+                // Once the timer is not above zero, nothing bounces it. The actor ends only when
+                // its whole box is past an edge.
+                if (this.timer <= 0) {
+                    if (this.getX() + (hitbox.w >> 1) < 0 || this.getX() - (hitbox.w >> 1) > 320) {
+                        this.active = false;
+                    }
+                    if (this.getY() + (hitbox.h >> 1) < 55 || this.getY() - (hitbox.h >> 1) > 295) {
+                        this.active = false;
+                    }
+                }
+            }
+        }
+	}
+
+	/**
+	 * Kinds 0 to 3 enter the phase with the same number. Any other kind keeps whatever phase was
+	 * current.
+	 */
+	public final void spawn(final long time, final int kind) {
+        int temp;
+		this.active = true;
+		this.timer = 20000;
+		this.phase = Phase.BONUS;
+		this.kind = kind;
+		switch (this.kind) {
+			case 0: {
+				this.enterPhase(0, true, time);
+				break;
+			}
+			case 1: {
+				this.enterPhase(1, true, time);
+				break;
+			}
+			case 2: {
+				this.enterPhase(2, true, time);
+				break;
+			}
+			case 3: {
+				this.enterPhase(3, true, time);
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+        // Random non-zero speed in each direction
+        if ((temp = RandomUtil.between(-3, 3)) > 0)
+            temp++;
+        else
+            temp--;
+		// A roll of 2 becomes 3 and a roll of 0 becomes -1, so zero rolls always go negative.
+		this.setVx(temp);
+		if ((temp = RandomUtil.between(-3, 3)) > 0) {
+			temp++;
+		} else {
+			temp--;
+		}
+		this.setVy(temp);
+	}
+
+	/**
+	 * Only freezes the actor; both arguments are ignored.
+	 */
+	public final void pause(final long n, final int n2) {
+		this.paused = true;
+	}
+
+	public final void resume(final long n) {
+		this.paused = false;
+		// Restarts the timer's base at resume, so time spent paused is not counted.
+		this.pauseStart = GameHub.game.wukongScene.elapsedTime;
+	}
+
+	public final void onHit(int type, int src, Hitbox box, long now) {
+	}
+
+	public final void onReset() {
+	}
+}

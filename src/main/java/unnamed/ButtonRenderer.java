@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ButtonRenderer {
+   public static Image softkeyBackground = null;
+
+   static {
+      int[] softKeyLeftMargins = new int[]{0, 0, 0, 0};
+      int[] softKeyRightMargins = new int[]{0, 0, 0, 0};
+   }
+
+   public static void loadSoftKeys() {
+      try {
+         softkeyBackground = GraphicsUtil.loadImage("/menu/softkey_bg.png");
+      } catch (IOException e) {
+         System.out.println("loadPulicImage image error");
+         e.printStackTrace();
+      }
+
+      int[] softKeyCodes = new int[]{42, 24, 25, 26, 41, 18, 19, 43, 51, 56, 57, 58, 78, 92, 27};
+   }
+
+   /**
+    * One image holds both soft key backgrounds side by side. The left half is drawn at the left
+    * corner; for the right, the whole image is drawn and clipped to its right half. baseY is the
+    * bottom edge. loadSoftKeys must have run first, and the clip stays set.
+    */
+   private static void drawSoftKeyBackground(Graphics g, boolean drawLeft, int baseY, boolean drawRight) {
+      softkeyBackground.getHeight();
+      if (drawLeft) {
+         g.setClip(0, baseY - softkeyBackground.getHeight(), softkeyBackground.getWidth() >> 1, softkeyBackground.getHeight());
+         g.drawImage(softkeyBackground, 0, baseY - softkeyBackground.getHeight(), 20);
+      }
+
+      if (drawRight) {
+         g.setClip(320 - (softkeyBackground.getWidth() >> 1), baseY - softkeyBackground.getHeight(), softkeyBackground.getWidth() >> 1, softkeyBackground.getHeight());
+         g.drawImage(softkeyBackground, 320 - softkeyBackground.getWidth(), baseY - softkeyBackground.getHeight(), 20);
+      }
+
+   }
+
+   /**
+    * The bottom edge is fixed at 236, and only the two draw flags are read.
+    */
+   public static void drawDefaultSoftKeys(Graphics g, int keyId, boolean drawLeft, byte leftState, boolean drawRight, byte rightState) {
+      drawSoftKeyBackground(g, drawLeft, 236, drawRight);
+   }
+
+   /**
+    * leftKey and rightKey are used as x positions, and leftFlag and rightFlag as bottom y. The
+    * right label is right-aligned by subtracting its width.
+    */
+   private static void drawLabelPair(Graphics g, FontUtil ui, int color, boolean drawLeft, String leftLabel, int leftKey, int leftFlag, boolean drawRight, String rightLabel, int rightKey, int rightFlag) {
+      if (drawLeft) {
+         FontUtil.drawText(g, leftLabel, color, leftKey, leftFlag - FontUtil.getLineHeight(), 20);
+      }
+
+      if (drawRight) {
+         FontUtil.drawText(g, rightLabel, color, rightKey - FontUtil.textWidth(rightLabel), rightFlag - FontUtil.getLineHeight(), 20);
+      }
+
+   }
+
+   public static void drawLabels(Graphics g, FontUtil ui, int color, boolean drawLeft, String leftLabel, boolean drawRight, String rightLabel) {
+      drawLabelPair(g, ui, color, drawLeft, leftLabel, 0, 240, drawRight, rightLabel, 320, 240);
+   }
+}

@@ -1,0 +1,301 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Four-entry menu. The cursor runs 0 to 3: 0 starts the mission, 1 opens help, 2 opens settings, 3
+ * opens a confirmation panel. State 0 is the list and state 1 is the opened entry.
+ */
+public final class MainMenu extends BaseScreen
+{
+    private int state;
+    private int[] selection;
+    private int cursor;
+    private int itemSpacing;
+    private int animFrame;
+    private Image arrowImage;
+    private int arrowX;
+    private int arrowY;
+    private int arrowBaseX;
+    private int arrowBaseY;
+    private AnimSprite menuSprite;
+    private DialogBox menuPanel;
+    
+    public MainMenu(final GameMain owner) {
+        super(owner);
+        this.state = 0;
+        this.selection = null;
+        this.cursor = 0;
+        this.itemSpacing = 22;
+        this.animFrame = 0;
+        this.arrowImage = null;
+        this.arrowX = 0;
+        this.arrowY = 0;
+        this.arrowBaseX = 0;
+        this.arrowBaseY = 0;
+        this.menuSprite = null;
+        this.menuPanel = null;
+    }
+    
+    public final void init() {
+        try {
+            this.cursor = 0;
+            this.state = 0;
+            // selection[0] mirrors the cursor in the list, and selection[1] records which entry is
+            // open. Index 2 is never used here.
+            this.selection = new int[3];
+            this.arrowImage = GraphicsUtil.loadImage("/menu/Arrow_tiny.png");
+            this.arrowX = 160;
+            this.arrowY = 222;
+            // The base is 72, 18. Lines 122 to 127 across and 93, 115, 137, 159 down for cursor 0
+            // to 3 are where the arrow is drawn.
+            this.arrowBaseX = this.arrowX - 88;
+            this.arrowBaseY = this.arrowY - 204;
+            // beginLoad is called before each loading step, and endLoad once after the last one.
+            GameHub.game.resourceLoader.beginLoad();
+            this.menuPanel = new DialogBox(this.GameHub);
+            GameHub.game.resourceLoader.beginLoad();
+            GameHub.game.loadAssets();
+            GameHub.game.resourceLoader.beginLoad();
+            GameHub.game.loadSettings();
+            GameHub.game.resourceLoader.beginLoad();
+            this.menuSprite = new AnimSprite(ResourceLoader.load("/menu/GW_UI_SystemMenu.anu", true, this), 160, 240);
+            this.menuSprite.play(0);
+            this.menuSprite.repeat = -1;
+            GameHub.game.resourceLoader.beginLoad();
+            GameHub.game.resourceLoader.endLoad();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public final void paint(final Graphics graphics) {
+        GraphicsUtil.begin(graphics, 0);
+        switch (this.state) {
+            case 0: {
+                // Cycles 0 to 5, nudging the arrow right one pixel per frame.
+                if (this.animFrame >= 5) {
+                    this.animFrame = 0;
+                }
+                else {
+                    ++this.animFrame;
+                }
+                GraphicsUtil.end(graphics);
+                this.menuSprite.draw(graphics, this.arrowX, this.arrowY);
+                // Only the left half of the arrow image is drawn.
+                GraphicsUtil.draw(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, this.arrowBaseX + this.animFrame + 50, this.arrowBaseY + this.cursor * this.itemSpacing + 75, 20);
+                ButtonRenderer.drawDefaultSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
+                break;
+            }
+            case 1: {
+                // Entry 0 is never stored here, because confirming it leaves the scene.
+                switch (this.selection[this.state]) {
+                    case 1: {
+                        GameHub.game.drawHelp(graphics);
+                        break;
+                    }
+                    case 2: {
+                        GameHub.game.drawSettings(graphics);
+                        break;
+                    }
+                    case 3: {
+                        this.menuPanel.draw(graphics, true, GameMain.langStrings[29], 0, true, (byte) 1, true, (byte) 2);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+    
+    public final void onPointerPressed(final int n, final int n2) {
+    }
+    
+    public final void onPointerReleased(final int n, final int n2) {
+    }
+    
+    public final void onKeyPressed(final int n) {
+        if (GameFlags.suspended) {
+            GameFlags.suspended = false;
+            return;
+        }
+        switch (this.state) {
+            case 0: {
+                switch (n) {
+                    case -6:
+                    case -5:
+                    case 103: {
+                        // Confirm acts on selection[0], not on the cursor. Both are updated
+                        // together by the up and down keys.
+                        switch (this.selection[this.state]) {
+                            case 0: {
+                                this.startMission();
+                                break;
+                            }
+                            case 1: {
+                                // state is raised first, so the cursor lands in selection[1], the
+                                // slot that paint, update and key handling read in state 1.
+                                this.selection[++this.state] = this.cursor;
+                                GameFlags.helpOpen = true;
+                                break;
+                            }
+                            case 2: {
+                                this.selection[++this.state] = this.cursor;
+                                GameHub.game.openSettings();
+                                break;
+                            }
+                            case 3: {
+                                this.selection[++this.state] = this.cursor;
+                                this.menuPanel.open();
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case -1:
+                    case 116: {
+                        // Wraps from 0 up to 3; the down key wraps 3 back to 0.
+                        this.cursor = ((this.cursor > 0) ? (--this.cursor) : 3);
+                        this.selection[this.state] = this.cursor;
+                        break;
+                    }
+                    case -2:
+                    case 98: {
+                        this.cursor = ((this.cursor < 3) ? (++this.cursor) : 0);
+                        this.selection[this.state] = this.cursor;
+                        break;
+                    }
+                    // -7 starts the mission whatever entry the cursor is on.
+                    case -7: {
+                        this.startMission();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                switch (this.selection[this.state]) {
+                    case 1: {
+                        // A false return closes help, goes back to the list and clears helpOpen.
+                        if (!GameHub.game.handleHelpKey(n)) {
+                            --this.state;
+                            GameFlags.helpOpen = false;
+                            break;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (!GameHub.game.handleSettingsKey(n)) {
+                            --this.state;
+                            break;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        switch (n) {
+                            case -7: {
+                                --this.state;
+                                break;
+                            }
+                            case -6: {
+                                // The scene is stopped and released, and preferences are saved,
+                                // before switching.
+                                GameHub.game.wukongScene.stop();
+                                GameHub.game.wukongScene = null;
+                                Preferences.save();
+                                GameHub.game.switchScene((byte) 1, (byte) 0, false, false);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+    
+    public final void onKeyReleased(final int n) {
+    }
+    
+    public final void update() {
+        switch (this.state) {
+            case 0: {
+                break;
+            }
+            case 1: {
+                switch (this.selection[this.state]) {
+                    case 1: {
+                        break;
+                    }
+                    case 2: {
+                        break;
+                    }
+                    case 3: {
+                        // The panel is updated only while DialogBox.showing is false.
+                        if (!DialogBox.showing) {
+                            this.menuPanel.update();
+                            break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+    
+    public final void unload() {
+        this.cursor = 0;
+        this.menuSprite = null;
+        this.menuPanel = null;
+        this.selection = null;
+        this.arrowImage = null;
+        GameHub.game.unloadAssets();
+        GameHub.game.releaseSettings();
+        // Drops this screen's references, then the game's shared assets, settings and the loader
+        // cache.
+        ResourceLoader.clear();
+    }
+    
+    public final void onHide() {
+    }
+    
+    private void startMission() {
+        GameFlags.updateRequested = true;
+        // Mission music plays if either the sound manager or GameFlags reports sound on.
+        if (SoundManager.getInstance().isSoundOn()) {
+            SoundManager.getInstance().playLoop("/music/mission.mid");
+        }
+        else if (GameFlags.isSoundOn()) {
+            SoundManager.getInstance().playLoop("/music/mission.mid");
+        }
+        GameHub.game.switchScene((byte) 1, (byte) 3, false, false);
+    }
+    
+    /**
+     * Maps image indices 0 to 2 of GW_UI_SystemMenu.anu. Any other file or index gets null.
+     */
+    public final String resolvePath(final String s, final int n) {
+        String s2 = null;
+        if (s.equals("/menu/GW_UI_SystemMenu.anu")) {
+            switch (n) {
+                case 0: {
+                    s2 = "/menu/UI_01.png";
+                    break;
+                }
+                case 1: {
+                    s2 = "/menu/text_01.png";
+                    break;
+                }
+                case 2: {
+                    s2 = "/menu/text_03.png";
+                    break;
+                }
+            }
+        }
+        return s2;
+    }
+}

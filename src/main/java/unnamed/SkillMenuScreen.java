@@ -1,0 +1,1491 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Pause menu with five tabs: status, skills, equip, items and a submenu. tabIndex picks both the
+ * renderer and the key handler, so each tab needs an entry in renderScene and in handleKeyPress.
+ */
+public final class SkillMenuScreen extends BaseScreen {
+
+    private AnimatedSprite pauseMenu;
+    private MessageBox messageBox;
+    private int originX;
+    private int originY;
+    private int baseX;
+    private int baseY;
+    private int tabIndex;
+    public FrameAnimation game;
+    private Image whiteNumImage;
+    private Image redNumImage;
+    private Image blueNumImage;
+    private Image greenNumImage;
+    private Image yellowNumImage;
+    private Image smallNumImage;
+    private Image bigNumImage;
+    private Image hpmpBarImage;
+    private Image bloodlineIcon;
+    private Image changeIcon;
+    private int swayOffset;
+    private int selectedCell;
+    private AnimatedSprite cursorAnim;
+    private Image weaponNameImage;
+    private AnimatedSprite effectDoneAnim;
+    private int skillIndex;
+    private int skillPage;
+    private int lastSkillIndex;
+    private boolean detailOpen;
+    private boolean skillFlying;
+    private boolean placing;
+    private int flyingX;
+    private int flyingY;
+    private Image arrowImage;
+    private int submenuIndex;
+    private boolean submenuActive;
+    private boolean confirmActive;
+    private int cursorIndex;
+    private int scrollOffset;
+    private int rowIndex;
+    private int columnIndex;
+    private byte rowSpacing;
+    private Image markImage;
+    private Image nameBandImage;
+    private Image blinkImage;
+    private int blinkTimer;
+    private boolean flyActive;
+    private boolean stepActive;
+    private int flyTargetX;
+    private int flyTargetY;
+    private int arrowSpacing;
+
+    public SkillMenuScreen(GameMain gameMain) {
+        super(gameMain);
+        pauseMenu = null;
+        messageBox = null;
+        originX = 0;
+        originY = 0;
+        baseX = 0;
+        baseY = 0;
+        tabIndex = 0;
+        game = null;
+        whiteNumImage = null;
+        redNumImage = null;
+        blueNumImage = null;
+        greenNumImage = null;
+        yellowNumImage = null;
+        smallNumImage = null;
+        bigNumImage = null;
+        hpmpBarImage = null;
+        bloodlineIcon = null;
+        changeIcon = null;
+        swayOffset = 0;
+        selectedCell = 0;
+        cursorAnim = null;
+        weaponNameImage = null;
+        effectDoneAnim = null;
+        skillIndex = 0;
+        skillPage = 0;
+        lastSkillIndex = 0;
+        detailOpen = false;
+        skillFlying = false;
+        placing = false;
+        flyingX = 0;
+        flyingY = 0;
+        arrowImage = null;
+        submenuIndex = 0;
+        submenuActive = false;
+        confirmActive = false;
+        cursorIndex = 0;
+        scrollOffset = 0;
+        rowIndex = 0;
+        columnIndex = 0;
+        // Vertical distance between the five spell rows on the equip tab. The cursor, the lock
+        // marks and the fly start point all use it, so they stay aligned.
+        rowSpacing = 18;
+        markImage = null;
+        nameBandImage = null;
+        blinkImage = null;
+        blinkTimer = 0;
+        flyActive = false;
+        stepActive = false;
+        flyTargetX = 0;
+        flyTargetY = 0;
+        // Vertical distance between the four submenu entries that the arrow points at.
+        arrowSpacing = 22;
+    }
+
+    /**
+     * Builds every asset this screen uses and steps the loading bar after each group. Any
+     * exception is only printed, so fields loaded after the failing step stay null.
+     */
+    public final void load() {
+        try {
+            // Action 1 is the frame for tab 0. handleKeyPress keeps this by using tabIndex + 1 on
+            // every tab change.
+            pauseMenu = new AnimatedSprite(ResourceLoader.loadAnimation("/menu/PauseMenu.anu", true, this), 160, 120);
+            pauseMenu.setAction(1);
+            pauseMenu.loops = 0;
+            GameHub.engine.loadingBar.step();
+            cursorAnim = new AnimatedSprite(ResourceLoader.loadAnimation("/menu/slt_new.anu", true, this), 160, 120);
+            cursorAnim.setAction(0);
+            // A loop count of -1 is used for the idle cursor and effect. Renderers set it back
+            // once playing ends.
+            cursorAnim.loops = -1;
+            GameHub.engine.loadingBar.step();
+            effectDoneAnim = new AnimatedSprite(ResourceLoader.loadAnimation("/menu/effect_AddDone.anu", false, this), 160, 120);
+            effectDoneAnim.setAction(0);
+            effectDoneAnim.loops = -1;
+            GameHub.engine.loadingBar.step();
+            game = new FrameAnimation(GameMain.archive.load("/Animation/wukong.aej"), 0, true);
+            GameHub.engine.loadingBar.step();
+            messageBox = new MessageBox(GameHub);
+            GameHub.engine.loadingBar.step();
+            tabIndex = 0;
+            hpmpBarImage = GraphicsUtil.loadImage("/menu/hpmpexp.png");
+            bloodlineIcon = GraphicsUtil.loadImage("/menu/igm_bloodline.png");
+            changeIcon = GraphicsUtil.loadImage("/menu/igm_changeIcon.png");
+            GameHub.engine.loadingBar.step();
+            arrowImage = GraphicsUtil.loadImage("/menu/Arrow_tiny.png");
+            markImage = GraphicsUtil.loadImage("/menu/magiclock.png");
+            nameBandImage = GraphicsUtil.loadImage("/menu/magicName.png");
+            blinkImage = GraphicsUtil.loadImage("/menu/text_temp3.png");
+            GameHub.engine.loadingBar.step();
+            whiteNumImage = GraphicsUtil.loadImage("/menu/g_num_7h_white.png");
+            redNumImage = GraphicsUtil.loadImage("/menu/g_num_7h_red.png");
+            blueNumImage = GraphicsUtil.loadImage("/menu/g_num_7h_blue.png");
+            greenNumImage = GraphicsUtil.loadImage("/menu/g_num_7h_green.png");
+            GameHub.engine.loadingBar.step();
+            yellowNumImage = GraphicsUtil.loadImage("/menu/g_num_yellow.png");
+            smallNumImage = GraphicsUtil.loadImage("/menu/g_num_5.png");
+            bigNumImage = GraphicsUtil.loadImage("/menu/Num_Big.png");
+            weaponNameImage = GraphicsUtil.loadImage("/menu/Text_Weapon_Name.png");
+            GameHub.engine.loadingBar.step();
+            originX = 160;
+            originY = 222;
+            // Every layout offset below is relative to baseX/baseY. With origin (160, 222) that
+            // puts the top-left corner at (72, 18).
+            baseX = originX - 88;
+            baseY = originY - 204;
+            GameHub.engine.loadingBar.step();
+            GameHub.engine.loadSettings();
+            GameHub.engine.loadingBar.step();
+            GameHub.engine.loadCredits();
+            GameHub.engine.loadingBar.step();
+            GameHub.engine.loadingBar.finish();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Maps an image slot inside an .anu file to its PNG path. Unknown files or indexes return
+     * null.
+     */
+    public final String getResourcePath(String path, int imageIndex) {
+        String imagePath = null;
+        
+        if (path.equals("/menu/PauseMenu.anu")) {
+            switch (imageIndex) {
+                case 0:
+                    imagePath = "/menu/UI_01.png";
+                    break;
+                case 1:
+                    imagePath = "/menu/UI_03_icon.png";
+                    break;
+                case 2:
+                    imagePath = "/menu/text_01.png";
+                    break;
+                case 3:
+                    imagePath = "/menu/text_03.png";
+                    break;
+                case 4:
+                    imagePath = "/menu/text_05.png";
+                    break;
+                case 5:
+                    imagePath = "/menu/g_num_7h_white.png";
+                    break;
+                case 6:
+                    imagePath = "/menu/text_02.png";
+                    break;
+                case 7:
+                    imagePath = "/menu/text_temp2.png";
+                    break;
+                case 8:
+                    imagePath = "/menu/Tower_Lv.png";
+                    break;
+                case 9:
+                    imagePath = "/menu/UI_02_icon.png";
+                    break;
+                case 10:
+                    imagePath = "/menu/Text_WK_Name.png";
+                    break;
+                default:
+                    break;
+            }
+        } else if (path.equals("/menu/slt_new.anu")) {
+            switch (imageIndex) {
+                case 0:
+                    imagePath = "/menu/UI_01.png";
+                    break;
+                case 1:
+                    imagePath = "/menu/new_icon.png";
+                    break;
+                default:
+                    break;
+            }
+        } else if (path.equals("/menu/effect_AddDone.anu")) {
+            // This animation uses a single image, so imageIndex is ignored.
+            imagePath = "/menu/Effect_newskill1.png";
+        }
+        
+        return imagePath;
+    }
+
+    public final void renderScene(Graphics graphics) {
+        GraphicsUtil.fillScreen(graphics, 0);
+        pauseMenu.paint(graphics, originX, originY);
+        
+        // Sway animation
+        if (swayOffset >= 5) {
+            swayOffset = 0;
+        } else {
+            swayOffset++;
+        }
+        
+        // Draw tab change icons (left and right)
+        graphics.setClip(baseX - swayOffset, baseY + 6, changeIcon.getWidth() >> 1, 
+                        changeIcon.getHeight());
+        graphics.drawImage(changeIcon, baseX - swayOffset, baseY + 6, 20);
+        graphics.setClip(baseX + swayOffset + 160, baseY + 6, changeIcon.getWidth() >> 1, 
+                        changeIcon.getHeight());
+        graphics.drawImage(changeIcon, baseX - (changeIcon.getWidth() >> 1) + 
+                         swayOffset + 160, baseY + 6, 20);
+        
+        // Render current tab content
+        switch (tabIndex) {
+            case 0:
+                renderStatus(graphics);
+                break;
+            case 1:
+                renderSkills(graphics);
+                break;
+            case 2:
+                renderEquip(graphics);
+                break;
+            case 3:
+                renderItems(graphics);
+                break;
+            case 4:
+                renderTabs(graphics);
+                break;
+        }
+    }
+
+    public final void handlePointerPressed(int x, int y) {
+    }
+
+    public final void handlePointerReleased(int x, int y) {
+    }
+
+    public final void handleKeyPress(int keyCode) {
+        // A pending sound flag consumes this key press
+        if (GameFlags.soundPending) {
+            GameFlags.soundPending = false;
+            SoundManager.getInstance().resume();
+            return;
+        }
+        
+        // Handle tab navigation
+        if (!submenuActive) {
+            switch (keyCode) {
+                case 35:  // '#' key - next tab
+                    // Tabs wrap 0..4 in both directions.
+                    if (tabIndex >= 4) {
+                        tabIndex = 0;
+                    } else {
+                        tabIndex++;
+                    }
+                    
+                    pauseMenu.setAction(tabIndex + 1);
+                    pauseMenu.loops = 0;
+                    
+                    // Both the item tab and the equip tab share messageBox text scrolling, so it
+                    // is reset when entering either.
+                    if (tabIndex == 3) {
+                        messageBox.resetScroll();
+                    } else if (tabIndex == 2) {
+                        messageBox.resetScroll();
+                    }
+                    break;
+                    
+                case 42:  // '*' key - previous tab
+                    if (tabIndex <= 0) {
+                        tabIndex = 4;
+                    } else {
+                        tabIndex--;
+                    }
+                    
+                    pauseMenu.setAction(tabIndex + 1);
+                    pauseMenu.loops = 0;
+                    
+                    if (tabIndex == 3) {
+                        messageBox.resetScroll();
+                    } else if (tabIndex == 2) {
+                        messageBox.resetScroll();
+                    }
+                    break;
+            }
+        }
+        
+        // Delegate to current tab's handler
+        switch (tabIndex) {
+            case 0:
+                handleSlotKey(keyCode);
+                break;
+            case 1:
+                handleSkillKey(keyCode);
+                break;
+            case 2:
+                handleEquipKey(keyCode);
+                break;
+            case 3:
+                handleItemKey(keyCode);
+                break;
+            case 4:
+                handleSubmenuKey(keyCode);
+                break;
+        }
+    }
+
+    public final void handleKeyRelease(int keyCode) {
+    }
+
+    public final void update() {
+        SoundManager.getInstance().update();
+        
+        switch (tabIndex) {
+            case 0:
+                // Status tab - no specific update
+                break;
+            case 1:
+                // Skill tab - update message box if detail open
+                if (detailOpen && !MessageBox.busy) {
+                    messageBox.update();
+                }
+                break;
+            case 2:
+                // Equip tab - no specific update here
+                break;
+            case 3:
+                // Item tab - no specific update here
+                break;
+            case 4:
+                // Submenu tab - update confirm dialog if shown
+                if (confirmActive && !MessageBox.busy) {
+                    messageBox.update();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Clears references and asks the engine to drop settings and credits data before forcing a
+     * collection.
+     */
+    public final void unload() {
+        pauseMenu = null;
+        messageBox = null;
+        game = null;
+        whiteNumImage = null;
+        redNumImage = null;
+        blueNumImage = null;
+        greenNumImage = null;
+        yellowNumImage = null;
+        smallNumImage = null;
+        hpmpBarImage = null;
+        bloodlineIcon = null;
+        changeIcon = null;
+        cursorAnim = null;
+        effectDoneAnim = null;
+        arrowImage = null;
+        weaponNameImage = null;
+        bigNumImage = null;
+        markImage = null;
+        nameBandImage = null;
+        blinkImage = null;
+        
+        GameHub.engine.releaseSettings();
+        GameHub.engine.releaseCredits();
+        MemoryHelper.release();
+        ResourceLoader.clearCache();
+        System.gc();
+    }
+
+    public final void onShow() {
+        SoundManager.getInstance().refresh();
+    }
+
+    // ============ Helper Methods ============
+    
+    private void exitToGame() {
+        // Flags the return and forces a full redraw before switching state, then unpauses the
+        // session.
+        GameFlags.returning = true;
+        GameFlags.fullRedraw = true;
+        GameHub.engine.changeState((byte) 1, (byte) 3, false, false);
+        Session.getInstance().resume();
+        Session.getInstance().setPaused(false);
+    }
+
+    // ============ Status Tab ============
+    
+    /**
+     * Render status tab showing character stats and attributes
+     * Workflow:
+     * 1. Draw character animation
+     * 2. Render HP/MP/EXP bars with values
+     * 3. Show level and main values
+     * 4. Display six attributes in 2-column layout
+     * 5. Draw selection cursor
+     * 6. Show selected attribute description
+     * 7. Draw softkey
+     */
+    private void renderStatus(Graphics graphics) {
+        GraphicsUtil.resetClip(graphics);
+        game.draw(graphics, 1 + GameData.skin * 13, System.currentTimeMillis(), baseX + 38, baseY + 80, true);
+
+        // HP bar
+        int hpWidth = Session.getInstance().hp * 75 / Session.getInstance().maxHp;
+        graphics.setClip(baseX + 89, baseY + 35, hpWidth, 3);
+        graphics.drawImage(bloodlineIcon, baseX + 89, baseY + 35, 20);
+        graphics.setClip(baseX + 80, baseY + 32, 15, 8);
+        graphics.drawImage(hpmpBarImage, baseX + 80, baseY + 32, 20);
+        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false, Session.getInstance().hp, baseX + 125, baseY + 25);
+        // The second argument true draws glyph 10 of the strip as a separator between current and
+        // maximum.
+        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 25);
+        NumberRenderer.drawNumber(graphics, redNumImage, 15, false, Session.getInstance().maxHp, baseX + 160, baseY + 25);
+
+        // MP bar
+        int mpWidth = GameData.getMp() * 74 / GameData.getMaxMp();
+        graphics.setClip(baseX + 89, baseY + 51, mpWidth, 3);
+        graphics.drawImage(bloodlineIcon, baseX + 89, baseY + 48, 20);
+        graphics.setClip(baseX + 80, baseY + 48, 16, 8);
+        graphics.drawImage(hpmpBarImage, baseX + 65, baseY + 48, 20);
+        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false, GameData.getMp(), baseX + 125, baseY + 41);
+        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 41);
+        NumberRenderer.drawNumber(graphics, blueNumImage, 15, false, GameData.getMaxMp(), baseX + 160, baseY + 41);
+
+        // EXP bar
+        int expWidth = (GameData.levelExp[GameData.getLevel()] - GameData.getStats()[9]) * 69
+                / GameData.levelExp[GameData.getLevel()];
+        graphics.setClip(baseX + 95, baseY + 67, expWidth, 5);
+        graphics.drawImage(bloodlineIcon, baseX + 95, baseY + 61, 20);
+        graphics.setClip(baseX + 80, baseY + 63, 22, 8);
+        graphics.drawImage(hpmpBarImage, baseX + 49, baseY + 63, 20);
+        // This expression reduces to GameData.getStats()[9].
+        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false,
+                GameData.levelExp[GameData.getLevel()] - (GameData.levelExp[GameData.getLevel()] - GameData.getStats()[9]),
+                baseX + 155, baseY + 58);
+
+        // Level and main values
+        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.getLevel(), baseX + 50, baseY + 112);
+        NumberRenderer.drawNumber(graphics, redNumImage, 15, false, GameData.getAttack(), baseX + 162, baseY + 80);
+        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.getDefense(), baseX + 162, baseY + 94);
+        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.getGold(), baseX + 162, baseY + 112);
+
+        // Attributes in two columns
+        int statX = baseX + 75;
+        int statY = baseY + 132;
+        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[2], statX, statY);
+        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[4], statX + 85, statY);
+        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[3], statX, statY + 18);
+        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[5], statX + 85, statY + 18);
+        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[6], statX, statY + 36);
+        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[7], statX + 85, statY + 36);
+
+        // Cursor (on selected attribute)
+        GraphicsUtil.drawRect(graphics, 65280, baseX + selectedCell % 2 * 85 + 3,
+                baseY + selectedCell / 2 * 18 + 128, 85, 18);
+        GraphicsUtil.drawRect(graphics, 65280, baseX + selectedCell % 2 * 85 + 2,
+                baseY + selectedCell / 2 * 18 + 127, 87, 20);
+
+        // Description text at the bottom
+        BannerRenderer.drawMarquee(graphics, GameMain.texts[85 + selectedCell], -1, baseX + 10, baseY + 182, 160);
+
+        // Soft key
+        HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 11, true, (byte) 3);
+    }
+
+    private void handleSlotKey(int keyCode) {
+        switch (keyCode) {
+            case -7:  // Right soft key (Back)
+                exitToGame();
+                break;
+                
+            case -4:  // Right D-Pad
+            case 104: // 'h' key
+                // Left and right walk all six cells in order, wrapping from 5 to 0.
+                if (selectedCell >= 5) {
+                    selectedCell = 0;
+                } else {
+                    selectedCell++;
+                }
+                break;
+                
+            case -3:  // Left D-Pad
+            case 102: // 'f' key
+                if (selectedCell <= 0) {
+                    selectedCell = 5;
+                } else {
+                    selectedCell--;
+                }
+                break;
+                
+            case -2:  // Down D-Pad
+            case 98:  // 'b' key
+                // Adding 2 mod 6 moves down one row and wraps to the top. For example, 4 becomes
+                // 0.
+                selectedCell = (selectedCell + 2) % 6;
+                break;
+                
+            case -1:  // Up D-Pad
+            case 116: // 't' key
+                // Adding 4 mod 6 equals subtracting 2, moving up one row. For example, 1 becomes
+                // 5.
+                selectedCell = (selectedCell + 4) % 6;
+                break;
+        }
+    }
+
+    // ============ Skill Tab ============
+    
+    /**
+     * Render skill tab showing owned weapons
+     * Workflow:
+     * 1. Draw character animation
+     * 2. Draw 6-slot row of the current page
+     * 3. Show equipped icon, level and name
+     * 4. Draw selection cursor
+     * 5. If detail open: show message box
+     * 6. If flying: animate icon to the equip slot
+     * 7. If placing: show effect animation
+     * 8. Show selected entry details with comparison
+     * 9. Draw softkey
+     */
+    private void renderSkills(Graphics graphics) {
+        GraphicsUtil.resetClip(graphics);
+        
+        // Draw character
+        game.draw(graphics, 1 + GameData.skin * 13, System.currentTimeMillis(), baseX + 38, baseY + 80, true);
+        
+        // Render skill grid
+        renderSkillGrid(graphics, baseX + 14, baseY + 102);
+        
+        // Draw equipped skill icon
+        graphics.setClip(baseX + 94, baseY + 58, 14, 14);
+        // The icon sheet has three 14 px icons per row. For example, id 4 is column 1, row 1, so
+        // the sheet is shifted by (-14, -14) under the clip.
+        graphics.drawImage(InventoryList.icons, 
+                         baseX + 94 - Session.getInstance().equipped.id % 3 * 14, 
+                         baseY + 58 - Session.getInstance().equipped.id / 3 * 14, 20);
+        
+        // Draw equipped skill level
+        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, Session.getInstance().equipped.level, baseX + 152, baseY + 70);
+        
+        // Draw weapon name
+        int nameHeight = weaponNameImage.getHeight() / 18;
+        graphics.setClip(0, baseY + 30, 320, nameHeight);
+        graphics.drawImage(weaponNameImage, baseX + 116, 
+                         baseY + 30 - nameHeight * Session.getInstance().equipped.id, 17);
+        
+        // Draw cursor
+        GraphicsUtil.resetClip(graphics);
+        // The cursor column is skillIndex mod 6 because the grid shows one page of six.
+        cursorAnim.paint(graphics, baseX + 22 + skillIndex % 6 * 26, baseY + 108);
+        cursorAnim.advance();
+        // Once a non-looping cursor action ends, it goes back to the idle action 0.
+        if (!cursorAnim.playing) {
+            cursorAnim.setAction(0);
+            cursorAnim.loops = -1;
+        }
+        
+        // Draw detail message box
+        if (detailOpen) {
+            messageBox.drawDialog(graphics, true, GameMain.texts[91], 0, true, (byte) 1, true, (byte) 2);
+        } else if (skillFlying) {
+            // Animate flying skill to equip slot
+            int targetX = baseX + 94;
+            int targetY = baseY + 58;
+            // Each frame covers a fifth of the remaining distance plus 1 px, so the icon always
+            // moves. For example, 50 px away gives a step of 11.
+            int stepX = Math.abs(flyingX - targetX) / 5 + 1;
+            int stepY = Math.abs(flyingY - targetY) / 5 + 1;
+            
+            if (flyingX > targetX) {
+                stepX *= -1;
+            }
+            if (flyingY > targetY) {
+                stepY *= -1;
+            }
+            
+            flyingX += stepX;
+            flyingY += stepY;
+            
+            graphics.setClip(flyingX, flyingY, 14, 14);
+            graphics.drawImage(InventoryList.icons, 
+                             flyingX - Session.getInstance().inventory.get(skillIndex).id % 3 * 14, 
+                             flyingY - Session.getInstance().inventory.get(skillIndex).id / 3 * 14, 20);
+            
+            // Check collision
+            if (HitTester.overlaps(flyingX, flyingY, targetX - 10, targetY - 10, 14, 14)) {
+                skillFlying = false;
+                placing = true;
+                // The slot shows the equipped item itself, not a copy, and the weapon id is
+                // mirrored into GameData.
+                Session.getInstance().equipped = Session.getInstance().inventory.get(skillIndex);
+                GameData.setWeapon(Session.getInstance().equipped.id);
+            }
+        } else if (placing) {
+            // Show completion effect
+            effectDoneAnim.paint(graphics, baseX + 100, baseY + 65);
+            effectDoneAnim.advance();
+            
+            // Once the effect finishes it is reset to idle so it can play again next time.
+            if (!effectDoneAnim.playing) {
+                placing = false;
+                effectDoneAnim.setAction(0);
+                effectDoneAnim.loops = -1;
+            }
+        }
+        
+        // Draw selected skill details
+        Item selectedSkill = Session.getInstance().inventory.get(skillIndex);
+        if (selectedSkill != null) {
+            BannerRenderer.drawMarquee(graphics, InventoryList.names[selectedSkill.id], -1, baseX + 10, baseY + 126, 155);
+            
+            int statX = baseX + 76;
+            int statY = baseY + 150;
+            
+            // When the cursor is on the equipped item, its own stats are shown with no comparison
+            // and the method ends early.
+            if (skillIndex == lastSkillIndex) {
+                // Show skill stats directly
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.attack, statX, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.defense, statX + 85, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.magic, statX, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.speed, statX + 85, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.luck, statX, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.critical, statX + 85, statY + 36);
+                
+                HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 13, true, (byte) 3);
+                return;
+            }
+            
+            // Show stat comparison with + or -
+            Item equippedSkill = Session.getInstance().equipped;
+            // For each stat, the equipped value is shown shifted 12 px left, then a green or red
+            // glyph and the absolute difference. Equal values are shown unshifted.
+            int diff;
+            
+            diff = selectedSkill.attack - equippedSkill.attack;
+            if (diff > 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.attack, statX - 12, statY);
+                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 2);
+                // One-digit differences sit 14 px right of the value and longer ones 20 px, which
+                // leaves room for the wider number.
+                if (diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 2);
+                }
+            } else if (diff < 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.attack, statX - 12, statY);
+                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 2);
+                if (-diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 2);
+                }
+            } else {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.attack, statX, statY);
+            }
+            
+            diff = selectedSkill.defense - equippedSkill.defense;
+            if (diff > 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.defense, statX + 85 - 12, statY);
+                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 2);
+                if (diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 2);
+                }
+            } else if (diff < 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.defense, statX + 85 - 12, statY);
+                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 2);
+                if (-diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 2);
+                }
+            } else {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.defense, statX + 85, statY);
+            }
+            
+            diff = selectedSkill.magic - equippedSkill.magic;
+            if (diff > 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.magic, statX - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 18 + 2);
+                if (diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 18 + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 18 + 2);
+                }
+            } else if (diff < 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.magic, statX - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 18 + 2);
+                if (-diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 18 + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 18 + 2);
+                }
+            } else {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.magic, statX, statY + 18);
+            }
+            
+            diff = selectedSkill.speed - equippedSkill.speed;
+            if (diff > 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.speed, statX + 85 - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 18 + 2);
+                if (diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 18 + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 18 + 2);
+                }
+            } else if (diff < 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.speed, statX + 85 - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 18 + 2);
+                if (-diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 18 + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 18 + 2);
+                }
+            } else {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.speed, statX + 85, statY + 18);
+            }
+            
+            diff = selectedSkill.luck - equippedSkill.luck;
+            if (diff > 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.luck, statX - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 36 + 2);
+                if (diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 36 + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 36 + 2);
+                }
+            } else if (diff < 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.luck, statX - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 36 + 2);
+                if (-diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 36 + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 36 + 2);
+                }
+            } else {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.luck, statX, statY + 36);
+            }
+            
+            diff = selectedSkill.critical - equippedSkill.critical;
+            if (diff > 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.critical, statX + 85 - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 36 + 2);
+                if (diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 36 + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 36 + 2);
+                }
+            } else if (diff < 0) {
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.critical, statX + 85 - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 36 + 2);
+                if (-diff / 10 == 0) {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 36 + 2);
+                } else {
+                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 36 + 2);
+                }
+            } else {
+                // Equal critical values make selected and equipped identical here.
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.critical, statX + 85, statY + 36);
+            }
+            
+            if (!detailOpen) {
+                HudRenderer.drawSoftKeys(graphics, 0, true, (byte) 13, true, (byte) 3);
+            }
+        } else {
+            HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 13, true, (byte) 3);
+        }
+    }
+
+    private void handleSkillKey(int keyCode) {
+        if (!detailOpen) {
+            // Navigating skill grid
+            switch (keyCode) {
+                case -7:  // Right soft key (Back)
+                    exitToGame();
+                    break;
+                    
+                case -6:  // Left soft key
+                case -5:  // Fire/OK
+                case 103: // 'g' key
+                    // Open detail message box
+                    Item selected = Session.getInstance().inventory.get(skillIndex);
+                    // The dialog opens only for a non-empty slot that is not already equipped, and
+                    // only while no fly or effect animation is running.
+                    if (selected != null && skillIndex != lastSkillIndex && 
+                        !skillFlying && !placing) {
+                        detailOpen = true;
+                        messageBox.open();
+                    }
+                    break;
+                    
+                case -4:  // Right D-Pad
+                case 104: // 'h' key
+                    skillIndex++;
+                    // The index is clamped to 0..17 without wrapping, so skillPage stays between 0
+                    // and 2.
+                    if (skillIndex >= 17) {
+                        skillIndex = 17;
+                    }
+                    skillPage = skillIndex / 6;
+                    // Restarts the name marquee so a new name does not start mid-scroll.
+                    BannerRenderer.resetMarquee(baseX + 10, 155);
+                    break;
+                    
+                case -3:  // Left D-Pad
+                case 102: // 'f' key
+                    skillIndex--;
+                    if (skillIndex < 0) {
+                        skillIndex = 0;
+                    }
+                    skillPage = skillIndex / 6;
+                    BannerRenderer.resetMarquee(baseX + 10, 155);
+                    break;
+            }
+        } else {
+            // Detail dialog open
+            switch (keyCode) {
+                case -7:  // Right soft key (Back)
+                    detailOpen = false;
+                    break;
+                    
+                case -6:  // Left soft key
+                case -5:  // Fire/OK - attach skill
+                case 103: // 'g' key
+                    detailOpen = false;
+                    skillFlying = true;
+                    // The flight starts from the selected grid slot, a little above the cursor
+                    // row.
+                    flyingX = baseX + 14 + skillIndex % 6 * 26;
+                    flyingY = baseY + 100;
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Draws the current page of six and marks the equipped item. As a side effect it records that
+     * item's index in lastSkillIndex, which the skill tab reads later in the same frame.
+     */
+    private void renderSkillGrid(Graphics graphics, int x, int y) {
+        InventoryList skillList = Session.getInstance().inventory;
+        
+        // With six or fewer entries only page 0 is drawn. On a later page the grid stays empty.
+        if (skillList.entries.size() <= 6 && skillPage == 0) {
+            // Single page - show all skills
+            for (int i = 0; i < skillList.entries.size(); i++) {
+                Item item = Session.getInstance().inventory.get(i);
+                if (item == null) {
+                    continue;
+                }
+                
+                graphics.setClip(x + i * 26, y, 14, 14);
+                graphics.drawImage(InventoryList.icons, 
+                                 x - item.id % 3 * 14 + i * 26, 
+                                 y - item.id / 3 * 14, 20);
+                
+                if (item.id == Session.getInstance().equipped.id) {
+                    lastSkillIndex = i;
+                    // Glyph 3 of the 16-glyph white number strip is drawn, transformed, beside the
+                    // equipped icon as its marker.
+                    GraphicsUtil.drawRegion(graphics, whiteNumImage, 
+                                 whiteNumImage.getWidth() * 3 / 16, 0, 
+                                 whiteNumImage.getWidth() / 16, 
+                                 whiteNumImage.getHeight(), 2, 
+                                 x + i * 26 + 10, y, 20);
+                }
+            }
+        } else if (skillList.entries.size() > 6) {
+            // Multiple pages - show current page
+            for (int i = 0; i < 6; i++) {
+                // Slots past the list end are skipped when get returns null.
+                Item item = skillList.get(skillPage * 6 + i);
+                if (item == null) {
+                    continue;
+                }
+                
+                graphics.setClip(x + i * 26, y, 14, 14);
+                graphics.drawImage(InventoryList.icons, 
+                                 x - item.id % 3 * 14 + i * 26, 
+                                 y - item.id / 3 * 14, 20);
+                
+                if (item.id == Session.getInstance().equipped.id) {
+                    lastSkillIndex = skillPage * 6 + i;
+                    GraphicsUtil.drawRegion(graphics, whiteNumImage, 
+                                 whiteNumImage.getWidth() * 3 / 16, 0, 
+                                 whiteNumImage.getWidth() / 16, 
+                                 whiteNumImage.getHeight(), 2, 
+                                 x + i * 26 + 10, y, 20);
+                }
+            }
+        }
+    }
+
+    // ============ Tab Submenu Tab ============
+    
+    /**
+     * Render tab submenu (Resume, Settings, Credits, Exit)
+     * Workflow:
+     * 1. Draw arrow cursor on selected option
+     * 2. Draw softkey (if no submenu is open)
+     * 3. If submenu active, show corresponding screen:
+     *    0: Resume (nothing to draw)
+     *    1: Settings screen
+     *    2: Credits screen
+     *    3: Exit confirmation message
+     */
+    private void renderTabs(Graphics graphics) {
+        // Draw selection arrow
+        GraphicsUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() >> 1,
+                      arrowImage.getHeight(), 2, 
+                      baseX + swayOffset + 50, 
+                      baseY + submenuIndex * arrowSpacing + 75, 20);
+        
+        // While no submenu is open, only the arrow and soft keys are shown.
+        if (!submenuActive) {
+            HudRenderer.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
+            return;
+        }
+        
+        // Show submenu content
+        switch (submenuIndex) {
+            case 0:  // Resume (nothing to draw)
+                break;
+                
+            case 1:  // Settings
+                GameHub.engine.drawSettings(graphics);
+                break;
+                
+            case 2:  // Credits
+                GameHub.engine.drawCredits(graphics);
+                break;
+                
+            case 3:  // Exit confirmation
+                messageBox.drawDialog(graphics, true, GameMain.texts[29], 0, true, (byte) 1, true, (byte) 2);
+                break;
+        }
+    }
+
+    private void handleSubmenuKey(int keyCode) {
+        if (!submenuActive) {
+            // Navigating tab menu
+            switch (keyCode) {
+                case -7:  // Right soft key (Back)
+                    exitToGame();
+                    break;
+                    
+                case -6:  // Left soft key
+                case -5:  // Fire/OK
+                case 103: // 'g' key
+                    // Enter submenu
+                    switch (submenuIndex) {
+                        case 0:  // Resume - close menu
+                            exitToGame();
+                            break;
+                            
+                        case 1:  // Settings
+                            // inSettings stays set until the settings handler returns false.
+                            GameFlags.inSettings = true;
+                            submenuActive = true;
+                            break;
+                            
+                        case 2:  // Credits
+                            submenuActive = true;
+                            GameHub.engine.startCredits();
+                            break;
+                            
+                        case 3:  // Exit - show confirmation
+                            submenuActive = true;
+                            confirmActive = true;
+                            messageBox.open();
+                            break;
+                    }
+                    break;
+                    
+                case -2:  // Down D-Pad
+                case 98:  // 'b' key
+                    if (submenuIndex >= 3) {
+                        submenuIndex = 0;
+                    } else {
+                        submenuIndex++;
+                    }
+                    break;
+                    
+                case -1:  // Up D-Pad
+                case 116: // 't' key
+                    if (submenuIndex <= 0) {
+                        submenuIndex = 3;
+                    } else {
+                        submenuIndex--;
+                    }
+                    break;
+            }
+        } else {
+            // Inside submenu
+            switch (submenuIndex) {
+                case 1:  // Settings screen
+                    // A false result from the engine means the settings screen was closed.
+                    if (!GameHub.engine.handleSettingsKey(keyCode)) {
+                        // Exit settings
+                        GameFlags.inSettings = false;
+                        submenuActive = false;
+                    }
+                    break;
+                    
+                case 2:  // Credits screen
+                    if (!GameHub.engine.handleCreditsKey(keyCode)) {
+                        // Exit credits
+                        submenuActive = false;
+                        // Leaving the credits restarts the mission music only when music is
+                        // enabled.
+                        if (GameFlags.isMusicOn()) {
+                            SoundManager.getInstance().play("/music/mission.mid");
+                        }
+                    }
+                    break;
+                    
+                case 3:  // Exit confirmation
+                    switch (keyCode) {
+                        case -7:  // Right soft key - No
+                            submenuActive = false;
+                            confirmActive = false;
+                            break;
+                            
+                        case -6:  // Left soft key
+                        case -5:  // Fire/OK - Yes, exit
+                        case 103: // 'g' key
+                            // Return to main menu
+                            submenuActive = false;
+                            confirmActive = false;
+                            SoundManager.getInstance().stop();
+                            // The world is torn down and dropped and preferences are reset before
+                            // switching to state 0.
+                            GameHub.engine.world.destroy();
+                            GameHub.engine.world = null;
+                            Preferences.reset();
+                            GameHub.engine.changeState((byte) 1, (byte) 0, false, false);
+                            break;
+                    }
+                    break;
+            }
+        }
+    }
+
+    // ============ Item Tab ============
+    
+    /**
+     * Render item tab showing collected items
+     * Workflow:
+     * 1. Display title text chosen by stage
+     * 2. Draw 6-slot grid (visible items)
+     * 3. Draw selection cursor
+     * 4. Show selected item name
+     * 5. Draw scroll arrow
+     * 6. Draw softkey
+     */
+    private void renderItems(Graphics graphics) {
+        // Draw title message
+        int titleX = baseX + 16;
+        int titleY = baseY + 35;
+        int titleColor = 0;
+        int gamePage = AppConfig.stage;
+
+        // Determine title text based on stage
+        switch (gamePage) {
+            case 1:
+                titleColor = 154;
+                break;
+            case 3:
+                titleColor = 155;
+                break;
+            case 5:
+                titleColor = 156;
+                break;
+            case 7:
+                titleColor = 157;
+                break;
+            case 8:
+                titleColor = 158;
+                break;
+            case 10:
+                titleColor = 159;
+                break;
+            default:
+                titleColor = 154;
+                break;
+        }
+        
+        messageBox.drawText(graphics, GameMain.texts[titleColor], 0xFFFF00, 
+                    titleX, titleY, 135, 80);
+        
+        // Draw 6-slot grid
+        for (int i = scrollOffset; i < 6 + scrollOffset; i++) {
+            if (GameData.itemsFound[i]) {
+                graphics.setClip(baseX + 16 + (i - scrollOffset) * 26, baseY + 158, 14, 14);
+                graphics.drawImage(Session.getInstance().itemIcons, 
+                                 baseX + 16 - i % 3 * 14 + (i - scrollOffset) * 26, 
+                                 baseY + 158 - i / 3 * 14, 20);
+            }
+        }
+        
+        // Draw cursor
+        GraphicsUtil.resetClip(graphics);
+        cursorAnim.paint(graphics, baseX + 22 + cursorIndex * 26, baseY + 165);
+        cursorAnim.advance();
+        if (!cursorAnim.playing) {
+            cursorAnim.setAction(0);
+            cursorAnim.loops = -1;
+        }
+        
+        // Show selected item name
+        if (GameData.itemsFound[cursorIndex + scrollOffset]) {
+            // Item names start at text index 93 and are shown only for items that have been found.
+            BannerRenderer.drawMarquee(graphics, GameMain.texts[93 + cursorIndex + scrollOffset], -1, 
+                          baseX + 10, baseY + 180, 155);
+        }
+        
+        // Draw scroll arrow
+        int arrowWidth = arrowImage.getWidth() >> 1;
+        // The left arrow shows when scrolled. Otherwise a mirrored arrow points right.
+        if (scrollOffset > 0) {
+            graphics.setClip(baseX + 2, baseY + 160, arrowWidth, arrowImage.getHeight());
+            graphics.drawImage(arrowImage, baseX + 2, baseY + 160, 20);
+        } else {
+            GraphicsUtil.drawRegion(graphics, arrowImage, 0, 0, arrowWidth, arrowImage.getHeight(), 2, 
+                          320 - baseX - arrowWidth - 2, baseY + 160, 20);
+        }
+        
+        HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
+    }
+
+    private void handleItemKey(int keyCode) {
+        switch (keyCode) {
+            case -7:  // Right soft key (Back)
+                exitToGame();
+                break;
+                
+            case -4:  // Right D-Pad
+            case 104: // 'h' key
+                // Moving right from the last slot scrolls once, and moving right again from there
+                // wraps to the first item. Left does the reverse.
+                if (scrollOffset == 0 && cursorIndex == 5) {
+                    scrollOffset = 1;
+                } else if (scrollOffset == 1 && cursorIndex == 5) {
+                    scrollOffset = 0;
+                    cursorIndex = 0;
+                } else {
+                    cursorIndex++;
+                }
+                break;
+                
+            case -3:  // Left D-Pad
+            case 102: // 'f' key
+                if (scrollOffset == 1 && cursorIndex == 0) {
+                    scrollOffset = 0;
+                    cursorIndex = 0;
+                } else if (scrollOffset == 0 && cursorIndex == 0) {
+                    scrollOffset = 1;
+                    cursorIndex = 5;
+                } else {
+                    cursorIndex--;
+                }
+                break;
+        }
+    }
+
+    // ============ Equip Tab ============
+    
+    /**
+     * Render equip tab for the spell slots
+     * Workflow:
+     * 1. Render MP bar with values
+     * 2. Draw cursor and lock marks for the 5 rows
+     * 3. Show row name, value and description
+     * 4. Show spells assigned to the three slots
+     * 5. If unlocked: show power, then slot selection,
+     *    fly animation and completion effect
+     * 6. If locked: show the locked text
+     * 7. Draw softkey
+     */
+    private void renderEquip(Graphics graphics) {
+        // Same 74 px MP bar as the status tab, placed one row higher.
+        int hpWidth = GameData.getMp() * 74 / GameData.getMaxMp();
+        graphics.setClip(baseX + 89, baseY + 35, hpWidth, 3);
+        graphics.drawImage(bloodlineIcon, baseX + 89, baseY + 32, 20);
+        
+        // Draw MP icon
+        graphics.setClip(baseX + 80, baseY + 32, 16, 8);
+        graphics.drawImage(hpmpBarImage, baseX + 65, baseY + 32, 20);
+        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false, GameData.getMp(), baseX + 125, baseY + 25);
+        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 25);
+        NumberRenderer.drawNumber(graphics, blueNumImage, 15, false, GameData.getMaxMp(), baseX + 160, baseY + 25);
+
+        // Draw cursor
+        GraphicsUtil.resetClip(graphics);
+        cursorAnim.paint(graphics, baseX + 18, baseY + 69 + rowIndex * rowSpacing);
+        cursorAnim.advance();
+        if (!cursorAnim.playing) {
+            // The equip tab returns the cursor to action 3 instead of the idle action 0.
+            cursorAnim.setAction(3);
+            cursorAnim.loops = -1;
+        }
+        
+        // Draw the lock mark on locked rows
+        for (int i = 0; i < 5; i++) {
+            if (GameData.isSpellLocked(i)) {
+                graphics.setClip(baseX + 18, baseY + 67 + i * rowSpacing, 
+                               markImage.getWidth(), markImage.getHeight());
+                graphics.drawImage(markImage, baseX + 18, baseY + 67 + i * rowSpacing, 20);
+            }
+        }
+        
+        // Draw right side banner and name
+        int bannerY = baseY + 50;
+        // The name band stacks five names, one per spell row.
+        graphics.setClip(baseX + 40, bannerY, nameBandImage.getWidth(), nameBandImage.getHeight() / 5);
+        graphics.drawImage(nameBandImage, baseX + 40, 
+                         bannerY - nameBandImage.getHeight() / 5 * rowIndex, 20);
+        
+        NumberRenderer.drawNumber(graphics, smallNumImage, 12, false, GameData.spellCosts[rowIndex], baseX + 155, baseY + 152);
+        
+        int messageY = baseY + 70;
+        messageBox.drawText(graphics, GameMain.texts[72 + rowIndex], 0, baseX + 40, messageY, 122, 46);
+        
+        // Show spells assigned to the three slots
+        int itemImageHeight = Session.getInstance().spellIcons.getHeight() / GameData.spellCosts.length;
+        int itemY = baseY + 180;
+        
+        if (GameData.firstSpell != -1) {
+            graphics.setClip(baseX + 73, itemY, Session.getInstance().spellIcons.getWidth(), itemImageHeight);
+            byte firstSpell = GameData.firstSpell;
+            graphics.drawImage(Session.getInstance().spellIcons, baseX + 73, 
+                             itemY - firstSpell * itemImageHeight, 20);
+        }
+        
+        if (GameData.secondSpell != -1) {
+            graphics.setClip(baseX + 89, itemY, Session.getInstance().spellIcons.getWidth(), itemImageHeight);
+            byte secondSpell = GameData.secondSpell;
+            graphics.drawImage(Session.getInstance().spellIcons, baseX + 89, 
+                             itemY - secondSpell * itemImageHeight, 20);
+        }
+        
+        if (GameData.thirdSpell != -1) {
+            graphics.setClip(baseX + 105, itemY, Session.getInstance().spellIcons.getWidth(), itemImageHeight);
+            byte thirdSpell = GameData.thirdSpell;
+            graphics.drawImage(Session.getInstance().spellIcons, baseX + 105, 
+                             itemY - thirdSpell * itemImageHeight, 20);
+        }
+        
+        if (!GameData.isSpellLocked(rowIndex)) {
+            // Unlocked row
+            int skillLevelX = baseX + 65;
+            int skillLevelY = baseY + 146;
+            NumberRenderer.drawNumber(graphics, bigNumImage, 5, false, 
+                           GameData.getSpellPower(rowIndex), skillLevelX, skillLevelY);
+            
+            if (!stepActive) {
+                // Blink animation
+                blinkTimer++;
+                // Blink period is 10 frames, visible for the first 5.
+                blinkTimer %= 10;
+                if (blinkTimer < 5) {
+                    graphics.setClip(baseX + 40, messageY + 46 + 5, 
+                                   blinkImage.getWidth(), blinkImage.getHeight() >> 1);
+                    graphics.drawImage(blinkImage, baseX + 40, messageY + 46 + 5, 20);
+                }
+                HudRenderer.drawSoftKeys(graphics, 0, true, (byte) 13, true, (byte) 3);
+                return;
+            }
+            
+            // Choosing one of the three slots
+            int arrowX = baseX + 78 + columnIndex * 16;
+            int arrowY = baseY + 194;
+            graphics.setClip(arrowX, arrowY, arrowImage.getWidth() >> 1, arrowImage.getHeight());
+            graphics.drawImage(arrowImage, 
+                             baseX + 78 - (arrowImage.getWidth() >> 1) + columnIndex * 16, 
+                             arrowY, 20);
+            
+            graphics.setClip(baseX + 40, messageY + 46 + 5, 
+                           blinkImage.getWidth(), blinkImage.getHeight() >> 1);
+            // In slot selection, the second half of blinkImage is shown steadily.
+            graphics.drawImage(blinkImage, baseX + 40, messageY + 46 + 5 - (blinkImage.getHeight() >> 1), 20);
+            
+            if (flyActive) {
+                // Fly spell icon to the selected slot
+                int flyX = baseX + 73 + columnIndex * 16;
+                int flyY = baseY + 180;
+                // Same one-fifth-plus-1 easing as the skill flight. Here flyTarget is the moving
+                // position and flyX/flyY is the destination slot.
+                int stepX = Math.abs(flyTargetX - flyX) / 5 + 1;
+                int stepY = Math.abs(flyTargetY - flyY) / 5 + 1;
+                
+                if (flyTargetX > flyX) {
+                    stepX *= -1;
+                }
+                if (flyTargetY > flyY) {
+                    stepY *= -1;
+                }
+                
+                flyTargetX += stepX;
+                flyTargetY += stepY;
+                
+                graphics.setClip(flyTargetX, flyTargetY, 16, 16);
+                graphics.drawImage(Session.getInstance().spellIcons, flyTargetX, 
+                                 flyTargetY - rowIndex * itemImageHeight, 20);
+                
+                // Check collision
+                if (HitTester.overlaps(flyTargetX, flyTargetY, flyX - 10, flyY - 10, 16, 16)) {
+                    flyActive = false;
+                    placing = true;
+                    
+                    // Store the spell in the chosen slot
+                    switch (columnIndex) {
+                        case 0:
+                            GameData.firstSpell = (byte) rowIndex;
+                            break;
+                        case 1:
+                            GameData.secondSpell = (byte) rowIndex;
+                            break;
+                        case 2:
+                            GameData.thirdSpell = (byte) rowIndex;
+                            break;
+                    }
+                }
+                return;
+            }
+            
+            if (!placing) {
+                HudRenderer.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
+                return;
+            }
+            
+            // Show completion effect
+            GraphicsUtil.resetClip(graphics);
+            effectDoneAnim.paint(graphics, baseX + 80 + columnIndex * 16, baseY + 188);
+            effectDoneAnim.advance();
+            
+            // stepActive is cleared only after the effect ends, so input stays blocked until then.
+            if (!effectDoneAnim.playing) {
+                placing = false;
+                effectDoneAnim.setAction(0);
+                effectDoneAnim.loops = -1;
+                stepActive = false;
+                return;
+            }
+            return;
+        }
+        
+        // Locked row: show the locked text
+        graphics.setClip(0, messageY + 46 + 5, 320, NumberRenderer.lineHeight());
+        NumberRenderer.drawString(graphics, GameMain.texts[153], -1, 0, 
+                       baseX + 100, messageY + 46 + 5, 17);
+        HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
+    }
+
+    private void handleEquipKey(int keyCode) {
+        if (!stepActive) {
+            // Selecting which row to assign
+            switch (keyCode) {
+                case -7:  // Right soft key (Back)
+                    exitToGame();
+                    break;
+                    
+                case -6:  // Left soft key
+                case -5:  // Fire/OK
+                case 103: // 'g' key
+                    // Enter slot selection mode
+                    if (!GameData.isSpellLocked(rowIndex)) {
+                        stepActive = true;
+                    }
+                    break;
+                    
+                case -2:  // Down D-Pad
+                case 98:  // 'b' key
+                    messageBox.resetScroll();
+                    if (rowIndex >= 4) {
+                        rowIndex = 0;
+                    } else {
+                        rowIndex++;
+                    }
+                    break;
+                    
+                case -1:  // Up D-Pad
+                case 116: // 't' key
+                    messageBox.resetScroll();
+                    if (rowIndex <= 0) {
+                        rowIndex = 4;
+                    } else {
+                        rowIndex--;
+                    }
+                    break;
+            }
+        } else {
+            // Selecting one of the three slots
+            if (!stepActive || flyActive || placing) {
+                return;
+            }
+            
+            switch (keyCode) {
+                case -7:  // Right soft key (Back)
+                    stepActive = false;
+                    break;
+                    
+                case -6:  // Left soft key
+                case -5:  // Fire/OK - assign spell
+                case 103: // 'g' key
+                    flyActive = true;
+                    // The flight starts at the selected row's lock-mark position.
+                    flyTargetX = baseX + 15;
+                    flyTargetY = baseY + 65 + rowIndex * rowSpacing;
+                    break;
+                    
+                case -4:  // Right D-Pad
+                case 104: // 'h' key
+                    if (columnIndex >= 2) {
+                        columnIndex = 0;
+                    } else {
+                        columnIndex++;
+                    }
+                    break;
+                    
+                case -3:  // Left D-Pad
+                case 102: // 'f' key
+                    if (columnIndex <= 0) {
+                        columnIndex = 2;
+                    } else {
+                        columnIndex--;
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,332 @@
+package unnamed;
+
+/**
+ * Moving actor that damages on contact. Kind 0 hits other actors whose kind is 1; any other kind
+ * hits the player. State 0 moves and tests contact. State 1 slides by vx until timed out.
+ */
+public final class SlidingEnemy extends Actor
+{
+	public int phaseTimer;
+    private boolean movingBack;
+    
+    public SlidingEnemy(final GameMain owner) {
+        super(owner);
+        this.phaseTimer = 0;
+        this.movingBack = true;
+    }
+    
+    /**
+     * typeId is reset to 0 before updateState, so kind 0 enters phase 0. phaseTimer 4 is the first
+     * argument of every onHit it deals to the player.
+     */
+    public final void spawn(final long now, final int contact) {
+        this.scene = GameHub.game.wukongScene;
+        this.kind = contact;
+        this.typeId = 0;
+        this.updateState((byte)0, now);
+        this.active = true;
+        this.phaseTimer = 4;
+    }
+    
+    /**
+     * Only kind 0 picks a phase here. Kind 1 only runs the base logic, and any other kind changes
+     * nothing.
+     */
+    public final void updateState(final byte kind, final long time) {
+        switch (this.kind) {
+            case 0: {
+                this.updateFlow(kind, time);
+                break;
+            }
+            case 1: {
+                super.updateState(kind, time);
+                break;
+            }
+        }
+    }
+    
+    /**
+     * State 0 enters the phase numbered by typeId. State 1 keeps the current phase, which callers
+     * replace right after. Any other state enters phase 0.
+     */
+    private void updateFlow(final byte kind, final long time) {
+        super.updateState(kind, time);
+        switch (kind) {
+            case 0: {
+                this.enterPhase(0 + this.typeId - 0, true, time);
+                break;
+            }
+            case 1: {
+                break;
+            }
+            default: {
+                this.enterPhase(0, true, time);
+                break;
+            }
+        }
+    }
+    
+    public final void update(final long timeout, final Actor[] array) {
+        if (this.disabled) {
+            return;
+        }
+        switch (this.state) {
+            case 0: {
+                this.advance();
+                this.checkBounds(timeout);
+                if (this.kind == 0) {
+                    for (int i = 0; i < array.length; ++i) {
+                        // Skips targets with typeId 29 or state 7. Only the first overlapping
+                        // target is hit, because break leaves the loop. The hit type comes from
+                        // the player.
+                        if (array[i] != null && array[i].active && array[i].kind == 1 && array[i].typeId != 29 && array[i].state != 7 && this.collides(timeout, array[i], 0, 0)) {
+                            this.updateState((byte)1, timeout);
+                            array[i].onHit(GameScene.getActor().hitType, 0, this.hitboxOf(timeout, array[i], 0, 0), timeout);
+                            this.setVx(1);
+                            this.phase = Phase.AFTER_ENEMY_HIT;
+                            this.enterPhase(0, false, timeout);
+                            break;
+                        }
+                    }
+                }
+                else {
+                    // Without a player there is nothing to test this frame.
+                    if (GameScene.getActor() == null) {
+                        break;
+                    }
+                    if (this.collides(timeout, GameScene.getActor(), 0, 0)) {
+                        // Types that do not switch to state 1 stay in state 0 and hit again on
+                        // every frame of overlap.
+                        switch (this.typeId) {
+                            case 25: {
+                                GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                if (this.variant == 8) {
+                                    this.updateState((byte)1, timeout);
+                                    this.setVx(-1);
+                                    this.setVy(0);
+                                    this.phase = Phase.AFTER_PLAYER_HIT;
+                                    this.enterPhase(0, false, timeout);
+                                    break;
+                                }
+                                break;
+                            }
+                            case 30:
+                            case 31:
+                            case 32:
+                            case 33: {
+                                GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                // Sets a 5000 contact timer on the player in addition to the hit.
+                                GameScene.getActor().contactTimer = 5000L;
+                                this.updateState((byte)1, timeout);
+                                this.setVx(-1);
+                                this.setVy(0);
+                                this.phase = Phase.AFTER_PLAYER_HIT;
+                                this.enterPhase(0, false, timeout);
+                                break;
+                            }
+                            case 42: {
+                                if (this.variant == 10) {
+                                    // Player.helped is shared by every actor. A second actor of
+                                    // this variant deals no hit until the flag is cleared when one
+                                    // times out.
+                                    if (!Player.helped) {
+                                        Player.helped = true;
+                                        GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                        break;
+                                    }
+                                    break;
+                                }
+                                else {
+                                    GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                    this.updateState((byte)1, timeout);
+                                    this.setVx(-1);
+                                    this.setVy(0);
+                                    this.phase = Phase.AFTER_PLAYER_HIT;
+                                    this.enterPhase(0, false, timeout);
+                                    break;
+                                }
+                            }
+                            case 44: {
+                                GameScene.getActor().onHit(this.phaseTimer, 9, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                this.updateState((byte)1, timeout);
+                                this.setVx(-1);
+                                this.setVy(0);
+                                // Enters phase 10 without changing the phase field.
+                                this.enterPhase(10, false, timeout);
+                                break;
+                            }
+                            case 45: {
+                                // Variant 5 also puts the player in state 12 unless it is in state
+                                // 13. Variants other than 5, 6 and 7 deal nothing.
+                                if (this.variant == 5) {
+                                    GameScene.getActor().onHit(this.phaseTimer, 7, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                    if (GameScene.getActor().state != 13) {
+                                        GameScene.getActor().updateState((byte)12, timeout);
+                                        break;
+                                    }
+                                    break;
+                                }
+                                else if (this.variant == 6) {
+                                    GameScene.getActor().onHit(this.phaseTimer, 7, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                    break;
+                                }
+                                else {
+                                    if (this.variant == 7) {
+                                        GameScene.getActor().onHit(this.phaseTimer, 9, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                        break;
+                                    }
+                                    break;
+                                }
+                            }
+                            default: {
+                                // The usual outcome is to hit the player, then slide left one
+                                // pixel per frame in state 1.
+                                GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                this.updateState((byte)1, timeout);
+                                this.setVx(-1);
+                                this.setVy(0);
+                                this.phase = Phase.AFTER_PLAYER_HIT;
+                                this.enterPhase(0, false, timeout);
+                                break;
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 1: {
+                this.moveOrStop(timeout);
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Deactivates once the centre leaves x 0 to 320 or y 55 to 295. Type 25 ends here only for
+     * variant 8. Type 45 and type 42 variant 10 end only on timeout.
+     */
+    private void checkBounds(final long timeout) {
+        switch (this.typeId) {
+            case 25: {
+                if (this.variant != 8) {
+                    break;
+                }
+                if (this.getX() > 320 || this.getX() < 0) {
+                    this.active = false;
+                }
+                if (this.getY() > 295 || this.getY() < 55) {
+                    this.active = false;
+                    break;
+                }
+                break;
+            }
+            case 42: {
+                if (this.variant == 10) {
+                    if (this.timedOut(timeout)) {
+                        // Frees the shared flag so the next variant-10 actor can hit again.
+                        Player.helped = false;
+                        this.active = false;
+                    }
+                }
+                else {
+                    if (this.getX() > 320 || this.getX() < 0) {
+                        this.active = false;
+                    }
+                    if (this.getY() > 295 || this.getY() < 55) {
+                        this.active = false;
+                    }
+                }
+                break;
+            }
+            case 45: {
+                if (this.timedOut(timeout)) {
+                    this.active = false;
+                    break;
+                }
+                break;
+            }
+            default: {
+                if (this.getX() > 320 || this.getX() < 0) {
+                    this.active = false;
+                }
+                if (this.getY() > 295 || this.getY() < 55) {
+                    this.active = false;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Moves horizontally only; y stays where the hit left it.
+     */
+    private void moveOrStop(final long timeout) {
+        if (this.timedOut(timeout)) {
+            this.active = false;
+            return;
+        }
+        this.setX(this.getX() + this.getVx());
+    }
+    
+    private void advance() {
+        // Kind 0 only changes velocity here; its position is not stepped by this method.
+        if (this.kind == 0) {
+            this.velocityX += accelX;
+            this.velocityY += accelY;
+            return;
+        }
+        switch (this.typeId) {
+            case 25: {
+                if (this.variant == 8) {
+                    break;
+                }
+                // Runs off past the left edge, then comes back until the stop line
+                if (this.movingBack) {
+                    this.setX(this.getX() + this.getVx());
+                    this.setY(this.getY() + this.getVy());
+                    if (this.getX() < -100) {
+                        this.movingBack = false;
+                    }
+                    return;
+                }
+                // The return leg subtracts the velocity. Reaching Scene.stopX ends the actor and
+                // sets Scene.reachedEnd.
+                this.setX(this.getX() - this.getVx());
+                this.setY(this.getY() - this.getVy());
+                if (this.getX() < Scene.stopX) {
+                    return;
+                }
+                // Reset so a reused instance starts on the outward leg again.
+                this.movingBack = true;
+                this.active = false;
+                Scene.reachedEnd = true;
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+        this.setX(this.getX() + this.getVx());
+        this.setY(this.getY() + this.getVy());
+    }
+    
+    /**
+     * Ends the actor as if it had finished its return leg, including setting Scene.reachedEnd.
+     */
+    public final void pause(final long n, final int n2) {
+        this.active = false;
+        this.movingBack = true;
+        Scene.reachedEnd = true;
+    }
+    
+    public final void onReset() {
+        super.clearState();
+    }
+    
+    public final void resume(final long n) {
+    }
+    
+    public final void onHit(final int n, final int n2, final Hitbox hitbox, final long n3) {
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows the splash art and a blinking prompt. Any key leaves for the menu.
+ */
+public final class SplashScreen extends BaseScreen
+{
+    private int state;
+    private Image background;
+    private AnimSprite splashSprite;
+    private short splashPointer;
+
+    public SplashScreen(GameMain owner) {
+        super(owner);
+        this.state = 0;
+        this.background = null;
+        this.splashSprite = null;
+        this.splashPointer = 0;
+    }
+    
+    public final void init() {
+        try {
+            this.loadAssets();
+            GameHub.game.resourceLoader.endLoad();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public final void paint(final Graphics graphics) {
+        // Draws only after loadAssets has set state 7. After unload, state is 0 again and nothing
+        // is drawn.
+        if (this.state == 7) {
+            this.drawSplash(graphics);
+        }
+    }
+    
+    private void drawSplash(final Graphics graphics) {
+        GraphicsUtil.begin(graphics, 0);
+        graphics.drawImage(this.background, 0, 0, 20);
+        GraphicsUtil.end(graphics);
+        this.splashSprite.draw(graphics, 195, 160);
+        this.splashSprite.nextFrame();
+        // Restarts animation 0 with repeat -1 once the sprite stops being visible.
+        if (!this.splashSprite.visible) {
+            this.splashSprite.play(0);
+            this.splashSprite.repeat = -1;
+        }
+        // Blink the prompt: shown for 5 of every 10 frames
+        this.splashPointer %= 10;
+        if (this.splashPointer < 5) {
+            FontUtil.drawString(graphics, GameMain.langStrings[40], 16776960, 16711680, 160, 240 - 2 * FontUtil.getHeight(), 17);
+        }
+        // The wrap at the top of this method keeps the short counter within 0 to 10.
+        ++this.splashPointer;
+    }
+    
+    private void loadAssets() {
+        // The state is set before loading, so paint switches to drawing even if a load throws.
+        this.state = 7;
+        try {
+            this.background = GraphicsUtil.loadImage("/CG/splashBk.png");
+            GraphicsUtil.loadImage("/CG/splashEye.png");
+            this.splashSprite = new AnimSprite(ResourceLoader.load("/CG/splashFont.anu", false, this), 160, 240);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    private void enterMenu() {
+        GameHub.game.switchScene((byte) 1, (byte) 0, false, false);
+    }
+    
+    public final void onPointerPressed(final int n, final int n2) {
+    }
+    
+    public final void onPointerReleased(final int n, final int n2) {
+    }
+    
+    public final void onKeyPressed(final int n) {
+        // The first key after a suspend only clears the flag and stays on the splash.
+        if (GameFlags.suspended) {
+            GameFlags.suspended = false;
+        }
+        else {
+            this.enterMenu();
+        }
+    }
+    
+    public final void onKeyReleased(final int n) {
+    }
+    
+    public final void update() {
+    }
+    
+    public final void unload() {
+        this.state = 0;
+        this.background = null;
+        this.splashSprite = null;
+        System.gc();
+    }
+    
+    public final void onHide() {
+    }
+    
+    /**
+     * Gives the image for index 0 of splashFont.anu. Any other file or index gets null.
+     */
+    public final String resolvePath(final String s, final int n) {
+        String s2 = null;
+        if (s.equals("/CG/splashFont.anu")) {
+            switch (n) {
+                case 0: {
+                    s2 = "/CG/splashFont.png";
+                    break;
+                }
+            }
+        }
+        return s2;
+    }
+}

@@ -1,0 +1,2999 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class VillageScene2 extends BaseScreen {
+   public static int mode = 0;
+   private DialogBox dialog;
+   private ResourceCleaner scrollMap;
+   private int worldOffsetX;
+   private AnimSprite player;
+   private int spriteType;
+   private int playerY;
+   private int playerX;
+   private AnimSprite[] villagers;
+   private int[][] hotspots;
+   private byte[] hotspotTypes;
+   private int selectedHotspot;
+   private byte subIndex1;
+   private boolean shopOpen;
+   private byte subIndex3;
+   private boolean statOpen;
+   private byte subIndex5;
+   private boolean skillOpen;
+   private byte subIndex2;
+   private boolean weaponOpen;
+   private AnimSprite[] fireSprites;
+   private int[] fireXs;
+   private AnimSprite[] spirits;
+   private int[] spiritType;
+   private int[] spirit_X1;
+   private int[] spirit_Y1;
+   private int[] spirit_X2;
+   private int[] spirit_Y2;
+   private int[] spirit_X_distance;
+   private int[] spirit_Y_distance;
+   private byte[] spirit_X_motion;
+   private byte[] spirit_Y_motion;
+   private int lastKey;
+   private boolean scrolling;
+   private boolean overlayActive;
+   private boolean exitPending;
+   private boolean resultShown;
+   private boolean hotspotHit;
+   private boolean confirmShown;
+   private boolean subMenuActive;
+   private boolean pendingTransition;
+   private ChoiceMenu menu;
+   private StoryFlow story;
+   private int[][][][] dialogTable;
+   private String[] dialogText;
+   private Image[] dialogHeads;
+   private AnimSprite shopUi;
+   private int centerX;
+   private int centerY;
+   private AnimSprite pushSprite;
+   private AnimSprite cursor;
+   private AnimSprite stocktakingSprite;
+   private Image lockImage;
+   private int shopState;
+   private boolean listFocus;
+   private boolean craftingInProgress;
+   private boolean insufficientGold;
+   private boolean craftedReady;
+   private int listIndex;
+   private int listPage;
+   private Item selectedItemA;
+   private Item selectedItemB;
+   private Item craftResult;
+   private int firstSelected;
+   private int secondSelected;
+   private byte craftFrame;
+   private boolean placingItem;
+   private int dragX;
+   private int dragY;
+   private int dragTimer;
+   private Image arrowImage;
+   private Image doneImage;
+   private AnimSprite doneEffect;
+   private int selectedRow;
+   private boolean hasPending;
+   private boolean statsApplied;
+   private int pendingPoints0;
+   private int pendingPoints1;
+   private int pendingPoints2;
+   private int pendingPoints3;
+   private int pendingPoints4;
+   private int pendingPoints5;
+   private int pendingPoints6;
+   private int pendingPoints7;
+   private Image plusImage;
+   private boolean confirmPending;
+   private int pressedArrow;
+   private boolean resultOverlay;
+   private boolean[] statDone;
+   private AnimSprite addEffect;
+   private int selectedSlot;
+   private byte slotHeight;
+   private Image slotHighlight;
+   private Image holdImage;
+   private Image magicNameImage;
+   private Image progressBar;
+   private int frameCounter;
+   private int progressX;
+   private boolean holding;
+   private boolean levelUpShown;
+   private AnimSprite levelUpEffect;
+   private int stepAmount;
+   private int holdTicks;
+   private int selectedOption;
+   private boolean confirmActive;
+   private byte confirmChoice;
+   private boolean iconFlying;
+   private SkillList skillList;
+   private int flyX;
+   private int flyY;
+   private Image goldNumYellow;
+   private Image numImage5;
+   private Image numGreen;
+   private Image numRed;
+   private Image numWhite;
+   private Image numBig;
+   private Image villageArrow;
+   private int arrowBob;
+   private int textX;
+
+   public VillageScene2(GameMain hub) {
+      super(hub);
+      this.dialog = null;
+      this.scrollMap = null;
+      this.worldOffsetX = 0;
+      this.player = null;
+      this.spriteType = 1;
+      this.playerY = 256;
+      this.playerX = 0;
+      this.villagers = null;
+      this.hotspots = (int[][])null;
+      this.hotspotTypes = null;
+      this.selectedHotspot = 0;
+      this.subIndex1 = 0;
+      this.shopOpen = false;
+      this.subIndex3 = 0;
+      this.statOpen = false;
+      this.subIndex5 = 0;
+      this.skillOpen = false;
+      this.subIndex2 = 0;
+      this.weaponOpen = false;
+      this.fireSprites = null;
+      this.fireXs = null;
+      this.spirits = null;
+      this.spiritType = null;
+      this.spirit_X1 = null;
+      this.spirit_Y1 = null;
+      this.spirit_X2 = null;
+      this.spirit_Y2 = null;
+      this.spirit_X_distance = null;
+      this.spirit_Y_distance = null;
+      this.spirit_X_motion = null;
+      this.spirit_Y_motion = null;
+      this.lastKey = 0;
+      this.scrolling = false;
+      this.overlayActive = false;
+      this.exitPending = false;
+      this.resultShown = false;
+      this.hotspotHit = false;
+      this.confirmShown = false;
+      this.subMenuActive = false;
+      this.pendingTransition = false;
+      this.menu = null;
+      this.story = null;
+      this.dialogTable = (int[][][][])null;
+      this.dialogText = null;
+      this.dialogHeads = null;
+      this.shopUi = null;
+      this.centerX = 0;
+      this.centerY = 0;
+      this.pushSprite = null;
+      this.cursor = null;
+      this.stocktakingSprite = null;
+      this.lockImage = null;
+      this.shopState = 0;
+      this.listFocus = false;
+      this.craftingInProgress = false;
+      this.insufficientGold = false;
+      this.craftedReady = false;
+      this.listIndex = 0;
+      this.listPage = 0;
+      this.selectedItemA = null;
+      this.selectedItemB = null;
+      this.craftResult = null;
+      this.firstSelected = 0;
+      this.secondSelected = 0;
+      this.craftFrame = 0;
+      this.placingItem = false;
+      this.dragX = 0;
+      this.dragY = 0;
+      this.dragTimer = 0;
+      this.arrowImage = null;
+      this.doneImage = null;
+      this.doneEffect = null;
+      this.selectedRow = 0;
+      this.hasPending = false;
+      this.statsApplied = false;
+      this.pendingPoints0 = 0;
+      this.pendingPoints1 = 0;
+      this.pendingPoints2 = 0;
+      this.pendingPoints3 = 0;
+      this.pendingPoints4 = 0;
+      this.pendingPoints5 = 0;
+      this.pendingPoints6 = 0;
+      this.pendingPoints7 = 0;
+      this.plusImage = null;
+      this.confirmPending = false;
+      this.pressedArrow = 0;
+      this.resultOverlay = false;
+      this.statDone = new boolean[]{false, false, false, false, false, false, false, false};
+      this.addEffect = null;
+      this.selectedSlot = 0;
+      this.slotHeight = 18;
+      this.slotHighlight = null;
+      this.holdImage = null;
+      this.magicNameImage = null;
+      this.progressBar = null;
+      this.frameCounter = 0;
+      this.progressX = 0;
+      this.holding = false;
+      this.levelUpShown = false;
+      this.levelUpEffect = null;
+      this.stepAmount = 0;
+      this.holdTicks = 0;
+      this.selectedOption = 0;
+      this.confirmActive = false;
+      this.confirmChoice = 0;
+      this.iconFlying = false;
+      this.skillList = null;
+      this.flyX = 0;
+      this.flyY = 0;
+      this.goldNumYellow = null;
+      this.numImage5 = null;
+      this.numGreen = null;
+      this.numRed = null;
+      this.numWhite = null;
+      this.numBig = null;
+      this.villageArrow = null;
+      this.arrowBob = 0;
+      this.textX = 0;
+   }
+
+   public final void load() {
+      // load resets the walk line to 192, overriding the constructor's 256. paint offsets the map
+      // by playerY - 256, which is -64 here.
+      this.playerY = 192;
+
+      try {
+         this.centerX = 160;
+         this.centerY = 222;
+         this.shopUi = new AnimSprite(ResourceLoader.load("/menu/shopUI.anu", true, this), this.centerX, this.centerY);
+         this.shopUi.play(0);
+         this.shopUi.loopMode = -1;
+         this.hub.screens.loader.step();
+         this.pushSprite = new AnimSprite(ResourceLoader.load("/village/Push5.anu", true, this), this.centerX, this.centerY);
+         this.pushSprite.play(this.selectedHotspot);
+         this.pushSprite.loopMode = -1;
+         this.hub.screens.loader.step();
+         this.stocktakingSprite = new AnimSprite(ResourceLoader.load("/menu/stocktaking.anu", false, this), 160, 120);
+         this.stocktakingSprite.play(0);
+         this.stocktakingSprite.loopMode = -1;
+         this.hub.screens.loader.step();
+         this.cursor = new AnimSprite(ResourceLoader.load("/menu/slt_new.anu", true, this), 160, 120);
+         this.cursor.play(0);
+         this.cursor.loopMode = -1;
+         this.hub.screens.loader.step();
+         this.dialog = new DialogBox(this.hub);
+         this.hub.screens.loader.step();
+         this.menu = new ChoiceMenu(this, this.dialog);
+         this.hub.screens.loader.step();
+         this.story = new StoryFlow(this.hub);
+         this.hub.screens.loader.step();
+         this.player = new AnimSprite(ResourceLoader.load("/village/player.anu", false, this), this.playerX, this.playerY);
+         this.player.play(this.spriteType);
+         this.player.loopMode = -1;
+         this.hub.screens.loader.step();
+         this.hub.screens.prepare();
+         this.hub.screens.loader.step();
+         switch (mode) {
+            case 0:
+               // Stages 9 and 10 drop the seventh villager. Villagers, hotspots, hotspotTypes,
+               // dialogTable and dialogHeads must keep equal lengths, because paint and keyPressed
+               // index them with the same number.
+               if (AppConfig.stage < 9 || AppConfig.stage > 10) {
+                  this.villagers = new AnimSprite[]{
+                     new AnimSprite(ResourceLoader.load("/village/Earth.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/Dragon.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/Guanyin.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/EarthGod.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/Longnv.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/Laozi.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/Sanzang.anu", false, this), 160, 120)
+                  };
+
+                  for (int i = 0; i < this.villagers.length; i++) {
+                     // Each villager starts on a random animation, so the characters are not in
+                     // step.
+                     this.villagers[i].play(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
+                     this.villagers[i].loopMode = -1;
+                  }
+
+                  this.hub.screens.loader.step();
+                  this.hotspotTypes = new byte[]{0, 1, 2, 3, 4, 5, 6};
+                  this.hub.screens.loader.step();
+                  // Hotspot boxes are x, y, width, height in world coordinates. With playerY 192,
+                  // y is 179 and the height is 14. Hotspot 1 starts 19 higher, at 160, with height
+                  // 33.
+                  int hotspotY = this.playerY - 13;
+                  this.hotspots = new int[][]{
+                     {78, hotspotY, 35, this.playerY + 1 - hotspotY},
+                     {162, hotspotY - 19, 39, this.playerY + 1 - (hotspotY - 19)},
+                     {270, hotspotY, 35, this.playerY + 1 - hotspotY},
+                     {368, hotspotY, 50, this.playerY + 1 - hotspotY},
+                     {444, hotspotY, 27, this.playerY + 1 - hotspotY},
+                     {540, hotspotY, 35, this.playerY + 1 - hotspotY},
+                     {611, hotspotY, 35, this.playerY + 1 - hotspotY}
+                  };
+                  this.hub.screens.loader.step();
+                  this.dialogText = GameMain.textLoader.load("/txt/village.data");
+                  this.hub.screens.loader.step();
+                  // Each hotspot type has a row of dialog scripts. For types 1, 2, 3 and 5, the
+                  // sub index picks the script: 0 opens the panel, and the others are the closing
+                  // lines.
+                  this.dialogTable = new int[][][][]{
+                     {{{0, 0, 10, 144}}, {{0, 0, 11, 144}}, {{0, 0, 12, 144}}},
+                     {{{1, 0, 0, 145}}, {{1, 0, 1, 145}}, {{1, 0, 2, 145}}},
+                     {{{2, 0, 3, 146}}, {{2, 0, 4, 146}}},
+                     {{{3, 0, 5, 147}}, {{3, 0, 6, 147}}, {{3, 0, 7, 147}}},
+                     {{{4, 0, 13, 149}}},
+                     {{{5, 0, 8, 148}}, {{5, 0, 9, 148}}},
+                     {{{6, 1, 14, 139}}, {{6, 1, 15, 139}}}
+                  };
+                  this.hub.screens.loader.step();
+                  // Entries without a portrait are null. The head index follows the hotspot order.
+                  this.dialogHeads = new Image[]{
+                     null, null, GraphicsUtil.loadImage("/village/head_guanyin.png"), null, null, null, GraphicsUtil.loadImage("/game/SanZang.png")
+                  };
+                  this.hub.screens.loader.step();
+               } else {
+                  this.villagers = new AnimSprite[]{
+                     new AnimSprite(ResourceLoader.load("/village/Earth.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/Dragon.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/Guanyin.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/EarthGod.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/Longnv.anu", false, this), 160, 120),
+                     new AnimSprite(ResourceLoader.load("/village/Laozi.anu", false, this), 160, 120)
+                  };
+
+                  for (int i = 0; i < this.villagers.length; i++) {
+                     this.villagers[i].play(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
+                     this.villagers[i].loopMode = -1;
+                  }
+
+                  this.hub.screens.loader.step();
+                  this.hotspotTypes = new byte[]{0, 1, 2, 3, 4, 5};
+                  this.hub.screens.loader.step();
+                  int hotspotY = this.playerY - 13;
+                  this.hotspots = new int[][]{
+                     {78, hotspotY, 35, this.playerY + 1 - hotspotY},
+                     {162, hotspotY - 19, 39, this.playerY + 1 - (hotspotY - 19)},
+                     {270, hotspotY, 35, this.playerY + 1 - hotspotY},
+                     {368, hotspotY, 50, this.playerY + 1 - hotspotY},
+                     {444, hotspotY, 27, this.playerY + 1 - hotspotY},
+                     {540, hotspotY, 35, this.playerY + 1 - hotspotY}
+                  };
+                  this.hub.screens.loader.step();
+                  this.dialogText = GameMain.textLoader.load("/txt/village.data");
+                  this.hub.screens.loader.step();
+                  this.dialogTable = new int[][][][]{
+                     {{{0, 0, 10, 144}}, {{0, 0, 11, 144}}, {{0, 0, 12, 144}}},
+                     {{{1, 0, 0, 145}}, {{1, 0, 1, 145}}, {{1, 0, 2, 145}}},
+                     {{{2, 0, 3, 146}}, {{2, 0, 4, 146}}},
+                     {{{3, 0, 5, 147}}, {{3, 0, 6, 147}}, {{3, 0, 7, 147}}},
+                     {{{4, 0, 13, 149}}},
+                     {{{5, 0, 8, 148}}, {{5, 0, 9, 148}}}
+                  };
+                  this.hub.screens.loader.step();
+                  this.dialogHeads = new Image[]{
+                     null, null, GraphicsUtil.loadImage("/village/head_guanyin.png"), null, null, null
+                  };
+                  this.hub.screens.loader.step();
+               }
+
+               // Two fire sprites serve all five fire positions. paint picks the sprite by
+               // position, so both sprites share one animation clock each.
+               this.fireSprites = new AnimSprite[]{
+                  new AnimSprite(ResourceLoader.load("/village/Fire_Village.anu", false, this), 160, 120),
+                  new AnimSprite(ResourceLoader.load("/village/Fire_Village.anu", false, this), 160, 120)
+               };
+
+               for (int i = 0; i < this.fireSprites.length; i++) {
+                  this.fireSprites[i].play(i);
+                  this.fireSprites[i].loopMode = -1;
+               }
+
+               this.hub.screens.loader.step();
+               this.fireXs = new int[]{66, 322, 580, 190, 680};
+               this.hub.screens.loader.step();
+               this.spirits = new AnimSprite[2];
+
+               for (int i = 0; i < this.spirits.length; i++) {
+                  this.spirits[i] = new AnimSprite(ResourceLoader.load("/village/Sprite_Village.anu", false, this), 160, 120);
+                  this.spirits[i].play(i);
+                  // Spirit animations use loopMode 0, unlike the other sprites, which use -1.
+                  this.spirits[i].loopMode = 0;
+               }
+
+               this.hub.screens.loader.step();
+               this.spiritType = new int[10];
+               this.spirit_X1 = new int[10];
+               this.spirit_Y1 = new int[10];
+               this.spirit_X2 = new int[10];
+               this.spirit_Y2 = new int[10];
+               this.spirit_X_distance = new int[10];
+               this.spirit_Y_distance = new int[10];
+               this.spirit_X_motion = new byte[10];
+               this.spirit_Y_motion = new byte[10];
+               this.hub.screens.loader.step();
+
+               for (int i = 0; i < 10; i++) {
+                  this.spiritType[i] = RandomUtil.range(0, 1);
+                  this.spirit_X1[i] = RandomUtil.range(10, 700);
+                  this.spirit_Y1[i] = RandomUtil.range(30, 150);
+                  this.spirit_X2[i] = RandomUtil.range(10, 700);
+                  this.spirit_Y2[i] = RandomUtil.range(30, 150);
+               }
+
+               this.hub.screens.loader.step();
+               // The scrolling map provides tileWidth and tileCount, which set the right scroll
+               // limit in keyPressed.
+               this.scrollMap = new ResourceCleaner(this.hub, "/village/level", "/village", 0, false);
+               this.hub.screens.loader.step();
+               this.goldNumYellow = GraphicsUtil.loadImage("/menu/g_num_yellow.png");
+               this.numImage5 = GraphicsUtil.loadImage("/menu/g_num_5.png");
+               this.numGreen = GraphicsUtil.loadImage("/menu/g_num_7h_green.png");
+               this.numRed = GraphicsUtil.loadImage("/menu/g_num_7h_red.png");
+               this.numWhite = GraphicsUtil.loadImage("/menu/g_num_7h_white.png");
+               this.numBig = GraphicsUtil.loadImage("/menu/Num_Big.png");
+               this.hub.screens.loader.step();
+               this.lockImage = GraphicsUtil.loadImage("/menu/sltweaponlock.png");
+               this.hub.screens.loader.step();
+               this.arrowImage = GraphicsUtil.loadImage("/menu/Arrow_tiny.png");
+               this.hub.screens.loader.step();
+               this.villageArrow = GraphicsUtil.loadImage("/village/Arrow_Village.png");
+               this.hub.screens.loader.step();
+               this.doneImage = GraphicsUtil.loadImage("/menu/new_weapon_done.png");
+               this.hub.screens.loader.step();
+               this.doneEffect = new AnimSprite(ResourceLoader.load("/menu/effect_WeaponDone.anu", false, this), 160, 120);
+               this.doneEffect.play(0);
+               this.doneEffect.loopMode = -1;
+               this.hub.screens.loader.step();
+               this.plusImage = GraphicsUtil.loadImage("/menu/arrowbutton.png");
+               this.hub.screens.loader.step();
+               this.addEffect = new AnimSprite(ResourceLoader.load("/menu/effect_AddDone.anu", false, this), 160, 120);
+               this.addEffect.play(0);
+               this.addEffect.loopMode = -1;
+               this.hub.screens.loader.step();
+               this.slotHighlight = GraphicsUtil.loadImage("/menu/magiclock.png");
+               this.holdImage = GraphicsUtil.loadImage("/menu/Hold5.png");
+               this.magicNameImage = GraphicsUtil.loadImage("/menu/magicName.png");
+               this.progressBar = GraphicsUtil.loadImage("/menu/g_progress_bar.png");
+               this.hub.screens.loader.step();
+               this.levelUpEffect = new AnimSprite(ResourceLoader.load("/menu/effect_levelup.anu", false, this), 160, 120);
+               this.levelUpEffect.play(0);
+               this.levelUpEffect.loopMode = -1;
+               this.hub.screens.loader.step();
+               // Skills 0 and 1 are the two entries the skill panel toggles between.
+               this.skillList = new SkillList();
+               this.skillList.add(0);
+               this.skillList.add(1);
+               break;
+            default:
+               break;
+         }
+
+         // On entry some stages play a story scene first. Stages 4, 6 and 9 advance the stage and
+         // save at once. Stage 2 advances to 3 only when the scene ends in keyPressed.
+         switch (AppConfig.stage) {
+            case 2:
+               this.pendingTransition = true;
+               this.overlayActive = true;
+               this.subMenuActive = true;
+               this.story.start(6);
+               this.menu.open(this.story.sceneTable[StoryFlow.index], this.story.sceneText, this.story.sceneHeads);
+               break;
+            case 4:
+               this.pendingTransition = true;
+               this.overlayActive = true;
+               this.subMenuActive = true;
+               this.story.start(7);
+               this.menu.open(this.story.sceneTable[StoryFlow.index], this.story.sceneText, this.story.sceneHeads);
+               AppConfig.stage = 5;
+               Preferences.save();
+               break;
+            case 6:
+               this.pendingTransition = true;
+               this.overlayActive = true;
+               this.subMenuActive = true;
+               this.story.start(15);
+               this.menu.open(this.story.sceneTable[StoryFlow.index], this.story.sceneText, this.story.sceneHeads);
+               AppConfig.stage = 7;
+               Preferences.save();
+               break;
+            case 9:
+               this.pendingTransition = true;
+               this.overlayActive = true;
+               this.subMenuActive = true;
+               this.story.start(24);
+               this.menu.open(this.story.sceneTable[StoryFlow.index], this.story.sceneText, this.story.sceneHeads);
+               AppConfig.stage = 10;
+               Preferences.save();
+               break;
+            default:
+               break;
+         }
+
+         this.hub.screens.loader.step();
+         MusicPlayer.getInstance().play("/music/village.mid");
+         this.hub.screens.loader.step();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      // The loader is finished even when loading threw, so the screen never waits on it.
+      this.hub.screens.loader.finish();
+   }
+
+   public final void paint(Graphics g) {
+      GraphicsUtil.fill(g, 0);
+      this.scrollMap.draw(g, this.worldOffsetX, this.playerY - 256);
+      GraphicsUtil.resetClip(g);
+
+      for (int i = 0; i < 10; i++) {
+         int spiritIdx = this.spiritType[i];
+         this.spirits[spiritIdx].draw(g, this.spirit_X1[i] + this.worldOffsetX, this.spirit_Y1[i]);
+         this.spirits[spiritIdx].update();
+      }
+
+      // the exit arrow bobs sideways over six frames
+      if (this.arrowBob >= 5) {
+         this.arrowBob = 0;
+      } else {
+         this.arrowBob++;
+      }
+
+      // The exit arrow sits at world x 660 and moves 0 to 5 pixels with the bob counter.
+      g.setClip(this.arrowBob + 660 + this.worldOffsetX, this.playerY - this.villageArrow.getHeight() - 15, this.villageArrow.getWidth(), this.villageArrow.getHeight());
+      g.drawImage(this.villageArrow, this.arrowBob + 660 + this.worldOffsetX, this.playerY - this.villageArrow.getHeight() - 15, 20);
+
+      for (int i = 0; i < this.villagers.length; i++) {
+         GraphicsUtil.resetClip(g);
+         this.villagers[i].draw(g, this.hotspots[i][0] + this.worldOffsetX, this.hotspots[i][1]);
+         this.villagers[i].update();
+         // When a villager reports finished as false, a new random animation is picked, so idles
+         // vary.
+         if (!this.villagers[i].finished) {
+            this.villagers[i].play(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
+            this.villagers[i].loopMode = -1;
+         }
+      }
+
+      if (this.hotspotHit) {
+         this.pushSprite.draw(g, this.hotspots[this.selectedHotspot][0] + this.worldOffsetX, this.hotspots[this.selectedHotspot][1] - 68);
+         this.pushSprite.update();
+         if (!this.pushSprite.finished) {
+            this.pushSprite.play(this.selectedHotspot);
+            this.pushSprite.loopMode = -1;
+         }
+
+         ButtonRenderer.draw(g, 0, true, (byte)1, true, (byte)3);
+      }
+
+      GraphicsUtil.resetClip(g);
+      this.player.draw(g, this.playerX, this.playerY);
+
+      for (int i = 0; i < this.fireXs.length; i++) {
+         GraphicsUtil.resetClip(g);
+         int fireType = 0;
+         // The first two fire positions use animation 1, and the rest use 0.
+         if (i < 2) {
+            fireType = 1;
+         }
+
+         this.fireSprites[fireType].draw(g, this.fireXs[i] + this.worldOffsetX, 240);
+         this.fireSprites[fireType].update();
+         if (!this.fireSprites[fireType].finished) {
+            this.fireSprites[fireType].play(fireType);
+            this.fireSprites[fireType].loopMode = -1;
+         }
+      }
+
+      // Only one overlay draws per frame, in this priority order, which matches the order
+      // keyPressed uses to route keys.
+      if (this.overlayActive) {
+         if (this.confirmShown) {
+            this.dialog.draw(g, true, GameMain.texts[26] + GameMain.texts[23], 0, true, (byte)1, true, (byte)2);
+         } else if (this.resultShown) {
+            this.dialog.draw(g, true, GameMain.texts[55], 0, true, (byte)1, true, (byte)2);
+         } else if (this.subMenuActive) {
+            // The dialog menu draws inside the 320x240 screen.
+            GraphicsUtil.clipRect(g, 0, 0, 320, 240);
+            this.menu.draw(g);
+         } else if (this.shopOpen) {
+            this.drawShop(g);
+         } else if (this.statOpen) {
+            this.drawStatPanel(g);
+         } else if (this.weaponOpen) {
+            this.drawWeaponEnhance(g);
+         } else if (this.skillOpen) {
+            this.drawSkillPanel(g);
+         } else if (this.exitPending) {
+            this.drawMain(g);
+         }
+      } else {
+         ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
+      }
+   }
+
+   public final void pointerPressed(int x, int y) {
+   }
+
+   /**
+    * A tap release acts as the centre key release.
+    */
+   public final void pointerReleased(int x, int y) {
+      this.keyReleased(-5);
+   }
+
+   public final void keyPressed(int keyCode) {
+      // After a suspend, the first key only resumes the music and is otherwise swallowed.
+      if (GameFlags.suspended) {
+         GameFlags.suspended = false;
+         MusicPlayer.getInstance().replay();
+         return;
+      }
+
+      if (!this.overlayActive) {
+         switch (keyCode) {
+            // -7 asks whether to leave the village, and its confirm switches scenes.
+            case -7:
+               this.overlayActive = true;
+               this.confirmShown = true;
+               this.dialog.open();
+               break;
+            case -6:
+            case -5:
+            case 103:
+               if (this.hotspotHit) {
+                  this.scrolling = false;
+                  // Animations 0 and 1 face one way and resolve to idle 1. Any other animation
+                  // resolves to idle 3, so stopping keeps the facing.
+                  if (this.spriteType != 0 && this.spriteType != 1) {
+                     this.spriteType = 3;
+                  } else {
+                     this.spriteType = 1;
+                  }
+
+                  this.player.play(this.spriteType);
+                  this.player.loopMode = -1;
+                  this.overlayActive = true;
+                  switch (keyCode) {
+                     case -6:
+                     case -5:
+                     case 103:
+                        switch (mode) {
+                           case 0:
+                              switch (this.hotspotTypes[this.selectedHotspot]) {
+                                 case 0:
+                                    this.subMenuActive = true;
+                                    this.menu.open(this.dialogTable[0][RandomUtil.range(0, 2)], this.dialogText, this.dialogHeads);
+                                    break;
+                                 case 1:
+                                    this.subMenuActive = true;
+                                    this.subIndex1 = 0;
+                                    this.menu.open(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
+                                    break;
+                                 case 2:
+                                    this.subMenuActive = true;
+                                    this.subIndex2 = 0;
+                                    this.menu.open(this.dialogTable[2][this.subIndex2], this.dialogText, this.dialogHeads);
+                                    break;
+                                 case 3:
+                                    this.subMenuActive = true;
+                                    this.subIndex3 = 0;
+                                    this.menu.open(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
+                                    break;
+                                 case 4:
+                                    this.subMenuActive = true;
+                                    this.menu.open(this.dialogTable[4][0], this.dialogText, this.dialogHeads);
+                                    break;
+                                 case 5:
+                                    this.subMenuActive = true;
+                                    this.subIndex5 = 0;
+                                    this.menu.open(this.dialogTable[5][this.subIndex5], this.dialogText, this.dialogHeads);
+                                    break;
+                                 case 6:
+                                    this.subMenuActive = true;
+                                    this.menu.open(this.dialogTable[6][RandomUtil.range(0, 1)], this.dialogText, this.dialogHeads);
+                                    break;
+                                 default:
+                                    break;
+                              }
+                              break;
+                           default:
+                              break;
+                        }
+                        break;
+                     default:
+                        break;
+                  }
+               }
+               break;
+            case -4:
+            case 104:
+               this.lastKey = keyCode;
+               this.scrolling = true;
+               this.spriteType = 0;
+               // While the map can scroll, the player stays between x 80 and 240, and the world
+               // moves by 8 pixels per step instead.
+               if (this.playerX >= 240) {
+                  this.worldOffsetX -= 8;
+                  // The map scrolls left until its right edge meets the 320-pixel screen edge, at
+                  // offset 320 - tileWidth * tileCount. After that the player sprite itself walks
+                  // on.
+                  if (this.worldOffsetX <= 320 - this.scrollMap.tileWidth * this.scrollMap.tileCount) {
+                     this.worldOffsetX = 320 - this.scrollMap.tileWidth * this.scrollMap.tileCount;
+                     this.playerX += 8;
+                     // Walking to the right screen edge (x 320) stops movement and opens the leave
+                     // prompt, which resultShown selects in paint and keyPressed.
+                     if (this.playerX >= 320) {
+                        this.playerX = 320;
+                        this.scrolling = false;
+                        this.spriteType = 1;
+                        this.overlayActive = true;
+                        this.resultShown = true;
+                        this.dialog.open();
+                     }
+                  }
+               } else {
+                  this.playerX += 8;
+               }
+
+               if (this.player.currentAnim != this.spriteType) {
+                  this.player.play(this.spriteType);
+                  this.player.loopMode = -1;
+               }
+               break;
+            case -3:
+            case 102:
+               this.lastKey = keyCode;
+               this.scrolling = true;
+               if (this.playerX <= 80) {
+                  this.worldOffsetX += 8;
+                  // The left end is offset 0. From there the player walks and is clamped to x 0.
+                  if (this.worldOffsetX >= 0) {
+                     this.worldOffsetX = 0;
+                     this.playerX -= 8;
+                     if (this.playerX <= 0) {
+                        this.playerX = 0;
+                     }
+                  }
+               } else {
+                  this.playerX -= 8;
+               }
+
+               this.spriteType = 2;
+               if (this.player.currentAnim != this.spriteType) {
+                  this.player.play(this.spriteType);
+                  this.player.loopMode = -1;
+               }
+               break;
+            default:
+               break;
+         }
+         return;
+      }
+
+      if (this.confirmShown) {
+         switch (keyCode) {
+            case -7:
+               this.overlayActive = false;
+               this.confirmShown = false;
+               break;
+            case -6:
+            case -5:
+            case 103:
+               this.overlayActive = false;
+               // Confirming leaves for scene 1. The leave prompt at the map edge uses the other
+               // variant and saves first.
+               this.hub.screens.switchScene((byte)1, (byte)0, false, false);
+               break;
+            default:
+               break;
+         }
+      } else if (this.resultShown) {
+         switch (keyCode) {
+            case -7:
+               this.overlayActive = false;
+               this.resultShown = false;
+               break;
+            case -6:
+            case -5:
+            case 103:
+               // Progress is saved before leaving from the map edge.
+               Preferences.save();
+               this.hub.screens.switchScene((byte)1, (byte)1, false, true);
+               break;
+            default:
+               break;
+         }
+      } else if (this.subMenuActive) {
+         this.menu.handleKey(keyCode);
+         if (this.menu.finished) {
+            this.subMenuActive = false;
+            this.menu.close();
+            // A story scene opened from load ends here instead of going through the hotspot
+            // follow-ups. Stage 2 then moves on to another screen and leaves exitPending set, so
+            // later keys go to handleExit.
+            if (this.pendingTransition) {
+               this.pendingTransition = false;
+               this.story.advance();
+               if (AppConfig.stage == 2) {
+                  AppConfig.stage = 3;
+                  Preferences.save();
+                  this.hub.screens.goTo(7);
+                  this.exitPending = true;
+                  return;
+               }
+
+               this.overlayActive = false;
+               return;
+            }
+
+            switch (mode) {
+               case 0:
+                  switch (this.hotspotTypes[this.selectedHotspot]) {
+                     case 0:
+                     case 4:
+                     case 6:
+                        this.overlayActive = false;
+                        break;
+                     case 1:
+                        // Script 0 of a hotspot's dialog opens its panel. Scripts 1 and 2 are
+                        // closing lines, after which the overlay simply closes.
+                        switch (this.subIndex1) {
+                           case 0:
+                              this.shopOpen = true;
+                              this.shopUi.play(3);
+                              this.shopUi.loopMode = -1;
+                              this.cursor.play(0);
+                              this.cursor.loopMode = -1;
+                              break;
+                           case 1:
+                           case 2:
+                              this.overlayActive = false;
+                              break;
+                           default:
+                              break;
+                        }
+                        break;
+                     case 2:
+                        switch (this.subIndex2) {
+                           case 0:
+                              this.weaponOpen = true;
+                              this.selectedSlot = 0;
+                              // The bar shows the progress from the previous level's threshold to
+                              // the current potential. For example, a threshold of 100 and
+                              // potential 130 give 30.
+                              this.progressX = PlayerStats.getStats()[13 + this.selectedSlot]
+                                 - PlayerStats.getThresholds()[this.selectedSlot][2 + PlayerStats.getLevel(this.selectedSlot) - 1];
+                              this.shopUi.play(2);
+                              this.shopUi.loopMode = -1;
+                              this.cursor.play(3);
+                              this.cursor.loopMode = -1;
+                              break;
+                           case 1:
+                              this.overlayActive = false;
+                              break;
+                           default:
+                              break;
+                        }
+                        break;
+                     case 3:
+                        switch (this.subIndex3) {
+                           case 0:
+                              this.statOpen = true;
+                              this.shopUi.play(1);
+                              this.shopUi.loopMode = -1;
+                              this.cursor.play(2);
+                              this.cursor.loopMode = -1;
+                              this.selectedRow = 0;
+                              this.hasPending = false;
+                              this.pendingPoints0 = 0;
+                              this.pendingPoints1 = 0;
+                              this.pendingPoints2 = 0;
+                              this.pendingPoints3 = 0;
+                              this.pendingPoints4 = 0;
+                              this.pendingPoints5 = 0;
+                              this.pendingPoints6 = 0;
+                              this.pendingPoints7 = 0;
+                              break;
+                           case 1:
+                           case 2:
+                              this.overlayActive = false;
+                              break;
+                           default:
+                              break;
+                        }
+                        break;
+                     case 5:
+                        switch (this.subIndex5) {
+                           case 0:
+                              this.skillOpen = true;
+                              this.selectedOption = 0;
+                              this.shopUi.play(4);
+                              this.shopUi.loopMode = -1;
+                              this.cursor.play(3);
+                              this.cursor.loopMode = -1;
+                              break;
+                           case 1:
+                              this.overlayActive = false;
+                              break;
+                           default:
+                              break;
+                        }
+                        break;
+                     default:
+                        break;
+                  }
+                  break;
+               default:
+                  break;
+            }
+         }
+      } else if (this.shopOpen) {
+         this.handleShopKey(keyCode);
+      } else if (this.statOpen) {
+         this.handleStatKey(keyCode);
+      } else if (this.weaponOpen) {
+         this.handleWeaponKey(keyCode);
+      } else if (this.skillOpen) {
+         this.handleSkillKey(keyCode);
+      } else if (this.exitPending) {
+         this.handleExit(keyCode);
+      }
+   }
+
+   public final void keyReleased(int keyCode) {
+      if (!this.overlayActive) {
+         this.scrolling = false;
+         if (this.spriteType != 0 && this.spriteType != 1) {
+            this.spriteType = 3;
+         } else {
+            this.spriteType = 1;
+         }
+
+         this.player.play(this.spriteType);
+         this.player.loopMode = -1;
+      } else if (this.statOpen) {
+         this.pressedArrow = 0;
+      } else if (this.weaponOpen) {
+         switch (keyCode) {
+            case -5:
+            case 103:
+               this.holding = false;
+               break;
+            default:
+               break;
+         }
+      }
+   }
+
+   public final void update() {
+      MusicPlayer.getInstance().restartIfNotPlaying();
+      if (this.scrolling) {
+         // While a direction is held, the last key is replayed every tick, so movement continues
+         // without repeat events. keyReleased clears scrolling.
+         this.keyPressed(this.lastKey);
+      }
+
+      for (int i = 0; i < 10; i++) {
+         // The direction stays unchanged when the coordinates are equal, so a spirit already on
+         // target on one axis keeps its last sign. The distance of zero makes that harmless.
+         if (this.spirit_X1[i] > this.spirit_X2[i]) {
+            this.spirit_X_motion[i] = -1;
+         } else if (this.spirit_X1[i] < this.spirit_X2[i]) {
+            this.spirit_X_motion[i] = 1;
+         }
+
+         if (this.spirit_Y1[i] > this.spirit_Y2[i]) {
+            this.spirit_Y_motion[i] = -1;
+         } else if (this.spirit_Y1[i] < this.spirit_Y2[i]) {
+            this.spirit_Y_motion[i] = 1;
+         }
+
+         // Each tick a spirit moves 1/9 to 1/16 of its remaining distance, chosen at random. For
+         // example, 160 pixels with 10 steps moves 16. Distances shorter than the step count move
+         // zero on that axis.
+         int steps = RandomUtil.range(8, 15) + 1;
+         this.spirit_X_distance[i] = Math.abs(this.spirit_X2[i] - this.spirit_X1[i]) / steps;
+         this.spirit_Y_distance[i] = Math.abs(this.spirit_Y2[i] - this.spirit_Y1[i]) / steps;
+         this.spirit_X1[i] += this.spirit_X_distance[i] * this.spirit_X_motion[i];
+         this.spirit_Y1[i] += this.spirit_Y_distance[i] * this.spirit_Y_motion[i];
+         // Once a spirit is within a 20-pixel box around its target, a new random target is picked
+         // in x 10..700 and y 30..150.
+         if (Collision.intersects(
+            this.spirit_X1[i],
+            this.spirit_Y1[i],
+            this.spirit_X2[i] - 10,
+            this.spirit_Y2[i] - 10,
+            20,
+            20
+         )) {
+            this.spirit_X2[i] = RandomUtil.range(10, 700);
+            this.spirit_Y2[i] = RandomUtil.range(30, 150);
+         }
+      }
+
+      this.player.update();
+      if (!this.player.finished) {
+         this.player.play(this.spriteType);
+         this.player.loopMode = -1;
+      }
+
+      // The first hotspot overlapping the player wins and the loop stops. Misses before it clear
+      // hotspotHit, so a later miss cannot undo an earlier hit.
+      for (int i = 0; i < this.hotspots.length; i++) {
+         if (!Collision.intersects(
+            this.playerX,
+            this.playerY,
+            this.hotspots[i][0] + this.worldOffsetX - 10,
+            this.hotspots[i][1],
+            this.hotspots[i][2],
+            this.hotspots[i][3]
+         )) {
+            this.hotspotHit = false;
+         } else {
+            this.hotspotHit = true;
+            this.selectedHotspot = i;
+            // The push prompt animation index equals the hotspot index, so it changes only when a
+            // different hotspot is entered.
+            if (this.selectedHotspot != this.pushSprite.currentAnim) {
+               this.pushSprite.play(this.selectedHotspot);
+               this.pushSprite.loopMode = -1;
+            }
+            break;
+         }
+      }
+
+      if (this.overlayActive) {
+         // The quit confirm only steps the dialog while DialogBox.showing is false.
+         if (this.confirmShown && !DialogBox.showing) {
+            this.dialog.update();
+         }
+
+         if (!this.resultShown || DialogBox.showing) {
+            if (this.subMenuActive) {
+               this.menu.update();
+               return;
+            }
+
+            // The dialog box advances only for the leave prompt, the stat confirm or the skill
+            // confirm. Every other overlay returns without touching it.
+            if ((!this.statOpen || !this.confirmPending || DialogBox.showing)
+               && (!this.skillOpen || !this.confirmActive || DialogBox.showing)) {
+               return;
+            }
+         }
+
+         this.dialog.update();
+      }
+   }
+
+   /**
+    * ResourceCleaner.clean runs first, before the map reference is dropped. The screens and loader
+    * caches are cleared afterwards and the music stops.
+    */
+   public final void unload() {
+      ResourceCleaner.clean();
+      this.scrollMap = null;
+      this.goldNumYellow = null;
+      this.numImage5 = null;
+      this.numGreen = null;
+      this.numRed = null;
+      this.numWhite = null;
+      this.numBig = null;
+      this.player = null;
+      this.hotspots = (int[][])null;
+      this.hotspotTypes = null;
+      this.villagers = null;
+      this.fireSprites = null;
+      this.fireXs = null;
+      this.menu = null;
+      this.dialogTable = (int[][][][])null;
+      this.dialogText = null;
+      this.dialog = null;
+      this.dialogHeads = null;
+      this.shopUi = null;
+      this.cursor = null;
+      this.pushSprite = null;
+      this.stocktakingSprite = null;
+      this.lockImage = null;
+      this.selectedItemA = null;
+      this.selectedItemB = null;
+      this.craftResult = null;
+      this.arrowImage = null;
+      this.villageArrow = null;
+      this.doneImage = null;
+      this.doneEffect = null;
+      this.plusImage = null;
+      this.statDone = null;
+      this.addEffect = null;
+      this.slotHighlight = null;
+      this.holdImage = null;
+      this.magicNameImage = null;
+      this.progressBar = null;
+      this.levelUpEffect = null;
+      this.skillList = null;
+      this.spirits = null;
+      this.spiritType = null;
+      this.spirit_X1 = null;
+      this.spirit_Y1 = null;
+      this.spirit_X2 = null;
+      this.spirit_Y2 = null;
+      this.spirit_X_distance = null;
+      this.spirit_Y_distance = null;
+      this.spirit_X_motion = null;
+      this.spirit_Y_motion = null;
+      this.hub.screens.unloadAll();
+      ResourceLoader.clear();
+      MusicPlayer.getInstance().stop();
+      System.gc();
+   }
+
+   /**
+    * Pausing closes the player. keyPressed replays the music when a key arrives after suspend.
+    */
+   public final void pause() {
+      MusicPlayer.getInstance().closePlayer();
+   }
+
+   private void drawShop(Graphics g) {
+      GraphicsUtil.clipRect(g, 0, 0, 320, 240);
+      this.shopUi.draw(g, this.centerX, this.centerY);
+      int c_X = this.centerX - 88;
+      int c_Y = this.centerY - 204;
+      int item_X = c_X + 2;
+      int item_Y = c_Y + 68;
+      switch (this.shopState) {
+         case 0:
+            for (int i = 0; i < 3; i++) {
+               FontUtil.drawNumber(g, this.numImage5, 12, true, 10, this.centerX - 47 + i * 43, this.centerY - 169);
+            }
+
+            if (this.listFocus) {
+               GraphicsUtil.clipRect(g, c_X + 34, c_Y + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(c_X + 34, c_Y + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, c_X + 34, c_Y + 29, 20);
+               GraphicsUtil.resetClip(g);
+               // The cursor walks six slots per page spaced 26 pixels apart. For example,
+               // listIndex 8 is column 2, drawn at c_X + 22 + 52.
+               this.cursor.draw(g, c_X + 22 + this.listIndex % 6 * 26, c_Y + 111);
+               this.cursor.update();
+               if (!this.cursor.finished) {
+                  this.cursor.play(0);
+                  this.cursor.loopMode = -1;
+               }
+
+               // The item name appears only for a slot that holds an item. The confirm button is
+               // enabled under the same condition.
+               if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+                  this.drawLabel(g, ItemList.names[PlayerData.getInstance().inventory.get(this.listIndex).iconIndex], -1, item_X, item_Y, 168);
+               }
+
+               if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+                  ButtonRenderer.draw(g, 0, true, (byte)1, true, (byte)3);
+               } else {
+                  ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
+               }
+            } else {
+               GraphicsUtil.resetClip(g);
+               this.buildHitBox(c_X + 45, c_Y + 40);
+               this.cursor.draw(g, c_X + 45, c_Y + 40);
+               this.cursor.update();
+               if (!this.cursor.finished) {
+                  this.cursor.play(0);
+                  this.cursor.loopMode = -1;
+               }
+
+               // Without list focus, the prompt text and the cursor point at the ingredient box.
+               this.drawLabel(g, GameMain.texts[59], -1, item_X, item_Y, 168);
+               ButtonRenderer.draw(g, 0, true, (byte)9, true, (byte)10);
+            }
+
+            this.drawItemSlots(g, c_X + 14, c_Y + 105);
+            switch (this.listPage) {
+               case 0:
+                  GraphicsUtil.drawRegion(
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                  );
+                  break;
+               case 1:
+                  g.setClip(c_X + 1, c_Y + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
+                  g.drawImage(this.arrowImage, c_X + 1, c_Y + 107, 20);
+                  GraphicsUtil.drawRegion(
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                  );
+                  break;
+               case 2:
+                  g.setClip(c_X + 1, c_Y + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
+                  g.drawImage(this.arrowImage, c_X + 1, c_Y + 107, 20);
+                  break;
+               default:
+                  break;
+            }
+
+            this.drawCraftInfo(g, false);
+            return;
+         case 1:
+            for (int i = 0; i < 2; i++) {
+               FontUtil.drawNumber(g, this.numImage5, 12, true, 10, this.centerX - 4 + i * 43, this.centerY - 169);
+            }
+
+            if (this.listFocus) {
+               g.setClip(c_X + 37, c_Y + 32, 14, 14);
+               // The icon atlas is three columns of 14-pixel cells. Shifting the image by column *
+               // 14 and row * 14 inside a 14x14 clip shows one icon. For example, index 7 sits at
+               // column 1, row 2, so the offset is 14, 28.
+               g.drawImage(
+                  ItemList.itemIcons,
+                  c_X + 37 - this.selectedItemA.iconIndex % 3 * 14,
+                  c_Y + 32 - this.selectedItemA.iconIndex / 3 * 14,
+                  20
+               );
+               GraphicsUtil.clipRect(g, c_X + 77, c_Y + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(c_X + 77, c_Y + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, c_X + 77, c_Y + 29, 20);
+               GraphicsUtil.resetClip(g);
+               this.cursor.draw(g, c_X + 22 + this.listIndex % 6 * 26, c_Y + 111);
+               this.cursor.update();
+               if (!this.cursor.finished) {
+                  this.cursor.play(0);
+                  this.cursor.loopMode = -1;
+               }
+
+               if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+                  this.drawLabel(g, ItemList.names[PlayerData.getInstance().inventory.get(this.listIndex).iconIndex], -1, item_X, item_Y, 168);
+               }
+
+               if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+                  ButtonRenderer.draw(g, 0, true, (byte)1, true, (byte)3);
+               } else {
+                  ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
+               }
+            } else {
+               g.setClip(c_X + 37, c_Y + 32, 14, 14);
+               g.drawImage(
+                  ItemList.itemIcons,
+                  c_X + 37 - this.selectedItemA.iconIndex % 3 * 14,
+                  c_Y + 32 - this.selectedItemA.iconIndex / 3 * 14,
+                  20
+               );
+               GraphicsUtil.resetClip(g);
+               this.buildHitBox(c_X + 88, c_Y + 40);
+               this.cursor.draw(g, c_X + 88, c_Y + 40);
+               this.cursor.update();
+               if (!this.cursor.finished) {
+                  this.cursor.play(0);
+                  this.cursor.loopMode = -1;
+               }
+
+               this.drawLabel(g, GameMain.texts[60], -1, item_X, item_Y, 168);
+               ButtonRenderer.draw(g, 0, true, (byte)9, true, (byte)3);
+            }
+
+            this.drawItemSlots(g, c_X + 14, c_Y + 105);
+            // The lock marker shows the first ingredient only while its page is the one being
+            // shown.
+            if (this.listPage == this.firstSelected / 6) {
+               GraphicsUtil.clipRect(g, c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, 20);
+            }
+
+            switch (this.listPage) {
+               case 0:
+                  GraphicsUtil.drawRegion(
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                  );
+                  break;
+               case 1:
+                  g.setClip(c_X + 1, c_Y + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
+                  g.drawImage(this.arrowImage, c_X + 1, c_Y + 107, 20);
+                  GraphicsUtil.drawRegion(
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                  );
+                  break;
+               case 2:
+                  g.setClip(c_X + 1, c_Y + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
+                  g.drawImage(this.arrowImage, c_X + 1, c_Y + 107, 20);
+                  break;
+               default:
+                  break;
+            }
+
+            this.drawCraftInfo(g, false);
+            return;
+         case 2:
+            if (this.craftedReady) {
+               g.setClip(c_X + 10, c_Y + 32, this.doneImage.getWidth(), this.doneImage.getHeight());
+               g.drawImage(this.doneImage, c_X + 10, c_Y + 32, 20);
+               if (this.placingItem) {
+                  g.setClip(this.dragX, this.dragY, 14, 14);
+                  g.drawImage(
+                     ItemList.itemIcons,
+                     this.dragX - PlayerData.getInstance().equipped.iconIndex % 3 * 14,
+                     this.dragY - PlayerData.getInstance().equipped.iconIndex / 3 * 14,
+                     20
+                  );
+                  GraphicsUtil.resetClip(g);
+                  this.cursor.draw(g, this.dragX + 14 + 5, this.dragY);
+                  this.cursor.update();
+                  if (!this.cursor.finished) {
+                     this.cursor.play(1);
+                     this.cursor.loopMode = -1;
+                  }
+
+                  // dragTimer counts only while the done effect reports it is not finished. Once
+                  // the count passes 15, the icon starts moving.
+                  if (!this.doneEffect.finished) {
+                     this.dragTimer++;
+                  } else {
+                     GraphicsUtil.resetClip(g);
+                     this.doneEffect.draw(g, c_X + 90, c_Y + 35);
+                     this.doneEffect.update();
+                  }
+
+                  // after a short pause the new item flies into the first inventory slot
+                  if (this.dragTimer > 15) {
+                     int safeX = c_X + 14;
+                     int safeY = c_Y + 103;
+                     // Each frame the icon covers a fifth of the remaining distance, plus one so
+                     // the step is never zero. For example, 40 pixels away gives a step of 9. The
+                     // sign is flipped below when the target lies up or to the left.
+                     int safeDx = Math.abs(this.dragX - safeX) / 5 + 1;
+                     int safeDy = Math.abs(this.dragY - safeY) / 5 + 1;
+                     if (this.dragX > safeX) {
+                        safeDx *= -1;
+                     }
+
+                     if (this.dragY > safeY) {
+                        safeDy *= -1;
+                     }
+
+                     this.dragX += safeDx;
+                     this.dragY += safeDy;
+                     // Flight ends when the icon comes within the 14-pixel box offset 10 up and
+                     // left of the target slot. Ending here also resets the timer and rewinds the
+                     // done effect for the next craft.
+                     if (Collision.intersects(this.dragX, this.dragY, safeX - 10, safeY - 10, 14, 14)) {
+                        this.placingItem = false;
+                        this.dragTimer = 0;
+                        this.doneEffect.play(0);
+                        this.doneEffect.loopMode = -1;
+                     }
+                  }
+               } else {
+                  g.setClip(c_X + 14, c_Y + 103, 14, 14);
+                  g.drawImage(
+                     ItemList.itemIcons,
+                     c_X + 14 - PlayerData.getInstance().equipped.iconIndex % 3 * 14,
+                     c_Y + 103 - PlayerData.getInstance().equipped.iconIndex / 3 * 14,
+                     20
+                  );
+               }
+
+               this.drawLabel(g, ItemList.names[PlayerData.getInstance().equipped.iconIndex], -1, item_X, item_Y, 168);
+               // Up to five inventory icons are drawn after the equipped slot in position 0. With
+               // more than five, the next-page arrow is also shown.
+               if (PlayerData.getInstance().inventory.items.size() <= 5) {
+                  for (int i = 0; i < PlayerData.getInstance().inventory.items.size(); i++) {
+                     Item item;
+                     if ((item = PlayerData.getInstance().inventory.get(i)) != null) {
+                        g.setClip(c_X + 14 + (i + 1) * 26, c_Y + 103, 14, 14);
+                        g.drawImage(ItemList.itemIcons, c_X + 14 - item.iconIndex % 3 * 14 + (i + 1) * 26, c_Y + 103 - item.iconIndex / 3 * 14, 20);
+                        FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, c_X + 14 + (i + 1) * 26, c_Y + 103 + 14 - 5);
+                     }
+                  }
+               } else {
+                  for (int i = 0; i < 5; i++) {
+                     Item item;
+                     if ((item = PlayerData.getInstance().inventory.get(i)) != null) {
+                        g.setClip(c_X + 14 + (i + 1) * 26, c_Y + 103, 14, 14);
+                        g.drawImage(ItemList.itemIcons, c_X + 14 - item.iconIndex % 3 * 14 + (i + 1) * 26, c_Y + 103 - item.iconIndex / 3 * 14, 20);
+                        FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, c_X + 14 + (i + 1) * 26, c_Y + 103 + 14 - 5);
+                     }
+                  }
+
+                  GraphicsUtil.drawRegion(
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                  );
+               }
+
+               this.drawCraftInfo(g, false);
+               if (!this.placingItem) {
+                  ButtonRenderer.draw(g, 0, true, (byte)11, false, (byte)3);
+                  return;
+               }
+               break;
+            }
+
+            // At this stage both ingredients are shown and the cursor sits on the combine box.
+            FontUtil.drawNumber(g, this.numImage5, 12, true, 10, this.centerX + 39, this.centerY - 169);
+            g.setClip(c_X + 37, c_Y + 32, 14, 14);
+            g.drawImage(
+               ItemList.itemIcons,
+               c_X + 37 - this.selectedItemA.iconIndex % 3 * 14,
+               c_Y + 32 - this.selectedItemA.iconIndex / 3 * 14,
+               20
+            );
+            g.setClip(c_X + 80, c_Y + 32, 14, 14);
+            g.drawImage(
+               ItemList.itemIcons,
+               c_X + 80 - this.selectedItemB.iconIndex % 3 * 14,
+               c_Y + 32 - this.selectedItemB.iconIndex / 3 * 14,
+               20
+            );
+            GraphicsUtil.resetClip(g);
+            this.buildHitBox(c_X + 131, c_Y + 40);
+            this.cursor.draw(g, c_X + 131, c_Y + 40);
+            this.cursor.update();
+            if (!this.cursor.finished) {
+               this.cursor.play(0);
+               this.cursor.loopMode = -1;
+            }
+
+            this.drawItemSlots(g, c_X + 14, c_Y + 105);
+            if (this.listPage == this.firstSelected / 6) {
+               GraphicsUtil.clipRect(g, c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, 20);
+            }
+
+            if (this.listPage == this.secondSelected / 6) {
+               GraphicsUtil.clipRect(g, c_X + 11 + this.secondSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(c_X + 11 + this.secondSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, c_X + 11 + this.secondSelected % 6 * 26, c_Y + 100, 20);
+            }
+
+            this.drawCraftInfo(g, true);
+            // While mixing runs, it draws over the panel and returns before the confirm buttons.
+            if (this.craftingInProgress) {
+               GraphicsUtil.clipRect(g, c_X, c_Y, 176, 204);
+               this.stocktakingSprite.draw(g, 160, 120);
+               this.stocktakingSprite.update();
+               if (!this.stocktakingSprite.finished) {
+                  // the mixing animation plays three times before the result appears
+                  this.craftFrame++;
+                  // The mixing animation must complete three times before the result appears.
+                  // craftFrame counts the plays and is cleared for the next craft.
+                  if (this.craftFrame >= 3) {
+                     this.craftFrame = 0;
+                     this.craftingInProgress = false;
+                     this.craftedReady = true;
+                     this.shopUi.setFrame(1);
+                     // Both ingredients leave the inventory and the result becomes the equipped
+                     // item at this point. Confirming later in handleShopKey also adds the same
+                     // result to the inventory.
+                     PlayerData.getInstance().inventory.remove(this.selectedItemA);
+                     PlayerData.getInstance().inventory.remove(this.selectedItemB);
+                     this.selectedItemA = null;
+                     this.selectedItemB = null;
+                     PlayerData.getInstance().equipped = this.craftResult;
+                     this.placingItem = true;
+                     this.dragTimer = 0;
+                     // The result icon starts its flight just to the right of the done image.
+                     this.dragX = c_X + 10 + this.doneImage.getWidth();
+                     this.dragY = c_Y + 32;
+                     this.cursor.play(1);
+                     this.cursor.loopMode = -1;
+                     return;
+                  }
+
+                  this.stocktakingSprite.play(0);
+                  this.stocktakingSprite.loopMode = -1;
+                  return;
+               }
+               break;
+            }
+
+            // The not-enough-gold message replaces the confirm text and leaves only back enabled.
+            if (this.insufficientGold) {
+               this.drawLabel(g, GameMain.texts[62], -1, item_X, item_Y, 168);
+               ButtonRenderer.draw(g, 0, false, (byte)5, true, (byte)3);
+               return;
+            }
+
+            this.drawLabel(g, GameMain.texts[61], -1, item_X, item_Y, 168);
+            ButtonRenderer.draw(g, 0, true, (byte)5, true, (byte)6);
+            break;
+         default:
+            break;
+      }
+   }
+
+   /**
+    * The box is centred on the point by subtracting half the lock image's size.
+    */
+   private void buildHitBox(int l, int t) {
+      l -= this.lockImage.getWidth() >> 1;
+      t -= this.lockImage.getHeight() >> 1;
+      int[] hitBox = new int[]{l, t, this.lockImage.getWidth(), this.lockImage.getHeight()};
+   }
+
+   private void handleShopKey(int key) {
+      switch (this.shopState) {
+         case 0:
+            if (this.listFocus) {
+               switch (key) {
+                  case -7:
+                     this.listFocus = false;
+                     break;
+                  case -6:
+                  case -5:
+                  case 103:
+                     // A slot past the end of the inventory cannot be chosen. The press is ignored
+                     // and the list keeps focus.
+                     if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+                        this.listFocus = false;
+                        this.shopState = 1;
+                        this.firstSelected = this.listIndex;
+                        this.selectedItemA = PlayerData.getInstance().inventory.get(this.firstSelected);
+                        this.listPage = 0;
+                        this.listIndex = 0;
+                        this.resetLabelScroll(this.centerX - 86, 168);
+                     }
+                     break;
+                  case -4:
+                  case 104:
+                     this.listIndex++;
+                     // The list holds 18 positions, indices 0 to 17, over three pages of six.
+                     // listPage = listIndex / 6 therefore stays in 0..2, which matches the three
+                     // arrow cases in drawShop.
+                     if (this.listIndex >= 17) {
+                        this.listIndex = 17;
+                     }
+
+                     this.listPage = this.listIndex / 6;
+                     this.resetLabelScroll(this.centerX - 86, 168);
+                     break;
+                  case -3:
+                  case 102:
+                     this.listIndex--;
+                     if (this.listIndex < 0) {
+                        this.listIndex = 0;
+                     }
+
+                     this.listPage = this.listIndex / 6;
+                     this.resetLabelScroll(this.centerX - 86, 168);
+                     break;
+                  default:
+                     break;
+               }
+            } else {
+               switch (key) {
+                  case -7:
+                     this.shopOpen = false;
+                     // Leaving the shop reopens the dialog on the farewell script, index 2.
+                     this.resetLabelScroll(this.centerX - 86, 168);
+                     this.subMenuActive = true;
+                     this.subIndex1 = 2;
+                     this.menu.open(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
+                     break;
+                  case -6:
+                  case -5:
+                  case 103:
+                     this.listFocus = true;
+                     this.listPage = 0;
+                     this.listIndex = 0;
+                     this.resetLabelScroll(this.centerX - 86, 168);
+                     break;
+                  default:
+                     break;
+               }
+            }
+            break;
+         case 1:
+            if (this.listFocus) {
+               switch (key) {
+                  case -7:
+                     this.listFocus = false;
+                     this.resetLabelScroll(this.centerX - 86, 168);
+                     break;
+                  case -6:
+                  case -5:
+                  case 103:
+                     if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+                        this.listFocus = false;
+                        this.shopState = 2;
+                        this.secondSelected = this.listIndex;
+                        this.selectedItemB = PlayerData.getInstance().inventory.get(this.secondSelected);
+                        PlayerData.getInstance();
+                        // The crafted item is worked out as soon as the second ingredient is
+                        // chosen, so the preview and its price can be drawn before any gold is
+                        // spent.
+                        this.craftResult = ItemList.combine(this.selectedItemA, this.selectedItemB);
+                        this.listPage = 0;
+                        this.listIndex = 0;
+                        this.resetLabelScroll(this.centerX - 86, 168);
+                     }
+                     break;
+                  case -4:
+                  case 104:
+                     this.listIndex++;
+                     // The second pick skips the slot already used as the first ingredient. If
+                     // that skip runs past index 17, it steps back two so it lands on the slot
+                     // before the first pick.
+                     if (this.listIndex == this.firstSelected) {
+                        this.listIndex++;
+                        if (this.listIndex >= 17) {
+                           this.listIndex -= 2;
+                        }
+                     } else if (this.listIndex >= 17) {
+                        this.listIndex = 17;
+                     }
+
+                     this.listPage = this.listIndex / 6;
+                     this.resetLabelScroll(this.centerX - 86, 168);
+                     break;
+                  case -3:
+                  case 102:
+                     this.listIndex--;
+                     // Moving left also skips the first ingredient. If the skip goes below 0, it
+                     // moves forward two to land on the slot after it.
+                     if (this.listIndex == this.firstSelected) {
+                        this.listIndex--;
+                        if (this.listIndex < 0) {
+                           this.listIndex += 2;
+                        }
+                     } else if (this.listIndex < 0) {
+                        this.listIndex = 0;
+                     }
+
+                     this.listPage = this.listIndex / 6;
+                     this.resetLabelScroll(this.centerX - 86, 168);
+                     break;
+                  default:
+                     break;
+               }
+            } else {
+               switch (key) {
+                  case -7:
+                     // Backing out of the second pick clears the first ingredient and returns to
+                     // choosing the first.
+                     this.shopState = 0;
+                     this.firstSelected = 0;
+                     this.selectedItemA = null;
+                     this.listPage = 0;
+                     this.listIndex = 0;
+                     this.resetLabelScroll(this.centerX - 86, 168);
+                     break;
+                  case -6:
+                  case -5:
+                  case 103:
+                     this.listFocus = true;
+                     this.listIndex = 0;
+
+                     // skip the slot already chosen as the first ingredient
+                     while (this.listIndex == this.firstSelected) {
+                        this.listIndex++;
+                     }
+
+                     this.listPage = this.listIndex / 6;
+                     this.resetLabelScroll(this.centerX - 86, 168);
+                     break;
+                  default:
+                     break;
+               }
+            }
+            break;
+         case 2:
+            // Once the result is ready, input waits until the icon has landed, and then only
+            // confirm is accepted.
+            if (this.craftedReady) {
+               if (!this.placingItem) {
+                  switch (key) {
+                     case -6:
+                     case -5:
+                     case 103:
+                        this.craftedReady = false;
+                        this.shopOpen = false;
+                        this.subMenuActive = true;
+                        this.subIndex1 = 1;
+                        this.menu.open(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
+                        PlayerData.getInstance().inventory.add(this.craftResult);
+                        this.craftResult = null;
+                        this.listFocus = false;
+                        this.shopState = 0;
+                        this.firstSelected = 0;
+                        this.secondSelected = 0;
+                        this.listPage = 0;
+                        this.listIndex = 0;
+                        this.resetLabelScroll(this.centerX - 86, 168);
+                        break;
+                     default:
+                        break;
+                  }
+               }
+            } else if (!this.craftingInProgress) {
+               if (this.insufficientGold) {
+                  switch (key) {
+                     case -7:
+                        this.insufficientGold = false;
+                        this.shopState = 1;
+                        this.secondSelected = 0;
+                        this.selectedItemB = null;
+                        this.craftResult = null;
+                        this.listPage = 0;
+                        this.listIndex = 0;
+                        this.resetLabelScroll(this.centerX - 86, 168);
+                        break;
+                     default:
+                        break;
+                  }
+               } else {
+                  switch (key) {
+                     case -7:
+                        // Backing out keeps the first ingredient and returns to choosing the
+                        // second.
+                        this.shopState = 1;
+                        this.secondSelected = 0;
+                        this.selectedItemB = null;
+                        this.craftResult = null;
+                        this.listPage = 0;
+                        this.listIndex = 0;
+                        this.resetLabelScroll(this.centerX - 86, 168);
+                        break;
+                     case -6:
+                     case -5:
+                     case 103:
+                        // The crafting price grows with the square of the result's level: level 1
+                        // costs 200, level 3 costs 9 * 200 = 1800. The same formula is drawn in
+                        // drawCraftInfo, so change both together.
+                        int cost = this.craftResult.level * this.craftResult.level * 200;
+                        // Gold is spent only when it covers the full price. Otherwise the
+                        // insufficient-gold message takes over until the player backs out with -7.
+                        if (PlayerStats.getGold() - cost >= 0) {
+                           PlayerStats.setGold(PlayerStats.getGold() - cost);
+                           this.craftingInProgress = true;
+                           this.stocktakingSprite.play(0);
+                           this.stocktakingSprite.loopMode = -1;
+                        } else {
+                           this.insufficientGold = true;
+                        }
+
+                        this.resetLabelScroll(this.centerX - 86, 168);
+                        return;
+                     default:
+                        break;
+                  }
+               }
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   private void drawItemSlots(Graphics g, int startX, int startY) {
+      ItemList list = PlayerData.getInstance().inventory;
+      // With six or fewer items only page 0 is drawn. With more than six, each page shows the six
+      // items starting at 6 * listPage.
+      if (list.items.size() <= 6 && this.listPage == 0) {
+         for (int i = 0; i < list.items.size(); i++) {
+            Item item;
+            if ((item = PlayerData.getInstance().inventory.get(i)) != null) {
+               g.setClip(startX + i * 26, startY, 14, 14);
+               g.drawImage(
+                  ItemList.itemIcons, startX - item.iconIndex % 3 * 14 + i * 26, startY - item.iconIndex / 3 * 14, 20
+               );
+               FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, startX + i * 26, startY + 14 - 5);
+            }
+         }
+      } else if (list.items.size() > 6) {
+         for (int i = 0; i < 6; i++) {
+            Item item;
+            // For example, page 2 reads items 12 to 17. Items that come back null are skipped.
+            if ((item = PlayerData.getInstance().inventory.get(6 * this.listPage + i)) != null) {
+               g.setClip(startX + i * 26, startY, 14, 14);
+               g.drawImage(
+                  ItemList.itemIcons, startX - item.iconIndex % 3 * 14 + i * 26, startY - item.iconIndex / 3 * 14, 20
+               );
+               FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, startX + i * 26, startY + 14 - 5);
+            }
+         }
+      }
+   }
+
+   private void drawCraftInfo(Graphics g, boolean preview) {
+      GraphicsUtil.resetClip(g);
+      int c_X = this.centerX - 88;
+      int c_Y = this.centerY - 204;
+      if (preview) {
+         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getGold(), c_X + 115, c_Y + 130);
+         FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 125, c_Y + 133);
+         FontUtil.drawNumber(g, this.numRed, 15, false, this.craftResult.level * this.craftResult.level * 200, c_X + 160, c_Y + 133);
+         int diff;
+         // Each stat shows the current value. When the crafted result differs, the value shifts
+         // left and a green or red signed difference follows. For example, hp 40 against 55 shows
+         // 40 with +15 in green.
+         if (this.craftResult.hp - PlayerData.getInstance().equipped.hp == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.hp, c_X + 75, c_Y + 150);
+         } else {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.hp, c_X + 65, c_Y + 150);
+            if ((diff = this.craftResult.hp - PlayerData.getInstance().equipped.hp) > 0) {
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 72, c_Y + 152);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 80, c_Y + 152);
+            } else {
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 72, c_Y + 152);
+               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 80, c_Y + 152);
+            }
+         }
+
+         if (this.craftResult.mp - PlayerData.getInstance().equipped.mp == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.mp, c_X + 75, c_Y + 167);
+         } else {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.mp, c_X + 65, c_Y + 167);
+            if ((diff = this.craftResult.mp - PlayerData.getInstance().equipped.mp) > 0) {
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 72, c_Y + 169);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 80, c_Y + 169);
+            } else {
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 72, c_Y + 169);
+               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 80, c_Y + 169);
+            }
+         }
+
+         if (this.craftResult.attack - PlayerData.getInstance().equipped.attack == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.attack, c_X + 75, c_Y + 185);
+         } else {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.attack, c_X + 65, c_Y + 185);
+            if ((diff = this.craftResult.attack - PlayerData.getInstance().equipped.attack) > 0) {
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 72, c_Y + 187);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 80, c_Y + 187);
+            } else {
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 72, c_Y + 187);
+               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 80, c_Y + 187);
+            }
+         }
+
+         if (this.craftResult.defense - PlayerData.getInstance().equipped.defense == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.defense, c_X + 160, c_Y + 150);
+         } else {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.defense, c_X + 150, c_Y + 150);
+            if ((diff = this.craftResult.defense - PlayerData.getInstance().equipped.defense) > 0) {
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 158, c_Y + 152);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 165, c_Y + 152);
+            } else {
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 158, c_Y + 152);
+               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 165, c_Y + 152);
+            }
+         }
+
+         if (this.craftResult.speed - PlayerData.getInstance().equipped.speed == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.speed, c_X + 160, c_Y + 167);
+         } else {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.speed, c_X + 150, c_Y + 167);
+            if ((diff = this.craftResult.speed - PlayerData.getInstance().equipped.speed) > 0) {
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 158, c_Y + 169);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 165, c_Y + 169);
+            } else {
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 158, c_Y + 169);
+               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 165, c_Y + 169);
+            }
+         }
+
+         if (this.craftResult.luck - PlayerData.getInstance().equipped.luck == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.luck, c_X + 160, c_Y + 185);
+         } else {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.luck, c_X + 150, c_Y + 185);
+            if ((diff = this.craftResult.luck - PlayerData.getInstance().equipped.luck) > 0) {
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 158, c_Y + 187);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 165, c_Y + 187);
+            } else {
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 158, c_Y + 187);
+               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 165, c_Y + 187);
+            }
+         }
+      } else {
+         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getGold(), c_X + 115, c_Y + 130);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.hp, c_X + 75, c_Y + 150);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.mp, c_X + 75, c_Y + 167);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.attack, c_X + 75, c_Y + 185);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.defense, c_X + 160, c_Y + 150);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.speed, c_X + 160, c_Y + 167);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.luck, c_X + 160, c_Y + 185);
+      }
+   }
+
+   private void drawStatPanel(Graphics g) {
+      GraphicsUtil.clipRect(g, 0, 0, 320, 240);
+      this.shopUi.draw(g, this.centerX, this.centerY);
+      int c_X = this.centerX - 88;
+      int c_Y = this.centerY - 204;
+      GraphicsUtil.resetClip(g);
+      this.cursor.draw(g, this.centerX, c_Y + 54 + this.selectedRow * 17);
+      this.cursor.update();
+      if (!this.cursor.finished) {
+         this.cursor.play(2);
+         this.cursor.loopMode = -1;
+      }
+
+      int valX = c_X + 78;
+      int valY = c_Y + 48;
+      int plusX = c_X + 121;
+      int plusY = c_Y + 50;
+      int plusX2 = plusX + 24;
+      int plusY2 = plusY;
+      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getPoints(), c_X + 150, c_Y + 28);
+      if (!this.statDone[0]) {
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[0], valX, valY);
+      }
+
+      if (!this.statDone[1]) {
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[1], valX, valY + 17);
+      }
+
+      if (!this.statDone[2]) {
+         // Row 2 shows stat 3 and row 3 shows stat 2, matching the order that handleStatKey
+         // writes.
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[3], valX, valY + 34);
+      }
+
+      if (!this.statDone[3]) {
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[2], valX, valY + 51);
+      }
+
+      if (!this.statDone[4]) {
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[5], valX, valY + 68);
+      }
+
+      if (!this.statDone[5]) {
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[4], valX, valY + 85);
+      }
+
+      if (!this.statDone[6]) {
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[6], valX, valY + 102);
+      }
+
+      if (!this.statDone[7]) {
+         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[7], valX, valY + 119);
+      }
+
+      this.drawLabel(g, GameMain.texts[63 + this.selectedRow], -1, c_X + 10, c_Y + 182, 155);
+      // The add arrows show only while points remain. Without points, pending rows still show
+      // their gains so the player can confirm them.
+      if (PlayerStats.getPoints() != 0) {
+         g.setClip(plusX2, plusY2, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX2, plusY2, 20);
+         if (this.pendingPoints0 != 0) {
+            g.setClip(plusX, plusY, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            // The left half of the arrow image is the minus button and is drawn only for rows with
+            // something pending.
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints0, c_X + 108, c_Y + 50);
+         }
+
+         g.setClip(plusX2, plusY2 + 17, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX2, plusY2 + 17, 20);
+         if (this.pendingPoints1 != 0) {
+            g.setClip(plusX, plusY + 17, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 17, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 17);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints1, c_X + 108, c_Y + 50 + 17);
+         }
+
+         g.setClip(plusX2, plusY2 + 34, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX2, plusY2 + 34, 20);
+         if (this.pendingPoints2 != 0) {
+            g.setClip(plusX, plusY + 34, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 34, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 34);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints2, c_X + 108, c_Y + 50 + 34);
+         }
+
+         g.setClip(plusX2, plusY2 + 51, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX2, plusY2 + 51, 20);
+         if (this.pendingPoints3 != 0) {
+            g.setClip(plusX, plusY + 51, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 51, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 51);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints3, c_X + 108, c_Y + 50 + 51);
+         }
+
+         g.setClip(plusX2, plusY2 + 68, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX2, plusY2 + 68, 20);
+         if (this.pendingPoints4 != 0) {
+            g.setClip(plusX, plusY + 68, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 68, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 68);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints4, c_X + 108, c_Y + 50 + 68);
+         }
+
+         g.setClip(plusX2, plusY2 + 85, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX2, plusY2 + 85, 20);
+         if (this.pendingPoints5 != 0) {
+            g.setClip(plusX, plusY + 85, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 85, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 85);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints5, c_X + 108, c_Y + 50 + 85);
+         }
+
+         g.setClip(plusX2, plusY2 + 102, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX2, plusY2 + 102, 20);
+         if (this.pendingPoints6 != 0) {
+            g.setClip(plusX, plusY + 102, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 102, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 102);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints6, c_X + 108, c_Y + 50 + 102);
+         }
+
+         g.setClip(plusX2, plusY2 + 119, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX2, plusY2 + 119, 20);
+         if (this.pendingPoints7 != 0) {
+            g.setClip(plusX, plusY + 119, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 119, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 119);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints7, c_X + 108, c_Y + 50 + 119);
+         }
+
+         // highlight the arrow of the direction key currently held
+         if (this.pressedArrow == 1) {
+            // The held arrow is drawn from the image's lower half, shifted up by half its height,
+            // to show the pressed state.
+            g.setClip(plusX2, plusY2 + 17 * this.selectedRow, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX2, plusY2 + 17 * this.selectedRow - (this.plusImage.getHeight() >> 1), 20);
+         } else if (this.pressedArrow == 2) {
+            g.setClip(plusX, plusY + 17 * this.selectedRow, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 17 * this.selectedRow - (this.plusImage.getHeight() >> 1), 20);
+         }
+
+         if (this.hasPending) {
+            if (this.confirmPending) {
+               this.dialog.draw(g, true, GameMain.texts[71], 0, true, (byte)1, true, (byte)2);
+            } else {
+               ButtonRenderer.draw(g, 0, true, (byte)11, true, (byte)10);
+            }
+         } else {
+            ButtonRenderer.draw(g, 0, false, (byte)11, true, (byte)10);
+         }
+      } else if (this.hasPending) {
+         if (this.pendingPoints0 != 0) {
+            g.setClip(plusX, plusY, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints0, c_X + 108, c_Y + 50);
+         }
+
+         if (this.pendingPoints1 != 0) {
+            g.setClip(plusX, plusY + 17, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 17, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 17);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints1, c_X + 108, c_Y + 50 + 17);
+         }
+
+         if (this.pendingPoints2 != 0) {
+            g.setClip(plusX, plusY + 34, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 34, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 34);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints2, c_X + 108, c_Y + 50 + 34);
+         }
+
+         if (this.pendingPoints3 != 0) {
+            g.setClip(plusX, plusY + 51, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 51, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 51);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints3, c_X + 108, c_Y + 50 + 51);
+         }
+
+         if (this.pendingPoints4 != 0) {
+            g.setClip(plusX, plusY + 68, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 68, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 68);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints4, c_X + 108, c_Y + 50 + 68);
+         }
+
+         if (this.pendingPoints5 != 0) {
+            g.setClip(plusX, plusY + 85, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 85, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 85);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints5, c_X + 108, c_Y + 50 + 85);
+         }
+
+         if (this.pendingPoints6 != 0) {
+            g.setClip(plusX, plusY + 102, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 102, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 102);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints6, c_X + 108, c_Y + 50 + 102);
+         }
+
+         if (this.pendingPoints7 != 0) {
+            g.setClip(plusX, plusY + 119, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 119, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 119);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints7, c_X + 108, c_Y + 50 + 119);
+         }
+
+         if (this.confirmPending) {
+            this.dialog.draw(g, true, GameMain.texts[71], 0, true, (byte)1, true, (byte)2);
+         } else {
+            ButtonRenderer.draw(g, 0, true, (byte)11, true, (byte)10);
+         }
+      } else {
+         ButtonRenderer.draw(g, 0, false, (byte)11, true, (byte)10);
+      }
+
+      if (this.resultOverlay) {
+         GraphicsUtil.resetClip(g);
+
+         // The add effect plays on each row that gained points.
+         for (int i = 0; i < this.statDone.length; i++) {
+            if (this.statDone[i]) {
+               this.addEffect.draw(g, c_X + 82, c_Y + 55 + i * 17);
+            }
+         }
+
+         // The effect advances once per frame, shared by every row that was raised.
+         this.addEffect.update();
+         // When the add effect reports finished as false, the overlay is cleared and the per-row
+         // flags reset for the next confirmation.
+         if (!this.addEffect.finished) {
+            this.resultOverlay = false;
+            this.addEffect.play(0);
+            this.addEffect.loopMode = -1;
+
+            for (int i = 0; i < this.statDone.length; i++) {
+               this.statDone[i] = false;
+            }
+         }
+      }
+   }
+
+   private void handleStatKey(int key) {
+      switch (key) {
+         case -7:
+            if (this.confirmPending) {
+               this.confirmPending = false;
+               // Cancelling the confirm prompt refunds every pending point. Row 0 banks 10 per
+               // point spent and row 1 banks 5, so those two are divided back down. For example,
+               // pendingPoints0 = 30 and pendingPoints1 = 10 return 3 + 2 = 5 points, and the
+               // other rows return one point per unit.
+               PlayerStats.setPoints(
+                  PlayerStats.getPoints()
+                     + this.pendingPoints0 / 10
+                     + this.pendingPoints1 / 5
+                     + this.pendingPoints2
+                     + this.pendingPoints3
+                     + this.pendingPoints4
+                     + this.pendingPoints5
+                     + this.pendingPoints6
+                     + this.pendingPoints7
+               );
+               this.hasPending = false;
+               this.pendingPoints0 = 0;
+               this.pendingPoints1 = 0;
+               this.pendingPoints2 = 0;
+               this.pendingPoints3 = 0;
+               this.pendingPoints4 = 0;
+               this.pendingPoints5 = 0;
+               this.pendingPoints6 = 0;
+               this.pendingPoints7 = 0;
+               return;
+            }
+
+            // After a confirmed change, closing uses script 1. Otherwise it uses script 2.
+            if (this.statsApplied) {
+               this.statsApplied = false;
+               this.statOpen = false;
+               this.subMenuActive = true;
+               this.subIndex3 = 1;
+               this.menu.open(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
+            } else {
+               // unconfirmed points are refunded when leaving
+               PlayerStats.setPoints(
+                  PlayerStats.getPoints()
+                     + this.pendingPoints0 / 10
+                     + this.pendingPoints1 / 5
+                     + this.pendingPoints2
+                     + this.pendingPoints3
+                     + this.pendingPoints4
+                     + this.pendingPoints5
+                     + this.pendingPoints6
+                     + this.pendingPoints7
+               );
+               this.statOpen = false;
+               this.subMenuActive = true;
+               this.subIndex3 = 2;
+               this.menu.open(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
+            }
+
+            // Leaving the panel clears the add effect and all row flags, so the panel opens clean
+            // next time.
+            this.resultOverlay = false;
+            this.addEffect.play(0);
+            this.addEffect.loopMode = -1;
+
+            for (int i = 0; i < this.statDone.length; i++) {
+               this.statDone[i] = false;
+            }
+            break;
+         case -6:
+         case -5:
+         case 103:
+            if (this.confirmPending) {
+               this.confirmPending = false;
+               // Rows map to stat indices out of order: row 2 writes stat 3, row 3 writes stat 2,
+               // row 4 writes stat 5 and row 5 writes stat 4. drawStatPanel reads the stats in the
+               // same swapped order, so both places must stay in step.
+               PlayerStats.getStats()[0] += this.pendingPoints0;
+               PlayerStats.getStats()[1] += this.pendingPoints1;
+               PlayerStats.getStats()[3] += this.pendingPoints2;
+               PlayerStats.getStats()[2] += this.pendingPoints3;
+               PlayerStats.getStats()[5] += this.pendingPoints4;
+               PlayerStats.getStats()[4] += this.pendingPoints5;
+               PlayerStats.getStats()[6] += this.pendingPoints6;
+               PlayerStats.getStats()[7] += this.pendingPoints7;
+               this.hasPending = false;
+               if (this.pendingPoints0 > 0) {
+                  this.statDone[0] = true;
+                  this.pendingPoints0 = 0;
+               }
+
+               if (this.pendingPoints1 > 0) {
+                  this.statDone[1] = true;
+                  this.pendingPoints1 = 0;
+               }
+
+               if (this.pendingPoints2 > 0) {
+                  this.statDone[2] = true;
+                  this.pendingPoints2 = 0;
+               }
+
+               if (this.pendingPoints3 > 0) {
+                  this.statDone[3] = true;
+                  this.pendingPoints3 = 0;
+               }
+
+               if (this.pendingPoints4 > 0) {
+                  this.statDone[4] = true;
+                  this.pendingPoints4 = 0;
+               }
+
+               if (this.pendingPoints5 > 0) {
+                  this.statDone[5] = true;
+                  this.pendingPoints5 = 0;
+               }
+
+               if (this.pendingPoints6 > 0) {
+                  this.statDone[6] = true;
+                  this.pendingPoints6 = 0;
+               }
+
+               if (this.pendingPoints7 > 0) {
+                  this.statDone[7] = true;
+                  this.pendingPoints7 = 0;
+               }
+
+               this.statsApplied = true;
+               this.resultOverlay = true;
+               return;
+            }
+
+            // Confirm opens the prompt only when something is pending. The next confirm applies
+            // the points.
+            if (this.hasPending) {
+               this.confirmPending = true;
+               this.dialog.open();
+               return;
+            }
+            break;
+         case -4:
+         case 104:
+            // Points are taken at once and held as pending. Input is blocked while a prompt or the
+            // result effect is showing.
+            if (PlayerStats.getPoints() != 0 && !this.confirmPending && !this.resultOverlay) {
+               switch (this.selectedRow) {
+                  case 0:
+                     this.hasPending = true;
+                     this.pressedArrow = 1;
+                     // One stat point buys 10 of stat 0 here, 5 of stat 1 on the next row, and 1
+                     // on every other row. The refund formulas divide by these same factors, so
+                     // they must change together.
+                     this.pendingPoints0 += 10;
+                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     break;
+                  case 1:
+                     this.hasPending = true;
+                     this.pressedArrow = 1;
+                     this.pendingPoints1 += 5;
+                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     break;
+                  case 2:
+                     this.hasPending = true;
+                     this.pressedArrow = 1;
+                     this.pendingPoints2++;
+                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     break;
+                  case 3:
+                     this.hasPending = true;
+                     this.pressedArrow = 1;
+                     this.pendingPoints3++;
+                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     break;
+                  case 4:
+                     this.hasPending = true;
+                     this.pressedArrow = 1;
+                     this.pendingPoints4++;
+                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     break;
+                  case 5:
+                     this.hasPending = true;
+                     this.pressedArrow = 1;
+                     this.pendingPoints5++;
+                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     break;
+                  case 6:
+                     this.hasPending = true;
+                     this.pressedArrow = 1;
+                     this.pendingPoints6++;
+                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     break;
+                  case 7:
+                     this.hasPending = true;
+                     this.pressedArrow = 1;
+                     this.pendingPoints7++;
+                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     break;
+                  default:
+                     break;
+               }
+            }
+            break;
+         case -3:
+         case 102:
+            // Lowering a row returns one point per step and never goes below zero. hasPending
+            // clears once every row is back to zero.
+            if (this.hasPending && !this.confirmPending && !this.resultOverlay) {
+               this.pressedArrow = 2;
+               switch (this.selectedRow) {
+                  case 0:
+                     if (this.pendingPoints0 > 0) {
+                        this.pendingPoints0 -= 10;
+                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                     }
+                     break;
+                  case 1:
+                     if (this.pendingPoints1 > 0) {
+                        this.pendingPoints1 -= 5;
+                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                     }
+                     break;
+                  case 2:
+                     if (this.pendingPoints2 > 0) {
+                        this.pendingPoints2--;
+                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                     }
+                     break;
+                  case 3:
+                     if (this.pendingPoints3 > 0) {
+                        this.pendingPoints3--;
+                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                     }
+                     break;
+                  case 4:
+                     if (this.pendingPoints4 > 0) {
+                        this.pendingPoints4--;
+                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                     }
+                     break;
+                  case 5:
+                     if (this.pendingPoints5 > 0) {
+                        this.pendingPoints5--;
+                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                     }
+                     break;
+                  case 6:
+                     if (this.pendingPoints6 > 0) {
+                        this.pendingPoints6--;
+                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                     }
+                     break;
+                  case 7:
+                     if (this.pendingPoints7 > 0) {
+                        this.pendingPoints7--;
+                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                     }
+                     break;
+                  default:
+                     break;
+               }
+
+               if (this.pendingPoints0 == 0
+                  && this.pendingPoints1 == 0
+                  && this.pendingPoints2 == 0
+                  && this.pendingPoints3 == 0
+                  && this.pendingPoints4 == 0
+                  && this.pendingPoints5 == 0
+                  && this.pendingPoints6 == 0
+                  && this.pendingPoints7 == 0) {
+                  this.hasPending = false;
+                  return;
+               }
+            }
+            break;
+         case -2:
+         case 98:
+            if (!this.confirmPending && !this.resultOverlay) {
+               // Rows 0 to 7 wrap around in both directions.
+               if (this.selectedRow >= 7) {
+                  this.selectedRow = 0;
+               } else {
+                  this.selectedRow++;
+               }
+               return;
+            }
+            break;
+         case -1:
+         case 116:
+            if (!this.confirmPending && !this.resultOverlay) {
+               if (this.selectedRow <= 0) {
+                  this.selectedRow = 7;
+               } else {
+                  this.selectedRow--;
+               }
+               return;
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   private void drawWeaponEnhance(Graphics g) {
+      GraphicsUtil.clipRect(g, 0, 0, 320, 240);
+      this.shopUi.draw(g, this.centerX, this.centerY);
+      int c_X = this.centerX - 88;
+      int c_Y = this.centerY - 204;
+      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getGold(), c_X + 150, c_Y + 30);
+      GraphicsUtil.resetClip(g);
+      // The cursor row spacing follows slotHeight.
+      this.cursor.draw(g, c_X + 18, c_Y + 69 + this.selectedSlot * this.slotHeight);
+      this.cursor.update();
+      if (!this.cursor.finished) {
+         this.cursor.play(3);
+         this.cursor.loopMode = -1;
+      }
+
+      for (int i = 0; i < 5; i++) {
+         // Unlocked slots get the highlight image at their row, spaced slotHeight (18) apart.
+         if (PlayerStats.isUnlocked(i)) {
+            g.setClip(
+               c_X + 18,
+               c_Y + 67 + i * this.slotHeight,
+               this.slotHighlight.getWidth(),
+               this.slotHighlight.getHeight()
+            );
+            g.drawImage(this.slotHighlight, c_X + 18, c_Y + 67 + i * this.slotHeight, 20);
+         }
+      }
+
+      int nameX = c_X + 40;
+      int nameY = c_Y + 50;
+      // The name image stacks five names. The clip shows one fifth, shifted by the selected slot.
+      g.setClip(nameX, nameY, this.magicNameImage.getWidth(), this.magicNameImage.getHeight() / 5);
+      g.drawImage(this.magicNameImage, nameX, nameY - this.magicNameImage.getHeight() / 5 * this.selectedSlot, 20);
+      FontUtil.drawNumber(g, this.numImage5, 12, false, PlayerStats.counts[this.selectedSlot], c_X + 155, c_Y + 152);
+      this.dialog.drawText(g, GameMain.texts[72 + this.selectedSlot], 0, c_X + 40, c_Y + 102, 122, 46);
+      int slot = this.selectedSlot;
+      // A slot that isn't unlocked shows level and potential. Slots that are unlocked show a fixed
+      // text instead.
+      if (!PlayerStats.isUnlocked(slot)) {
+         this.shopUi.setFrame(0);
+         FontUtil.drawNumber(g, this.numBig, 5, false, PlayerStats.getLevel(slot), c_X + 65, c_Y + 146);
+         FontUtil.drawNumber(g, this.numBig, 5, false, PlayerStats.getLevel(slot), c_X + 45, c_Y + 65);
+         // The next level number is drawn only while it stays below 5.
+         if (PlayerStats.getLevel(slot) + 1 < 5) {
+            FontUtil.drawNumber(g, this.numBig, 5, false, PlayerStats.getLevel(slot) + 1, c_X + 135, c_Y + 65);
+         }
+
+         // Enhancing works only below level 4. At level 4 the bar is drawn full with placeholder
+         // numbers.
+         if (PlayerStats.getLevel(slot) < 4) {
+            this.frameCounter++;
+            this.frameCounter %= 10;
+            // The hold prompt blinks for 5 of every 10 frames and only while the player has gold.
+            if (this.frameCounter < 5 && PlayerStats.getGold() > 0) {
+               g.setClip(0, c_Y + 82, 320, this.holdImage.getHeight());
+               g.drawImage(this.holdImage, this.centerX + 10, c_Y + 82, 17);
+            }
+
+            int potentialBefore = PlayerStats.getStats()[13 + slot];
+            // Thresholds are read at 2 + level for the next target and at 2 + level - 1 for the
+            // previous one. So progressX is the potential gained since the last level. For
+            // example, previous 100, next 150 and potential 120 give a bar at 20 of 50.
+            short threshold = PlayerStats.getThresholds()[slot][2 + PlayerStats.getLevel(slot)];
+            FontUtil.drawNumber(g, this.numWhite, 15, false, potentialBefore, c_X + 122, c_Y + 55);
+            FontUtil.drawNumber(g, this.numWhite, 15, true, 10, c_X + 129, c_Y + 55);
+            FontUtil.drawNumber(g, this.numWhite, 15, false, threshold, c_X + 157, c_Y + 55);
+            // The clip width scales the bar image by progress over the span between thresholds.
+            // For example, a 60-pixel bar with a span of 50 and progressX 25 shows 25 * 60 / 50 =
+            // 30 pixels. The span must not be zero.
+            g.setClip(
+               c_X + 72,
+               c_Y + 73,
+               this.progressX
+                  * this.progressBar.getWidth()
+                  / (PlayerStats.getThresholds()[slot][2 + PlayerStats.getLevel(slot)] - PlayerStats.getThresholds()[slot][2 + PlayerStats.getLevel(slot) - 1]),
+               this.progressBar.getHeight()
+            );
+            g.drawImage(this.progressBar, c_X + 72, c_Y + 73 - (this.progressBar.getHeight() >> 1), 20);
+            // holding the key pours gold into the slot, speeding up after ten ticks
+            if (this.holding && PlayerStats.getGold() - this.stepAmount >= 0) {
+               this.holdTicks++;
+               // The first ten held ticks pour 1 gold each, and after that 10 per tick. Reaching a
+               // threshold or releasing the key resets holdTicks, so every new hold starts slow
+               // again.
+               if (this.holdTicks > 10) {
+                  this.stepAmount = 10;
+                  int leftover;
+                  // On the switch to steps of 10, the remainder gold % 10 is added to gold and
+                  // taken off the bar and the stored potential in equal measure. For example, with
+                  // 37 gold the leftover is 7, so gold becomes 44 and progress and potential each
+                  // drop by 7 before the 10-step is taken.
+                  if ((leftover = PlayerStats.getGold() % 10) != 0) {
+                     PlayerStats.setGold(PlayerStats.getGold() + leftover);
+                     this.progressX -= leftover;
+                     potentialBefore -= leftover;
+                     PlayerStats.getStats()[13 + slot] -= leftover;
+                  }
+               } else {
+                  this.stepAmount = 1;
+               }
+
+               PlayerStats.setGold(PlayerStats.getGold() - this.stepAmount);
+               this.progressX += this.stepAmount;
+               int potentialAfter = potentialBefore + this.stepAmount;
+               PlayerStats.getStats()[13 + slot] += this.stepAmount;
+               if (potentialAfter >= threshold) {
+                  this.progressX = 0;
+                  this.holdTicks = 0;
+                  this.holding = false;
+                  this.levelUpShown = true;
+                  // Any overshoot past the threshold goes back as gold, and the potential is
+                  // trimmed to exactly the threshold. For example, threshold 100, potential 95 and
+                  // a step of 10 give 105, so 5 gold is returned and the potential is stored as
+                  // 100.
+                  int extraPoints = potentialAfter - threshold;
+                  PlayerStats.setGold(PlayerStats.getGold() + extraPoints);
+                  // progressX was zeroed just above, so subtracting the overshoot can leave it
+                  // negative until the slot is reselected and progressX is recomputed.
+                  this.progressX -= extraPoints;
+                  PlayerStats.getStats()[13 + slot] -= extraPoints;
+               }
+            } else if (this.holding && PlayerStats.getGold() - this.stepAmount < 0) {
+               int allGold = PlayerStats.getGold();
+               PlayerStats.setGold(0);
+               this.progressX += allGold;
+               int potentialAfter = potentialBefore + allGold;
+               PlayerStats.getStats()[13 + slot] += allGold;
+               // In this all-gold branch the overshoot is not refunded, and the stored potential
+               // keeps the full sum.
+               if (potentialAfter >= threshold) {
+                  this.progressX = 0;
+                  this.levelUpShown = true;
+               }
+
+               this.holdTicks = 0;
+               this.holding = false;
+            } else {
+               this.holdTicks = 0;
+               this.stepAmount = 1;
+            }
+         } else {
+            FontUtil.drawNumber(g, this.numWhite, 15, true, 14, c_X + 122, c_Y + 55);
+            FontUtil.drawNumber(g, this.numWhite, 15, true, 10, c_X + 140, c_Y + 55);
+            FontUtil.drawNumber(g, this.numWhite, 15, true, 14, c_X + 157, c_Y + 55);
+            g.setClip(c_X + 72, c_Y + 73, this.progressBar.getWidth(), this.progressBar.getHeight());
+            g.drawImage(this.progressBar, c_X + 72, c_Y + 73 - (this.progressBar.getHeight() >> 1), 20);
+         }
+
+         // When the level-up effect reports finished as false, it is rewound and hidden.
+         if (this.levelUpShown) {
+            GraphicsUtil.resetClip(g);
+            this.levelUpEffect.draw(g, c_X + 100, c_Y + 75);
+            this.levelUpEffect.update();
+            if (!this.levelUpEffect.finished) {
+               this.levelUpShown = false;
+               this.levelUpEffect.play(0);
+               this.levelUpEffect.loopMode = -1;
+            }
+         }
+      } else {
+         this.shopUi.setFrame(1);
+         g.setClip(0, c_Y + 82, 320, FontUtil.textHeight());
+         FontUtil.drawLabel(g, GameMain.texts[153], -1, 0, this.centerX + 10, c_Y + 82, 17);
+      }
+
+      ButtonRenderer.draw(g, 0, false, (byte)11, true, (byte)10);
+   }
+
+   private void handleWeaponKey(int key) {
+      switch (key) {
+         // Leaving resets the hold state so the next visit starts with steps of 1, then reopens
+         // the dialog on closing script 1.
+         case -7:
+            this.holding = false;
+            this.holdTicks = 0;
+            this.stepAmount = 1;
+            this.weaponOpen = false;
+            this.levelUpShown = false;
+            this.levelUpEffect.play(0);
+            this.levelUpEffect.loopMode = -1;
+            this.dialog.reset();
+            this.subMenuActive = true;
+            this.subIndex2 = 1;
+            this.menu.open(this.dialogTable[2][this.subIndex2], this.dialogText, this.dialogHeads);
+            break;
+         case -5:
+         case 103:
+            // Pressing starts pouring. Releasing -5 or 103 stops it in keyReleased.
+            this.holding = true;
+            return;
+         case -2:
+         case 98:
+            this.dialog.reset();
+            // Slots 0 to 4 wrap around. progressX is recomputed for the new slot's threshold
+            // window.
+            if (this.selectedSlot >= 4) {
+               this.selectedSlot = 0;
+            } else {
+               this.selectedSlot++;
+            }
+
+            this.progressX = PlayerStats.getStats()[13 + this.selectedSlot] - PlayerStats.getThresholds()[this.selectedSlot][2 + PlayerStats.getLevel(this.selectedSlot) - 1];
+            return;
+         case -1:
+         case 116:
+            this.dialog.reset();
+            if (this.selectedSlot <= 0) {
+               this.selectedSlot = 4;
+            } else {
+               this.selectedSlot--;
+            }
+
+            this.progressX = PlayerStats.getStats()[13 + this.selectedSlot] - PlayerStats.getThresholds()[this.selectedSlot][2 + PlayerStats.getLevel(this.selectedSlot) - 1];
+            return;
+         default:
+            break;
+      }
+   }
+
+   private void drawSkillPanel(Graphics g) {
+      GraphicsUtil.clipRect(g, 0, 0, 320, 240);
+      this.shopUi.draw(g, this.centerX, this.centerY);
+      int c_X = this.centerX - 88;
+      int c_Y = this.centerY - 204;
+      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getGold(), c_X + 150, c_Y + 30);
+      g.setColor(16776960);
+      GraphicsUtil.resetClip(g);
+      // The header is drawn in yellow, and the color is reset to white for the body below.
+      GameMain.font.draw(g, GameMain.texts[77], c_X + 8, c_Y + 49, 20);
+      GraphicsUtil.resetClip(g);
+      this.cursor.draw(g, c_X + 18, c_Y + 106 + this.selectedOption * 21);
+      this.cursor.update();
+      if (!this.cursor.finished) {
+         this.cursor.play(3);
+         this.cursor.loopMode = -1;
+      }
+
+      g.setColor(-1);
+      GraphicsUtil.resetClip(g);
+      GameMain.font.draw(g, GameMain.texts[79 + this.selectedOption], c_X + 48, c_Y + 74, 20);
+      this.dialog.drawText(g, GameMain.texts[81 + this.selectedOption], 255, c_X + 40, c_Y + 90, 122, 55);
+      // The cost shown is the same value charged when buying.
+      FontUtil.drawNumber(g, this.numImage5, 12, false, this.skillList.costOf(0 + this.selectedOption), c_X + 130, c_Y + 152);
+      int skillIconX = c_X + 85;
+      int skillIconY = c_Y + 181;
+      // Skill icons are 14-pixel cells laid out 17 pixels apart on screen.
+      g.setClip(skillIconX + this.selectedOption * 17, skillIconY, 14, 14);
+      g.drawImage(
+         SkillList.icon, skillIconX + this.selectedOption * 17 - this.selectedOption * 14, skillIconY, 20
+      );
+      int level;
+      // A level of -1 means the skill is not learned yet and is shown as 0.
+      if ((level = PlayerData.getInstance().learned.levelOf(0 + this.selectedOption)) == -1) {
+         FontUtil.drawNumber(g, this.numImage5, 12, false, 0, c_X + 155, c_Y + 75);
+      } else {
+         FontUtil.drawNumber(g, this.numImage5, 12, false, level, c_X + 155, c_Y + 75);
+      }
+
+      // a newly learned skill icon flies down into its slot
+      if (this.iconFlying) {
+         int iconX = skillIconX + this.selectedOption * 17;
+         int iconY = skillIconY;
+         // This uses the same fifth-plus-one easing as the crafted item's flight. For example, 50
+         // pixels away moves 11 pixels this frame.
+         int safeDx = Math.abs(this.flyX - iconX) / 5 + 1;
+         int safeDy = Math.abs(this.flyY - iconY) / 5 + 1;
+         if (this.flyX > iconX) {
+            safeDx *= -1;
+         }
+
+         if (this.flyY > iconY) {
+            safeDy *= -1;
+         }
+
+         this.flyX += safeDx;
+         this.flyY += safeDy;
+         if (Collision.intersects(this.flyX, this.flyY, iconX - 10, iconY - 10, 14, 14)) {
+            this.iconFlying = false;
+         }
+
+         g.setClip(this.flyX, this.flyY, 14, 14);
+         g.drawImage(SkillList.icon, this.flyX - this.selectedOption * 14, this.flyY, 20);
+      }
+
+      // Confirm prompts replace the button bar while they are open.
+      if (this.confirmActive) {
+         switch (this.confirmChoice) {
+            case 0:
+               this.dialog.draw(g, true, GameMain.texts[83], 0, true, (byte)5, true, (byte)6);
+               return;
+            case 1:
+               this.dialog.draw(g, true, GameMain.texts[84], 0, true, (byte)1, false, (byte)6);
+               return;
+            case 2:
+               this.dialog.draw(g, true, GameMain.texts[62], 0, true, (byte)1, false, (byte)6);
+               break;
+            default:
+               break;
+         }
+         return;
+      }
+
+      ButtonRenderer.draw(g, 0, true, (byte)12, true, (byte)10);
+   }
+
+   private void handleSkillKey(int key) {
+      switch (key) {
+         case -7:
+            // Cancel closes the prompt only for the buy question (choice 0). The message-only
+            // prompts stay up.
+            if (this.confirmActive) {
+               if (this.confirmChoice == 0) {
+                  this.confirmActive = false;
+                  return;
+               }
+               break;
+            }
+
+            this.skillOpen = false;
+            this.iconFlying = false;
+            this.dialog.reset();
+            this.subMenuActive = true;
+            this.subIndex5 = 1;
+            this.menu.open(this.dialogTable[5][this.subIndex5], this.dialogText, this.dialogHeads);
+            break;
+         case -6:
+         case -5:
+         case 103:
+            // Buying learns the skill, charges its cost and starts the icon flight from the list
+            // row.
+            if (this.confirmActive && !this.iconFlying) {
+               this.confirmActive = false;
+               if (this.confirmChoice == 0) {
+                  this.iconFlying = true;
+                  this.flyX = this.centerX - 70;
+                  this.flyY = this.centerY - 98 + this.selectedOption * 21;
+                  PlayerData.getInstance().learned.learn(0 + this.selectedOption);
+                  PlayerStats.setGold(PlayerStats.getGold() - this.skillList.costOf(0 + this.selectedOption));
+                  return;
+               }
+               break;
+            }
+
+            if (!this.iconFlying) {
+               this.confirmActive = true;
+               // Checks run in order: lack of gold first, then canLearn true gives choice 1. Only
+               // the remaining case offers the purchase.
+               if (PlayerStats.getGold() < this.skillList.costOf(0 + this.selectedOption)) {
+                  this.confirmChoice = 2;
+               } else if (PlayerData.getInstance().learned.canLearn(0 + this.selectedOption)) {
+                  this.confirmChoice = 1;
+               } else {
+                  this.confirmChoice = 0;
+               }
+
+               this.dialog.open();
+               return;
+            }
+            break;
+         case -2:
+         case 98:
+            if (!this.confirmActive) {
+               // There are two options, so up and down both toggle between 0 and 1.
+               this.selectedOption = this.selectedOption == 1 ? 0 : 1;
+               this.dialog.reset();
+               return;
+            }
+            break;
+         case -1:
+         case 116:
+            if (!this.confirmActive) {
+               this.selectedOption = this.selectedOption == 0 ? 1 : 0;
+               this.dialog.reset();
+               return;
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   private void drawLabel(Graphics g, String text, int color, int itemX, int itemY, int width) {
+      int textWidth = FontUtil.textWidth(text);
+      // The label scrolls when the text plus two gaps fills the width. For example, width 168 and
+      // text 180 scroll.
+      boolean needsScrolling = textWidth + FontUtil.charGap() * 2 >= width;
+      // long texts scroll to the left and wrap around, short ones are centered
+      if (needsScrolling) {
+         // Scrolling moves 3 pixels left per frame. Once the text has fully passed the left edge,
+         // it restarts at the right edge.
+         this.textX = this.textX - 3 > itemX - textWidth ? this.textX - 3 : itemX + width;
+      } else {
+         // Short text is centred. For example, width 168 and text 100 start 34 pixels in.
+         this.textX = itemX + (width - textWidth >> 1);
+      }
+
+      g.setClip(itemX, itemY, width, FontUtil.lineHeight() * 2);
+      g.setColor(color);
+      g.drawString(text, this.textX, itemY, 20);
+   }
+
+   /**
+    * Resetting puts the next scrolling label just past the right edge, so it enters from the
+    * right.
+    */
+   private void resetLabelScroll(int x, int width) {
+      this.textX = x + width;
+   }
+
+   private void drawMain(Graphics g) {
+      this.hub.screens.drawOverlay(g);
+   }
+
+   /**
+    * When the screens manager no longer handles the key, the exit overlay closes and control
+    * returns to walking.
+    */
+   private void handleExit(int key) {
+      if (!this.hub.screens.handleBack(key)) {
+         this.exitPending = false;
+         this.overlayActive = false;
+      }
+   }
+
+   /**
+    * The image path for an animation resource is resolved by its name and sheet index. An unknown
+    * sub index returns null, and an unknown name reports an error and returns null.
+    */
+   public final String getImagePath(String resName, int subIndex) {
+      String imgPath = null;
+      if (resName.equals("/village/player.anu")) {
+         imgPath = "/village/Ani_WK_Run.png";
+      } else if (resName.equals("/village/building_0.anu")) {
+         switch (subIndex) {
+            case 0:
+               imgPath = "/village/building_0.png";
+               break;
+            case 1:
+               imgPath = "/village/building_1.png";
+         }
+      } else if (resName.equals("/menu/shopUI.anu")) {
+         switch (subIndex) {
+            case 0:
+               imgPath = "/menu/UI_01.png";
+               break;
+            case 1:
+               imgPath = "/menu/UI_03_icon.png";
+               break;
+            case 2:
+               imgPath = "/menu/text_02.png";
+               break;
+            case 3:
+               imgPath = "/menu/text_03.png";
+               break;
+            case 4:
+               imgPath = "/menu/text_04.png";
+               break;
+            case 5:
+               imgPath = "/menu/UI_02_icon.png";
+               break;
+            case 6:
+               imgPath = "/menu/text_05.png";
+               break;
+            case 7:
+               imgPath = "/menu/g_progress_bar.png";
+               break;
+            case 8:
+               imgPath = "/menu/Tower_Lv.png";
+               break;
+            case 9:
+               imgPath = "/menu/Hold5.png";
+               break;
+            case 10:
+               imgPath = "/menu/g_num_7h_white.png";
+               break;
+            case 11:
+               imgPath = "/menu/text_temp5.png";
+               break;
+            case 12:
+               imgPath = "/menu/Icon_Bottle.png";
+         }
+      } else if (resName.equals("/menu/stocktaking.anu")) {
+         imgPath = "/menu/WeaponMixing.png";
+      } else if (resName.equals("/menu/slt_new.anu")) {
+         switch (subIndex) {
+            case 0:
+               imgPath = "/menu/UI_01.png";
+               break;
+            case 1:
+               imgPath = "/menu/new_icon.png";
+         }
+      } else if (resName.equals("/menu/effect_levelup.anu")) {
+         imgPath = "/menu/Effect_levelup.png";
+      } else if (resName.equals("/menu/effect_AddDone.anu")) {
+         imgPath = "/menu/Effect_newskill1.png";
+      } else if (resName.equals("/menu/effect_WeaponDone.anu")) {
+         switch (subIndex) {
+            case 0:
+               imgPath = "/menu/star.png";
+               break;
+            case 1:
+               imgPath = "/menu/Effect_newskill1.png";
+         }
+      } else if (resName.equals("/menu/dialog.anu")) {
+         imgPath = "/menu/dialog_material.png";
+      } else if (resName.equals("/village/Dragon.anu")) {
+         imgPath = "/village/Dragon.png";
+      } else if (resName.equals("/village/Earth.anu")) {
+         imgPath = "/village/Earth.png";
+      } else if (resName.equals("/village/EarthGod.anu")) {
+         imgPath = "/village/EarthGod.png";
+      } else if (resName.equals("/village/Guanyin.anu")) {
+         imgPath = "/village/Guanyin.png";
+      } else if (resName.equals("/village/Laozi.anu")) {
+         imgPath = "/village/Laozi.png";
+      } else if (resName.equals("/village/Longnv.anu")) {
+         imgPath = "/village/Longnv.png";
+      } else if (resName.equals("/village/Sanzang.anu")) {
+         imgPath = "/village/Sanzang.png";
+      } else if (resName.equals("/village/Sprite_Village.anu")) {
+         imgPath = "/village/sprite_Village.png";
+      } else if (resName.equals("/village/Fire_Village.anu")) {
+         imgPath = "/village/Fire_Village.png";
+      } else if (resName.equals("/village/Push5.anu")) {
+         switch (subIndex) {
+            case 0:
+               imgPath = "/menu/UI_PhoneKey.png";
+               break;
+            case 1:
+               imgPath = "/menu/text_04.png";
+               break;
+            case 2:
+               imgPath = "/village/Text_ImmortalName.png";
+         }
+      } else if (resName.equals("/menu/Text_skip.anu")) {
+         switch (subIndex) {
+            case 0:
+               imgPath = "/menu/text_skip.png";
+               break;
+            case 1:
+               imgPath = "/menu/dialog_material.png";
+         }
+      } else if (resName.equals("/menu/DialogPush5.anu")) {
+         imgPath = "/menu/UI_PhoneKey.png";
+      } else {
+         GameMain.reportError("error! villageScene sImgName null");
+      }
+
+      return imgPath;
+   }
+}
