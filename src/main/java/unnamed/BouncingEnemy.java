@@ -12,7 +12,7 @@ public final class BouncingEnemy extends Actor {
 		this.paused = false;
 		// The scene is taken from the game when the actor is built. The contact effects below
 		// write their slot fields through it.
-		this.scene = GameHub.game.wukongScene;
+		this.scene = GameHub.game.gameScene;
 	}
 
 	public final void update(final long time, final Actor[] actors) {
@@ -20,9 +20,9 @@ public final class BouncingEnemy extends Actor {
             return;
         }
         if (!this.paused) {
-            // Scene time since the last resume. This overwrites the 20000 set by spawn on the
-            // first unpaused update. Walls apply only while this is above zero.
-            this.timer = (int) (GameHub.game.wukongScene.elapsedTime - this.pauseStart);
+            // ms left of the 20 s life, counted from the spawn or the last resume. Walls apply
+            // only while this is above zero.
+            this.timer = 20000 - (int) (GameHub.game.gameScene.elapsedMillis - this.pauseStart);
             // Own box size, kept for the wall and off-screen tests below.
             final Hitbox hitbox = this.hitbox(time, 0);
             this.bounds.place(this.getX(), this.getY(), this.hitbox(time, 0));
@@ -40,7 +40,7 @@ public final class BouncingEnemy extends Actor {
             hitbox5.y += this.sweep.h;
             // No pickup while the player is in a boss fight; the actor keeps moving instead.
             if (Hitbox.intersects(this.bounds, this.sweep) && !GameScene.getActor().isBossFight()) {
-                DrawnStage _scene = this.scene;
+                GameScene _scene = this.scene;
                 // Kind 0 uses slot 0. Kinds 1 to 3 share slot 1, so a later pickup replaces the
                 // image of an earlier one.
                 if (this.kind == 0) {
@@ -70,16 +70,16 @@ public final class BouncingEnemy extends Actor {
                         case 1:
                         case 3:
                         case 4:
-                            item = new Item(RandomUtil.between(0, 5));
-                            GameScene.getActor().effects.add(item);
+                            item = new Item(RandomUtil.range(0, 5));
+                            GameData.inventory.add(item);
                             break;
                         case 5:
                         case 6:
                         case 7:
                         case 8:
                         case 9:
-                            item = new Item(RandomUtil.between(6, 10));
-                            GameScene.getActor().effects.add(item);
+                            item = new Item(RandomUtil.range(6, 10));
+                            GameData.inventory.add(item);
                             break;
                         case 2:
                         case 10:
@@ -87,19 +87,19 @@ public final class BouncingEnemy extends Actor {
                         case 12:
                         case 13:
                         case 14:
-                            item = new Item(RandomUtil.between(11, 14));
-                            GameScene.getActor().effects.add(item);
+                            item = new Item(RandomUtil.range(11, 14));
+                            GameData.inventory.add(item);
                             break;
                         case 15:
                         case 16:
                         case 17:
                         case 18:
-                            item = new Item(RandomUtil.between(15, 16));
-                            GameScene.getActor().effects.add(item);
+                            item = new Item(RandomUtil.range(15, 16));
+                            GameData.inventory.add(item);
                             break;
                         case 19:
                             item = new Item(17);
-                            GameScene.getActor().effects.add(item);
+                            GameData.inventory.add(item);
                             break;
                         default:
                             break;
@@ -135,6 +135,8 @@ public final class BouncingEnemy extends Actor {
                 // the same acceleration.
                 this.velocityX += this.accelX;
                 this.velocityY += this.accelY;
+                this.setX(this.getX() + this.velocityX);
+                this.setY(this.getY() + this.velocityY);
                 // Once the timer is not above zero, nothing bounces it. The actor ends only when
                 // its whole box is past an edge.
                 if (this.timer <= 0) {
@@ -157,6 +159,7 @@ public final class BouncingEnemy extends Actor {
         int temp;
 		this.active = true;
 		this.timer = 20000;
+		this.pauseStart = time;
 		this.phase = Phase.BONUS;
 		this.kind = kind;
 		switch (this.kind) {
@@ -181,13 +184,13 @@ public final class BouncingEnemy extends Actor {
 			}
 		}
         // Random non-zero speed in each direction
-        if ((temp = RandomUtil.between(-3, 3)) > 0)
+        if ((temp = RandomUtil.range(-3, 3)) > 0)
             temp++;
         else
             temp--;
 		// A roll of 2 becomes 3 and a roll of 0 becomes -1, so zero rolls always go negative.
 		this.setVx(temp);
-		if ((temp = RandomUtil.between(-3, 3)) > 0) {
+		if ((temp = RandomUtil.range(-3, 3)) > 0) {
 			temp++;
 		} else {
 			temp--;
@@ -205,7 +208,7 @@ public final class BouncingEnemy extends Actor {
 	public final void resume(final long n) {
 		this.paused = false;
 		// Restarts the timer's base at resume, so time spent paused is not counted.
-		this.pauseStart = GameHub.game.wukongScene.elapsedTime;
+		this.pauseStart = GameHub.game.gameScene.elapsedMillis;
 	}
 
 	public final void onHit(int type, int src, Hitbox box, long now) {

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ButtonRenderer {
    public static Image softkeyBackground = null;
+   /** String index of each soft key label id. */
+   private static int[] softKeyCodes = null;
 
    static {
       int[] softKeyLeftMargins = new int[]{0, 0, 0, 0};
@@ -21,7 +23,7 @@ public final class ButtonRenderer {
          e.printStackTrace();
       }
 
-      int[] softKeyCodes = new int[]{42, 24, 25, 26, 41, 18, 19, 43, 51, 56, 57, 58, 78, 92, 27};
+      softKeyCodes = new int[]{42, 24, 25, 26, 41, 18, 19, 43, 51, 56, 57, 58, 78, 92, 27};
    }
 
    /**
@@ -44,10 +46,17 @@ public final class ButtonRenderer {
    }
 
    /**
-    * The bottom edge is fixed at 236, and only the two draw flags are read.
+    * The bottom edge is fixed at 236. The labels are the strings of the two label ids, in the
+    * given colour.
     */
    public static void drawDefaultSoftKeys(Graphics g, int keyId, boolean drawLeft, byte leftState, boolean drawRight, byte rightState) {
       drawSoftKeyBackground(g, drawLeft, 236, drawRight);
+      GraphicsUtil.resetClip(g);
+      drawLabelPair(g, null, keyId, drawLeft, GameMain.langStrings[softKeyCodes[leftState]], 4, 236, drawRight, GameMain.langStrings[softKeyCodes[rightState]], 316, 236);
+   }
+
+   public static void draw(Graphics g, int keyId, boolean drawLeft, byte leftState, boolean drawRight, byte rightState) {
+      drawDefaultSoftKeys(g, keyId, drawLeft, leftState, drawRight, rightState);
    }
 
    /**
@@ -56,11 +65,11 @@ public final class ButtonRenderer {
     */
    private static void drawLabelPair(Graphics g, FontUtil ui, int color, boolean drawLeft, String leftLabel, int leftKey, int leftFlag, boolean drawRight, String rightLabel, int rightKey, int rightFlag) {
       if (drawLeft) {
-         FontUtil.drawText(g, leftLabel, color, leftKey, leftFlag - FontUtil.getLineHeight(), 20);
+         FontUtil.drawString(g, leftLabel, color, leftKey, leftFlag - FontUtil.lineHeight(), 20);
       }
 
       if (drawRight) {
-         FontUtil.drawText(g, rightLabel, color, rightKey - FontUtil.textWidth(rightLabel), rightFlag - FontUtil.getLineHeight(), 20);
+         FontUtil.drawString(g, rightLabel, color, rightKey - FontUtil.textWidth(rightLabel), rightFlag - FontUtil.lineHeight(), 20);
       }
 
    }

@@ -14,7 +14,7 @@ public final class ChoiceMenu {
    private int tickCounter = 0;
    private AnimSprite pushSprite = null;
    private int textX = 0;
-   private int textY = 0;
+   public int textY = 0;
    private int textLeft = 0;
    private int textTop = 0;
    private int scrollX = 0;
@@ -34,15 +34,15 @@ public final class ChoiceMenu {
    public ChoiceMenu(BaseScreen screen, DialogBox dialogBox) {
       try {
          this.owner = screen;
-         this.dialogSprite = new AnimSprite(ResourceLoader.loadResource("/menu/dialog.anu", false, this.owner), 0, 0);
-         this.dialogSprite.setSequence(0);
-         this.dialogSprite.repeatCount = -1;
-         this.skipSprite = new AnimSprite(ResourceLoader.loadResource("/menu/Text_skip.anu", false, this.owner), 0, 0);
-         this.skipSprite.setSequence(0);
-         this.skipSprite.repeatCount = -1;
-         this.pushSprite = new AnimSprite(ResourceLoader.loadResource("/menu/DialogPush5.anu", false, this.owner), 0, 0);
-         this.pushSprite.setSequence(0);
-         this.pushSprite.repeatCount = -1;
+         this.dialogSprite = new AnimSprite(ResourceLoader.load("/menu/dialog.anu", false, this.owner), 0, 0);
+         this.dialogSprite.setAnimation(0);
+         this.dialogSprite.loopCount = -1;
+         this.skipSprite = new AnimSprite(ResourceLoader.load("/menu/Text_skip.anu", false, this.owner), 0, 0);
+         this.skipSprite.setAnimation(0);
+         this.skipSprite.loopCount = -1;
+         this.pushSprite = new AnimSprite(ResourceLoader.load("/menu/DialogPush5.anu", false, this.owner), 0, 0);
+         this.pushSprite.setAnimation(0);
+         this.pushSprite.loopCount = -1;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -92,8 +92,8 @@ public final class ChoiceMenu {
          GraphicsUtil.resetClip(g);
          // The dialog strip covers y 186 to the bottom, and images are placed so they end at 186.
          GraphicsUtil.fillRect(g, 0, 186, 320, 240);
-         this.dialogSprite.drawAt(g, this.textX, this.textY);
-         this.dialogSprite.advanceFrame();
+         this.dialogSprite.draw(g, this.textX, this.textY);
+         this.dialogSprite.nextFrame();
          int nameId;
          if ((nameId = this.script[this.index][3]) != -1) {
             g.setColor(-1);
@@ -107,7 +107,7 @@ public final class ChoiceMenu {
          this.tickCounter %= 10;
          if (this.tickCounter >= 5) {
             GraphicsUtil.resetClip(g);
-            this.skipSprite.drawAt(g, 300, 238);
+            this.skipSprite.draw(g, 300, 238);
          }
 
       }
@@ -121,8 +121,8 @@ public final class ChoiceMenu {
             this.hasImage = true;
             switch(this.script[this.index][1]) {
             case 0:
-               this.dialogSprite.setSequence(0);
-               this.dialogSprite.repeatCount = -1;
+               this.dialogSprite.setAnimation(0);
+               this.dialogSprite.loopCount = -1;
                // draw puts the name at textLeft + 25.
                this.textLeft = 256;
                this.textTop = 175;
@@ -130,8 +130,8 @@ public final class ChoiceMenu {
                this.scrollY = 186 - this.images[this.script[this.index][0]].getHeight();
                break;
             case 1:
-               this.dialogSprite.setSequence(1);
-               this.dialogSprite.repeatCount = -1;
+               this.dialogSprite.setAnimation(1);
+               this.dialogSprite.loopCount = -1;
                this.textLeft = 14;
                this.textTop = 175;
                this.scrollX = 320;
@@ -141,14 +141,14 @@ public final class ChoiceMenu {
             this.hasImage = false;
             switch(this.script[this.index][1]) {
             case 0:
-               this.dialogSprite.setSequence(0);
-               this.dialogSprite.repeatCount = -1;
+               this.dialogSprite.setAnimation(0);
+               this.dialogSprite.loopCount = -1;
                this.textLeft = 258;
                this.textTop = 175;
                break;
             case 1:
-               this.dialogSprite.setSequence(1);
-               this.dialogSprite.repeatCount = -1;
+               this.dialogSprite.setAnimation(1);
+               this.dialogSprite.loopCount = -1;
                this.textLeft = 14;
                this.textTop = 175;
             }
@@ -213,7 +213,7 @@ public final class ChoiceMenu {
       }
 
       // The clip is two lines high and stays set after return.
-      g.setClip(x, y, width, FontUtil.getLineHeight() * 2);
+      g.setClip(x, y, width, FontUtil.lineHeight() * 2);
       g.setColor(color);
       g.drawString(text, drawX, y, 20);
    }

@@ -102,13 +102,13 @@ public final class GameScene extends BaseScreen {
      */
     public GameScene(GameMain gameMain) {
         super(gameMain);
-        this.frameDelay = 4L;
+        this.stateId = 4L;
         actors = new Actor[50];
         effectsA = new Actor[50];
         effectsB = new Actor[50];
         effectsC = new Actor[50];
         actors[0] = new GameData(this.gameHub);
-        actors[0].state = 0;
+        actors[0].kind = 0;
         actors[0].active = true;
         actors[0].animation = new FrameAnimation(GameMain.assets.load("/Animation/wukong.aej"), 0, true);
         getActor().loadResources();
@@ -121,12 +121,12 @@ public final class GameScene extends BaseScreen {
      * Each step ticks the loading progress bar. Any exception is printed and ends loading early,
      * with progress left unfinished.
      */
-    public final void loadLevel() {
+    public final void load() {
         try {
             getActor().resetTimer(0L, 0);
             this.gameHub.sceneManager.progress.tick();
             this.levelData = new LevelData(this.gameHub);
-            this.levelData.load("/data/lv" + GameState.currentLevel + ".dat");
+            this.levelData.load("/data/lv" + GameState.stage + ".dat");
             this.gameHub.sceneManager.progress.tick();
             initNodePositions();
             this.gameHub.sceneManager.progress.tick();
@@ -134,9 +134,9 @@ public final class GameScene extends BaseScreen {
             this.gameHub.sceneManager.progress.tick();
             // One enemy animation is loaded per slot type this level uses. Unknown types leave
             // null entries.
-            BattleData.enemySprites = new FrameAnimation[GameState.levelSlots[GameState.currentLevel].length];
+            BattleData.enemySprites = new FrameAnimation[GameState.messageIds[GameState.stage].length];
             for (int i = 0; i < BattleData.enemySprites.length; i++) {
-                BattleData.enemySprites[i] = createAnimation(GameState.levelSlots[GameState.currentLevel][i]);
+                BattleData.enemySprites[i] = createAnimation(GameState.messageIds[GameState.stage][i]);
             }
             this.gameHub.sceneManager.progress.tick();
             loadHudImages();
@@ -144,21 +144,23 @@ public final class GameScene extends BaseScreen {
             this.gameHub.sceneManager.progress.tick();
             this.battleUI = new AnimSprite(ResourceLoader.load("/menu/battleUI.anu", true, this), 0, 0);
             this.battleUI.setFrame(0);
-            this.battleUI.repeat = 0;
+            this.battleUI.loopCount = 0;
             this.gameHub.sceneManager.progress.tick();
             this.levelResultUI = new AnimSprite(ResourceLoader.load("/menu/LevelResult.anu", true, this), 0, 0);
             this.levelResultUI.setFrame(0);
-            this.levelResultUI.repeat = -1;
+            this.levelResultUI.loopCount = -1;
             this.gameHub.sceneManager.progress.tick();
             this.levelResultFont = new AnimSprite(ResourceLoader.load("/menu/LevelResultFont.anu", false, this), 0, 0);
             this.levelResultFont.setFrame(0);
-            this.levelResultFont.repeat = -1;
+            this.levelResultFont.loopCount = -1;
             this.gameHub.sceneManager.progress.tick();
             this.levelUpEffect = new AnimSprite(ResourceLoader.load("/menu/effect_levelup.anu", false, this), 0, 0);
-            this.levelUpEffect.play();
+            this.levelUpEffect.start();
+            this.levelUpEffect.loopCount = -1;
             this.gameHub.sceneManager.progress.tick();
             this.addDoneEffect = new AnimSprite(ResourceLoader.load("/menu/effect_AddDone.anu", false, this), 0, 0);
-            this.addDoneEffect.play();
+            this.addDoneEffect.start();
+            this.addDoneEffect.loopCount = -1;
             this.gameHub.sceneManager.progress.tick();
             ImageFont loseFont = new ImageFont("/game/UI_Lose_Font.anu", new String[]{"/game/UI_lose.png"});
             loseFont.load();
@@ -176,8 +178,8 @@ public final class GameScene extends BaseScreen {
             this.slotTimers = new int[]{0, 0};
             this.slotImages = new int[]{0, 0};
             // Name boxes are eight glyphs wide and one line tall plus padding.
-            this.slotWidth = FontUtil.getGlyphWidth() << 3;
-            this.slotHeight = FontUtil.getGlyphHeight() + 10;
+            this.slotWidth = FontUtil.getWidth() << 3;
+            this.slotHeight = FontUtil.lineHeight() + 10;
             this.dialogOpen = false;
             chargeActive = false;
             chargeLocked = false;
@@ -187,6 +189,8 @@ public final class GameScene extends BaseScreen {
             this.inMenu = false;
             this.foreScroll = 0;
             this.foreSpeed = 0;
+            this.backScroll = 0;
+            this.backSpeed = 0;
             this.bgScroll = 0;
             this.bgSpeed = 0;
             this.frozen = false;
@@ -205,7 +209,7 @@ public final class GameScene extends BaseScreen {
     }
 
     public final void loadHudImages() throws IOException {
-        loadMap(GameState.levelMapIds[GameState.currentLevel][0], GameState.levelMapIds[GameState.currentLevel][1], GameState.levelMapIds[GameState.currentLevel][2]);
+        loadMap(GameState.slotMasks[GameState.stage][0], GameState.slotMasks[GameState.stage][1], GameState.slotMasks[GameState.stage][2]);
         HudIcons.load();
         this.bloodline = GraphicsUtil.loadImage("/menu/bloodline.png");
         this.bloodlineBlue = GraphicsUtil.loadImage("/menu/igm_bloodline.png");
@@ -224,11 +228,11 @@ public final class GameScene extends BaseScreen {
         this.enemyName = GraphicsUtil.loadImage("/game/enemyName.png");
     }
 
-    public final void render(Graphics g) {
-        GraphicsUtil.setTint(g, 0);
+    public final void paint(Graphics g) {
+        GraphicsUtil.fillBackground(g, 0);
         // The vertical camera follows the hero. Its offset is clamped to 0..80, and every layer
         // draws at the negated offset.
-        GameState.viewOffset = getActor().getWidth() - 120;
+        GameState.viewOffset = getActor().getY() - 120;
         if (GameState.viewOffset <= 0) {
             GameState.viewOffset = 0;
         } else if (GameState.viewOffset >= 80) {
@@ -242,8 +246,8 @@ public final class GameScene extends BaseScreen {
         if (this.shaking) {
             // Offsets of -1..1 are pushed away from zero to ±1 or ±2. A shaking frame therefore
             // never stays at rest.
-            shakeX = RandomUtil.nextInt(-1, 1);
-            shakeY = RandomUtil.nextInt(-1, 1);
+            shakeX = RandomUtil.range(-1, 1);
+            shakeY = RandomUtil.range(-1, 1);
             if (shakeX < 0) {
                 shakeX--;
             } else {
@@ -277,7 +281,7 @@ public final class GameScene extends BaseScreen {
                 }
             }
         }
-        GraphicsUtil.resetTint(g);
+        GraphicsUtil.resetClip(g);
         // Up to four copies of the map are tiled to cover 320 px across the whole 2w wrap range.
         // The first and third copies are always drawn, and the others only when a gap would show.
         g.drawImage(this.mapImage, -this.bgScroll, this.mapY, 20);
@@ -297,9 +301,9 @@ public final class GameScene extends BaseScreen {
             }
         }
         if (this.paused) {
-            GraphicsUtil.setTint(g, 0);
-            if (getActor().sceneType == 2 || getActor().sceneType == 4 || getActor().sceneType == 3 || getActor().sceneType == 5 || getActor().sceneType == 6) {
-                GraphicsUtil.resetTint(g);
+            GraphicsUtil.fillBackground(g, 0);
+            if (getActor().state == 2 || getActor().state == 4 || getActor().state == 3 || getActor().state == 5 || getActor().state == 6) {
+                GraphicsUtil.resetClip(g);
                 this.transition.draw(g, 160, 120);
                 this.transition.update();
                 if (!this.transition.finished) {
@@ -307,7 +311,7 @@ public final class GameScene extends BaseScreen {
                 }
             }
             for (int i = actors.length - 1; i >= 0; i--) {
-                if (actors[i] != null && actors[i].active && actors[i].state != 0) {
+                if (actors[i] != null && actors[i].active && actors[i].kind != 0) {
                     actors[i].render(g, this.elapsedMillis);
                 }
             }
@@ -316,15 +320,15 @@ public final class GameScene extends BaseScreen {
         // tint.
         if (this.flashWhite || this.flashBlack) {
             if (this.flashWhite) {
-                GraphicsUtil.setTint(g, 16777215);
+                GraphicsUtil.fillBackground(g, 16777215);
             }
             for (int i2 = actors.length - 1; i2 >= 0; i2--) {
-                if (actors[i2] != null && actors[i2].active && actors[i2].state != 0) {
+                if (actors[i2] != null && actors[i2].active && actors[i2].kind != 0) {
                     actors[i2].render(g, this.elapsedMillis);
                 }
             }
             if (this.flashBlack) {
-                GraphicsUtil.setTint(g, 16777215);
+                GraphicsUtil.fillBackground(g, 16777215);
             }
             this.flashWhite = false;
             this.flashBlack = false;
@@ -340,7 +344,7 @@ public final class GameScene extends BaseScreen {
             getActor().render(g, this.elapsedMillis);
         } else {
             for (int i4 = actors.length - 1; i4 >= 0; i4--) {
-                if (actors[i4] != null && actors[i4].active && actors[i4].state != 0) {
+                if (actors[i4] != null && actors[i4].active && actors[i4].kind != 0) {
                     actors[i4].render(g, this.elapsedMillis);
                 }
             }
@@ -376,17 +380,17 @@ public final class GameScene extends BaseScreen {
             GraphicsUtil.fillRect(g, 0, 0, 320, 240);
             this.resultPanel.draw(g);
         } else if (this.dialogOpen) {
-            GraphicsUtil.setTint(g, 0);
+            GraphicsUtil.fillBackground(g, 0);
             this.dialogBox.draw(g, 160, 140);
             this.dialogBox.update();
             if (!this.dialogBox.finished) {
                 ButtonRenderer.draw(g, 16711680, false, (byte) 1, true, (byte) 3);
             }
-        } else if (getActor().sceneType == 13) {
+        } else if (getActor().state == 13) {
             // Fade-out steps by 6 per frame and is capped at 255.
             getActor().fadeLevel = getActor().fadeLevel + 6 >= 255 ? 255 : getActor().fadeLevel + 6;
-            GraphicsUtil.applyFade(getActor().fadeImage, getActor().fadeLevel, 320, 240);
-            GraphicsUtil.drawFaded(g, getActor().fadeImage, 0, 0, 320, 240);
+            GraphicsUtil.applyAlpha(getActor().fadeImage, getActor().fadeLevel, 320, 240);
+            GraphicsUtil.drawRegion(g, getActor().fadeImage, 0, 0, 320, 240);
         }
         // A shake takes back exactly its own offset. Otherwise any leftover translation is
         // cleared, so the next frame starts at the origin.
@@ -402,14 +406,14 @@ public final class GameScene extends BaseScreen {
         }
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
     }
 
-    public final void onPointerReleased(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         Input.clearKeys();
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void keyPressed(int keyCode) {
         // The first key after a suspend only resumes the game: it returns to the menu scene, or
         // restarts music if a result screen is showing.
         if (MenuScreen.suspended) {
@@ -423,8 +427,8 @@ public final class GameScene extends BaseScreen {
             }
         }
         if (this.resultShowing) {
-            this.resultPanel.onKey(keyCode);
-            if (this.resultPanel.rewardGiven) {
+            this.resultPanel.handleKey(keyCode);
+            if (this.resultPanel.finished) {
                 closePanel();
             }
         } else if (this.dialogOpen) {
@@ -437,7 +441,7 @@ public final class GameScene extends BaseScreen {
                         getActor().fadeLevel = 0;
                         getActor().fadeImage = null;
                         MusicPlayer.getInstance().stop();
-                        if (GameState.currentLevel == 0) {
+                        if (GameState.stage == 0) {
                             this.gameHub.sceneManager.switchScene((byte) 1, (byte) 0, false, true);
                             return;
                         } else {
@@ -456,7 +460,7 @@ public final class GameScene extends BaseScreen {
         }
     }
 
-    public final void onKeyReleased(int keyCode) {
+    public final void keyReleased(int keyCode) {
         Input.release(keyCode);
     }
 
@@ -471,9 +475,9 @@ public final class GameScene extends BaseScreen {
         // Elapsed time is measured from lastTime, which only loadLevel sets here. Each value is
         // therefore time since the level loaded, not a per-frame delta.
         this.elapsedMillis = now - this.lastTime;
-        GameState.elapsedTotal += this.elapsedMillis;
+        GameState.timestamp += this.elapsedMillis;
         if (this.resultShowing) {
-            this.resultPanel.update();
+            this.resultPanel.begin();
         } else {
             this.levelData.update(this.elapsedMillis, actors);
             for (int i = 0; i < actors.length; i++) {
@@ -512,14 +516,14 @@ public final class GameScene extends BaseScreen {
         }
     }
 
-    public final void unloadLevel() {
+    public final void unload() {
         for (int i = 0; i < actors.length; i++) {
             // Enemy slots are released and cleared. The hero slot (state 0) is released but kept,
             // so the object built in the constructor survives between levels.
-            if (actors[i] != null && actors[i].state != 0) {
+            if (actors[i] != null && actors[i].kind != 0) {
                 actors[i].release();
                 actors[i] = null;
-            } else if (actors[i] != null && actors[i].state == 0) {
+            } else if (actors[i] != null && actors[i].kind == 0) {
                 actors[i].release();
             }
         }
@@ -584,7 +588,7 @@ public final class GameScene extends BaseScreen {
         BattleData.enemySprites = null;
         HudIcons.release();
         FrameAnimation.clearCache(0);
-        ResourceLoader.releaseAll();
+        ResourceLoader.clear();
         System.gc();
     }
 
@@ -612,14 +616,14 @@ public final class GameScene extends BaseScreen {
         System.gc();
     }
 
-    public final void onPause() {
+    public final void pause() {
         if (this.inMenu) {
             MusicPlayer.getInstance().closePlayer();
             return;
         }
         if (this.resultShowing) {
-            this.resultPanel.onKey(-7);
-            if (this.resultPanel.rewardGiven) {
+            this.resultPanel.handleKey(-7);
+            if (this.resultPanel.finished) {
                 closePanel();
             }
         }
@@ -629,14 +633,14 @@ public final class GameScene extends BaseScreen {
     }
 
     private void drawNameBox(Graphics g, int labelIdx, int offsetX, int posY) {
-        this.nameBox.draw(g, offsetX, posY, this.slotWidth, this.slotHeight);
-        FontUtil.drawText(g, GameMain.labels[labelIdx], -1, offsetX + ((this.slotWidth - FontUtil.textWidth(GameMain.labels[labelIdx])) / 2) - 10, posY + 5, 20);
+        DialogBox.drawBox(g, offsetX, posY, this.slotWidth, this.slotHeight);
+        FontUtil.drawString(g, GameMain.langStrings[labelIdx], -1, offsetX + ((this.slotWidth - FontUtil.textWidth(GameMain.langStrings[labelIdx])) / 2) - 10, posY + 5, 20);
     }
 
     private void drawHud(Graphics g) {
         int equipCol;
         int equipCol2;
-        GraphicsUtil.resetTint(g);
+        GraphicsUtil.resetClip(g);
         this.battleUI.draw(g, 160, 120);
         this.battleUI.update();
         FontUtil.drawNumber(g, this.numYellow, 10, false, GameData.getLevel(), 30, 37);
@@ -658,10 +662,10 @@ public final class GameScene extends BaseScreen {
         int remainingExp = maxExp - GameData.getStats()[9];
         g.setClip(48, 25, (remainingExp * 90) / maxExp, 5);
         g.drawImage(this.bloodline, 48, 25, 20);
-        FontUtil.drawNumber(g, this.numRed, 15, getActor().hp, 40, 8);
-        FontUtil.drawNumber(g, this.numBlue, 15, GameData.getMp(), 40, 15);
-        FontUtil.drawNumber(g, this.numWhite, 15, GameData.getStats()[9], 40, 23);
-        FontUtil.drawNumber(g, this.numYellow, 10, GameData.getGold(), 175, 5);
+        FontUtil.drawNumber(g, this.numRed, 15, false, getActor().hp, 40, 8);
+        FontUtil.drawNumber(g, this.numBlue, 15, false, GameData.getMp(), 40, 15);
+        FontUtil.drawNumber(g, this.numWhite, 15, false, GameData.getStats()[9], 40, 23);
+        FontUtil.drawNumber(g, this.numYellow, 10, false, GameData.getGold(), 175, 5);
         drawStageNodes(g);
         // name boxes slide in, wait, then slide out
         for (int i = 0; i < 2; i++) {
@@ -687,19 +691,19 @@ public final class GameScene extends BaseScreen {
                 }
             }
         }
-        if ((equipCol = getActor().equipment.getEquip(0)) != -1) {
+        if ((equipCol = GameData.learned.levelOf(0)) != -1) {
             g.setClip(120, this.iconRowY, 14, 14);
-            g.drawImage(ItemIcons.icon, 120, this.iconRowY, 20);
+            g.drawImage(SkillList.icon, 120, this.iconRowY, 20);
             FontUtil.drawNumber(g, this.numWhite, 15, false, equipCol, 126, 240 - this.numWhite.getHeight() - 2);
         }
-        if ((equipCol2 = getActor().equipment.getEquip(1)) != -1) {
+        if ((equipCol2 = GameData.learned.levelOf(1)) != -1) {
             g.setClip(188, this.iconRowY, 14, 14);
-            g.drawImage(ItemIcons.icon, 174, this.iconRowY, 20);
+            g.drawImage(SkillList.icon, 174, this.iconRowY, 20);
             FontUtil.drawNumber(g, this.numWhite, 15, false, equipCol2, 193, 240 - this.numWhite.getHeight() - 2);
         }
         // itemSheet is a column of rows, one per entry in equipFrames. Each slot shows its row
         // through a 14×14 clip.
-        int rowHeight = getActor().itemSheet.getHeight() / GameData.equipFrames.length;
+        int rowHeight = getActor().itemSheet.getHeight() / GameData.spellCosts.length;
         if (GameData.equipSlotA != -1) {
             g.setClip(136, this.iconRowY, 14, 14);
             g.drawImage(getActor().itemSheet, 136, this.iconRowY - (GameData.equipSlotA * rowHeight), 20);
@@ -880,13 +884,13 @@ public final class GameScene extends BaseScreen {
         this.blinkToggle = false;
         this.rewardGiven = false;
         this.levelResultFont.setFrame(0);
-        this.levelResultFont.repeat = -1;
+        this.levelResultFont.loopCount = -1;
     }
 
     private void drawResult(Graphics g) {
         if (this.resultIntro) {
             GraphicsUtil.fillRect(g, 0, this.introY - 25, 320, 25);
-            GraphicsUtil.resetTint(g);
+            GraphicsUtil.resetClip(g);
             this.levelResultFont.draw(g, this.introX, this.introY);
             this.levelResultFont.update();
             if (!this.levelResultFont.finished) {
@@ -904,10 +908,10 @@ public final class GameScene extends BaseScreen {
             return;
         }
         GraphicsUtil.fillRect(g, 0, this.introY - 25, 320, 25);
-        GraphicsUtil.resetTint(g);
+        GraphicsUtil.resetClip(g);
         this.levelResultFont.draw(g, this.introX, this.introY);
         this.levelResultFont.update();
-        this.nameBox.draw(g, 0, 0, 320, 240);
+        DialogBox.drawBox(g, 0, 0, 320, 240);
         // The panel is uncovered a bit more in each phase, so each line appears as its count
         // begins.
         g.setClip(0, 0, 320, 18 + resultSlideX(18));
@@ -994,7 +998,7 @@ public final class GameScene extends BaseScreen {
                     this.resultTimer = 0;
                     if (!this.levelUpEffect.finished) {
                         this.levelUpEffect.setFrame(0);
-                        this.levelUpEffect.repeat = -1;
+                        this.levelUpEffect.loopCount = -1;
                     }
                 }
                 int maxExp = GameData.levelThresholds[GameData.getLevel()] - GameData.levelThresholds[GameData.getLevel() - 1];
@@ -1032,7 +1036,7 @@ public final class GameScene extends BaseScreen {
                         levelDelta++;
                         if (!this.levelUpEffect.finished) {
                             this.levelUpEffect.setFrame(0);
-                            this.levelUpEffect.repeat = -1;
+                            this.levelUpEffect.loopCount = -1;
                         }
                         if (remaining2 < GameData.levelThresholds[this.resultBase + levelDelta] - GameData.levelThresholds[(this.resultBase + levelDelta) - 1]) {
                             break;
@@ -1043,7 +1047,7 @@ public final class GameScene extends BaseScreen {
                     GameData.setLevel(this.resultBase + levelDelta);
                     GameData.getStats()[8] = GameData.getLevel();
                     // Each level gained adds 2 to the value kept through setExp.
-                    GameData.setExp(GameData.getExp() + (levelDelta * 2));
+                    GameData.setPoints(GameData.getPoints() + (levelDelta * 2));
                     // The need for the next level becomes the new gap minus the leftover. Example:
                     // a gap of 120 with 20 left over stores 100.
                     GameData.getStats()[9] = (GameData.levelThresholds[GameData.getLevel()] - GameData.levelThresholds[GameData.getLevel() - 1]) - remaining2;
@@ -1063,7 +1067,7 @@ public final class GameScene extends BaseScreen {
             g.setClip(179, 136, 22, 8);
             g.drawImage(this.hpmpExp, 148, 136, 20);
             if (this.levelUpEffect.finished) {
-                GraphicsUtil.resetTint(g);
+                GraphicsUtil.resetClip(g);
                 this.levelUpEffect.draw(g, 234, 136);
                 this.levelUpEffect.update();
             }
@@ -1073,7 +1077,7 @@ public final class GameScene extends BaseScreen {
         int acc = this.resultAcc;
         // Score cutoffs differ per level. A level with no case here, or a score below the lowest
         // cutoff, keeps grade 0.
-        switch (GameState.currentLevel) {
+        switch (GameState.stage) {
             case 0:
                 if (acc >= 500) {
                     gradeLevel = 6;
@@ -1137,11 +1141,9 @@ public final class GameScene extends BaseScreen {
                 }
                 break;
             case 4:
-                // For level 4, scores from 1800 to 1999 match none of the bands and stay at grade
-                // 0.
                 if (acc >= 2000) {
                     gradeLevel = 6;
-                } else if (acc >= 1400 && acc < 1800) {
+                } else if (acc >= 1400 && acc < 2000) {
                     gradeLevel = 5;
                 } else if (acc >= 1250 && acc < 1400) {
                     gradeLevel = 4;
@@ -1407,14 +1409,14 @@ public final class GameScene extends BaseScreen {
         if (this.resultPhase >= 6) {
             int newHeroIcon = -1;
             int newHeroMsg = 100;
-            switch (GameState.currentLevel) {
+            switch (GameState.stage) {
                 case 2:
                     if (gradeLevel >= 1) {
                         newHeroIcon = 0;
                         // The reward is skipped when the hero is already owned and this level was
                         // finished before. It is also skipped when rewardGiven is still false on
                         // this showing, so a repeat clear grants nothing new.
-                        if (GameData.bossDefeated[0] && GameState.stageDone[2][2] && !this.rewardGiven) {
+                        if (GameData.bossDefeated[0] && GameState.enabledSlots[2][2] && !this.rewardGiven) {
                             newHeroIcon = -1;
                             this.resultPhase = 7;
                         } else {
@@ -1430,32 +1432,34 @@ public final class GameScene extends BaseScreen {
                                     this.resultPhase++;
                                 }
                                 this.addDoneEffect.setFrame(0);
-                                this.addDoneEffect.repeat = -1;
+                                this.addDoneEffect.loopCount = -1;
                             }
                         }
                         // Clearing level 2 with a grade queues the hidden level 3, unless that
                         // level is both unlocked and finished.
-                        if (!GameState.stageDone[3][0] || !GameState.stageDone[3][2]) {
-                            GameState.nextScene = 3;
-                            GameState.nextSourceScene = GameState.currentLevel;
-                            GameState.stageDone[3][0] = true;
+                        if (!GameState.enabledSlots[3][0] || !GameState.enabledSlots[3][2]) {
+                            GameState.choiceC = 3;
+                            GameState.choiceD = GameState.stage;
+                            GameState.enabledSlots[3][0] = true;
                         }
+                    } else {
+                        this.resultPhase = 7;
                     }
                     break;
                 case 3:
                 case 15:
                 case 18:
                     // A bonus level being played takes itself out of the queued next-scene slot.
-                    if (GameState.nextScene == 3 || GameState.nextScene == 15 || GameState.nextScene == 18) {
-                        GameState.nextScene = -1;
-                        GameState.nextSourceScene = -1;
+                    if (GameState.choiceC == 3 || GameState.choiceC == 15 || GameState.choiceC == 18) {
+                        GameState.choiceC = -1;
+                        GameState.choiceD = -1;
                     }
                     this.resultPhase = 7;
                     break;
                 case 7:
                     newHeroIcon = 1;
                     // Level 7 asks for at least half of max HP rather than a grade.
-                    if (getActor().hp >= getActor().maxHp >> 1 && (!GameData.bossDefeated[1] || !GameState.stageDone[7][2] || this.rewardGiven)) {
+                    if (getActor().hp >= getActor().maxHp >> 1 && (!GameData.bossDefeated[1] || !GameState.enabledSlots[7][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[1] = true;
                         newHeroMsg = 94;
@@ -1465,21 +1469,21 @@ public final class GameScene extends BaseScreen {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
-                            this.addDoneEffect.repeat = -1;
+                            this.addDoneEffect.loopCount = -1;
                         }
                     } else {
                         newHeroIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (GameData.bossDefeated[1] && (!GameState.stageDone[9][0] || !GameState.stageDone[9][2])) {
-                        GameState.nextScene = 9;
-                        GameState.nextSourceScene = GameState.currentLevel;
-                        GameState.stageDone[9][0] = true;
+                    if (GameData.bossDefeated[1] && (!GameState.enabledSlots[9][0] || !GameState.enabledSlots[9][2])) {
+                        GameState.choiceC = 9;
+                        GameState.choiceD = GameState.stage;
+                        GameState.enabledSlots[9][0] = true;
                     }
                     break;
                 case 9:
                     newHeroIcon = 2;
-                    if (gradeLevel >= 2 && (!GameData.bossDefeated[2] || !GameState.stageDone[9][2] || this.rewardGiven)) {
+                    if (gradeLevel >= 2 && (!GameData.bossDefeated[2] || !GameState.enabledSlots[9][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[2] = true;
                         newHeroMsg = 95;
@@ -1489,20 +1493,20 @@ public final class GameScene extends BaseScreen {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
-                            this.addDoneEffect.repeat = -1;
+                            this.addDoneEffect.loopCount = -1;
                         }
                     } else {
                         newHeroIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (GameState.nextScene == 9) {
-                        GameState.nextScene = -1;
-                        GameState.nextSourceScene = -1;
+                    if (GameState.choiceC == 9) {
+                        GameState.choiceC = -1;
+                        GameState.choiceD = -1;
                     }
                     break;
                 case 11:
                     newHeroIcon = 4;
-                    if (gradeLevel >= 4 && (!GameData.bossDefeated[4] || !GameState.stageDone[11][2] || this.rewardGiven)) {
+                    if (gradeLevel >= 4 && (!GameData.bossDefeated[4] || !GameState.enabledSlots[11][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[4] = true;
                         newHeroMsg = 97;
@@ -1512,21 +1516,21 @@ public final class GameScene extends BaseScreen {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
-                            this.addDoneEffect.repeat = -1;
+                            this.addDoneEffect.loopCount = -1;
                         }
                     } else {
                         newHeroIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (gradeLevel >= 4 && (!GameState.stageDone[12][0] || !GameState.stageDone[12][2])) {
-                        GameState.nextScene = 12;
-                        GameState.nextSourceScene = GameState.currentLevel;
-                        GameState.stageDone[12][0] = true;
+                    if (gradeLevel >= 4 && (!GameState.enabledSlots[12][0] || !GameState.enabledSlots[12][2])) {
+                        GameState.choiceC = 12;
+                        GameState.choiceD = GameState.stage;
+                        GameState.enabledSlots[12][0] = true;
                     }
                     break;
                 case 12:
                     newHeroIcon = 3;
-                    if (!GameData.bossDefeated[3] || !GameState.stageDone[12][2] || this.rewardGiven) {
+                    if (!GameData.bossDefeated[3] || !GameState.enabledSlots[12][2] || this.rewardGiven) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[3] = true;
                         newHeroMsg = 96;
@@ -1536,20 +1540,20 @@ public final class GameScene extends BaseScreen {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
-                            this.addDoneEffect.repeat = -1;
+                            this.addDoneEffect.loopCount = -1;
                         }
                     } else {
                         newHeroIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (GameState.nextScene == 12) {
-                        GameState.nextScene = -1;
-                        GameState.nextSourceScene = -1;
+                    if (GameState.choiceC == 12) {
+                        GameState.choiceC = -1;
+                        GameState.choiceD = -1;
                     }
                     break;
                 case 14:
                     newHeroIcon = 5;
-                    if (gradeLevel >= 4 && (!GameData.bossDefeated[5] || !GameState.stageDone[14][2] || this.rewardGiven)) {
+                    if (gradeLevel >= 4 && (!GameData.bossDefeated[5] || !GameState.enabledSlots[14][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[5] = true;
                         newHeroMsg = 98;
@@ -1559,27 +1563,27 @@ public final class GameScene extends BaseScreen {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
-                            this.addDoneEffect.repeat = -1;
+                            this.addDoneEffect.loopCount = -1;
                         }
                     } else {
                         newHeroIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (GameData.bossDefeated[5] && (!GameState.stageDone[15][0] || !GameState.stageDone[15][2])) {
-                        GameState.nextScene = 15;
-                        GameState.nextSourceScene = GameState.currentLevel;
-                        GameState.stageDone[15][0] = true;
+                    if (GameData.bossDefeated[5] && (!GameState.enabledSlots[15][0] || !GameState.enabledSlots[15][2])) {
+                        GameState.choiceC = 15;
+                        GameState.choiceD = GameState.stage;
+                        GameState.enabledSlots[15][0] = true;
                     }
                     break;
                 case 16:
                     boolean teleported = false;
                     // Level 16's reward needs all four bonus levels 3, 9, 12 and 15 to be
                     // unlocked.
-                    if (GameState.stageDone[3][0] && GameState.stageDone[9][0] && GameState.stageDone[12][0] && GameState.stageDone[15][0]) {
+                    if (GameState.enabledSlots[3][0] && GameState.enabledSlots[9][0] && GameState.enabledSlots[12][0] && GameState.enabledSlots[15][0]) {
                         teleported = true;
                     }
                     newHeroIcon = 6;
-                    if (gradeLevel >= 5 && teleported && (!GameData.bossDefeated[6] || !GameState.stageDone[16][2] || this.rewardGiven)) {
+                    if (gradeLevel >= 5 && teleported && (!GameData.bossDefeated[6] || !GameState.enabledSlots[16][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[6] = true;
                         newHeroMsg = 99;
@@ -1589,7 +1593,7 @@ public final class GameScene extends BaseScreen {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
-                            this.addDoneEffect.repeat = -1;
+                            this.addDoneEffect.loopCount = -1;
                         }
                         break;
                     }
@@ -1613,12 +1617,12 @@ public final class GameScene extends BaseScreen {
                     break;
                 }
             }
-            if (queueBossRewards && GameState.currentLevel != 18 && (!GameState.stageDone[18][0] || !GameState.stageDone[18][2])) {
-                GameState.nextScene = 18;
-                GameState.nextSourceScene = 17;
-                GameState.stageDone[18][0] = true;
+            if (queueBossRewards && GameState.stage != 18 && (!GameState.enabledSlots[18][0] || !GameState.enabledSlots[18][2])) {
+                GameState.choiceC = 18;
+                GameState.choiceD = 17;
+                GameState.enabledSlots[18][0] = true;
             }
-            ChoiceMenu.drawTitle(g, GameMain.labels[newHeroMsg], -1, 20, 198, 280);
+            ChoiceMenu.drawCenteredText(g, GameMain.langStrings[newHeroMsg], -1, 20, 198, 280);
             if (newHeroIcon != -1) {
                 g.setClip(215, 180, 14, 14);
                 // arrowImage is a grid of 14 px icons, three per row. newHeroIcon picks the column
@@ -1627,7 +1631,7 @@ public final class GameScene extends BaseScreen {
             }
             // The added effect is drawn only while phase 6 is still waiting for it.
             if (this.resultPhase == 6 && this.addDoneEffect.finished) {
-                GraphicsUtil.resetTint(g);
+                GraphicsUtil.resetClip(g);
                 this.addDoneEffect.draw(g, 221, 188);
                 this.addDoneEffect.update();
             }
@@ -1692,8 +1696,8 @@ public final class GameScene extends BaseScreen {
             int nextLevel = 0;
             this.resultPhase = 0;
             chargeActive = false;
-            GameState.stageDone[GameState.currentLevel][2] = true;
-            switch (GameState.currentLevel) {
+            GameState.enabledSlots[GameState.stage][2] = true;
+            switch (GameState.stage) {
                 case 0:
                     nextLevel = 1;
                     break;
@@ -1749,61 +1753,61 @@ public final class GameScene extends BaseScreen {
             }
             // The next level is queued only if it is not both unlocked and finished. The last
             // level (19) clears any pending unlock.
-            if (nextLevel != -1 && (!GameState.stageDone[nextLevel][0] || !GameState.stageDone[nextLevel][2])) {
+            if (nextLevel != -1 && (!GameState.enabledSlots[nextLevel][0] || !GameState.enabledSlots[nextLevel][2])) {
                 GameState.pendingUnlock = nextLevel;
-                GameState.pendingUnlockSource = GameState.currentLevel;
-                GameState.stageDone[nextLevel][0] = true;
-            } else if (GameState.currentLevel == 19) {
+                GameState.pendingUnlockSource = GameState.stage;
+                GameState.enabledSlots[nextLevel][0] = true;
+            } else if (GameState.stage == 19) {
                 GameState.pendingUnlockSource = -1;
                 GameState.pendingUnlock = -1;
             }
             MusicPlayer.getInstance().stop();
-            switch (GameState.currentLevel) {
+            switch (GameState.stage) {
                 case 0:
                     // Each story chapter end moves storyStage on once and plays the story scene. A
                     // replay returns straight to the map.
-                    if (GameState.storyStage == 1) {
-                        GameState.storyStage = 2;
+                    if (GameState.choiceA == 1) {
+                        GameState.choiceA = 2;
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 2:
-                    if (GameState.storyStage == 3) {
-                        GameState.storyStage = 4;
+                    if (GameState.choiceA == 3) {
+                        GameState.choiceA = 4;
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 7:
-                    if (GameState.storyStage == 5) {
-                        GameState.storyStage = 6;
+                    if (GameState.choiceA == 5) {
+                        GameState.choiceA = 6;
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 11:
-                    if (GameState.storyStage == 7) {
-                        GameState.storyStage = 8;
+                    if (GameState.choiceA == 7) {
+                        GameState.choiceA = 8;
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 16:
-                    if (GameState.storyStage == 8) {
-                        GameState.storyStage = 9;
+                    if (GameState.choiceA == 8) {
+                        GameState.choiceA = 9;
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 19:
-                    if (GameState.storyStage == 10) {
-                        GameState.storyStage = 11;
+                    if (GameState.choiceA == 10) {
+                        GameState.choiceA = 11;
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 8, false, true);
                     } else {
                         this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
@@ -1813,7 +1817,7 @@ public final class GameScene extends BaseScreen {
                     this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
                     break;
             }
-            SaveManager.save();
+            Preferences.save();
         }
     }
 
@@ -1844,11 +1848,11 @@ public final class GameScene extends BaseScreen {
         if (actors == null) {
             return null;
         }
-        if (actors[actorIndex] != null && actors[actorIndex].active && actors[actorIndex].state == 0) {
+        if (actors[actorIndex] != null && actors[actorIndex].active && actors[actorIndex].kind == 0) {
             return (GameData) actors[actorIndex];
         }
         for (int i = actors.length - 1; i >= 0; i--) {
-            if (actors[i] != null && actors[i].active && actors[i].state == 0) {
+            if (actors[i] != null && actors[i].active && actors[i].kind == 0) {
                 actorIndex = i;
                 return (GameData) actors[i];
             }
@@ -1860,7 +1864,7 @@ public final class GameScene extends BaseScreen {
         this.shaking = false;
         this.resultShowing = true;
         this.stageSelector.start(level);
-        this.resultPanel.open(this.stageSelector.texts[StoryFlow.selected], this.stageSelector.posX, this.stageSelector.posY);
+        this.resultPanel.start(this.stageSelector.steps[StoryFlow.chapter], this.stageSelector.texts, this.stageSelector.sceneHeads);
     }
 
     private void closePanel() {
@@ -1957,7 +1961,7 @@ public final class GameScene extends BaseScreen {
     /**
      * Maps a sprite file and frame index to the image it draws from. Unknown pairs return null.
      */
-    public final String resolveImagePath(String spritePath, int frameId) {
+    public final String resolvePath(String spritePath, int frameId) {
         String imagePath = null;
         if (spritePath.equals("/menu/battleUI.anu")) {
             switch (frameId) {

@@ -20,6 +20,11 @@ public final class GameState {
    public static int choiceB = 0;
    public static int choiceC = -1;
    public static int choiceD = -1;
+   /** The newly opened node of the main route and the node its path starts from; -1 for none. */
+   public static int pendingUnlock = -1;
+   public static int pendingUnlockSource = -1;
+   /** Vertical camera offset of the level, 0..80. */
+   public static int viewOffset = 0;
    /**
     * Not final, unlike the other tables. Only the first row has all three slots true.
     */

@@ -19,6 +19,7 @@ public final class IntroScreen extends BaseScreen {
    private Image finalLogoImage = null;
    private AnimSprite hornAnimation = null;
    private boolean inputLocked = false;
+   private byte state;
    private Image backgroundImage;
    private int[] tileIds = new int[]{16, 14, 5, 1, -3, -2, 2};
    /**
@@ -47,15 +48,15 @@ public final class IntroScreen extends BaseScreen {
 
    public IntroScreen(GameMain canvas) {
       super(canvas);
-      this.frameDelay = 1L;
+      this.stateId = 1L;
       this.stateSequence = new byte[]{0, 3, 5};
       // state must be set first, since loadResources only loads for the current state.
       this.state = 0;
-      this.loadResources();
+      this.load();
       this.initAnimationScript();
    }
 
-   public final void loadResources() {
+   public final void load() {
       switch(this.state) {
       case 0:
          try {
@@ -74,9 +75,9 @@ public final class IntroScreen extends BaseScreen {
          break;
       case 2:
          try {
-            this.hornAnimation = new AnimSprite(ResourceLoader.loadResource("/logo/hornlogo.anu", false, this), 0, 0);
-            this.hornAnimation.setSequence(0);
-            this.hornAnimation.repeatCount = -1;
+            this.hornAnimation = new AnimSprite(ResourceLoader.load("/logo/hornlogo.anu", false, this), 0, 0);
+            this.hornAnimation.setAnimation(0);
+            this.hornAnimation.loopCount = -1;
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -103,8 +104,8 @@ public final class IntroScreen extends BaseScreen {
          break;
       case 2:
          GraphicsUtil.fillBackground(g, -1);
-         this.hornAnimation.drawAt(g, 160, 120);
-         this.hornAnimation.advanceFrame();
+         this.hornAnimation.draw(g, 160, 120);
+         this.hornAnimation.nextFrame();
          break;
       case 3:
          GraphicsUtil.fillBackground(g, 0);
@@ -134,15 +135,15 @@ public final class IntroScreen extends BaseScreen {
       case 6:
          GraphicsUtil.fillBackground(g, 0);
          g.drawImage(this.clipImage, 160, 60, 17);
-         FontUtil.drawText(g, "手机游戏", -1, 160, 60 + this.clipImage.getHeight() + 10, 17);
+         FontUtil.drawString(g, "手机游戏", -1, 160, 60 + this.clipImage.getHeight() + 10, 17);
       }
 
    }
 
-   public final void handleKey(int key) {
+   public final void keyPressed(int key) {
       // One key flagged by MenuScreen.skipNextKey is swallowed and never reaches the state.
-      if (MenuScreen.skipNextKey) {
-         MenuScreen.skipNextKey = false;
+      if (MenuScreen.suspended) {
+         MenuScreen.suspended = false;
       } else {
          switch(this.state) {
          case 3:
@@ -154,7 +155,7 @@ public final class IntroScreen extends BaseScreen {
                   this.inputLocked = true;
                   // -7 sets the volume to 0 and -6 starts the music. Either one moves on to the
                   // animation.
-                  SoundManager.getInstance().setVolume(0);
+                  MusicPlayer.getInstance().setVolume(0);
                   ++this.stepIndex;
                   this.stepTicks = 0;
                   this.advanceState();
@@ -163,7 +164,7 @@ public final class IntroScreen extends BaseScreen {
             case -6:
                if (!this.inputLocked) {
                   this.inputLocked = true;
-                  SoundManager.getInstance().playWithLoop("/Gplus/sound1.mid", 1, 50);
+                  MusicPlayer.getInstance().playWithLoop("/Gplus/sound1.mid", 1, 50);
                   ++this.stepIndex;
                   this.stepTicks = 0;
                   this.advanceState();
@@ -180,7 +181,7 @@ public final class IntroScreen extends BaseScreen {
       }
    }
 
-   public final void onKeyRelease(int key) {
+   public final void keyReleased(int key) {
    }
 
    public final void update() {
@@ -199,6 +200,8 @@ public final class IntroScreen extends BaseScreen {
          break;
       case 5:
          // plays the whole logo animation in one go, pacing frames by sleeping
+         // Row 0 is painted before its wait; the key press that enters this state painted none.
+         this.game.repaintNow();
          while(this.animating) {
             try {
                // Column 6 of the current row is the wait before leaving that row. Row 0 waits 500
@@ -265,10 +268,10 @@ public final class IntroScreen extends BaseScreen {
    private void advanceState() {
       // Runs while state still names the outgoing state, so that state's resources are freed
       // before the next ones load.
-      this.releaseState();
+      this.unload();
       if (this.stepIndex < this.stateSequence.length) {
          this.state = this.stateSequence[this.stepIndex];
-         this.loadResources();
+         this.load();
       } else {
          this.state = 0;
          this.stepTicks = 0;
@@ -280,7 +283,7 @@ public final class IntroScreen extends BaseScreen {
 
    }
 
-   public final void releaseState() {
+   public final void unload() {
       switch(this.state) {
       case 0:
          // logoImage and clipImage are kept because state 3 draws them again. releaseAll frees
@@ -305,19 +308,19 @@ public final class IntroScreen extends BaseScreen {
 
    }
 
-   public final void onResume() {
+   public final void pause() {
    }
 
-   public final void onPointerPress(int x, int y) {
+   public final void pointerPressed(int x, int y) {
    }
 
-   public final void onPointerRelease(int x, int y) {
+   public final void pointerReleased(int x, int y) {
    }
 
    /**
     * Only the horn logo animation has a mapped image. Any other path returns null.
     */
-   public final String mapResourcePath(String path, int mode) {
+   public final String resolvePath(String path, int mode) {
       String result = null;
       if (path.equals("/logo/hornlogo.anu")) {
          result = "/logo/horngame.png";
@@ -414,6 +417,6 @@ public final class IntroScreen extends BaseScreen {
       this.columnX = null;
       this.logoImage = null;
       this.clipImage = null;
-      SoundManager.getInstance().stop();
+      MusicPlayer.getInstance().stop();
    }
 }

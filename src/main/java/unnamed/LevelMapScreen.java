@@ -126,29 +126,29 @@ public final class LevelMapScreen extends BaseScreen {
         try {
             initNodePositions();  // 结点位置信息
             game.screenManager.loadingBar.step();
-            backgroundSprite = new AnimSprite(AnimLoader.load("/levelmap/BackGround.anu", false, this), 160, 240);
+            backgroundSprite = new AnimSprite(ResourceLoader.load("/levelmap/BackGround.anu", false, this), 160, 240);
             backgroundSprite.setAction(0x00);  // 背景动画
-            backgroundSprite.loop = -1;
+            backgroundSprite.loopCount = -1;
             
             game.screenManager.loadingBar.step();
-            selectSprite = new AnimSprite(AnimLoader.load("/levelmap/select.anu", false, this), 160, 120);
+            selectSprite = new AnimSprite(ResourceLoader.load("/levelmap/select.anu", false, this), 160, 120);
             selectSprite.setAction(0);
-            selectSprite.loop = -1;
+            selectSprite.loopCount = -1;
             
             game.screenManager.loadingBar.step();
-            pointSprite = new AnimSprite(AnimLoader.load("/levelmap/newPoint.anu", true, this), 160, 120);
+            pointSprite = new AnimSprite(ResourceLoader.load("/levelmap/newPoint.anu", true, this), 160, 120);
             pointSprite.setAction(0);
-            pointSprite.loop = -1;
+            pointSprite.loopCount = -1;
             
             game.screenManager.loadingBar.step();
-            levelNameSprite = new AnimSprite(AnimLoader.load("/levelmap/levelname.anu", false, this), 160, 120);
+            levelNameSprite = new AnimSprite(ResourceLoader.load("/levelmap/levelname.anu", false, this), 160, 120);
             levelNameSprite.setAction(0);
-            levelNameSprite.loop = -1;
+            levelNameSprite.loopCount = -1;
             
             game.screenManager.loadingBar.step();
-            bossSprite = new AnimSprite(AnimLoader.load("/levelmap/BossBG.anu", false, this), 160, 120);  // BOSS动画
+            bossSprite = new AnimSprite(ResourceLoader.load("/levelmap/BossBG.anu", false, this), 160, 120);  // BOSS动画
             bossSprite.setAction(0);
-            bossSprite.loop = -1;
+            bossSprite.loopCount = -1;
             
             game.screenManager.loadingBar.step();
             mapImage = GraphicsUtil.loadImage("/levelmap/UI_map1.png");
@@ -185,15 +185,15 @@ public final class LevelMapScreen extends BaseScreen {
         // The cursor starts on the second newly opened node if present, else the first, else the
         // current level; +8 centres it on a 16 px icon. These lookups run after the try block, so
         // if initNodePositions failed nodePositions would be null here.
-        if (GameProgress.newNode2 != -1) {
-            cursorX = originX + nodePositions[GameProgress.newNode2][0] + 8;
-            cursorY = originY + nodePositions[GameProgress.newNode2][1] + 8;
-        } else if (GameProgress.newNode != -1) {
-            cursorX = originX + nodePositions[GameProgress.newNode][0] + 8;
-            cursorY = originY + nodePositions[GameProgress.newNode][1] + 8;
+        if (GameState.choiceC != -1) {
+            cursorX = originX + nodePositions[GameState.choiceC][0] + 8;
+            cursorY = originY + nodePositions[GameState.choiceC][1] + 8;
+        } else if (GameState.pendingUnlock != -1) {
+            cursorX = originX + nodePositions[GameState.pendingUnlock][0] + 8;
+            cursorY = originY + nodePositions[GameState.pendingUnlock][1] + 8;
         } else {
-            cursorX = originX + nodePositions[GameProgress.currentLevel][0] + 8;
-            cursorY = originY + nodePositions[GameProgress.currentLevel][1] + 8;
+            cursorX = originX + nodePositions[GameState.stage][0] + 8;
+            cursorY = originY + nodePositions[GameState.stage][1] + 8;
         }
         game.screenManager.loadingBar.step();
         
@@ -209,25 +209,25 @@ public final class LevelMapScreen extends BaseScreen {
 
         // Boss nodes (type 3) get no highlight here; they are shown with the bouncing pulseFrame
         // offset instead.
-        if (GameProgress.newNode != -1 && nodePositions[GameProgress.newNode][2] != 3)  // 新开启结点
+        if (GameState.pendingUnlock != -1 && nodePositions[GameState.pendingUnlock][2] != 3)  // 新开启结点
         {
 			GraphicsUtil.resetClip(g);
-            pointSprite.draw(g, originX + nodePositions[GameProgress.newNode][0] - scrollOffset + 8, originY + nodePositions[GameProgress.newNode][1] + 8);
+            pointSprite.draw(g, originX + nodePositions[GameState.pendingUnlock][0] - scrollOffset + 8, originY + nodePositions[GameState.pendingUnlock][1] + 8);
             pointSprite.nextFrame();
-            if (!pointSprite.playing) {
+            if (!pointSprite.finished) {
                 pointSprite.setAction(0);
-				pointSprite.loop = -1;
+				pointSprite.loopCount = -1;
             }
         }
 		
-		if (GameProgress.newNode2 != -1)  // 第二个新开启结点
+		if (GameState.choiceC != -1)  // 第二个新开启结点
         {
 			GraphicsUtil.resetClip(g);
-            pointSprite.draw(g, originX + nodePositions[GameProgress.newNode2][0] - scrollOffset + 8, originY + nodePositions[GameProgress.newNode2][1] + 8);
+            pointSprite.draw(g, originX + nodePositions[GameState.choiceC][0] - scrollOffset + 8, originY + nodePositions[GameState.choiceC][1] + 8);
             pointSprite.nextFrame();
-            if (!pointSprite.playing) {
+            if (!pointSprite.finished) {
                 pointSprite.setAction(0);
-				pointSprite.loop = -1;
+				pointSprite.loopCount = -1;
             }
         }
         
@@ -241,24 +241,24 @@ public final class LevelMapScreen extends BaseScreen {
         for (int i = 0; i < nodePositions.length; i++) {
             // nodeFlags[i][1] gates visibility and [i][0] the cleared state; a boss that is not
             // new is drawn only while not cleared.
-            if (GameProgress.nodeFlags[i][1]) {
+            if (GameState.enabledSlots[i][1]) {
                 switch (nodePositions[i][2]) {
                     case 2: // 隐藏关卡
                         drawNodeIcon(g, (byte) 2, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1]);
                         break;
                         
                     case 3: // BOSS
-                        if (GameProgress.newNode == i) {
+                        if (GameState.pendingUnlock == i) {
                             drawNodeIcon(g, (byte) 3, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1] - pulseFrame);
                         } else {
-                            if (!GameProgress.nodeFlags[i][0]) {
+                            if (!GameState.enabledSlots[i][0]) {
                                 drawNodeIcon(g, (byte) 3, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1]);
                             }
                         }
                         break;
 
                     default:
-                        if (GameProgress.nodeFlags[i][0]) {
+                        if (GameState.enabledSlots[i][0]) {
                             drawNodeIcon(g, (byte) 1, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1]);
                         } else {
 							drawNodeIcon(g, (byte) 0, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1]);
@@ -268,36 +268,36 @@ public final class LevelMapScreen extends BaseScreen {
             } 
         }
 		
-		if (GameProgress.newNode != -1) {
-            int sourceNode = GameProgress.newNodeSource;
+		if (GameState.pendingUnlock != -1) {
+            int sourceNode = GameState.pendingUnlockSource;
 			// Path geometry is computed once on the first paint after load, since pathReady is
 			// cleared only in load; later frames only advance the animation.
 			if (!pathReady) {
                 pathReady = true;
                 
                 // X轴方向判断
-                int deltaX = nodePositions[GameProgress.newNode][0] - nodePositions[sourceNode][0];
+                int deltaX = nodePositions[GameState.pendingUnlock][0] - nodePositions[sourceNode][0];
                 if (deltaX < 0)
                 {
                     stepDirX = -1;
                     // Moving left, the gap is measured from the source's left edge to the target's
                     // right edge (icon width 16); if the icons overlap horizontally the plain
                     // difference is used instead, keeping deltaX non-negative.
-                    deltaX = nodePositions[sourceNode][0] - (nodePositions[GameProgress.newNode][0] + 16);
+                    deltaX = nodePositions[sourceNode][0] - (nodePositions[GameState.pendingUnlock][0] + 16);
                     if (deltaX < 0)
-                        deltaX = nodePositions[sourceNode][0] - nodePositions[GameProgress.newNode][0];//更改X轴坐标
+                        deltaX = nodePositions[sourceNode][0] - nodePositions[GameState.pendingUnlock][0];//更改X轴坐标
                 } else {
                     stepDirX = 1;
                     // Moving right, the gap starts at the source's right edge (x + 16) so the
                     // dotted path does not draw over the source icon; overlapping icons fall back
                     // to the plain difference.
-                    deltaX = nodePositions[GameProgress.newNode][0] - (nodePositions[sourceNode][0] + 16);
+                    deltaX = nodePositions[GameState.pendingUnlock][0] - (nodePositions[sourceNode][0] + 16);
                     if (deltaX < 0)
-                        deltaX = nodePositions[GameProgress.newNode][0] - nodePositions[sourceNode][0];//更改X轴坐标
+                        deltaX = nodePositions[GameState.pendingUnlock][0] - nodePositions[sourceNode][0];//更改X轴坐标
                 }
                 
                 // Y轴方向判断（目标Y - 源Y取绝对值）
-                int deltaY = (nodePositions[GameProgress.newNode][1] + 8) - (nodePositions[sourceNode][1] + 8);
+                int deltaY = (nodePositions[GameState.pendingUnlock][1] + 8) - (nodePositions[sourceNode][1] + 8);
                 if (deltaY < 0)
                 {
                     stepDirY = -1;
@@ -352,28 +352,28 @@ public final class LevelMapScreen extends BaseScreen {
             }	
         }
         
-        if (GameProgress.newNode2 != -1) {
-            int sourceNode = GameProgress.newNode2Source;
+        if (GameState.choiceC != -1) {
+            int sourceNode = GameState.choiceD;
 			if (!pathReadyAlt) {
                 pathReadyAlt = true;
                 
                 // X轴方向判断
-                int deltaX = nodePositions[GameProgress.newNode2][0] - nodePositions[sourceNode][0];
+                int deltaX = nodePositions[GameState.choiceC][0] - nodePositions[sourceNode][0];
                 if (deltaX < 0)
                 {
                     stepDirXAlt = -1;
-                    deltaX = nodePositions[sourceNode][0] - (nodePositions[GameProgress.newNode2][0] + 16);
+                    deltaX = nodePositions[sourceNode][0] - (nodePositions[GameState.choiceC][0] + 16);
                     if (deltaX < 0)
-                        deltaX = nodePositions[sourceNode][0] - nodePositions[GameProgress.newNode2][0];//更改X轴坐标
+                        deltaX = nodePositions[sourceNode][0] - nodePositions[GameState.choiceC][0];//更改X轴坐标
                 } else {
                     stepDirXAlt = 1;
-                    deltaX = nodePositions[GameProgress.newNode2][0] - (nodePositions[sourceNode][0] + 16);
+                    deltaX = nodePositions[GameState.choiceC][0] - (nodePositions[sourceNode][0] + 16);
                     if (deltaX < 0)
-                        deltaX = nodePositions[GameProgress.newNode2][0] - nodePositions[sourceNode][0];//更改X轴坐标
+                        deltaX = nodePositions[GameState.choiceC][0] - nodePositions[sourceNode][0];//更改X轴坐标
                 }
                 
                 // Y轴方向判断（目标Y - 源Y取绝对值）
-                int deltaY = (nodePositions[GameProgress.newNode2][1] + 8) - (nodePositions[sourceNode][1] + 8);
+                int deltaY = (nodePositions[GameState.choiceC][1] + 8) - (nodePositions[sourceNode][1] + 8);
                 if (deltaY < 0)
                 {
                     stepDirYAlt = -1;
@@ -429,9 +429,9 @@ public final class LevelMapScreen extends BaseScreen {
         GraphicsUtil.resetClip(g);
         selectSprite.draw(g, this.cursorX - scrollOffset, cursorY);
         selectSprite.nextFrame();
-        if (!selectSprite.playing) {
+        if (!selectSprite.finished) {
             selectSprite.setAction(0);
-            selectSprite.loop = -1;
+            selectSprite.loopCount = -1;
         }
         
         if (nodeSelected) {
@@ -453,9 +453,9 @@ public final class LevelMapScreen extends BaseScreen {
                 bossSprite.draw(g, 320 + (bossImages[0].getWidth() >> 1) + 10 - bossSlideX, originY + mapHeight);
                 bossSprite.nextFrame();
                 
-                if (!bossSprite.playing) {
+                if (!bossSprite.finished) {
                     bossSprite.setAction(0);
-                    bossSprite.loop = -1;
+                    bossSprite.loopCount = -1;
                 }
 
                 // BOSS图标
@@ -483,7 +483,7 @@ public final class LevelMapScreen extends BaseScreen {
             }
 
             // 绘制对话框
-            textPanel.drawFrame(g, 0, originY + mapHeight, 320, panelHeight);
+            DialogBox.drawBox(g, 0, originY + mapHeight, 320, panelHeight);
             
             if (infoOpen) {  // 绘制关卡信息对话框
                 int textY = originY + mapHeight + 5;
@@ -491,7 +491,7 @@ public final class LevelMapScreen extends BaseScreen {
                 
                 switch (nodePositions[selectedNode][2]) {
                     default:  // 普通关卡等
-                        FontUtil.drawString(g, GameMain.strings[0x35], 0xff0000, 0xa0, originY + mapHeight + panelHeight / 2, 3);
+                        FontUtil.drawString(g, GameMain.langStrings[0x35], 0xff0000, 0xa0, originY + mapHeight + panelHeight / 2, 3);
 						break;
                         
                     case 2:  // 隐藏关卡
@@ -515,45 +515,45 @@ public final class LevelMapScreen extends BaseScreen {
                                 bossIndex = 4;
                                 break;
                         }
-                        difficultyText = GameMain.strings[(0x81 + bossIndex)];
+                        difficultyText = GameMain.langStrings[(0x81 + bossIndex)];
                         textPanel.drawText(g, difficultyText, -1, 5, textY, 0x136, panelHeight - 10);
                         break;
                         
                     case 3:  // BOSS
                         // Level titles are indexed as 0x65 + node index, so string order must
                         // follow the node table.
-                        difficultyText = GameMain.strings[(0x65 + selectedNode)] + "("+GameMain.strings[0x35]+")";
+                        difficultyText = GameMain.langStrings[(0x65 + selectedNode)] + "("+GameMain.langStrings[0x35]+")";
                         textPanel.drawText(g, difficultyText, -1, 5, textY, 0x136, panelHeight - 10);
                         break;
                 }
             } else {  // 绘制关卡名称及确认框
                 int textY = originY + mapHeight + 5;
-                String title = GameMain.strings[(0x65 + selectedNode)];
+                String title = GameMain.langStrings[(0x65 + selectedNode)];
                 
                 textPanel.drawText(g, title, -1, 5, textY, 0x136, panelHeight - 10);
                 
 				if (dialogOpen) {
                     if (startDialogOpen) {
 						
-						GraphicsUtil.fillMask(g,0,0,320, 240);
-						textPanel.drawFrame(g, 0, 120 - FontUtil.getFontHeight(), 320, FontUtil.getFontHeight() * 2);
+						GraphicsUtil.fillRect(g,0,0,320, 240);
+						DialogBox.drawBox(g, 0, 120 - FontUtil.lineHeight(), 320, FontUtil.lineHeight() * 2);
 						
-						FontUtil.drawString(g, GameMain.strings[54], -1, 160, 120, 3);
+						FontUtil.drawString(g, GameMain.langStrings[54], -1, 160, 120, 3);
 						
-						ButtonRenderer.drawSoftKeys(g, 0, true,(byte)1, true, (byte)3);
+						ButtonRenderer.draw(g, 0, true,(byte)1, true, (byte)3);
 						
 					} else {
 						if(!exitConfirmOpen){
-							GraphicsUtil.fillMask(g,0,0,320, 240);
-							textPanel.drawFrame(g, 0, 120 - FontUtil.getFontHeight(), 320, FontUtil.getFontHeight() * 2);
+							GraphicsUtil.fillRect(g,0,0,320, 240);
+							DialogBox.drawBox(g, 0, 120 - FontUtil.lineHeight(), 320, FontUtil.lineHeight() * 2);
 						
-							FontUtil.drawString(g, GameMain.strings[52], -1, 160, 120, 3);
+							FontUtil.drawString(g, GameMain.langStrings[52], -1, 160, 120, 3);
 							
-							ButtonRenderer.drawSoftKeys(g, 0, true,(byte)1, true, (byte)3);
+							ButtonRenderer.draw(g, 0, true,(byte)1, true, (byte)3);
 						}
 					}
                 } else {
-                    ButtonRenderer.drawSoftKeys(g, 255, true,(byte)8, true, (byte)3);
+                    ButtonRenderer.draw(g, 255, true,(byte)8, true, (byte)3);
                 }
             }
         }//nodeSelected
@@ -562,10 +562,10 @@ public final class LevelMapScreen extends BaseScreen {
 		// dialog mask.
 		if(exitConfirmOpen)
 		{
-			textPanel.drawConfirm(g, false, ""+GameMain.strings[26] + GameMain.strings[23] + "",0,true,(byte)1, true, (byte)2);
+			textPanel.draw(g, false, ""+GameMain.langStrings[26] + GameMain.langStrings[23] + "",0,true,(byte)1, true, (byte)2);
 		}else
 		{
-			ButtonRenderer.drawSoftKeys(g, 255, false,(byte)8, true, (byte)3);
+			ButtonRenderer.draw(g, 255, false,(byte)8, true, (byte)3);
 		}
     }
 
@@ -576,9 +576,9 @@ public final class LevelMapScreen extends BaseScreen {
         scrolling = false;
 	} //pointerReleased
 
-    public final void handleKey(int key) {
-		if (SystemState.suspended) {
-            SystemState.suspended = false;
+    public final void keyPressed(int key) {
+		if (MenuScreen.suspended) {
+            MenuScreen.suspended = false;
             MusicPlayer.getInstance().replay();
             return;
         }
@@ -589,9 +589,11 @@ public final class LevelMapScreen extends BaseScreen {
             // The right soft key toggles the exit confirmation; opening it also sets dialogOpen so
             // cursor movement is blocked while it is shown.
             case -7:
+                // An open start question is only closed; otherwise the exit question toggles.
                 if (nodeSelected && !infoOpen) {  // 关闭文本框
-                    if (dialogOpen) {
+                    if (dialogOpen && !exitConfirmOpen) {
                         dialogOpen = false;
+                        break;
                     }
                 }
 				
@@ -604,7 +606,7 @@ public final class LevelMapScreen extends BaseScreen {
 					dialogOpen = true;
 					exitConfirmOpen = true;
 
-					textPanel.reset(false);
+					textPanel.open();
 				}
 				break;
 				
@@ -615,7 +617,7 @@ public final class LevelMapScreen extends BaseScreen {
 				// acting on the selected node.
 				if(exitConfirmOpen)
 				{
-					game.screenManager.switchScreen((byte)1, (byte)0, false, false);
+					game.screenManager.switchScene((byte)1, (byte)0, false, false);
 					return;
 				}
 				
@@ -625,13 +627,13 @@ public final class LevelMapScreen extends BaseScreen {
                         // Node 0 (startDialogOpen) goes to the story screen in mode 0 instead of
                         // setting currentLevel.
                         if (startDialogOpen) {
-                            StoryScreen.mode = 0;
-                            game.screenManager.switchScreen((byte)1, (byte)2, false, true);
+                            VillageScene2.mode = 0;
+                            game.screenManager.switchScene((byte)1, (byte)2, false, true);
                             return;
                         }
 						
-                        GameProgress.currentLevel = selectedNode;
-                        game.screenManager.switchScreen((byte)1, (byte)3, false, true);
+                        GameState.stage = selectedNode;
+                        game.screenManager.switchScene((byte)1, (byte)3, false, true);
 						return;
                     } else {
                         dialogOpen = true;
@@ -693,15 +695,16 @@ public final class LevelMapScreen extends BaseScreen {
 		// While a direction is held, update re-sends the last key each frame, giving continuous
 		// cursor motion until key or pointer release clears scrolling.
 		if (scrolling) {
-            handleKey(lastKey);
-            textPanel.update();
+            keyPressed(lastKey);
         }
+        // Every frame, so an opened question box grows to full size.
+        textPanel.update();
 		
         for (int i = 0; i < nodePositions.length; i++) {
             // The hit box is 26x26 around a 16 px icon (5 px margin each side). The loop breaks on
             // the first hit; every miss before it clears the selection state, so only visible
             // nodes ordered before a hit can reset it.
-            if (GameProgress.nodeFlags[i][1] && Collision.pointInRect(cursorX, cursorY, originX + nodePositions[i][0] - 5, originY + nodePositions[i][1] - 5, 26, 26)) {
+            if (GameState.enabledSlots[i][1] && Collision.intersects(cursorX, cursorY, originX + nodePositions[i][0] - 5, originY + nodePositions[i][1] - 5, 26, 26)) {
                 selectedNode = i;
 				nodeSelected = true;
 				levelNameSprite.setAction(i);
@@ -728,11 +731,11 @@ public final class LevelMapScreen extends BaseScreen {
         if (nodeSelected) {
             // An uncleared selected node switches to the info view and returns before the node-0
             // check below runs.
-            if (!GameProgress.nodeFlags[selectedNode][0]) {
+            if (!GameState.enabledSlots[selectedNode][0]) {
                 infoOpen = true;
                 return;
             }
-            if (!GameProgress.nodeFlags[selectedNode][1]) {
+            if (!GameState.enabledSlots[selectedNode][1]) {
                 nodeSelected = false;
                 return;
             }
@@ -764,7 +767,7 @@ public final class LevelMapScreen extends BaseScreen {
         
         // Cached animation data is dropped after references are cleared so the following gc can
         // reclaim the images.
-        AnimLoader.clearCache();
+        ResourceLoader.clear();
 
         MusicPlayer.getInstance().stop();
         System.gc();
@@ -858,7 +861,7 @@ public final class LevelMapScreen extends BaseScreen {
      * Resolves the image file for each animation and frame index as the animation loads;
      * combinations not listed return null.
      */
-    public final String getMapImagePath(String animPath, int frameIndex) {
+    public final String resolvePath(String animPath, int frameIndex) {
 		String imagePath = null;
 		
 		if (animPath.equals("/levelmap/BackGround.anu")) {

@@ -38,7 +38,7 @@ public final class MainMenu extends BaseScreen
         this.menuPanel = null;
     }
     
-    public final void init() {
+    public final void load() {
         try {
             this.cursor = 0;
             this.state = 0;
@@ -52,19 +52,19 @@ public final class MainMenu extends BaseScreen
             // to 3 are where the arrow is drawn.
             this.arrowBaseX = this.arrowX - 88;
             this.arrowBaseY = this.arrowY - 204;
-            // beginLoad is called before each loading step, and endLoad once after the last one.
-            GameHub.game.resourceLoader.beginLoad();
+            // step is called before each loading step, and finish once after the last one.
+            GameHub.game.sceneManager.step();
             this.menuPanel = new DialogBox(this.GameHub);
-            GameHub.game.resourceLoader.beginLoad();
-            GameHub.game.loadAssets();
-            GameHub.game.resourceLoader.beginLoad();
-            GameHub.game.loadSettings();
-            GameHub.game.resourceLoader.beginLoad();
+            GameHub.game.sceneManager.step();
+            GameHub.game.resetToMenu();
+            GameHub.game.sceneManager.step();
+            GameHub.game.loadSettingsAssets();
+            GameHub.game.sceneManager.step();
             this.menuSprite = new AnimSprite(ResourceLoader.load("/menu/GW_UI_SystemMenu.anu", true, this), 160, 240);
             this.menuSprite.play(0);
-            this.menuSprite.repeat = -1;
-            GameHub.game.resourceLoader.beginLoad();
-            GameHub.game.resourceLoader.endLoad();
+            this.menuSprite.loopCount = -1;
+            GameHub.game.sceneManager.step();
+            GameHub.game.sceneManager.finish();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -72,7 +72,7 @@ public final class MainMenu extends BaseScreen
     }
     
     public final void paint(final Graphics graphics) {
-        GraphicsUtil.begin(graphics, 0);
+        GraphicsUtil.fillBackground(graphics, 0);
         switch (this.state) {
             case 0: {
                 // Cycles 0 to 5, nudging the arrow right one pixel per frame.
@@ -82,10 +82,10 @@ public final class MainMenu extends BaseScreen
                 else {
                     ++this.animFrame;
                 }
-                GraphicsUtil.end(graphics);
+                GraphicsUtil.resetClip(graphics);
                 this.menuSprite.draw(graphics, this.arrowX, this.arrowY);
                 // Only the left half of the arrow image is drawn.
-                GraphicsUtil.draw(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, this.arrowBaseX + this.animFrame + 50, this.arrowBaseY + this.cursor * this.itemSpacing + 75, 20);
+                GraphicsUtil.drawRegion(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, this.arrowBaseX + this.animFrame + 50, this.arrowBaseY + this.cursor * this.itemSpacing + 75, 20);
                 ButtonRenderer.drawDefaultSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
                 break;
             }
@@ -93,11 +93,11 @@ public final class MainMenu extends BaseScreen
                 // Entry 0 is never stored here, because confirming it leaves the scene.
                 switch (this.selection[this.state]) {
                     case 1: {
-                        GameHub.game.drawHelp(graphics);
+                        GameHub.game.paintHelp(graphics);
                         break;
                     }
                     case 2: {
-                        GameHub.game.drawSettings(graphics);
+                        GameHub.game.paintSettings(graphics);
                         break;
                     }
                     case 3: {
@@ -110,15 +110,15 @@ public final class MainMenu extends BaseScreen
         }
     }
     
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int n, final int n2) {
     }
     
-    public final void onPointerReleased(final int n, final int n2) {
+    public final void pointerReleased(final int n, final int n2) {
     }
     
-    public final void onKeyPressed(final int n) {
-        if (GameFlags.suspended) {
-            GameFlags.suspended = false;
+    public final void keyPressed(final int n) {
+        if (MenuScreen.suspended) {
+            MenuScreen.suspended = false;
             return;
         }
         switch (this.state) {
@@ -138,7 +138,7 @@ public final class MainMenu extends BaseScreen
                                 // state is raised first, so the cursor lands in selection[1], the
                                 // slot that paint, update and key handling read in state 1.
                                 this.selection[++this.state] = this.cursor;
-                                GameFlags.helpOpen = true;
+                                MenuScreen.helpOpen = true;
                                 break;
                             }
                             case 2: {
@@ -181,7 +181,7 @@ public final class MainMenu extends BaseScreen
                         // A false return closes help, goes back to the list and clears helpOpen.
                         if (!GameHub.game.handleHelpKey(n)) {
                             --this.state;
-                            GameFlags.helpOpen = false;
+                            MenuScreen.helpOpen = false;
                             break;
                         }
                         break;
@@ -202,8 +202,8 @@ public final class MainMenu extends BaseScreen
                             case -6: {
                                 // The scene is stopped and released, and preferences are saved,
                                 // before switching.
-                                GameHub.game.wukongScene.stop();
-                                GameHub.game.wukongScene = null;
+                                GameHub.game.gameScene.unload();
+                                GameHub.game.gameScene = null;
                                 Preferences.save();
                                 GameHub.game.switchScene((byte) 1, (byte) 0, false, false);
                                 break;
@@ -217,7 +217,7 @@ public final class MainMenu extends BaseScreen
         }
     }
     
-    public final void onKeyReleased(final int n) {
+    public final void keyReleased(final int n) {
     }
     
     public final void update() {
@@ -260,17 +260,17 @@ public final class MainMenu extends BaseScreen
         ResourceLoader.clear();
     }
     
-    public final void onHide() {
+    public final void pause() {
     }
     
     private void startMission() {
-        GameFlags.updateRequested = true;
-        // Mission music plays if either the sound manager or GameFlags reports sound on.
-        if (SoundManager.getInstance().isSoundOn()) {
-            SoundManager.getInstance().playLoop("/music/mission.mid");
+        MenuScreen.updateRequested = true;
+        // Mission music plays if either the sound manager or MenuScreen reports sound on.
+        if (MusicPlayer.getInstance().isSoundOn()) {
+            MusicPlayer.getInstance().playLoop("/music/mission.mid");
         }
-        else if (GameFlags.isSoundOn()) {
-            SoundManager.getInstance().playLoop("/music/mission.mid");
+        else if (MenuScreen.isSoundOn()) {
+            MusicPlayer.getInstance().playLoop("/music/mission.mid");
         }
         GameHub.game.switchScene((byte) 1, (byte) 3, false, false);
     }

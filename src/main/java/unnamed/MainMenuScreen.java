@@ -60,16 +60,16 @@ public final class MainMenuScreen extends BaseScreen {
 
     public MainMenuScreen(GameMain gameMain) {
         super(gameMain);
-        frameTime = 3L;
+        stateId = 3L;
     }
 
     @Override
     public final void load() {
         // Each loader.step() advances the loading bar, so the step count here sets how far it
         // moves.
-        this.hub.flow.init();
+        this.hub.flow.loadSettingsAssets();
         this.hub.flow.loader.step();
-        this.hub.flow.prepare();
+        this.hub.flow.resetToMenu();
         this.hub.flow.loader.step();
         try {
             this.background = GraphicsUtil.loadImage("/menu/mainmenu_bg.png");
@@ -123,16 +123,16 @@ public final class MainMenuScreen extends BaseScreen {
                 this.renderMain(graphics);
                 break;
             case 2:
-                GraphicsUtil.drawRegion(graphics, 0, 0, this.background.getWidth(), this.background.getHeight(),
+                graphics.drawImage(
                         this.background, 0, 0, 20);
                 switch (this.subState) {
                     // Same page as state 1 action 46, shown again after a switch from the
                     // sub-menu.
                     case 46:
-                        this.menuRenderer.draw(graphics, 0, 0, 320, 240);
+                        DialogBox.drawBox(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
-                        this.hub.overlay.paint(graphics, 2);
-                        ButtonRenderer.draw(graphics, this.hub.overlay, 0, false,
+                        this.hub.uiHelper.drawStatus(graphics, -1, -1);
+                        ButtonRenderer.drawLabels(graphics, this.hub.uiHelper, 0, false,
                                 GameMain.texts[24], true, GameMain.texts[41]);
                         break;
                     case 13:
@@ -140,27 +140,27 @@ public final class MainMenuScreen extends BaseScreen {
                 }
                 break;
             case 1:
-                GraphicsUtil.drawRegion(graphics, 0, 0, this.background.getWidth(), this.background.getHeight(),
+                graphics.drawImage(
                         this.background, 0, 0, 20);
                 switch (this.selectedAction) {
                     case 46:
-                        this.menuRenderer.draw(graphics, 0, 0, 320, 240);
+                        DialogBox.drawBox(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
-                        this.hub.overlay.paint(graphics, 2);
-                        ButtonRenderer.draw(graphics, this.hub.overlay, 0, false,
+                        this.hub.uiHelper.drawStatus(graphics, -1, -1);
+                        ButtonRenderer.drawLabels(graphics, this.hub.uiHelper, 0, false,
                                 GameMain.texts[24], true, GameMain.texts[41]);
                         break;
                     case 9:
-                        this.menuRenderer.draw(graphics, 0, 0, 320, 240);
+                        DialogBox.drawBox(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
-                        this.hub.overlay.paint(graphics, 2);
+                        this.hub.uiHelper.drawStatus(graphics, -1, -1);
                         ButtonRenderer.draw(graphics, 16711680, false, (byte) 1, true, (byte) 3);
                         break;
                     case 8:
-                        this.hub.flow.renderHelp(graphics);
+                        this.hub.flow.paintHelp(graphics);
                         break;
                     case 3:
-                        this.hub.flow.renderOptions(graphics);
+                        this.hub.flow.paintSettings(graphics);
                         break;
                     case 0:
                         this.renderSub(graphics);
@@ -181,7 +181,7 @@ public final class MainMenuScreen extends BaseScreen {
                                 e.printStackTrace();
                             }
                         } else {
-                            GraphicsUtil.clearScreen(graphics);
+                            GraphicsUtil.resetClip(graphics);
                             graphics.drawImage(this.lastImage, 0, 0, 20);
                             FontUtil.drawString(graphics, "更多精彩游戏", -1, 160, 120 - FontUtil.lineHeight(),
                                     17);
@@ -190,7 +190,7 @@ public final class MainMenuScreen extends BaseScreen {
                                     120 + FontUtil.lineHeight(), 17);
                             FontUtil.drawString(graphics, "确定", -1, 5, 240 - FontUtil.lineHeight(), 20);
                             FontUtil.drawString(graphics, "退出", -1,
-                                    320 - FontUtil.stringWidth("退出") - 5, 240 - FontUtil.lineHeight(), 20);
+                                    320 - FontUtil.textWidth("退出") - 5, 240 - FontUtil.lineHeight(), 20);
                         }
                         break;
                     case 127:
@@ -201,14 +201,14 @@ public final class MainMenuScreen extends BaseScreen {
                                 e.printStackTrace();
                             }
                         } else {
-                            GraphicsUtil.clearScreen(graphics);
+                            GraphicsUtil.resetClip(graphics);
                             graphics.drawImage(this.lastImage, 0, 0, 20);
                             FontUtil.drawString(graphics, "你确定要访问游戏频道", -1, 160,
                                     120 - FontUtil.lineHeight(), 17);
                             FontUtil.drawString(graphics, "并退出游戏吗？", -1, 160, 120, 17);
                             FontUtil.drawString(graphics, "确定", -1, 5, 240 - FontUtil.lineHeight(), 20);
                             FontUtil.drawString(graphics, "返回", -1,
-                                    320 - FontUtil.stringWidth("返回") - 5, 240 - FontUtil.lineHeight(), 20);
+                                    320 - FontUtil.textWidth("返回") - 5, 240 - FontUtil.lineHeight(), 20);
                         }
                 }
         }
@@ -239,7 +239,7 @@ public final class MainMenuScreen extends BaseScreen {
                     case 46:
                         switch (i) {
                             case -7:
-                                this.hub.overlay.close();
+                                this.hub.uiHelper.close();
                                 // Right soft key on this page leaves the menu for another scene.
                                 this.hub.flow.switchScene((byte) 1, (byte) 3, false, true);
                                 break;
@@ -255,7 +255,7 @@ public final class MainMenuScreen extends BaseScreen {
                             case -6:
                             case -5:
                             case 103:
-                                this.hub.overlay.close();
+                                this.hub.uiHelper.close();
                                 this.resetSettings();
                                 this.hub.flow.switchScene((byte) 1, (byte) 6, false, true);
                         }
@@ -266,7 +266,7 @@ public final class MainMenuScreen extends BaseScreen {
                     case 3:
                         // The options page keeps the keys it consumes; any other key goes back to
                         // the list and restarts the menu music if sound is on.
-                        if (!this.hub.flow.consumesKey(i)) {
+                        if (!this.hub.flow.handleSettingsKey(i)) {
                             this.resetToMenu();
                             if (MenuScreen.isSoundOn()) {
                                 MusicPlayer.getInstance().playLoop("/music/mainmenu.mid");
@@ -274,13 +274,13 @@ public final class MainMenuScreen extends BaseScreen {
                         }
                         break;
                     case 8:
-                        if (!this.hub.flow.handleSoftKey(i)) {
+                        if (!this.hub.flow.handleHelpKey(i)) {
                             this.resetToMenu();
                         }
                         break;
                     case 0:
                         // Only with a save present does the new-or-continue sub-list take keys.
-                        if (GameState.hasSave) {
+                        if (GameState.enabled) {
                             this.handleSubKey(i);
                         }
                         break;
@@ -296,14 +296,14 @@ public final class MainMenuScreen extends BaseScreen {
                                 // Opening the portal link is always followed by an exit, so the
                                 // menu never comes back afterwards.
                                 this.hub.midlet.WebRequest("http://portal.example/go/game");
-                                GameMain.exitGame();
+                                GameMain.stopGame();
                                 break;
                             case -7:
                                 if (!this.webPageShown) {
                                     this.resetToMenu();
                                     break;
                                 }
-                                GameMain.exitGame();
+                                GameMain.stopGame();
                                 break;
                         }
                         break;
@@ -316,7 +316,7 @@ public final class MainMenuScreen extends BaseScreen {
                             case -5:
                             case 103:
                                 this.hub.midlet.WebRequest("http://portal.example/go/game");
-                                GameMain.exitGame();
+                                GameMain.stopGame();
                         }
                         break;
                     case 46:
@@ -328,11 +328,11 @@ public final class MainMenuScreen extends BaseScreen {
                                 break;
                             case 98:
                             case -2:
-                                this.hub.overlay.moveDown(true);
+                                this.hub.uiHelper.moveDown(true);
                                 break;
                             case 116:
                             case -1:
-                                this.hub.overlay.moveUp(true);
+                                this.hub.uiHelper.moveUp(true);
                         }
                 }
         }
@@ -342,7 +342,7 @@ public final class MainMenuScreen extends BaseScreen {
     public final void keyReleased(int i) {
         // Any key release clears the overlay's held input, so scrolling stops when the key is let
         // go.
-        this.hub.overlay.clearInput();
+        this.hub.uiHelper.clearInput();
     }
 
     @Override
@@ -361,8 +361,8 @@ public final class MainMenuScreen extends BaseScreen {
                         break;
                     case 1:
                         if (this.hasPending) {
-                            if (!DialogBox.visible) {
-                                this.menuRenderer.reset();
+                            if (!DialogBox.showing) {
+                                this.menuRenderer.update();
                             }
                             break;
                         }
@@ -372,8 +372,8 @@ public final class MainMenuScreen extends BaseScreen {
                         break;
                     case 2:
                         if (this.hasPending) {
-                            if (!DialogBox.visible) {
-                                this.menuRenderer.reset();
+                            if (!DialogBox.showing) {
+                                this.menuRenderer.update();
                             }
                             break;
                         }
@@ -382,8 +382,8 @@ public final class MainMenuScreen extends BaseScreen {
                         }
                         break;
                     case 10:
-                        if (!DialogBox.visible) {
-                            this.menuRenderer.reset();
+                        if (!DialogBox.showing) {
+                            this.menuRenderer.update();
                         }
                         break;
                 }
@@ -391,8 +391,8 @@ public final class MainMenuScreen extends BaseScreen {
             case 2:
                 switch (this.subState) {
                     case 13:
-                        if (!DialogBox.visible) {
-                            this.menuRenderer.reset();
+                        if (!DialogBox.showing) {
+                            this.menuRenderer.update();
                         }
                         break;
                 }
@@ -401,7 +401,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public final void release() {
+    public final void unload() {
         // Resets the static frame counter so the particle spawn rhythm starts fresh on the next
         // load.
         frameCount = 0;
@@ -419,8 +419,8 @@ public final class MainMenuScreen extends BaseScreen {
         this.itemBounds = (int[][]) null;
         this.lastImage = null;
         ResourceCleaner.clean();
-        this.hub.flow.releaseAssets();
-        this.hub.flow.releaseFonts();
+        this.hub.flow.unloadAssets();
+        this.hub.flow.releaseSettings();
         MusicPlayer.getInstance().stop();
         // Fields are cleared before gc so the images can be collected.
         System.gc();
@@ -434,13 +434,13 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     private void renderMain(Graphics graphics) {
-        GraphicsUtil.drawRegion(graphics, 0, 0, this.background.getWidth(), this.background.getHeight(),
+        graphics.drawImage(
                 this.background, 0, 0, 20);
-        this.menuRenderer.draw(graphics, -5, 60, 320, 120);
+        DialogBox.drawBox(graphics, -5, 60, 320, 120);
         this.drawMenuItems(graphics, 60, 0);
         // Drawn after the menu, so what the menu painted depends on what clearScreen does with the
         // clip set there.
-        GraphicsUtil.clearScreen(graphics);
+        GraphicsUtil.resetClip(graphics);
         // Speed grows each frame, so the slide speeds up: 20, then 21, 22, and so on, until the
         // stop.
         this.characterX -= this.scrollSpeed++;
@@ -462,14 +462,14 @@ public final class MainMenuScreen extends BaseScreen {
                 this.state = (byte) 1;
                 switch (this.selectedAction) {
                     case 9:
-                        this.hub.overlay.showDialog(GameMain.texts[21], 0, 5, 320,
-                                FontUtil.alignToLineHeight(240 - FontUtil.baseline() - 1));
+                        this.hub.uiHelper.setText(GameMain.texts[21], 0, 5, 320,
+                                FontUtil.getFont(240 - FontUtil.lineHeight() - 1));
                         break;
                     case 8:
                         MenuScreen.helpOpen = true;
                         break;
                     case 0:
-                        if (!GameState.hasSave) {
+                        if (!GameState.enabled) {
                             this.resetSettings();
                             this.hub.flow.switchScene((byte) 1, (byte) 6, false,
                                     true);
@@ -483,7 +483,7 @@ public final class MainMenuScreen extends BaseScreen {
                         this.menuRenderer.open();
                         break;
                     case 3:
-                        this.hub.flow.startGame();
+                        this.hub.flow.openSettings();
                 }
                 break;
             case 98:
@@ -511,11 +511,11 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     private void renderSub(Graphics graphics) {
-        GraphicsUtil.drawRegion(graphics, 0, 0, this.background.getWidth(), this.background.getHeight(),
+        graphics.drawImage(
                 this.background, 0, 0, 20);
-        this.menuRenderer.draw(graphics, -5, 60, 320, 120);
+        DialogBox.drawBox(graphics, -5, 60, 320, 120);
         this.drawMenuItems(graphics, 60, 6);
-        GraphicsUtil.clearScreen(graphics);
+        GraphicsUtil.resetClip(graphics);
         this.characterX -= this.scrollSpeed++;
         if (this.characterX < this.characterMinX) {
             this.characterX = this.characterMinX;
@@ -541,11 +541,11 @@ public final class MainMenuScreen extends BaseScreen {
                         this.menuRenderer.open();
                         break;
                     case 22:
-                        if (GameState.hasSave) {
-                            this.hub.flow.session = new Session(this.hub);
+                        if (GameState.enabled) {
+                            SavedSettings.data = SoundCache.load();
                             Preferences.save();
-                            Session.current().resumeGame();
-                            Session.current().setStarted(true);
+                            GameData.resume();
+                            GameData.setPaused(false);
                         }
                         this.hub.flow.switchScene((byte) 1, (byte) 1, false,
                                 true);
@@ -570,13 +570,13 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     private void resetSettings() {
-        GameState.hasSave = false;
-        GameState.slot = 0;
-        GameState.level = 1;
+        GameState.enabled = false;
+        GameState.timestamp = 0;
+        GameState.choiceA = 1;
         GameState.stage = 0;
-        GameState.nodeIndex = -1;
-        GameState.lastNodeIndex = -1;
-        GameState.unlocked = new boolean[][] { { true, true, true }, { true, true, false },
+        GameState.pendingUnlock = -1;
+        GameState.choiceC = -1;
+        GameState.enabledSlots = new boolean[][] { { true, true, true }, { true, true, false },
                 { false, true, false }, { false, true, false },
                 { false, true, false }, { false, true, false },
                 { false, true, false }, { false, true, false },
@@ -586,8 +586,8 @@ public final class MainMenuScreen extends BaseScreen {
                 { false, true, false }, { false, true, false },
                 { false, true, false }, { false, true, false },
                 { false, true, false }, { false, true, false } };
-        GameState.chapter = 0;
-        this.hub.flow.session = null;
+        StoryFlow.chapter = 0;
+        this.hub.flow.gameScene = null;
     }
 
     @Override
@@ -637,7 +637,7 @@ public final class MainMenuScreen extends BaseScreen {
             // Moves the sheet up so the label of the page's first entry lines up with row 0.
             int baseY = startY - (firstIndex * this.selectedHeight);
             if (i == slot) {
-                GraphicsUtil.fillRect(graphics, 4790050, 0, startY + i * spacing
+                GraphicsUtil.fillBar(graphics, 4790050, 0, startY + i * spacing
                         + (this.selectedHeight - step >> 1) - (diff >> 1), 320, step);
                 graphics.setClip(this.textWidth >> 2, startY + i * spacing - (diff >> 1),
                         this.textWidth, this.selectedHeight);

@@ -9,10 +9,14 @@ import javax.microedition.lcdui.Image;
  * Top-level screen that owns the active GameState and routes paint, update and input to it. It
  * also overlays the pause screen, the help pages and the settings screen.
  */
-public final class MenuScreen extends GameState {
-    public GameState currentState = null;
-    public GameState previousState = null;
+public final class MenuScreen extends BaseScreen {
+    public BaseScreen currentState = null;
+    public BaseScreen previousState = null;
     public SceneManager sceneManager = null;
+    /** Other names of sceneManager, set with it. */
+    public SceneManager progress = null;
+    public SceneManager loadingBar = null;
+    public SceneManager loader = null;
     public GameScene gameScene = null;
     public static boolean updateRequested = false;
     public static boolean saveRequested = false;
@@ -67,9 +71,10 @@ public final class MenuScreen extends GameState {
     }
 
     public final void init() {
-        ButtonRenderer.init();
+        ButtonRenderer.loadSoftKeys();
         sceneManager = new SceneManager(midlet);
-        currentState = new MainMenuState(midlet);
+        progress = loadingBar = loader = sceneManager;
+        currentState = new IntroScreen(midlet);
         this.loadSettingsAssets();
         SavedSettings.data = SoundCache.load();
     }
@@ -119,14 +124,14 @@ public final class MenuScreen extends GameState {
                 clearPrevious = false;
                 break;
             case 5: //游戏开头情节
-                currentState = new CutsceneState(midlet);
+                currentState = new MainMenu(midlet);
                 clearPrevious = false;
                 break;
             case 6: //普通村
                 currentState = new VillageScene(midlet);
                 break;
             case 7:
-                currentState = new DialogState(midlet);
+                currentState = new SplashScreen(midlet);
                 break;
             case 8:
                 currentState = new ResultState(midlet);
@@ -143,7 +148,7 @@ public final class MenuScreen extends GameState {
         // pause elsewhere.
         if (suspended) {
             GraphicsUtil.fillBackground(g, 0);
-            DialogBox.drawBox(g, 0, 120 - FontUtil.getHeight() - 5, 320, (FontUtil.getHeight() + 5) << 1);
+            DialogBox.drawBox(g, 0, 120 - FontUtil.lineHeight() - 5, 320, (FontUtil.lineHeight() + 5) << 1);
             g.setColor(-1);
             FontUtil.drawString(g, "\u6e38\u620f\u6682\u505c", 160, 120 - FontUtil.getAscent(), Graphics.HCENTER | Graphics.TOP);
             FontUtil.drawString(g, "\u4efb\u610f\u952e\u89e3\u9501", 160, 120, Graphics.HCENTER | Graphics.TOP);
@@ -183,7 +188,7 @@ public final class MenuScreen extends GameState {
             frameCounter++; //进度条闪烁控制
             frameCounter %= 10;
             if (frameCounter > 5 && sceneManager.stage == 1) {
-                FontUtil.drawString(g, GameMain.images[40], -1, 0x585858, 160 + FontUtil.getWidth(), 165, Graphics.HCENTER | Graphics.TOP);
+                FontUtil.drawString(g, GameMain.langStrings[40], -1, 0x585858, 160 + FontUtil.getWidth(), 165, Graphics.HCENTER | Graphics.TOP);
             }
         } else {
             if (keepPrevious) {
@@ -202,16 +207,16 @@ public final class MenuScreen extends GameState {
             // (line 201).
             if (!keepPrevious && clearPrevious && previousState != null) {
                 if (sceneManager.mode != 0) {
-                    previousState.stop();
+                    previousState.unload();
                     previousState = null;
                 }
             }
             // With no pending update request, the frame is spent initialising the new state.
             // Otherwise the scene manager frame runs, and a pending save reloads the HUD images.
             if (!updateRequested) {
-                currentState.init();
+                currentState.load();
             } else {
-                sceneManager.beginFrame();
+                sceneManager.step();
                 if (saveRequested) {
                     saveRequested = false;
                     try {
@@ -222,11 +227,11 @@ public final class MenuScreen extends GameState {
                         error.printStackTrace();
                     }
                 }
-                sceneManager.endFrame();
+                sceneManager.finish();
             }
             if (!keepPrevious && clearPrevious && previousState != null) {
                 if (sceneManager.mode == 0) {
-                    previousState.stop();
+                    previousState.unload();
                     previousState = null;
                 }
             }
@@ -277,7 +282,7 @@ public final class MenuScreen extends GameState {
     }
 
     public final void stop() {
-        this.currentState.stop();
+        this.currentState.unload();
     }
 
     public final void pause() {
@@ -297,14 +302,14 @@ public final class MenuScreen extends GameState {
         helpPage = 0;
         // Each hero owns 13 consecutive frames in the wukong animation. Offset 4 is the first of
         // the walking frames that page 4 loops over (4..9).
-        animFrame = 4 + PlayerData.heroIndex * 13;
+        animFrame = 4 + GameData.skin * 13;
         try {
             keyImage = GraphicsUtil.loadImage("/menu/UI_PhoneKey.png");
             numberImage = GraphicsUtil.loadImage("/menu/g_num_7h_red.png");
             helpTextImage = GraphicsUtil.loadImage("/menu/Text_HelpUI.png");
             // beginFrame is called between batches of loading, presumably to keep the scene
             // manager ticking during the long load.
-            midlet.menuScreen.sceneManager.beginFrame();
+            sceneManager.step();
             centerX = 160;
             centerY = 240 - 18;
             leftX = centerX - 88;
@@ -313,21 +318,21 @@ public final class MenuScreen extends GameState {
             digitWidth = numberImage.getWidth() / 15; //一行有15个数字
             helpAnim = new AnimSprite(ResourceLoader.load("/menu/GW_UI_Help.anu", true, this), 160, 120);
 
-            midlet.menuScreen.sceneManager.beginFrame();
+            sceneManager.step();
             dragonAnim = new AnimSprite(ResourceLoader.load("/village/Dragon.anu", false, this), 160, 120);
             guanyinAnim = new AnimSprite(ResourceLoader.load("/village/Guanyin.anu", false, this), 160, 120);
             earthGodAnim = new AnimSprite(ResourceLoader.load("/village/EarthGod.anu", false, this), 160, 120);
             laoziAnim = new AnimSprite(ResourceLoader.load("/village/Laozi.anu", false, this), 160, 120);
-            midlet.menuScreen.sceneManager.beginFrame();
+            sceneManager.step();
             eatItemAnim = new AnimSprite(ResourceLoader.load("/menu/effect_EatItem.anu", false, this), 0, 0);
             // If the in-game actor exists, its already loaded animation is reused instead of
             // loading wukong.aej a second time.
             if (GameScene.getActor() == null) {
-                wukongAnim = new FrameAnimation(GameMain.resources.load("/Animation/wukong.aej"), 0, true);
+                wukongAnim = new FrameAnimation(GameMain.resourceLoader.load("/Animation/wukong.aej"), 0, true);
             } else { //主角孙悟空的动画已经加载过
-                wukongAnim = GameScene.getActor().levelData;
+                wukongAnim = GameScene.getActor().animation;
             }
-            midlet.menuScreen.sceneManager.beginFrame();
+            sceneManager.step();
             imageWidth = helpTextImage.getWidth();
             // The help text image is 12 equal frames stacked vertically. Pages 7 to 10 show frames
             // 8 to 11.
@@ -364,7 +369,7 @@ public final class MenuScreen extends GameState {
         helpTextImage = null;
         // The anu resources loaded through ResourceLoader are released together. Images are
         // dropped by clearing their references.
-        ResourceLoader.release();
+        ResourceLoader.clear();
     }
 
 
@@ -419,37 +424,37 @@ public final class MenuScreen extends GameState {
                     drawWukong(g);
                     // Pages 3 to 6 each draw their own entry from GameMain.images, 121 to 124.
                     // Pages 7 to 10 continue with 125 to 128.
-                    ChoiceMenu.draw(g, GameMain.images[121], 0xFFFFFF, pageX, pageY, pageWidth);
+                    ChoiceMenu.drawCenteredText(g, GameMain.langStrings[121], 0xFFFFFF, pageX, pageY, pageWidth);
                     break;
                 case 4:
                     drawPageNumber(g);
                     drawEffectFrame(g);
                     drawWukong(g);
-                    ChoiceMenu.draw(g, GameMain.images[122], 0xFFFFFF, pageX, pageY, pageWidth);
+                    ChoiceMenu.drawCenteredText(g, GameMain.langStrings[122], 0xFFFFFF, pageX, pageY, pageWidth);
                     break;
                 case 5:
                     drawPageNumber(g);
                     drawEffectFrame(g);
                     drawWukong(g);
-                    ChoiceMenu.draw(g, GameMain.images[123], 0xFFFFFF, pageX, pageY, pageWidth);
+                    ChoiceMenu.drawCenteredText(g, GameMain.langStrings[123], 0xFFFFFF, pageX, pageY, pageWidth);
                     break;
                 case 6:
                     drawPageNumber(g);
                     drawEffectFrame(g);
                     drawWukong(g);
-                    ChoiceMenu.draw(g, GameMain.images[124], 0xFFFFFF, pageX, pageY, pageWidth);
+                    ChoiceMenu.drawCenteredText(g, GameMain.langStrings[124], 0xFFFFFF, pageX, pageY, pageWidth);
                     break;
                 case 7:
                     drawPageNumber(g);
                     dragonAnim.draw(g, 160, 120 + dragonY);
-                    dragonAnim.advance();
+                    dragonAnim.nextFrame();
                     // When the sprite is not finished, it is reset to sequence 0 with direction
                     // -1. The same pattern appears for all the looping help sprites.
                     if (!dragonAnim.finished) {
                         dragonAnim.setAnimation(0);
-                        dragonAnim.direction = 0xFFFFFFFF;
+                        dragonAnim.loopCount = 0xFFFFFFFF;
                     }
-                    ChoiceMenu.draw(g, GameMain.images[125], 0xFFFFFF, pageX, pageY, pageWidth);
+                    ChoiceMenu.drawCenteredText(g, GameMain.langStrings[125], 0xFFFFFF, pageX, pageY, pageWidth);
                     g.setClip(160 - (imageWidth >> 1), barY, imageWidth, frameHeight);
                     // The clip shows one frame of the strip, and the image is shifted up by 8
                     // frame heights so that frame 8 lands in the clip.
@@ -458,36 +463,36 @@ public final class MenuScreen extends GameState {
                 case 8:
                     drawPageNumber(g);
                     guanyinAnim.draw(g, 160, 120 + dragonY);
-                    guanyinAnim.advance();
+                    guanyinAnim.nextFrame();
                     if (!guanyinAnim.finished) {
                         guanyinAnim.setAnimation(0);
-                        guanyinAnim.direction = 0xFFFFFFFF;
+                        guanyinAnim.loopCount = 0xFFFFFFFF;
                     }
-                    ChoiceMenu.draw(g, GameMain.images[126], 0xFFFFFF, pageX, pageY, pageWidth);
+                    ChoiceMenu.drawCenteredText(g, GameMain.langStrings[126], 0xFFFFFF, pageX, pageY, pageWidth);
                     g.setClip(160 - (imageWidth >> 1), barY, imageWidth, frameHeight);
                     g.drawImage(helpTextImage, 160 - (imageWidth >> 1), barY - (frameHeight * 9), Graphics.TOP | Graphics.LEFT);
                     break;
                 case 9:
                     drawPageNumber(g);
                     earthGodAnim.draw(g, 160, 120 + dragonY);
-                    earthGodAnim.advance();
+                    earthGodAnim.nextFrame();
                     if (!earthGodAnim.finished) {
                         earthGodAnim.setAnimation(0);
-                        earthGodAnim.direction = 0xFFFFFFFF;
+                        earthGodAnim.loopCount = 0xFFFFFFFF;
                     }
-                    ChoiceMenu.draw(g, GameMain.images[127], 0xFFFFFF, pageX, pageY, pageWidth);
+                    ChoiceMenu.drawCenteredText(g, GameMain.langStrings[127], 0xFFFFFF, pageX, pageY, pageWidth);
                     g.setClip(160 - (imageWidth >> 1), barY, imageWidth, frameHeight);
                     g.drawImage(helpTextImage, 160 - (imageWidth >> 1), barY - (frameHeight * 10), Graphics.TOP | Graphics.LEFT);
                     break;
                 case 10:
                     drawPageNumber(g);
                     laoziAnim.draw(g, 160, 120 + dragonY);
-                    laoziAnim.advance();
+                    laoziAnim.nextFrame();
                     if (!laoziAnim.finished) {
                         laoziAnim.setAnimation(0);
-                        laoziAnim.direction = 0xFFFFFFFF;
+                        laoziAnim.loopCount = 0xFFFFFFFF;
                     }
-                    ChoiceMenu.draw(g, GameMain.images[128], 0xFFFFFF, pageX, pageY, pageWidth);
+                    ChoiceMenu.drawCenteredText(g, GameMain.langStrings[128], 0xFFFFFF, pageX, pageY, pageWidth);
                     g.setClip(160 - (imageWidth >> 1), barY, imageWidth, frameHeight);
                     g.drawImage(helpTextImage, 160 - (imageWidth >> 1), barY - (frameHeight * 11), Graphics.TOP | Graphics.LEFT);
                     break;
@@ -536,20 +541,20 @@ public final class MenuScreen extends GameState {
                     // Pages 3 to 5 restart the hero clock and choose a starting frame. The frame
                     // is the hero's base (heroIndex × 13) plus 10, 4 or 11.
                     animStartTime = System.currentTimeMillis();
-                    animFrame = 10 + PlayerData.heroIndex * 13;
+                    animFrame = 10 + GameData.skin * 13;
                     break;
                 case 4:
                     animStartTime = System.currentTimeMillis();
-                    animFrame = 4 + PlayerData.heroIndex * 13;
+                    animFrame = 4 + GameData.skin * 13;
                     break;
                 case 5:  //回旋攻击
                     animStartTime = System.currentTimeMillis();
-                    animFrame = 11 + PlayerData.heroIndex * 13;
+                    animFrame = 11 + GameData.skin * 13;
                     break;
                 case 6: //防御吃道具
                     eatItemAnim.setAnimation(0);
                     eatItemAnim.start();
-                    animFrame = 1 + PlayerData.heroIndex * 13;
+                    animFrame = 1 + GameData.skin * 13;
                     break;
                 default:
                     break;
@@ -565,13 +570,13 @@ public final class MenuScreen extends GameState {
      */
     private void drawHelpSprite(Graphics g) {
         helpAnim.draw(g, 160, 120);
-        helpAnim.advance();
+        helpAnim.nextFrame();
         // This uses the same page-to-sequence mapping as showHelpPage. It must stay in sync with
         // it, or a finished sprite would loop the wrong sequence.
         if (helpPage < 3) {
             if (!helpAnim.finished) {
                 helpAnim.setAnimation(helpPage);
-                helpAnim.direction = 0xFFFFFFFF;
+                helpAnim.loopCount = 0xFFFFFFFF;
             }
         } else if (helpPage > 6) {
             if (!helpAnim.finished) {
@@ -580,12 +585,12 @@ public final class MenuScreen extends GameState {
                 } else {
                     helpAnim.setAnimation(4);
                 }
-                helpAnim.direction = 0xFFFFFFFF;
+                helpAnim.loopCount = 0xFFFFFFFF;
             }
         } else {
             if (!helpAnim.finished) {
                 helpAnim.setAnimation(3);
-                helpAnim.direction = 0xFFFFFFFF;
+                helpAnim.loopCount = 0xFFFFFFFF;
             }
         }
     }
@@ -606,35 +611,35 @@ public final class MenuScreen extends GameState {
             switch (helpPage) {
                 case 3: //重复同一帧
                     // Page 3 stays on the same frame. animStartTime is not reset here.
-                    animFrame = 10 + PlayerData.heroIndex * 13;
+                    animFrame = 10 + GameData.skin * 13;
                     break;
                 case 4:
                     animFrame++;
                     animStartTime = System.currentTimeMillis();
                     // Page 4 cycles offsets 4..9. For hero 1 that means frames 17..22 and then
                     // back to 17.
-                    if (animFrame > 9 + PlayerData.heroIndex * 13) {
-                        animFrame = 4 + PlayerData.heroIndex * 13;
+                    if (animFrame > 9 + GameData.skin * 13) {
+                        animFrame = 4 + GameData.skin * 13;
                     }
                     break;
                 case 5: //回旋攻击
                     animFrame++;
                     // Page 5 holds offset 11. It steps to 12, and since 12 is not less than the
                     // limit it drops straight back to 11.
-                    if (animFrame >= 12 + PlayerData.heroIndex * 13) {
-                        animFrame = 11 + PlayerData.heroIndex * 13;
+                    if (animFrame >= 12 + GameData.skin * 13) {
+                        animFrame = 11 + GameData.skin * 13;
                     }
                     break;
                 case 6: //吃道具
                     // The item effect is drawn only on ticks where the hero animation reports it
                     // is done.
                     eatItemAnim.draw(g, wukongX, 130);
-                    eatItemAnim.advance();
+                    eatItemAnim.nextFrame();
                     if (!eatItemAnim.finished) {
                         eatItemAnim.setAnimation(0);
-                        eatItemAnim.direction = 0xFFFFFFFF;
+                        eatItemAnim.loopCount = 0xFFFFFFFF;
                     }
-                    animFrame = 1 + PlayerData.heroIndex * 13;
+                    animFrame = 1 + GameData.skin * 13;
                     break;
                 default:
                     break;
@@ -725,7 +730,7 @@ public final class MenuScreen extends GameState {
             volumeImage = GraphicsUtil.loadImage("/menu/Volunm_Iocn.png");
             settingsAnim = new AnimSprite(ResourceLoader.load("/menu/GW_UI_Set.anu", true, this), 0, 0);
             settingsAnim.setAnimation(0);
-            settingsAnim.direction = 0;
+            settingsAnim.loopCount = 0;
             int imageWidth = volumeImage.getWidth();
             int imageHeight = volumeImage.getHeight();
             // Any exception while loading is only printed. volumeImage or settingsAnim may then
@@ -738,7 +743,7 @@ public final class MenuScreen extends GameState {
 
     public final void openSettings() {
         settingsOpen = true;
-        ChoiceMenu.open(107, 100);
+        ChoiceMenu.setDrawX(107, 100);
         // The on-screen level starts from the player's current volume. It is applied only when the
         // settings screen closes.
         volumeLevel = MusicPlayer.getInstance().volume;
@@ -759,7 +764,7 @@ public final class MenuScreen extends GameState {
             g.setClip(144, 104, volumeLevel / 25 * 8, 32);
             g.drawImage(volumeImage, 144, 104, Graphics.TOP | Graphics.LEFT);
         }
-        ChoiceMenu.draw(g, GameMain.images[160], -1, 112, 160, 90);
+        ChoiceMenu.drawCenteredText(g, GameMain.langStrings[160], -1, 112, 160, 90);
         // State id 1 uses a different close key and soft-key layout. Keys -6, -5 and 103 close
         // settings there, while -7 closes them everywhere else.
         if (currentState.stateId == 1L) {
@@ -840,7 +845,7 @@ public final class MenuScreen extends GameState {
      * @param index int
      * @return string
      */
-    public final String getAssetPath(String path, int index) {
+    public final String resolvePath(String path, int index) {
         // Maps an anu file and an image index to an image path. An unknown path or index returns
         // null.
         String fileName = null;

@@ -39,6 +39,7 @@ public final class MusicPlayer {
                     mimeType = "audio/amr";
                 }
                 // Loops without end but is not started here; playLoop or replay calls start.
+                this.closePlayer();
                 this.player = Manager.createPlayer(this.getClass().getResourceAsStream(url), mimeType);
                 this.player.realize();
                 this.player.prefetch();
@@ -103,12 +104,13 @@ public final class MusicPlayer {
         if (volume == 0) {
             return;
         }
-        this.currentUrl = url;
         try {
-            // An existing player is reused as is, so a different url plays the old track until
-            // closePlayer or stop runs.
-            if (this.player == null) {
+            // An existing player is reused for the same url; one for another url is closed first.
+            if (!url.equals(this.currentUrl)) {
                 this.closePlayer();
+            }
+            this.currentUrl = url;
+            if (this.player == null) {
                 String mimeType = "audio/midi";
                 if (url.indexOf(".wav") > -1) {
                     mimeType = "audio/wav";

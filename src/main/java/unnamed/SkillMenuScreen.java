@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class SkillMenuScreen extends BaseScreen {
 
-    private AnimatedSprite pauseMenu;
-    private MessageBox messageBox;
+    private AnimSprite pauseMenu;
+    private DialogBox messageBox;
     private int originX;
     private int originY;
     private int baseX;
@@ -29,9 +29,9 @@ public final class SkillMenuScreen extends BaseScreen {
     private Image changeIcon;
     private int swayOffset;
     private int selectedCell;
-    private AnimatedSprite cursorAnim;
+    private AnimSprite cursorAnim;
     private Image weaponNameImage;
-    private AnimatedSprite effectDoneAnim;
+    private AnimSprite effectDoneAnim;
     private int skillIndex;
     private int skillPage;
     private int lastSkillIndex;
@@ -123,23 +123,23 @@ public final class SkillMenuScreen extends BaseScreen {
         try {
             // Action 1 is the frame for tab 0. handleKeyPress keeps this by using tabIndex + 1 on
             // every tab change.
-            pauseMenu = new AnimatedSprite(ResourceLoader.loadAnimation("/menu/PauseMenu.anu", true, this), 160, 120);
+            pauseMenu = new AnimSprite(ResourceLoader.load("/menu/PauseMenu.anu", true, this), 160, 120);
             pauseMenu.setAction(1);
-            pauseMenu.loops = 0;
+            pauseMenu.loopCount = 0;
             GameHub.engine.loadingBar.step();
-            cursorAnim = new AnimatedSprite(ResourceLoader.loadAnimation("/menu/slt_new.anu", true, this), 160, 120);
+            cursorAnim = new AnimSprite(ResourceLoader.load("/menu/slt_new.anu", true, this), 160, 120);
             cursorAnim.setAction(0);
             // A loop count of -1 is used for the idle cursor and effect. Renderers set it back
             // once playing ends.
-            cursorAnim.loops = -1;
+            cursorAnim.loopCount = -1;
             GameHub.engine.loadingBar.step();
-            effectDoneAnim = new AnimatedSprite(ResourceLoader.loadAnimation("/menu/effect_AddDone.anu", false, this), 160, 120);
+            effectDoneAnim = new AnimSprite(ResourceLoader.load("/menu/effect_AddDone.anu", false, this), 160, 120);
             effectDoneAnim.setAction(0);
-            effectDoneAnim.loops = -1;
+            effectDoneAnim.loopCount = -1;
             GameHub.engine.loadingBar.step();
-            game = new FrameAnimation(GameMain.archive.load("/Animation/wukong.aej"), 0, true);
+            game = new FrameAnimation(GameMain.resourceLoader.load("/Animation/wukong.aej"), 0, true);
             GameHub.engine.loadingBar.step();
-            messageBox = new MessageBox(GameHub);
+            messageBox = new DialogBox(GameHub);
             GameHub.engine.loadingBar.step();
             tabIndex = 0;
             hpmpBarImage = GraphicsUtil.loadImage("/menu/hpmpexp.png");
@@ -168,9 +168,9 @@ public final class SkillMenuScreen extends BaseScreen {
             baseX = originX - 88;
             baseY = originY - 204;
             GameHub.engine.loadingBar.step();
-            GameHub.engine.loadSettings();
+            GameHub.engine.resetToMenu();
             GameHub.engine.loadingBar.step();
-            GameHub.engine.loadCredits();
+            GameHub.engine.loadSettingsAssets();
             GameHub.engine.loadingBar.step();
             GameHub.engine.loadingBar.finish();
         } catch (Exception exception) {
@@ -182,7 +182,7 @@ public final class SkillMenuScreen extends BaseScreen {
      * Maps an image slot inside an .anu file to its PNG path. Unknown files or indexes return
      * null.
      */
-    public final String getResourcePath(String path, int imageIndex) {
+    public final String resolvePath(String path, int imageIndex) {
         String imagePath = null;
         
         if (path.equals("/menu/PauseMenu.anu")) {
@@ -242,9 +242,9 @@ public final class SkillMenuScreen extends BaseScreen {
         return imagePath;
     }
 
-    public final void renderScene(Graphics graphics) {
-        GraphicsUtil.fillScreen(graphics, 0);
-        pauseMenu.paint(graphics, originX, originY);
+    public final void paint(Graphics graphics) {
+        GraphicsUtil.fillBackground(graphics, 0);
+        pauseMenu.draw(graphics, originX, originY);
         
         // Sway animation
         if (swayOffset >= 5) {
@@ -282,22 +282,22 @@ public final class SkillMenuScreen extends BaseScreen {
         }
     }
 
-    public final void handlePointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
     }
 
-    public final void handlePointerReleased(int x, int y) {
+    public final void pointerReleased(int x, int y) {
     }
 
-    public final void handleKeyPress(int keyCode) {
+    public final void keyPressed(int keyCode) {
         // A pending sound flag consumes this key press
-        if (GameFlags.soundPending) {
-            GameFlags.soundPending = false;
-            SoundManager.getInstance().resume();
+        if (MenuScreen.suspended) {
+            MenuScreen.suspended = false;
+            MusicPlayer.getInstance().replay();
             return;
         }
         
-        // Handle tab navigation
-        if (!submenuActive) {
+        // Handle tab navigation, not while an icon flight or its effect runs
+        if (!submenuActive && !skillFlying && !flyActive && !placing) {
             switch (keyCode) {
                 case 35:  // '#' key - next tab
                     // Tabs wrap 0..4 in both directions.
@@ -308,14 +308,14 @@ public final class SkillMenuScreen extends BaseScreen {
                     }
                     
                     pauseMenu.setAction(tabIndex + 1);
-                    pauseMenu.loops = 0;
+                    pauseMenu.loopCount = 0;
                     
                     // Both the item tab and the equip tab share messageBox text scrolling, so it
                     // is reset when entering either.
                     if (tabIndex == 3) {
-                        messageBox.resetScroll();
+                        messageBox.reset();
                     } else if (tabIndex == 2) {
-                        messageBox.resetScroll();
+                        messageBox.reset();
                     }
                     break;
                     
@@ -327,12 +327,12 @@ public final class SkillMenuScreen extends BaseScreen {
                     }
                     
                     pauseMenu.setAction(tabIndex + 1);
-                    pauseMenu.loops = 0;
+                    pauseMenu.loopCount = 0;
                     
                     if (tabIndex == 3) {
-                        messageBox.resetScroll();
+                        messageBox.reset();
                     } else if (tabIndex == 2) {
-                        messageBox.resetScroll();
+                        messageBox.reset();
                     }
                     break;
             }
@@ -358,11 +358,11 @@ public final class SkillMenuScreen extends BaseScreen {
         }
     }
 
-    public final void handleKeyRelease(int keyCode) {
+    public final void keyReleased(int keyCode) {
     }
 
     public final void update() {
-        SoundManager.getInstance().update();
+        MusicPlayer.getInstance().restartIfNotPlaying();
         
         switch (tabIndex) {
             case 0:
@@ -370,7 +370,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 break;
             case 1:
                 // Skill tab - update message box if detail open
-                if (detailOpen && !MessageBox.busy) {
+                if (detailOpen && !DialogBox.showing) {
                     messageBox.update();
                 }
                 break;
@@ -382,7 +382,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 break;
             case 4:
                 // Submenu tab - update confirm dialog if shown
-                if (confirmActive && !MessageBox.busy) {
+                if (confirmActive && !DialogBox.showing) {
                     messageBox.update();
                 }
                 break;
@@ -415,15 +415,15 @@ public final class SkillMenuScreen extends BaseScreen {
         nameBandImage = null;
         blinkImage = null;
         
+        GameHub.engine.unloadAssets();
         GameHub.engine.releaseSettings();
-        GameHub.engine.releaseCredits();
-        MemoryHelper.release();
-        ResourceLoader.clearCache();
+        ResourceCleaner.clean();
+        ResourceLoader.clear();
         System.gc();
     }
 
-    public final void onShow() {
-        SoundManager.getInstance().refresh();
+    public final void pause() {
+        MusicPlayer.getInstance().closePlayer();
     }
 
     // ============ Helper Methods ============
@@ -431,11 +431,11 @@ public final class SkillMenuScreen extends BaseScreen {
     private void exitToGame() {
         // Flags the return and forces a full redraw before switching state, then unpauses the
         // session.
-        GameFlags.returning = true;
-        GameFlags.fullRedraw = true;
-        GameHub.engine.changeState((byte) 1, (byte) 3, false, false);
-        Session.getInstance().resume();
-        Session.getInstance().setPaused(false);
+        MenuScreen.updateRequested = true;
+        MenuScreen.saveRequested = true;
+        GameHub.engine.switchScene((byte) 1, (byte) 3, false, false);
+        GameData.resume();
+        GameData.setPaused(false);
     }
 
     // ============ Status Tab ============
@@ -456,16 +456,16 @@ public final class SkillMenuScreen extends BaseScreen {
         game.draw(graphics, 1 + GameData.skin * 13, System.currentTimeMillis(), baseX + 38, baseY + 80, true);
 
         // HP bar
-        int hpWidth = Session.getInstance().hp * 75 / Session.getInstance().maxHp;
+        int hpWidth = GameScene.getActor().hp * 75 / GameScene.getActor().maxHp;
         graphics.setClip(baseX + 89, baseY + 35, hpWidth, 3);
         graphics.drawImage(bloodlineIcon, baseX + 89, baseY + 35, 20);
         graphics.setClip(baseX + 80, baseY + 32, 15, 8);
         graphics.drawImage(hpmpBarImage, baseX + 80, baseY + 32, 20);
-        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false, Session.getInstance().hp, baseX + 125, baseY + 25);
+        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false, GameScene.getActor().hp, baseX + 125, baseY + 25);
         // The second argument true draws glyph 10 of the strip as a separator between current and
         // maximum.
         NumberRenderer.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 25);
-        NumberRenderer.drawNumber(graphics, redNumImage, 15, false, Session.getInstance().maxHp, baseX + 160, baseY + 25);
+        NumberRenderer.drawNumber(graphics, redNumImage, 15, false, GameScene.getActor().maxHp, baseX + 160, baseY + 25);
 
         // MP bar
         int mpWidth = GameData.getMp() * 74 / GameData.getMaxMp();
@@ -478,20 +478,21 @@ public final class SkillMenuScreen extends BaseScreen {
         NumberRenderer.drawNumber(graphics, blueNumImage, 15, false, GameData.getMaxMp(), baseX + 160, baseY + 41);
 
         // EXP bar
-        int expWidth = (GameData.levelExp[GameData.getLevel()] - GameData.getStats()[9]) * 69
-                / GameData.levelExp[GameData.getLevel()];
+        // The thresholds are cumulative, so the bar spans this level's gap, as on the HUD.
+        int expWidth = (GameData.levelThresholds[GameData.getLevel()] - GameData.levelThresholds[GameData.getLevel() - 1] - GameData.getStats()[9]) * 69
+                / (GameData.levelThresholds[GameData.getLevel()] - GameData.levelThresholds[GameData.getLevel() - 1]);
         graphics.setClip(baseX + 95, baseY + 67, expWidth, 5);
         graphics.drawImage(bloodlineIcon, baseX + 95, baseY + 61, 20);
         graphics.setClip(baseX + 80, baseY + 63, 22, 8);
         graphics.drawImage(hpmpBarImage, baseX + 49, baseY + 63, 20);
         // This expression reduces to GameData.getStats()[9].
         NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false,
-                GameData.levelExp[GameData.getLevel()] - (GameData.levelExp[GameData.getLevel()] - GameData.getStats()[9]),
+                GameData.levelThresholds[GameData.getLevel()] - (GameData.levelThresholds[GameData.getLevel()] - GameData.getStats()[9]),
                 baseX + 155, baseY + 58);
 
         // Level and main values
         NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.getLevel(), baseX + 50, baseY + 112);
-        NumberRenderer.drawNumber(graphics, redNumImage, 15, false, GameData.getAttack(), baseX + 162, baseY + 80);
+        NumberRenderer.drawNumber(graphics, redNumImage, 15, false, GameData.getAtk(), baseX + 162, baseY + 80);
         NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.getDefense(), baseX + 162, baseY + 94);
         NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.getGold(), baseX + 162, baseY + 112);
 
@@ -512,10 +513,10 @@ public final class SkillMenuScreen extends BaseScreen {
                 baseY + selectedCell / 2 * 18 + 127, 87, 20);
 
         // Description text at the bottom
-        BannerRenderer.drawMarquee(graphics, GameMain.texts[85 + selectedCell], -1, baseX + 10, baseY + 182, 160);
+        ChoiceMenu.drawCenteredText(graphics, GameMain.texts[85 + selectedCell], -1, baseX + 10, baseY + 182, 160);
 
         // Soft key
-        HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 11, true, (byte) 3);
+        ButtonRenderer.drawDefaultSoftKeys(graphics, 0, false, (byte) 11, true, (byte) 3);
     }
 
     private void handleSlotKey(int keyCode) {
@@ -582,38 +583,40 @@ public final class SkillMenuScreen extends BaseScreen {
         
         // Render skill grid
         renderSkillGrid(graphics, baseX + 14, baseY + 102);
+        // The equipped item's own index, whatever page is shown.
+        lastSkillIndex = GameData.inventory.items.indexOf(GameData.equipped);
         
         // Draw equipped skill icon
         graphics.setClip(baseX + 94, baseY + 58, 14, 14);
         // The icon sheet has three 14 px icons per row. For example, id 4 is column 1, row 1, so
         // the sheet is shifted by (-14, -14) under the clip.
-        graphics.drawImage(InventoryList.icons, 
-                         baseX + 94 - Session.getInstance().equipped.id % 3 * 14, 
-                         baseY + 58 - Session.getInstance().equipped.id / 3 * 14, 20);
+        graphics.drawImage(InventoryList.itemIcons, 
+                         baseX + 94 - GameData.equipped.id % 3 * 14, 
+                         baseY + 58 - GameData.equipped.id / 3 * 14, 20);
         
         // Draw equipped skill level
-        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, Session.getInstance().equipped.level, baseX + 152, baseY + 70);
+        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.equipped.level, baseX + 152, baseY + 70);
         
         // Draw weapon name
         int nameHeight = weaponNameImage.getHeight() / 18;
         graphics.setClip(0, baseY + 30, 320, nameHeight);
         graphics.drawImage(weaponNameImage, baseX + 116, 
-                         baseY + 30 - nameHeight * Session.getInstance().equipped.id, 17);
+                         baseY + 30 - nameHeight * GameData.equipped.id, 17);
         
         // Draw cursor
         GraphicsUtil.resetClip(graphics);
         // The cursor column is skillIndex mod 6 because the grid shows one page of six.
-        cursorAnim.paint(graphics, baseX + 22 + skillIndex % 6 * 26, baseY + 108);
-        cursorAnim.advance();
+        cursorAnim.draw(graphics, baseX + 22 + skillIndex % 6 * 26, baseY + 108);
+        cursorAnim.nextFrame();
         // Once a non-looping cursor action ends, it goes back to the idle action 0.
-        if (!cursorAnim.playing) {
+        if (!cursorAnim.finished) {
             cursorAnim.setAction(0);
-            cursorAnim.loops = -1;
+            cursorAnim.loopCount = -1;
         }
         
         // Draw detail message box
         if (detailOpen) {
-            messageBox.drawDialog(graphics, true, GameMain.texts[91], 0, true, (byte) 1, true, (byte) 2);
+            messageBox.draw(graphics, true, GameMain.texts[91], 0, true, (byte) 1, true, (byte) 2);
         } else if (skillFlying) {
             // Animate flying skill to equip slot
             int targetX = baseX + 94;
@@ -634,36 +637,36 @@ public final class SkillMenuScreen extends BaseScreen {
             flyingY += stepY;
             
             graphics.setClip(flyingX, flyingY, 14, 14);
-            graphics.drawImage(InventoryList.icons, 
-                             flyingX - Session.getInstance().inventory.get(skillIndex).id % 3 * 14, 
-                             flyingY - Session.getInstance().inventory.get(skillIndex).id / 3 * 14, 20);
+            graphics.drawImage(InventoryList.itemIcons, 
+                             flyingX - GameData.inventory.get(skillIndex).id % 3 * 14, 
+                             flyingY - GameData.inventory.get(skillIndex).id / 3 * 14, 20);
             
             // Check collision
-            if (HitTester.overlaps(flyingX, flyingY, targetX - 10, targetY - 10, 14, 14)) {
+            if (Collision.intersects(flyingX, flyingY, targetX - 10, targetY - 10, 14, 14)) {
                 skillFlying = false;
                 placing = true;
                 // The slot shows the equipped item itself, not a copy, and the weapon id is
                 // mirrored into GameData.
-                Session.getInstance().equipped = Session.getInstance().inventory.get(skillIndex);
-                GameData.setWeapon(Session.getInstance().equipped.id);
+                GameData.equipped = GameData.inventory.get(skillIndex);
+                GameData.setWeapon(GameData.equipped.id);
             }
         } else if (placing) {
             // Show completion effect
-            effectDoneAnim.paint(graphics, baseX + 100, baseY + 65);
-            effectDoneAnim.advance();
+            effectDoneAnim.draw(graphics, baseX + 100, baseY + 65);
+            effectDoneAnim.nextFrame();
             
             // Once the effect finishes it is reset to idle so it can play again next time.
-            if (!effectDoneAnim.playing) {
+            if (!effectDoneAnim.finished) {
                 placing = false;
                 effectDoneAnim.setAction(0);
-                effectDoneAnim.loops = -1;
+                effectDoneAnim.loopCount = -1;
             }
         }
         
         // Draw selected skill details
-        Item selectedSkill = Session.getInstance().inventory.get(skillIndex);
+        Item selectedSkill = GameData.inventory.get(skillIndex);
         if (selectedSkill != null) {
-            BannerRenderer.drawMarquee(graphics, InventoryList.names[selectedSkill.id], -1, baseX + 10, baseY + 126, 155);
+            ChoiceMenu.drawCenteredText(graphics, InventoryList.names[selectedSkill.id], -1, baseX + 10, baseY + 126, 155);
             
             int statX = baseX + 76;
             int statY = baseY + 150;
@@ -674,17 +677,17 @@ public final class SkillMenuScreen extends BaseScreen {
                 // Show skill stats directly
                 NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.attack, statX, statY);
                 NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.defense, statX + 85, statY);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.magic, statX, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.mp, statX, statY + 18);
                 NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.speed, statX + 85, statY + 18);
                 NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.luck, statX, statY + 36);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.critical, statX + 85, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.hp, statX + 85, statY + 36);
                 
-                HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 13, true, (byte) 3);
+                ButtonRenderer.drawDefaultSoftKeys(graphics, 0, false, (byte) 13, true, (byte) 3);
                 return;
             }
             
             // Show stat comparison with + or -
-            Item equippedSkill = Session.getInstance().equipped;
+            Item equippedSkill = GameData.equipped;
             // For each stat, the equipped value is shown shifted 12 px left, then a green or red
             // glyph and the absolute difference. Equal values are shown unshifted.
             int diff;
@@ -733,9 +736,9 @@ public final class SkillMenuScreen extends BaseScreen {
                 NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.defense, statX + 85, statY);
             }
             
-            diff = selectedSkill.magic - equippedSkill.magic;
+            diff = selectedSkill.mp - equippedSkill.mp;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.magic, statX - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.mp, statX - 12, statY + 18);
                 NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 18 + 2);
                 if (diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 18 + 2);
@@ -743,7 +746,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 18 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.magic, statX - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.mp, statX - 12, statY + 18);
                 NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 18 + 2);
                 if (-diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 18 + 2);
@@ -751,7 +754,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 18 + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.magic, statX, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.mp, statX, statY + 18);
             }
             
             diff = selectedSkill.speed - equippedSkill.speed;
@@ -796,9 +799,9 @@ public final class SkillMenuScreen extends BaseScreen {
                 NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.luck, statX, statY + 36);
             }
             
-            diff = selectedSkill.critical - equippedSkill.critical;
+            diff = selectedSkill.hp - equippedSkill.hp;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.critical, statX + 85 - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.hp, statX + 85 - 12, statY + 36);
                 NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 36 + 2);
                 if (diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 36 + 2);
@@ -806,7 +809,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 36 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.critical, statX + 85 - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.hp, statX + 85 - 12, statY + 36);
                 NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 36 + 2);
                 if (-diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 36 + 2);
@@ -815,14 +818,14 @@ public final class SkillMenuScreen extends BaseScreen {
                 }
             } else {
                 // Equal critical values make selected and equipped identical here.
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.critical, statX + 85, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.hp, statX + 85, statY + 36);
             }
             
             if (!detailOpen) {
-                HudRenderer.drawSoftKeys(graphics, 0, true, (byte) 13, true, (byte) 3);
+                ButtonRenderer.drawDefaultSoftKeys(graphics, 0, true, (byte) 13, true, (byte) 3);
             }
         } else {
-            HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 13, true, (byte) 3);
+            ButtonRenderer.drawDefaultSoftKeys(graphics, 0, false, (byte) 13, true, (byte) 3);
         }
     }
 
@@ -838,7 +841,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 case -5:  // Fire/OK
                 case 103: // 'g' key
                     // Open detail message box
-                    Item selected = Session.getInstance().inventory.get(skillIndex);
+                    Item selected = GameData.inventory.get(skillIndex);
                     // The dialog opens only for a non-empty slot that is not already equipped, and
                     // only while no fly or effect animation is running.
                     if (selected != null && skillIndex != lastSkillIndex && 
@@ -858,7 +861,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     }
                     skillPage = skillIndex / 6;
                     // Restarts the name marquee so a new name does not start mid-scroll.
-                    BannerRenderer.resetMarquee(baseX + 10, 155);
+                    ChoiceMenu.setDrawX(baseX + 10, 155);
                     break;
                     
                 case -3:  // Left D-Pad
@@ -868,7 +871,7 @@ public final class SkillMenuScreen extends BaseScreen {
                         skillIndex = 0;
                     }
                     skillPage = skillIndex / 6;
-                    BannerRenderer.resetMarquee(baseX + 10, 155);
+                    ChoiceMenu.setDrawX(baseX + 10, 155);
                     break;
             }
         } else {
@@ -897,23 +900,23 @@ public final class SkillMenuScreen extends BaseScreen {
      * item's index in lastSkillIndex, which the skill tab reads later in the same frame.
      */
     private void renderSkillGrid(Graphics graphics, int x, int y) {
-        InventoryList skillList = Session.getInstance().inventory;
+        InventoryList skillList = GameData.inventory;
         
         // With six or fewer entries only page 0 is drawn. On a later page the grid stays empty.
-        if (skillList.entries.size() <= 6 && skillPage == 0) {
+        if (skillList.items.size() <= 6 && skillPage == 0) {
             // Single page - show all skills
-            for (int i = 0; i < skillList.entries.size(); i++) {
-                Item item = Session.getInstance().inventory.get(i);
+            for (int i = 0; i < skillList.items.size(); i++) {
+                Item item = GameData.inventory.get(i);
                 if (item == null) {
                     continue;
                 }
                 
                 graphics.setClip(x + i * 26, y, 14, 14);
-                graphics.drawImage(InventoryList.icons, 
+                graphics.drawImage(InventoryList.itemIcons, 
                                  x - item.id % 3 * 14 + i * 26, 
                                  y - item.id / 3 * 14, 20);
                 
-                if (item.id == Session.getInstance().equipped.id) {
+                if (item.id == GameData.equipped.id) {
                     lastSkillIndex = i;
                     // Glyph 3 of the 16-glyph white number strip is drawn, transformed, beside the
                     // equipped icon as its marker.
@@ -924,7 +927,7 @@ public final class SkillMenuScreen extends BaseScreen {
                                  x + i * 26 + 10, y, 20);
                 }
             }
-        } else if (skillList.entries.size() > 6) {
+        } else if (skillList.items.size() > 6) {
             // Multiple pages - show current page
             for (int i = 0; i < 6; i++) {
                 // Slots past the list end are skipped when get returns null.
@@ -934,11 +937,11 @@ public final class SkillMenuScreen extends BaseScreen {
                 }
                 
                 graphics.setClip(x + i * 26, y, 14, 14);
-                graphics.drawImage(InventoryList.icons, 
+                graphics.drawImage(InventoryList.itemIcons, 
                                  x - item.id % 3 * 14 + i * 26, 
                                  y - item.id / 3 * 14, 20);
                 
-                if (item.id == Session.getInstance().equipped.id) {
+                if (item.id == GameData.equipped.id) {
                     lastSkillIndex = skillPage * 6 + i;
                     GraphicsUtil.drawRegion(graphics, whiteNumImage, 
                                  whiteNumImage.getWidth() * 3 / 16, 0, 
@@ -972,7 +975,7 @@ public final class SkillMenuScreen extends BaseScreen {
         
         // While no submenu is open, only the arrow and soft keys are shown.
         if (!submenuActive) {
-            HudRenderer.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
+            ButtonRenderer.drawDefaultSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
             return;
         }
         
@@ -982,15 +985,15 @@ public final class SkillMenuScreen extends BaseScreen {
                 break;
                 
             case 1:  // Settings
-                GameHub.engine.drawSettings(graphics);
+                GameHub.engine.paintHelp(graphics);
                 break;
                 
             case 2:  // Credits
-                GameHub.engine.drawCredits(graphics);
+                GameHub.engine.paintSettings(graphics);
                 break;
                 
             case 3:  // Exit confirmation
-                messageBox.drawDialog(graphics, true, GameMain.texts[29], 0, true, (byte) 1, true, (byte) 2);
+                messageBox.draw(graphics, true, GameMain.texts[29], 0, true, (byte) 1, true, (byte) 2);
                 break;
         }
     }
@@ -1014,13 +1017,13 @@ public final class SkillMenuScreen extends BaseScreen {
                             
                         case 1:  // Settings
                             // inSettings stays set until the settings handler returns false.
-                            GameFlags.inSettings = true;
+                            MenuScreen.helpOpen = true;
                             submenuActive = true;
                             break;
                             
                         case 2:  // Credits
                             submenuActive = true;
-                            GameHub.engine.startCredits();
+                            GameHub.engine.openSettings();
                             break;
                             
                         case 3:  // Exit - show confirmation
@@ -1054,21 +1057,21 @@ public final class SkillMenuScreen extends BaseScreen {
             switch (submenuIndex) {
                 case 1:  // Settings screen
                     // A false result from the engine means the settings screen was closed.
-                    if (!GameHub.engine.handleSettingsKey(keyCode)) {
+                    if (!GameHub.engine.handleHelpKey(keyCode)) {
                         // Exit settings
-                        GameFlags.inSettings = false;
+                        MenuScreen.helpOpen = false;
                         submenuActive = false;
                     }
                     break;
                     
                 case 2:  // Credits screen
-                    if (!GameHub.engine.handleCreditsKey(keyCode)) {
+                    if (!GameHub.engine.handleSettingsKey(keyCode)) {
                         // Exit credits
                         submenuActive = false;
                         // Leaving the credits restarts the mission music only when music is
                         // enabled.
-                        if (GameFlags.isMusicOn()) {
-                            SoundManager.getInstance().play("/music/mission.mid");
+                        if (MenuScreen.isSoundOn()) {
+                            MusicPlayer.getInstance().play("/music/mission.mid");
                         }
                     }
                     break;
@@ -1086,13 +1089,13 @@ public final class SkillMenuScreen extends BaseScreen {
                             // Return to main menu
                             submenuActive = false;
                             confirmActive = false;
-                            SoundManager.getInstance().stop();
+                            MusicPlayer.getInstance().stop();
                             // The world is torn down and dropped and preferences are reset before
                             // switching to state 0.
-                            GameHub.engine.world.destroy();
-                            GameHub.engine.world = null;
-                            Preferences.reset();
-                            GameHub.engine.changeState((byte) 1, (byte) 0, false, false);
+                            GameHub.engine.gameScene.unload();
+                            GameHub.engine.gameScene = null;
+                            Preferences.save();
+                            GameHub.engine.switchScene((byte) 1, (byte) 0, false, false);
                             break;
                     }
                     break;
@@ -1117,7 +1120,7 @@ public final class SkillMenuScreen extends BaseScreen {
         int titleX = baseX + 16;
         int titleY = baseY + 35;
         int titleColor = 0;
-        int gamePage = AppConfig.stage;
+        int gamePage = GameState.choiceA;
 
         // Determine title text based on stage
         switch (gamePage) {
@@ -1149,9 +1152,9 @@ public final class SkillMenuScreen extends BaseScreen {
         
         // Draw 6-slot grid
         for (int i = scrollOffset; i < 6 + scrollOffset; i++) {
-            if (GameData.itemsFound[i]) {
+            if (GameData.bossDefeated[i]) {
                 graphics.setClip(baseX + 16 + (i - scrollOffset) * 26, baseY + 158, 14, 14);
-                graphics.drawImage(Session.getInstance().itemIcons, 
+                graphics.drawImage(GameScene.getActor().arrowImage, 
                                  baseX + 16 - i % 3 * 14 + (i - scrollOffset) * 26, 
                                  baseY + 158 - i / 3 * 14, 20);
             }
@@ -1159,17 +1162,17 @@ public final class SkillMenuScreen extends BaseScreen {
         
         // Draw cursor
         GraphicsUtil.resetClip(graphics);
-        cursorAnim.paint(graphics, baseX + 22 + cursorIndex * 26, baseY + 165);
-        cursorAnim.advance();
-        if (!cursorAnim.playing) {
+        cursorAnim.draw(graphics, baseX + 22 + cursorIndex * 26, baseY + 165);
+        cursorAnim.nextFrame();
+        if (!cursorAnim.finished) {
             cursorAnim.setAction(0);
-            cursorAnim.loops = -1;
+            cursorAnim.loopCount = -1;
         }
         
         // Show selected item name
-        if (GameData.itemsFound[cursorIndex + scrollOffset]) {
+        if (GameData.bossDefeated[cursorIndex + scrollOffset]) {
             // Item names start at text index 93 and are shown only for items that have been found.
-            BannerRenderer.drawMarquee(graphics, GameMain.texts[93 + cursorIndex + scrollOffset], -1, 
+            ChoiceMenu.drawCenteredText(graphics, GameMain.texts[93 + cursorIndex + scrollOffset], -1, 
                           baseX + 10, baseY + 180, 155);
         }
         
@@ -1184,7 +1187,7 @@ public final class SkillMenuScreen extends BaseScreen {
                           320 - baseX - arrowWidth - 2, baseY + 160, 20);
         }
         
-        HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
+        ButtonRenderer.drawDefaultSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
     }
 
     private void handleItemKey(int keyCode) {
@@ -1251,12 +1254,12 @@ public final class SkillMenuScreen extends BaseScreen {
 
         // Draw cursor
         GraphicsUtil.resetClip(graphics);
-        cursorAnim.paint(graphics, baseX + 18, baseY + 69 + rowIndex * rowSpacing);
-        cursorAnim.advance();
-        if (!cursorAnim.playing) {
+        cursorAnim.draw(graphics, baseX + 18, baseY + 69 + rowIndex * rowSpacing);
+        cursorAnim.nextFrame();
+        if (!cursorAnim.finished) {
             // The equip tab returns the cursor to action 3 instead of the idle action 0.
             cursorAnim.setAction(3);
-            cursorAnim.loops = -1;
+            cursorAnim.loopCount = -1;
         }
         
         // Draw the lock mark on locked rows
@@ -1281,27 +1284,27 @@ public final class SkillMenuScreen extends BaseScreen {
         messageBox.drawText(graphics, GameMain.texts[72 + rowIndex], 0, baseX + 40, messageY, 122, 46);
         
         // Show spells assigned to the three slots
-        int itemImageHeight = Session.getInstance().spellIcons.getHeight() / GameData.spellCosts.length;
+        int itemImageHeight = GameScene.getActor().itemSheet.getHeight() / GameData.spellCosts.length;
         int itemY = baseY + 180;
         
-        if (GameData.firstSpell != -1) {
-            graphics.setClip(baseX + 73, itemY, Session.getInstance().spellIcons.getWidth(), itemImageHeight);
-            byte firstSpell = GameData.firstSpell;
-            graphics.drawImage(Session.getInstance().spellIcons, baseX + 73, 
+        if (GameData.equipSlotA != -1) {
+            graphics.setClip(baseX + 73, itemY, GameScene.getActor().itemSheet.getWidth(), itemImageHeight);
+            byte firstSpell = GameData.equipSlotA;
+            graphics.drawImage(GameScene.getActor().itemSheet, baseX + 73, 
                              itemY - firstSpell * itemImageHeight, 20);
         }
         
-        if (GameData.secondSpell != -1) {
-            graphics.setClip(baseX + 89, itemY, Session.getInstance().spellIcons.getWidth(), itemImageHeight);
-            byte secondSpell = GameData.secondSpell;
-            graphics.drawImage(Session.getInstance().spellIcons, baseX + 89, 
+        if (GameData.equipSlotB != -1) {
+            graphics.setClip(baseX + 89, itemY, GameScene.getActor().itemSheet.getWidth(), itemImageHeight);
+            byte secondSpell = GameData.equipSlotB;
+            graphics.drawImage(GameScene.getActor().itemSheet, baseX + 89, 
                              itemY - secondSpell * itemImageHeight, 20);
         }
         
-        if (GameData.thirdSpell != -1) {
-            graphics.setClip(baseX + 105, itemY, Session.getInstance().spellIcons.getWidth(), itemImageHeight);
-            byte thirdSpell = GameData.thirdSpell;
-            graphics.drawImage(Session.getInstance().spellIcons, baseX + 105, 
+        if (GameData.equipSlotC != -1) {
+            graphics.setClip(baseX + 105, itemY, GameScene.getActor().itemSheet.getWidth(), itemImageHeight);
+            byte thirdSpell = GameData.equipSlotC;
+            graphics.drawImage(GameScene.getActor().itemSheet, baseX + 105, 
                              itemY - thirdSpell * itemImageHeight, 20);
         }
         
@@ -1322,7 +1325,7 @@ public final class SkillMenuScreen extends BaseScreen {
                                    blinkImage.getWidth(), blinkImage.getHeight() >> 1);
                     graphics.drawImage(blinkImage, baseX + 40, messageY + 46 + 5, 20);
                 }
-                HudRenderer.drawSoftKeys(graphics, 0, true, (byte) 13, true, (byte) 3);
+                ButtonRenderer.drawDefaultSoftKeys(graphics, 0, true, (byte) 13, true, (byte) 3);
                 return;
             }
             
@@ -1359,24 +1362,24 @@ public final class SkillMenuScreen extends BaseScreen {
                 flyTargetY += stepY;
                 
                 graphics.setClip(flyTargetX, flyTargetY, 16, 16);
-                graphics.drawImage(Session.getInstance().spellIcons, flyTargetX, 
+                graphics.drawImage(GameScene.getActor().itemSheet, flyTargetX, 
                                  flyTargetY - rowIndex * itemImageHeight, 20);
                 
                 // Check collision
-                if (HitTester.overlaps(flyTargetX, flyTargetY, flyX - 10, flyY - 10, 16, 16)) {
+                if (Collision.intersects(flyTargetX, flyTargetY, flyX - 10, flyY - 10, 16, 16)) {
                     flyActive = false;
                     placing = true;
                     
                     // Store the spell in the chosen slot
                     switch (columnIndex) {
                         case 0:
-                            GameData.firstSpell = (byte) rowIndex;
+                            GameData.equipSlotA = (byte) rowIndex;
                             break;
                         case 1:
-                            GameData.secondSpell = (byte) rowIndex;
+                            GameData.equipSlotB = (byte) rowIndex;
                             break;
                         case 2:
-                            GameData.thirdSpell = (byte) rowIndex;
+                            GameData.equipSlotC = (byte) rowIndex;
                             break;
                     }
                 }
@@ -1384,20 +1387,20 @@ public final class SkillMenuScreen extends BaseScreen {
             }
             
             if (!placing) {
-                HudRenderer.drawSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
+                ButtonRenderer.drawDefaultSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
                 return;
             }
             
             // Show completion effect
             GraphicsUtil.resetClip(graphics);
-            effectDoneAnim.paint(graphics, baseX + 80 + columnIndex * 16, baseY + 188);
-            effectDoneAnim.advance();
+            effectDoneAnim.draw(graphics, baseX + 80 + columnIndex * 16, baseY + 188);
+            effectDoneAnim.nextFrame();
             
             // stepActive is cleared only after the effect ends, so input stays blocked until then.
-            if (!effectDoneAnim.playing) {
+            if (!effectDoneAnim.finished) {
                 placing = false;
                 effectDoneAnim.setAction(0);
-                effectDoneAnim.loops = -1;
+                effectDoneAnim.loopCount = -1;
                 stepActive = false;
                 return;
             }
@@ -1405,10 +1408,10 @@ public final class SkillMenuScreen extends BaseScreen {
         }
         
         // Locked row: show the locked text
-        graphics.setClip(0, messageY + 46 + 5, 320, NumberRenderer.lineHeight());
-        NumberRenderer.drawString(graphics, GameMain.texts[153], -1, 0, 
+        graphics.setClip(0, messageY + 46 + 5, 320, FontUtil.lineHeight());
+        FontUtil.drawString(graphics, GameMain.texts[153], -1, 0, 
                        baseX + 100, messageY + 46 + 5, 17);
-        HudRenderer.drawSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
+        ButtonRenderer.drawDefaultSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
     }
 
     private void handleEquipKey(int keyCode) {
@@ -1430,7 +1433,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     
                 case -2:  // Down D-Pad
                 case 98:  // 'b' key
-                    messageBox.resetScroll();
+                    messageBox.reset();
                     if (rowIndex >= 4) {
                         rowIndex = 0;
                     } else {
@@ -1440,7 +1443,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     
                 case -1:  // Up D-Pad
                 case 116: // 't' key
-                    messageBox.resetScroll();
+                    messageBox.reset();
                     if (rowIndex <= 0) {
                         rowIndex = 4;
                     } else {

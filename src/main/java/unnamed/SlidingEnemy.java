@@ -20,7 +20,7 @@ public final class SlidingEnemy extends Actor
      * argument of every onHit it deals to the player.
      */
     public final void spawn(final long now, final int contact) {
-        this.scene = GameHub.game.wukongScene;
+        this.scene = GameHub.game.gameScene;
         this.kind = contact;
         this.typeId = 0;
         this.updateState((byte)0, now);
@@ -126,11 +126,11 @@ public final class SlidingEnemy extends Actor
                             }
                             case 42: {
                                 if (this.variant == 10) {
-                                    // Player.helped is shared by every actor. A second actor of
+                                    // GameData.helped is shared by every actor. A second actor of
                                     // this variant deals no hit until the flag is cleared when one
                                     // times out.
-                                    if (!Player.helped) {
-                                        Player.helped = true;
+                                    if (!GameData.helped) {
+                                        GameData.helped = true;
                                         GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
                                         break;
                                     }
@@ -224,7 +224,7 @@ public final class SlidingEnemy extends Actor
                 if (this.variant == 10) {
                     if (this.timedOut(timeout)) {
                         // Frees the shared flag so the next variant-10 actor can hit again.
-                        Player.helped = false;
+                        GameData.helped = false;
                         this.active = false;
                     }
                 }
@@ -270,11 +270,10 @@ public final class SlidingEnemy extends Actor
     }
     
     private void advance() {
-        // Kind 0 only changes velocity here; its position is not stepped by this method.
+        // Kind 0 changes velocity here, then steps like any other type below.
         if (this.kind == 0) {
             this.velocityX += accelX;
             this.velocityY += accelY;
-            return;
         }
         switch (this.typeId) {
             case 25: {
@@ -290,17 +289,17 @@ public final class SlidingEnemy extends Actor
                     }
                     return;
                 }
-                // The return leg subtracts the velocity. Reaching Scene.stopX ends the actor and
-                // sets Scene.reachedEnd.
+                // The return leg subtracts the velocity. Reaching BattleData.stopX ends the actor and
+                // sets BattleData.reachedEnd.
                 this.setX(this.getX() - this.getVx());
                 this.setY(this.getY() - this.getVy());
-                if (this.getX() < Scene.stopX) {
+                if (this.getX() < BattleData.stopX) {
                     return;
                 }
                 // Reset so a reused instance starts on the outward leg again.
                 this.movingBack = true;
                 this.active = false;
-                Scene.reachedEnd = true;
+                BattleData.reachedEnd = true;
                 return;
             }
             default: {
@@ -312,12 +311,12 @@ public final class SlidingEnemy extends Actor
     }
     
     /**
-     * Ends the actor as if it had finished its return leg, including setting Scene.reachedEnd.
+     * Ends the actor as if it had finished its return leg, including setting BattleData.reachedEnd.
      */
     public final void pause(final long n, final int n2) {
         this.active = false;
         this.movingBack = true;
-        Scene.reachedEnd = true;
+        BattleData.reachedEnd = true;
     }
     
     public final void onReset() {

@@ -21,10 +21,10 @@ public final class SplashScreen extends BaseScreen
         this.splashPointer = 0;
     }
     
-    public final void init() {
+    public final void load() {
         try {
             this.loadAssets();
-            GameHub.game.resourceLoader.endLoad();
+            GameHub.game.sceneManager.finish();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -40,20 +40,20 @@ public final class SplashScreen extends BaseScreen
     }
     
     private void drawSplash(final Graphics graphics) {
-        GraphicsUtil.begin(graphics, 0);
+        GraphicsUtil.fillBackground(graphics, 0);
         graphics.drawImage(this.background, 0, 0, 20);
-        GraphicsUtil.end(graphics);
+        GraphicsUtil.resetClip(graphics);
         this.splashSprite.draw(graphics, 195, 160);
         this.splashSprite.nextFrame();
-        // Restarts animation 0 with repeat -1 once the sprite stops being visible.
-        if (!this.splashSprite.visible) {
+        // Restarts animation 0 with repeat -1 once the sprite stops playing.
+        if (!this.splashSprite.finished) {
             this.splashSprite.play(0);
-            this.splashSprite.repeat = -1;
+            this.splashSprite.loopCount = -1;
         }
         // Blink the prompt: shown for 5 of every 10 frames
         this.splashPointer %= 10;
         if (this.splashPointer < 5) {
-            FontUtil.drawString(graphics, GameMain.langStrings[40], 16776960, 16711680, 160, 240 - 2 * FontUtil.getHeight(), 17);
+            FontUtil.drawString(graphics, GameMain.langStrings[40], 16776960, 16711680, 160, 240 - 2 * FontUtil.lineHeight(), 17);
         }
         // The wrap at the top of this method keeps the short counter within 0 to 10.
         ++this.splashPointer;
@@ -76,23 +76,23 @@ public final class SplashScreen extends BaseScreen
         GameHub.game.switchScene((byte) 1, (byte) 0, false, false);
     }
     
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int n, final int n2) {
     }
     
-    public final void onPointerReleased(final int n, final int n2) {
+    public final void pointerReleased(final int n, final int n2) {
     }
     
-    public final void onKeyPressed(final int n) {
+    public final void keyPressed(final int n) {
         // The first key after a suspend only clears the flag and stays on the splash.
-        if (GameFlags.suspended) {
-            GameFlags.suspended = false;
+        if (MenuScreen.suspended) {
+            MenuScreen.suspended = false;
         }
         else {
             this.enterMenu();
         }
     }
     
-    public final void onKeyReleased(final int n) {
+    public final void keyReleased(final int n) {
     }
     
     public final void update() {
@@ -105,7 +105,7 @@ public final class SplashScreen extends BaseScreen
         System.gc();
     }
     
-    public final void onHide() {
+    public final void pause() {
     }
     
     /**

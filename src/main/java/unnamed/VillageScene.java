@@ -68,7 +68,7 @@ public final class VillageScene extends BaseScreen
     // ── Face UI ──
     private AnimSprite wukongFace = null;
     private AnimSprite tangsengFace = null;
-    private int textX = 0;
+    private int textX = -120;
     private AnimSprite skipText = null;
     private int tick = 0;
 
@@ -132,11 +132,11 @@ public final class VillageScene extends BaseScreen
             // place the ten wandering sprites and their first targets at random
             for (int i = 0; i < 10; ++i)
             {
-                spriteSlots[i] = RandomUtil.randomInRange(0, 1);
-                spriteX[i] = RandomUtil.randomInRange(10, 700);
-                spriteY[i] = RandomUtil.randomInRange(30, 150);
-                targetX[i] = RandomUtil.randomInRange(10, 700);
-                targetY[i] = RandomUtil.randomInRange(30, 150);
+                spriteSlots[i] = RandomUtil.range(0, 1);
+                spriteX[i] = RandomUtil.range(10, 700);
+                spriteY[i] = RandomUtil.range(30, 150);
+                targetX[i] = RandomUtil.range(10, 700);
+                targetY[i] = RandomUtil.range(30, 150);
             }
             game.sceneManager.progress.step();
             // Background level
@@ -212,8 +212,8 @@ public final class VillageScene extends BaseScreen
             game.sceneManager.progress.step();
             // niutou + xiaogui
             animations = new FrameAnimation[2];
-            animations[0] = new FrameAnimation(GameMain.animLoader.loadAnimation("/Animation/niutou.aej"), 0, true);
-            animations[1] = new FrameAnimation(GameMain.animLoader.loadAnimation("/Animation/xiaogui.aej"), 0, true);
+            animations[0] = new FrameAnimation(GameMain.assets.load("/Animation/niutou.aej"), 0, true);
+            animations[1] = new FrameAnimation(GameMain.assets.load("/Animation/xiaogui.aej"), 0, true);
             game.sceneManager.progress.step();
             MusicPlayer.getInstance().play("/music/begin_story.mid");
             game.sceneManager.progress.step();
@@ -236,14 +236,14 @@ public final class VillageScene extends BaseScreen
         game.sceneManager.progress.finish();
     }
 
-    public final void render(Graphics graphics)
+    public final void paint(Graphics graphics)
     {
-        GraphicsUtil.fillScreen(graphics, 0);
+        GraphicsUtil.fillBackground(graphics, 0);
 
 
         // The level art is 256 pixels high, while screenHeight is 192. Drawing at 192 - 256 = -64
         // aligns the bottom of the level with the bottom of the screen.
-        level.draw(graphics, 0, screenHeight - 256);
+        level.render(graphics, 0, screenHeight - 256);
 
         GraphicsUtil.resetClip(graphics);
         // the ten wandering sprites: slot selects which village sprite is drawn
@@ -297,7 +297,7 @@ public final class VillageScene extends BaseScreen
         {
             actor.draw(graphics);
             // Update text position (0=left, 1=right)
-            switch (script.steps[StoryFlow.chapter][actor.choiceIndex][1])
+            switch (script.steps[StoryFlow.chapter][actor.index][1])
             {
                 case 0:
                     // When textX is at least 60 it snaps to 60; otherwise it moves right by 15.
@@ -315,7 +315,7 @@ public final class VillageScene extends BaseScreen
                     break;
                 case 9:
                     // face of the speaking character, chosen by dialog step
-                    switch (actor.choiceIndex)
+                    switch (actor.index)
                     {
                         case 0:
                         case 2:
@@ -324,8 +324,8 @@ public final class VillageScene extends BaseScreen
                         case 7:
                             // Index [4] of the dialog step selects the face's expression
                             // animation.
-                            wukongFace.setAnimation(script.steps[StoryFlow.chapter][actor.choiceIndex][4]);
-                            wukongFace.draw(graphics, textX, actor.recY - 54);
+                            wukongFace.setAnimation(script.steps[StoryFlow.chapter][actor.index][4]);
+                            wukongFace.draw(graphics, textX, actor.textY - 54);
                             // These returns leave render early, but nothing else is drawn after
                             // the dialog, so the early exit is harmless. Anything added after this
                             // switch would be skipped while chapter 9, 10 or 11 dialog is showing.
@@ -333,8 +333,8 @@ public final class VillageScene extends BaseScreen
                         case 1:
                         case 3:
                         case 5:
-                            tangsengFace.setAnimation(script.steps[StoryFlow.chapter][actor.choiceIndex][4]);
-                            tangsengFace.draw(graphics, textX, actor.recY - 54);
+                            tangsengFace.setAnimation(script.steps[StoryFlow.chapter][actor.index][4]);
+                            tangsengFace.draw(graphics, textX, actor.textY - 54);
                             return;
                         default:
                             return;
@@ -342,11 +342,11 @@ public final class VillageScene extends BaseScreen
                 case 10:
                 case 11:
                     // chapters 10-11: only step 1 shows a face
-                    switch (actor.choiceIndex)
+                    switch (actor.index)
                     {
                         case 1:
-                            tangsengFace.setAnimation(script.steps[StoryFlow.chapter][actor.choiceIndex][4]);
-                            tangsengFace.draw(graphics, textX, actor.recY - 54);
+                            tangsengFace.setAnimation(script.steps[StoryFlow.chapter][actor.index][4]);
+                            tangsengFace.draw(graphics, textX, actor.textY - 54);
                             return;
                         default:
                             return;
@@ -366,22 +366,22 @@ public final class VillageScene extends BaseScreen
     }
 
     @Override
-    public final void onPointerPressed(int x, int y)
+    public final void pointerPressed(int x, int y)
     {
     }
 
     @Override
-    public final void onPointerReleased(int x, int y)
+    public final void pointerReleased(int x, int y)
     {
     }
 
-    public final void onKeyPressed(int keyCode)
+    public final void keyPressed(int keyCode)
     {
-        // Skip flag
-        if (GameFlags.skipRequested)
+        // The first key after a pause only restarts the music.
+        if (MenuScreen.suspended)
         {
-            GameFlags.skipRequested = false;
-            MusicPlayer.getInstance().resume();
+            MenuScreen.suspended = false;
+            MusicPlayer.getInstance().replay();
             return;
         }
         if (sceneActive)
@@ -394,11 +394,11 @@ public final class VillageScene extends BaseScreen
                 actor.reset();
                 return;
             }
-            if (actor.choiceMade)
+            if (actor.starting)
             {
                 // When a choice has been made, the face is sent back off-screen on the side given
                 // by the new step, so that it slides in again for the next line.
-                switch (script.steps[StoryFlow.chapter][actor.choiceIndex][1])
+                switch (script.steps[StoryFlow.chapter][actor.index][1])
                 {
                     case 0:
                         textX = -120;
@@ -422,14 +422,14 @@ public final class VillageScene extends BaseScreen
     }
 
     @Override
-    public final void onKeyReleased(int keyCode)
+    public final void keyReleased(int keyCode)
     {
     }
 
     public final void update()
     {
-        // The music is restarted whenever it is not playing, which also brings it back after pause
-        // closes the player.
+        // The music is restarted whenever it is not playing. After pause closes the player it comes
+        // back only through the first key press.
         MusicPlayer.getInstance().restartIfNotPlaying();
         // village sprites: wander toward random target positions
         for (int i = 0; i < 10; ++i)
@@ -458,23 +458,23 @@ public final class VillageScene extends BaseScreen
             // distance of 160 with a divisor of 10 gives a step of 16. Once the distance is
             // smaller than the divisor, integer division makes the step 0. The collision box below
             // then has to be what finishes the approach.
-            int idx = RandomUtil.randomInRange(8, 15) + 1;
+            int idx = RandomUtil.range(8, 15) + 1;
             stepX[i] = Math.abs(targetX[i] - spriteX[i]) / idx;
             stepY[i] = Math.abs(targetY[i] - spriteY[i]) / idx;
             spriteX[i] += stepX[i] * dirX[i];
             spriteY[i] += stepY[i] * dirY[i];
 
             //check if new target needs setting
-            if (Collision.collides(spriteX[i], spriteY[i], targetX[i] - 10, targetY[i] - 10, 20, 20))
+            if (Collision.intersects(spriteX[i], spriteY[i], targetX[i] - 10, targetY[i] - 10, 20, 20))
             {
-                targetX[i] = RandomUtil.randomInRange(10, 700);
-                targetY[i] = RandomUtil.randomInRange(30, 150);
+                targetX[i] = RandomUtil.range(10, 700);
+                targetY[i] = RandomUtil.range(30, 150);
             }
         }
         if (sceneActive)
         {
 
-            actor.update();
+            actor.begin();
         }
 
     }
@@ -540,10 +540,10 @@ public final class VillageScene extends BaseScreen
                 {
                     frameCount = 0;
                     sceneActive = true;
-                    script.selectChapter(9);
+                    script.start(9);
                     // The dialog starts with the steps for the chapter that was just selected.
                     // selectChapter must run first, because StoryFlow.chapter is read here.
-                    actor.start(script.steps[StoryFlow.chapter], script.texts, script.flags);
+                    actor.start(script.steps[StoryFlow.chapter], script.texts, script.sceneHeads);
                     ++subPhase;
                     break;
                 }
@@ -762,15 +762,15 @@ public final class VillageScene extends BaseScreen
                     }
                     fadeAlpha = 255;
                     GraphicsUtil.applyAlpha(fadeSnapshot, fadeAlpha, 320, 240);
-                    GraphicsUtil.fillScreen(graphics, 0);
-                    game.messenger.setMessage(script.texts[43], 10, 60, 300, FontUtil.getFont(200));
-                    fade.show();
+                    GraphicsUtil.fillBackground(graphics, 0);
+                    game.uiHelper.setText(script.texts[43], 10, 60, 300, FontUtil.getFont(200));
+                    fade.open();
                     faded = true;
                     break;
                 }
-                GraphicsUtil.fillScreen(graphics, 0);
-                fade.draw(graphics);
-                game.messenger.drawMessage(graphics, 2);
+                GraphicsUtil.fillBackground(graphics, 0);
+                DialogBox.drawBox(graphics, 0, 0, 320, 240);
+                game.uiHelper.drawStatus(graphics, -1, 16776960);
                 ++frameCount;
                 // Text 43 stays on a black screen for 51 frames before phase 1 starts.
                 if (frameCount > 50)
@@ -858,8 +858,8 @@ public final class VillageScene extends BaseScreen
                     trailerSprite.setAnimation(1);
                     trailerSprite.loopCount = -1;
                     sceneActive = true;
-                    script.selectChapter(10);
-                    actor.start(script.steps[StoryFlow.chapter], script.texts, script.flags);
+                    script.start(10);
+                    actor.start(script.steps[StoryFlow.chapter], script.texts, script.sceneHeads);
                     ++subPhase;
                     break;
                 }
@@ -961,8 +961,8 @@ public final class VillageScene extends BaseScreen
                 }
                 trailerSprite.setFrame(0);
                 trailerSprite.draw(graphics, trailerX, screenHeight);
-                GraphicsUtil.setClip(graphics, 0, 0, 320, 240);
-                GraphicsUtil.setClip(graphics, 0, 0, 320, 240);
+                GraphicsUtil.clipRect(graphics, 0, 0, 320, 240);
+                GraphicsUtil.clipRect(graphics, 0, 0, 320, 240);
                 // four pong effects in a row beside the trailer
                 for (int i = 0; i < 4; ++i)
                 {
@@ -1009,8 +1009,8 @@ public final class VillageScene extends BaseScreen
                 {
                     frameCount = 0;
                     sceneActive = true;
-                    script.selectChapter(11);
-                    actor.start(script.steps[StoryFlow.chapter], script.texts, script.flags);
+                    script.start(11);
+                    actor.start(script.steps[StoryFlow.chapter], script.texts, script.sceneHeads);
                     ++subPhase;
                     break;
                 }
@@ -1073,20 +1073,20 @@ public final class VillageScene extends BaseScreen
                     frameCount = 0;
                     fadeAlpha = 255;
                     GraphicsUtil.applyAlpha(fadeSnapshot, fadeAlpha, 320, 240);
-                    GraphicsUtil.fillScreen(graphics, 0);
+                    GraphicsUtil.fillBackground(graphics, 0);
                     int i = 0;
                     // Text 48 is shown on black, and subphase 7 moves to the next scene after 51
                     // frames.
-                    game.messenger.setMessage(script.texts[48], 10, 0, 300, FontUtil.getFont(240));
-                    fade.show();
+                    game.uiHelper.setText(script.texts[48], 10, 0, 300, FontUtil.getFont(240));
+                    fade.open();
                     ++subPhase;
                     break;
                 }
                 break;
             case 7:
-                GraphicsUtil.fillScreen(graphics, 0);
-                fade.draw(graphics);
-                game.messenger.drawMessage(graphics, 2);
+                GraphicsUtil.fillBackground(graphics, 0);
+                DialogBox.drawBox(graphics, 0, 0, 320, 240);
+                game.uiHelper.drawStatus(graphics, -1, 16776960);
                 ++frameCount;
                 if (frameCount > 50)
                 {
@@ -1101,12 +1101,12 @@ public final class VillageScene extends BaseScreen
     // ── Scene transition ──
     private void goToNextScene()
     {
-        GameState.nextScene = 1;
+        GameState.choiceA = 1;
         game.sceneManager.switchScene((byte) 1, (byte) 3, false, true);
     }
 
     // Maps an .anu file and image index to the image path it uses
-    public final String resolveImageName(String name, int index)
+    public final String resolvePath(String name, int index)
     {
         String result = null;
         if (name.equals("/village/player.anu"))
@@ -1240,7 +1240,7 @@ public final class VillageScene extends BaseScreen
         {
             if (!name.equals("/village/CunMin_Female.anu") && !name.equals("/village/CunMin_Male.anu"))
             {
-                GameMain.logError("error! villageScene sImgName null");
+                GameMain.log("error! villageScene sImgName null");
             }
             else
             {

@@ -256,19 +256,19 @@ public final class VillageScene2 extends BaseScreen {
          this.centerY = 222;
          this.shopUi = new AnimSprite(ResourceLoader.load("/menu/shopUI.anu", true, this), this.centerX, this.centerY);
          this.shopUi.play(0);
-         this.shopUi.loopMode = -1;
+         this.shopUi.loopCount = -1;
          this.hub.screens.loader.step();
          this.pushSprite = new AnimSprite(ResourceLoader.load("/village/Push5.anu", true, this), this.centerX, this.centerY);
          this.pushSprite.play(this.selectedHotspot);
-         this.pushSprite.loopMode = -1;
+         this.pushSprite.loopCount = -1;
          this.hub.screens.loader.step();
          this.stocktakingSprite = new AnimSprite(ResourceLoader.load("/menu/stocktaking.anu", false, this), 160, 120);
          this.stocktakingSprite.play(0);
-         this.stocktakingSprite.loopMode = -1;
+         this.stocktakingSprite.loopCount = -1;
          this.hub.screens.loader.step();
          this.cursor = new AnimSprite(ResourceLoader.load("/menu/slt_new.anu", true, this), 160, 120);
          this.cursor.play(0);
-         this.cursor.loopMode = -1;
+         this.cursor.loopCount = -1;
          this.hub.screens.loader.step();
          this.dialog = new DialogBox(this.hub);
          this.hub.screens.loader.step();
@@ -278,16 +278,16 @@ public final class VillageScene2 extends BaseScreen {
          this.hub.screens.loader.step();
          this.player = new AnimSprite(ResourceLoader.load("/village/player.anu", false, this), this.playerX, this.playerY);
          this.player.play(this.spriteType);
-         this.player.loopMode = -1;
+         this.player.loopCount = -1;
          this.hub.screens.loader.step();
-         this.hub.screens.prepare();
+         this.hub.screens.resetToMenu();
          this.hub.screens.loader.step();
          switch (mode) {
             case 0:
                // Stages 9 and 10 drop the seventh villager. Villagers, hotspots, hotspotTypes,
                // dialogTable and dialogHeads must keep equal lengths, because paint and keyPressed
                // index them with the same number.
-               if (AppConfig.stage < 9 || AppConfig.stage > 10) {
+               if (GameState.choiceA < 9 || GameState.choiceA > 10) {
                   this.villagers = new AnimSprite[]{
                      new AnimSprite(ResourceLoader.load("/village/Earth.anu", false, this), 160, 120),
                      new AnimSprite(ResourceLoader.load("/village/Dragon.anu", false, this), 160, 120),
@@ -302,7 +302,7 @@ public final class VillageScene2 extends BaseScreen {
                      // Each villager starts on a random animation, so the characters are not in
                      // step.
                      this.villagers[i].play(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
-                     this.villagers[i].loopMode = -1;
+                     this.villagers[i].loopCount = -1;
                   }
 
                   this.hub.screens.loader.step();
@@ -322,7 +322,7 @@ public final class VillageScene2 extends BaseScreen {
                      {611, hotspotY, 35, this.playerY + 1 - hotspotY}
                   };
                   this.hub.screens.loader.step();
-                  this.dialogText = GameMain.textLoader.load("/txt/village.data");
+                  this.dialogText = GameMain.resourceLoader.loadStrings("/txt/village.data");
                   this.hub.screens.loader.step();
                   // Each hotspot type has a row of dialog scripts. For types 1, 2, 3 and 5, the
                   // sub index picks the script: 0 opens the panel, and the others are the closing
@@ -354,7 +354,7 @@ public final class VillageScene2 extends BaseScreen {
 
                   for (int i = 0; i < this.villagers.length; i++) {
                      this.villagers[i].play(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
-                     this.villagers[i].loopMode = -1;
+                     this.villagers[i].loopCount = -1;
                   }
 
                   this.hub.screens.loader.step();
@@ -370,7 +370,7 @@ public final class VillageScene2 extends BaseScreen {
                      {540, hotspotY, 35, this.playerY + 1 - hotspotY}
                   };
                   this.hub.screens.loader.step();
-                  this.dialogText = GameMain.textLoader.load("/txt/village.data");
+                  this.dialogText = GameMain.resourceLoader.loadStrings("/txt/village.data");
                   this.hub.screens.loader.step();
                   this.dialogTable = new int[][][][]{
                      {{{0, 0, 10, 144}}, {{0, 0, 11, 144}}, {{0, 0, 12, 144}}},
@@ -396,7 +396,7 @@ public final class VillageScene2 extends BaseScreen {
 
                for (int i = 0; i < this.fireSprites.length; i++) {
                   this.fireSprites[i].play(i);
-                  this.fireSprites[i].loopMode = -1;
+                  this.fireSprites[i].loopCount = -1;
                }
 
                this.hub.screens.loader.step();
@@ -408,7 +408,7 @@ public final class VillageScene2 extends BaseScreen {
                   this.spirits[i] = new AnimSprite(ResourceLoader.load("/village/Sprite_Village.anu", false, this), 160, 120);
                   this.spirits[i].play(i);
                   // Spirit animations use loopMode 0, unlike the other sprites, which use -1.
-                  this.spirits[i].loopMode = 0;
+                  this.spirits[i].loopCount = 0;
                }
 
                this.hub.screens.loader.step();
@@ -453,13 +453,13 @@ public final class VillageScene2 extends BaseScreen {
                this.hub.screens.loader.step();
                this.doneEffect = new AnimSprite(ResourceLoader.load("/menu/effect_WeaponDone.anu", false, this), 160, 120);
                this.doneEffect.play(0);
-               this.doneEffect.loopMode = -1;
+               this.doneEffect.loopCount = -1;
                this.hub.screens.loader.step();
                this.plusImage = GraphicsUtil.loadImage("/menu/arrowbutton.png");
                this.hub.screens.loader.step();
                this.addEffect = new AnimSprite(ResourceLoader.load("/menu/effect_AddDone.anu", false, this), 160, 120);
                this.addEffect.play(0);
-               this.addEffect.loopMode = -1;
+               this.addEffect.loopCount = -1;
                this.hub.screens.loader.step();
                this.slotHighlight = GraphicsUtil.loadImage("/menu/magiclock.png");
                this.holdImage = GraphicsUtil.loadImage("/menu/Hold5.png");
@@ -468,7 +468,7 @@ public final class VillageScene2 extends BaseScreen {
                this.hub.screens.loader.step();
                this.levelUpEffect = new AnimSprite(ResourceLoader.load("/menu/effect_levelup.anu", false, this), 160, 120);
                this.levelUpEffect.play(0);
-               this.levelUpEffect.loopMode = -1;
+               this.levelUpEffect.loopCount = -1;
                this.hub.screens.loader.step();
                // Skills 0 and 1 are the two entries the skill panel toggles between.
                this.skillList = new SkillList();
@@ -481,21 +481,21 @@ public final class VillageScene2 extends BaseScreen {
 
          // On entry some stages play a story scene first. Stages 4, 6 and 9 advance the stage and
          // save at once. Stage 2 advances to 3 only when the scene ends in keyPressed.
-         switch (AppConfig.stage) {
+         switch (GameState.choiceA) {
             case 2:
                this.pendingTransition = true;
                this.overlayActive = true;
                this.subMenuActive = true;
                this.story.start(6);
-               this.menu.open(this.story.sceneTable[StoryFlow.index], this.story.sceneText, this.story.sceneHeads);
+               this.menu.start(this.story.steps[StoryFlow.chapter], this.story.texts, this.story.sceneHeads);
                break;
             case 4:
                this.pendingTransition = true;
                this.overlayActive = true;
                this.subMenuActive = true;
                this.story.start(7);
-               this.menu.open(this.story.sceneTable[StoryFlow.index], this.story.sceneText, this.story.sceneHeads);
-               AppConfig.stage = 5;
+               this.menu.start(this.story.steps[StoryFlow.chapter], this.story.texts, this.story.sceneHeads);
+               GameState.choiceA = 5;
                Preferences.save();
                break;
             case 6:
@@ -503,8 +503,8 @@ public final class VillageScene2 extends BaseScreen {
                this.overlayActive = true;
                this.subMenuActive = true;
                this.story.start(15);
-               this.menu.open(this.story.sceneTable[StoryFlow.index], this.story.sceneText, this.story.sceneHeads);
-               AppConfig.stage = 7;
+               this.menu.start(this.story.steps[StoryFlow.chapter], this.story.texts, this.story.sceneHeads);
+               GameState.choiceA = 7;
                Preferences.save();
                break;
             case 9:
@@ -512,8 +512,8 @@ public final class VillageScene2 extends BaseScreen {
                this.overlayActive = true;
                this.subMenuActive = true;
                this.story.start(24);
-               this.menu.open(this.story.sceneTable[StoryFlow.index], this.story.sceneText, this.story.sceneHeads);
-               AppConfig.stage = 10;
+               this.menu.start(this.story.steps[StoryFlow.chapter], this.story.texts, this.story.sceneHeads);
+               GameState.choiceA = 10;
                Preferences.save();
                break;
             default:
@@ -532,8 +532,8 @@ public final class VillageScene2 extends BaseScreen {
    }
 
    public final void paint(Graphics g) {
-      GraphicsUtil.fill(g, 0);
-      this.scrollMap.draw(g, this.worldOffsetX, this.playerY - 256);
+      GraphicsUtil.fillBackground(g, 0);
+      this.scrollMap.render(g, this.worldOffsetX, this.playerY - 256);
       GraphicsUtil.resetClip(g);
 
       for (int i = 0; i < 10; i++) {
@@ -561,7 +561,7 @@ public final class VillageScene2 extends BaseScreen {
          // vary.
          if (!this.villagers[i].finished) {
             this.villagers[i].play(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
-            this.villagers[i].loopMode = -1;
+            this.villagers[i].loopCount = -1;
          }
       }
 
@@ -570,7 +570,7 @@ public final class VillageScene2 extends BaseScreen {
          this.pushSprite.update();
          if (!this.pushSprite.finished) {
             this.pushSprite.play(this.selectedHotspot);
-            this.pushSprite.loopMode = -1;
+            this.pushSprite.loopCount = -1;
          }
 
          ButtonRenderer.draw(g, 0, true, (byte)1, true, (byte)3);
@@ -591,7 +591,7 @@ public final class VillageScene2 extends BaseScreen {
          this.fireSprites[fireType].update();
          if (!this.fireSprites[fireType].finished) {
             this.fireSprites[fireType].play(fireType);
-            this.fireSprites[fireType].loopMode = -1;
+            this.fireSprites[fireType].loopCount = -1;
          }
       }
 
@@ -634,8 +634,8 @@ public final class VillageScene2 extends BaseScreen {
 
    public final void keyPressed(int keyCode) {
       // After a suspend, the first key only resumes the music and is otherwise swallowed.
-      if (GameFlags.suspended) {
-         GameFlags.suspended = false;
+      if (MenuScreen.suspended) {
+         MenuScreen.suspended = false;
          MusicPlayer.getInstance().replay();
          return;
       }
@@ -662,7 +662,7 @@ public final class VillageScene2 extends BaseScreen {
                   }
 
                   this.player.play(this.spriteType);
-                  this.player.loopMode = -1;
+                  this.player.loopCount = -1;
                   this.overlayActive = true;
                   switch (keyCode) {
                      case -6:
@@ -673,35 +673,35 @@ public final class VillageScene2 extends BaseScreen {
                               switch (this.hotspotTypes[this.selectedHotspot]) {
                                  case 0:
                                     this.subMenuActive = true;
-                                    this.menu.open(this.dialogTable[0][RandomUtil.range(0, 2)], this.dialogText, this.dialogHeads);
+                                    this.menu.start(this.dialogTable[0][RandomUtil.range(0, 2)], this.dialogText, this.dialogHeads);
                                     break;
                                  case 1:
                                     this.subMenuActive = true;
                                     this.subIndex1 = 0;
-                                    this.menu.open(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
+                                    this.menu.start(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
                                     break;
                                  case 2:
                                     this.subMenuActive = true;
                                     this.subIndex2 = 0;
-                                    this.menu.open(this.dialogTable[2][this.subIndex2], this.dialogText, this.dialogHeads);
+                                    this.menu.start(this.dialogTable[2][this.subIndex2], this.dialogText, this.dialogHeads);
                                     break;
                                  case 3:
                                     this.subMenuActive = true;
                                     this.subIndex3 = 0;
-                                    this.menu.open(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
+                                    this.menu.start(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
                                     break;
                                  case 4:
                                     this.subMenuActive = true;
-                                    this.menu.open(this.dialogTable[4][0], this.dialogText, this.dialogHeads);
+                                    this.menu.start(this.dialogTable[4][0], this.dialogText, this.dialogHeads);
                                     break;
                                  case 5:
                                     this.subMenuActive = true;
                                     this.subIndex5 = 0;
-                                    this.menu.open(this.dialogTable[5][this.subIndex5], this.dialogText, this.dialogHeads);
+                                    this.menu.start(this.dialogTable[5][this.subIndex5], this.dialogText, this.dialogHeads);
                                     break;
                                  case 6:
                                     this.subMenuActive = true;
-                                    this.menu.open(this.dialogTable[6][RandomUtil.range(0, 1)], this.dialogText, this.dialogHeads);
+                                    this.menu.start(this.dialogTable[6][RandomUtil.range(0, 1)], this.dialogText, this.dialogHeads);
                                     break;
                                  default:
                                     break;
@@ -728,8 +728,8 @@ public final class VillageScene2 extends BaseScreen {
                   // The map scrolls left until its right edge meets the 320-pixel screen edge, at
                   // offset 320 - tileWidth * tileCount. After that the player sprite itself walks
                   // on.
-                  if (this.worldOffsetX <= 320 - this.scrollMap.tileWidth * this.scrollMap.tileCount) {
-                     this.worldOffsetX = 320 - this.scrollMap.tileWidth * this.scrollMap.tileCount;
+                  if (this.worldOffsetX <= 320 - this.scrollMap.tileSize * this.scrollMap.tileCount) {
+                     this.worldOffsetX = 320 - this.scrollMap.tileSize * this.scrollMap.tileCount;
                      this.playerX += 8;
                      // Walking to the right screen edge (x 320) stops movement and opens the leave
                      // prompt, which resultShown selects in paint and keyPressed.
@@ -748,7 +748,7 @@ public final class VillageScene2 extends BaseScreen {
 
                if (this.player.currentAnim != this.spriteType) {
                   this.player.play(this.spriteType);
-                  this.player.loopMode = -1;
+                  this.player.loopCount = -1;
                }
                break;
             case -3:
@@ -772,7 +772,7 @@ public final class VillageScene2 extends BaseScreen {
                this.spriteType = 2;
                if (this.player.currentAnim != this.spriteType) {
                   this.player.play(this.spriteType);
-                  this.player.loopMode = -1;
+                  this.player.loopCount = -1;
                }
                break;
             default:
@@ -818,17 +818,17 @@ public final class VillageScene2 extends BaseScreen {
          this.menu.handleKey(keyCode);
          if (this.menu.finished) {
             this.subMenuActive = false;
-            this.menu.close();
+            this.menu.reset();
             // A story scene opened from load ends here instead of going through the hotspot
             // follow-ups. Stage 2 then moves on to another screen and leaves exitPending set, so
             // later keys go to handleExit.
             if (this.pendingTransition) {
                this.pendingTransition = false;
-               this.story.advance();
-               if (AppConfig.stage == 2) {
-                  AppConfig.stage = 3;
+               this.story.reset();
+               if (GameState.choiceA == 2) {
+                  GameState.choiceA = 3;
                   Preferences.save();
-                  this.hub.screens.goTo(7);
+                  this.hub.screens.setHelpPage(7);
                   this.exitPending = true;
                   return;
                }
@@ -852,9 +852,9 @@ public final class VillageScene2 extends BaseScreen {
                            case 0:
                               this.shopOpen = true;
                               this.shopUi.play(3);
-                              this.shopUi.loopMode = -1;
+                              this.shopUi.loopCount = -1;
                               this.cursor.play(0);
-                              this.cursor.loopMode = -1;
+                              this.cursor.loopCount = -1;
                               break;
                            case 1:
                            case 2:
@@ -872,12 +872,12 @@ public final class VillageScene2 extends BaseScreen {
                               // The bar shows the progress from the previous level's threshold to
                               // the current potential. For example, a threshold of 100 and
                               // potential 130 give 30.
-                              this.progressX = PlayerStats.getStats()[13 + this.selectedSlot]
-                                 - PlayerStats.getThresholds()[this.selectedSlot][2 + PlayerStats.getLevel(this.selectedSlot) - 1];
+                              this.progressX = GameData.getStats()[13 + this.selectedSlot]
+                                 - GameData.getThresholds()[this.selectedSlot][2 + GameData.getSpellPower(this.selectedSlot) - 1];
                               this.shopUi.play(2);
-                              this.shopUi.loopMode = -1;
+                              this.shopUi.loopCount = -1;
                               this.cursor.play(3);
-                              this.cursor.loopMode = -1;
+                              this.cursor.loopCount = -1;
                               break;
                            case 1:
                               this.overlayActive = false;
@@ -891,9 +891,9 @@ public final class VillageScene2 extends BaseScreen {
                            case 0:
                               this.statOpen = true;
                               this.shopUi.play(1);
-                              this.shopUi.loopMode = -1;
+                              this.shopUi.loopCount = -1;
                               this.cursor.play(2);
-                              this.cursor.loopMode = -1;
+                              this.cursor.loopCount = -1;
                               this.selectedRow = 0;
                               this.hasPending = false;
                               this.pendingPoints0 = 0;
@@ -919,9 +919,9 @@ public final class VillageScene2 extends BaseScreen {
                               this.skillOpen = true;
                               this.selectedOption = 0;
                               this.shopUi.play(4);
-                              this.shopUi.loopMode = -1;
+                              this.shopUi.loopCount = -1;
                               this.cursor.play(3);
-                              this.cursor.loopMode = -1;
+                              this.cursor.loopCount = -1;
                               break;
                            case 1:
                               this.overlayActive = false;
@@ -961,7 +961,7 @@ public final class VillageScene2 extends BaseScreen {
          }
 
          this.player.play(this.spriteType);
-         this.player.loopMode = -1;
+         this.player.loopCount = -1;
       } else if (this.statOpen) {
          this.pressedArrow = 0;
       } else if (this.weaponOpen) {
@@ -1025,7 +1025,7 @@ public final class VillageScene2 extends BaseScreen {
       this.player.update();
       if (!this.player.finished) {
          this.player.play(this.spriteType);
-         this.player.loopMode = -1;
+         this.player.loopCount = -1;
       }
 
       // The first hotspot overlapping the player wins and the loop stops. Misses before it clear
@@ -1047,7 +1047,7 @@ public final class VillageScene2 extends BaseScreen {
             // different hotspot is entered.
             if (this.selectedHotspot != this.pushSprite.currentAnim) {
                this.pushSprite.play(this.selectedHotspot);
-               this.pushSprite.loopMode = -1;
+               this.pushSprite.loopCount = -1;
             }
             break;
          }
@@ -1061,7 +1061,7 @@ public final class VillageScene2 extends BaseScreen {
 
          if (!this.resultShown || DialogBox.showing) {
             if (this.subMenuActive) {
-               this.menu.update();
+               this.menu.begin();
                return;
             }
 
@@ -1132,7 +1132,7 @@ public final class VillageScene2 extends BaseScreen {
       this.spirit_Y_distance = null;
       this.spirit_X_motion = null;
       this.spirit_Y_motion = null;
-      this.hub.screens.unloadAll();
+      this.hub.screens.unloadAssets();
       ResourceLoader.clear();
       MusicPlayer.getInstance().stop();
       System.gc();
@@ -1169,16 +1169,16 @@ public final class VillageScene2 extends BaseScreen {
                this.cursor.update();
                if (!this.cursor.finished) {
                   this.cursor.play(0);
-                  this.cursor.loopMode = -1;
+                  this.cursor.loopCount = -1;
                }
 
                // The item name appears only for a slot that holds an item. The confirm button is
                // enabled under the same condition.
-               if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
-                  this.drawLabel(g, ItemList.names[PlayerData.getInstance().inventory.get(this.listIndex).iconIndex], -1, item_X, item_Y, 168);
+               if (this.listIndex < GameData.inventory.items.size()) {
+                  this.drawLabel(g, InventoryList.names[GameData.inventory.get(this.listIndex).id], -1, item_X, item_Y, 168);
                }
 
-               if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+               if (this.listIndex < GameData.inventory.items.size()) {
                   ButtonRenderer.draw(g, 0, true, (byte)1, true, (byte)3);
                } else {
                   ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
@@ -1190,7 +1190,7 @@ public final class VillageScene2 extends BaseScreen {
                this.cursor.update();
                if (!this.cursor.finished) {
                   this.cursor.play(0);
-                  this.cursor.loopMode = -1;
+                  this.cursor.loopCount = -1;
                }
 
                // Without list focus, the prompt text and the cursor point at the ingredient box.
@@ -1233,9 +1233,9 @@ public final class VillageScene2 extends BaseScreen {
                // 14 and row * 14 inside a 14x14 clip shows one icon. For example, index 7 sits at
                // column 1, row 2, so the offset is 14, 28.
                g.drawImage(
-                  ItemList.itemIcons,
-                  c_X + 37 - this.selectedItemA.iconIndex % 3 * 14,
-                  c_Y + 32 - this.selectedItemA.iconIndex / 3 * 14,
+                  InventoryList.itemIcons,
+                  c_X + 37 - this.selectedItemA.id % 3 * 14,
+                  c_Y + 32 - this.selectedItemA.id / 3 * 14,
                   20
                );
                GraphicsUtil.clipRect(g, c_X + 77, c_Y + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
@@ -1246,14 +1246,14 @@ public final class VillageScene2 extends BaseScreen {
                this.cursor.update();
                if (!this.cursor.finished) {
                   this.cursor.play(0);
-                  this.cursor.loopMode = -1;
+                  this.cursor.loopCount = -1;
                }
 
-               if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
-                  this.drawLabel(g, ItemList.names[PlayerData.getInstance().inventory.get(this.listIndex).iconIndex], -1, item_X, item_Y, 168);
+               if (this.listIndex < GameData.inventory.items.size()) {
+                  this.drawLabel(g, InventoryList.names[GameData.inventory.get(this.listIndex).id], -1, item_X, item_Y, 168);
                }
 
-               if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+               if (this.listIndex < GameData.inventory.items.size()) {
                   ButtonRenderer.draw(g, 0, true, (byte)1, true, (byte)3);
                } else {
                   ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
@@ -1261,9 +1261,9 @@ public final class VillageScene2 extends BaseScreen {
             } else {
                g.setClip(c_X + 37, c_Y + 32, 14, 14);
                g.drawImage(
-                  ItemList.itemIcons,
-                  c_X + 37 - this.selectedItemA.iconIndex % 3 * 14,
-                  c_Y + 32 - this.selectedItemA.iconIndex / 3 * 14,
+                  InventoryList.itemIcons,
+                  c_X + 37 - this.selectedItemA.id % 3 * 14,
+                  c_Y + 32 - this.selectedItemA.id / 3 * 14,
                   20
                );
                GraphicsUtil.resetClip(g);
@@ -1272,7 +1272,7 @@ public final class VillageScene2 extends BaseScreen {
                this.cursor.update();
                if (!this.cursor.finished) {
                   this.cursor.play(0);
-                  this.cursor.loopMode = -1;
+                  this.cursor.loopCount = -1;
                }
 
                this.drawLabel(g, GameMain.texts[60], -1, item_X, item_Y, 168);
@@ -1318,9 +1318,9 @@ public final class VillageScene2 extends BaseScreen {
                if (this.placingItem) {
                   g.setClip(this.dragX, this.dragY, 14, 14);
                   g.drawImage(
-                     ItemList.itemIcons,
-                     this.dragX - PlayerData.getInstance().equipped.iconIndex % 3 * 14,
-                     this.dragY - PlayerData.getInstance().equipped.iconIndex / 3 * 14,
+                     InventoryList.itemIcons,
+                     this.dragX - GameData.equipped.id % 3 * 14,
+                     this.dragY - GameData.equipped.id / 3 * 14,
                      20
                   );
                   GraphicsUtil.resetClip(g);
@@ -1328,7 +1328,7 @@ public final class VillageScene2 extends BaseScreen {
                   this.cursor.update();
                   if (!this.cursor.finished) {
                      this.cursor.play(1);
-                     this.cursor.loopMode = -1;
+                     this.cursor.loopCount = -1;
                   }
 
                   // dragTimer counts only while the done effect reports it is not finished. Once
@@ -1367,37 +1367,37 @@ public final class VillageScene2 extends BaseScreen {
                         this.placingItem = false;
                         this.dragTimer = 0;
                         this.doneEffect.play(0);
-                        this.doneEffect.loopMode = -1;
+                        this.doneEffect.loopCount = -1;
                      }
                   }
                } else {
                   g.setClip(c_X + 14, c_Y + 103, 14, 14);
                   g.drawImage(
-                     ItemList.itemIcons,
-                     c_X + 14 - PlayerData.getInstance().equipped.iconIndex % 3 * 14,
-                     c_Y + 103 - PlayerData.getInstance().equipped.iconIndex / 3 * 14,
+                     InventoryList.itemIcons,
+                     c_X + 14 - GameData.equipped.id % 3 * 14,
+                     c_Y + 103 - GameData.equipped.id / 3 * 14,
                      20
                   );
                }
 
-               this.drawLabel(g, ItemList.names[PlayerData.getInstance().equipped.iconIndex], -1, item_X, item_Y, 168);
+               this.drawLabel(g, InventoryList.names[GameData.equipped.id], -1, item_X, item_Y, 168);
                // Up to five inventory icons are drawn after the equipped slot in position 0. With
                // more than five, the next-page arrow is also shown.
-               if (PlayerData.getInstance().inventory.items.size() <= 5) {
-                  for (int i = 0; i < PlayerData.getInstance().inventory.items.size(); i++) {
+               if (GameData.inventory.items.size() <= 5) {
+                  for (int i = 0; i < GameData.inventory.items.size(); i++) {
                      Item item;
-                     if ((item = PlayerData.getInstance().inventory.get(i)) != null) {
+                     if ((item = GameData.inventory.get(i)) != null) {
                         g.setClip(c_X + 14 + (i + 1) * 26, c_Y + 103, 14, 14);
-                        g.drawImage(ItemList.itemIcons, c_X + 14 - item.iconIndex % 3 * 14 + (i + 1) * 26, c_Y + 103 - item.iconIndex / 3 * 14, 20);
+                        g.drawImage(InventoryList.itemIcons, c_X + 14 - item.id % 3 * 14 + (i + 1) * 26, c_Y + 103 - item.id / 3 * 14, 20);
                         FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, c_X + 14 + (i + 1) * 26, c_Y + 103 + 14 - 5);
                      }
                   }
                } else {
                   for (int i = 0; i < 5; i++) {
                      Item item;
-                     if ((item = PlayerData.getInstance().inventory.get(i)) != null) {
+                     if ((item = GameData.inventory.get(i)) != null) {
                         g.setClip(c_X + 14 + (i + 1) * 26, c_Y + 103, 14, 14);
-                        g.drawImage(ItemList.itemIcons, c_X + 14 - item.iconIndex % 3 * 14 + (i + 1) * 26, c_Y + 103 - item.iconIndex / 3 * 14, 20);
+                        g.drawImage(InventoryList.itemIcons, c_X + 14 - item.id % 3 * 14 + (i + 1) * 26, c_Y + 103 - item.id / 3 * 14, 20);
                         FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, c_X + 14 + (i + 1) * 26, c_Y + 103 + 14 - 5);
                      }
                   }
@@ -1419,16 +1419,16 @@ public final class VillageScene2 extends BaseScreen {
             FontUtil.drawNumber(g, this.numImage5, 12, true, 10, this.centerX + 39, this.centerY - 169);
             g.setClip(c_X + 37, c_Y + 32, 14, 14);
             g.drawImage(
-               ItemList.itemIcons,
-               c_X + 37 - this.selectedItemA.iconIndex % 3 * 14,
-               c_Y + 32 - this.selectedItemA.iconIndex / 3 * 14,
+               InventoryList.itemIcons,
+               c_X + 37 - this.selectedItemA.id % 3 * 14,
+               c_Y + 32 - this.selectedItemA.id / 3 * 14,
                20
             );
             g.setClip(c_X + 80, c_Y + 32, 14, 14);
             g.drawImage(
-               ItemList.itemIcons,
-               c_X + 80 - this.selectedItemB.iconIndex % 3 * 14,
-               c_Y + 32 - this.selectedItemB.iconIndex / 3 * 14,
+               InventoryList.itemIcons,
+               c_X + 80 - this.selectedItemB.id % 3 * 14,
+               c_Y + 32 - this.selectedItemB.id / 3 * 14,
                20
             );
             GraphicsUtil.resetClip(g);
@@ -1437,7 +1437,7 @@ public final class VillageScene2 extends BaseScreen {
             this.cursor.update();
             if (!this.cursor.finished) {
                this.cursor.play(0);
-               this.cursor.loopMode = -1;
+               this.cursor.loopCount = -1;
             }
 
             this.drawItemSlots(g, c_X + 14, c_Y + 105);
@@ -1472,23 +1472,23 @@ public final class VillageScene2 extends BaseScreen {
                      // Both ingredients leave the inventory and the result becomes the equipped
                      // item at this point. Confirming later in handleShopKey also adds the same
                      // result to the inventory.
-                     PlayerData.getInstance().inventory.remove(this.selectedItemA);
-                     PlayerData.getInstance().inventory.remove(this.selectedItemB);
+                     GameData.inventory.remove(this.selectedItemA);
+                     GameData.inventory.remove(this.selectedItemB);
                      this.selectedItemA = null;
                      this.selectedItemB = null;
-                     PlayerData.getInstance().equipped = this.craftResult;
+                     GameData.equipped = this.craftResult;
                      this.placingItem = true;
                      this.dragTimer = 0;
                      // The result icon starts its flight just to the right of the done image.
                      this.dragX = c_X + 10 + this.doneImage.getWidth();
                      this.dragY = c_Y + 32;
                      this.cursor.play(1);
-                     this.cursor.loopMode = -1;
+                     this.cursor.loopCount = -1;
                      return;
                   }
 
                   this.stocktakingSprite.play(0);
-                  this.stocktakingSprite.loopMode = -1;
+                  this.stocktakingSprite.loopCount = -1;
                   return;
                }
                break;
@@ -1531,11 +1531,11 @@ public final class VillageScene2 extends BaseScreen {
                   case 103:
                      // A slot past the end of the inventory cannot be chosen. The press is ignored
                      // and the list keeps focus.
-                     if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+                     if (this.listIndex < GameData.inventory.items.size()) {
                         this.listFocus = false;
                         this.shopState = 1;
                         this.firstSelected = this.listIndex;
-                        this.selectedItemA = PlayerData.getInstance().inventory.get(this.firstSelected);
+                        this.selectedItemA = GameData.inventory.get(this.firstSelected);
                         this.listPage = 0;
                         this.listIndex = 0;
                         this.resetLabelScroll(this.centerX - 86, 168);
@@ -1575,7 +1575,7 @@ public final class VillageScene2 extends BaseScreen {
                      this.resetLabelScroll(this.centerX - 86, 168);
                      this.subMenuActive = true;
                      this.subIndex1 = 2;
-                     this.menu.open(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
+                     this.menu.start(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
                      break;
                   case -6:
                   case -5:
@@ -1600,16 +1600,15 @@ public final class VillageScene2 extends BaseScreen {
                   case -6:
                   case -5:
                   case 103:
-                     if (this.listIndex < PlayerData.getInstance().inventory.items.size()) {
+                     if (this.listIndex < GameData.inventory.items.size()) {
                         this.listFocus = false;
                         this.shopState = 2;
                         this.secondSelected = this.listIndex;
-                        this.selectedItemB = PlayerData.getInstance().inventory.get(this.secondSelected);
-                        PlayerData.getInstance();
-                        // The crafted item is worked out as soon as the second ingredient is
+                        this.selectedItemB = GameData.inventory.get(this.secondSelected);
+                                       // The crafted item is worked out as soon as the second ingredient is
                         // chosen, so the preview and its price can be drawn before any gold is
                         // spent.
-                        this.craftResult = ItemList.combine(this.selectedItemA, this.selectedItemB);
+                        this.craftResult = InventoryList.combine(this.selectedItemA, this.selectedItemB);
                         this.listPage = 0;
                         this.listIndex = 0;
                         this.resetLabelScroll(this.centerX - 86, 168);
@@ -1623,7 +1622,7 @@ public final class VillageScene2 extends BaseScreen {
                      // before the first pick.
                      if (this.listIndex == this.firstSelected) {
                         this.listIndex++;
-                        if (this.listIndex >= 17) {
+                        if (this.listIndex > 17) {
                            this.listIndex -= 2;
                         }
                      } else if (this.listIndex >= 17) {
@@ -1697,8 +1696,8 @@ public final class VillageScene2 extends BaseScreen {
                         this.shopOpen = false;
                         this.subMenuActive = true;
                         this.subIndex1 = 1;
-                        this.menu.open(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
-                        PlayerData.getInstance().inventory.add(this.craftResult);
+                        this.menu.start(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
+                        GameData.inventory.add(this.craftResult);
                         this.craftResult = null;
                         this.listFocus = false;
                         this.shopState = 0;
@@ -1750,11 +1749,11 @@ public final class VillageScene2 extends BaseScreen {
                         int cost = this.craftResult.level * this.craftResult.level * 200;
                         // Gold is spent only when it covers the full price. Otherwise the
                         // insufficient-gold message takes over until the player backs out with -7.
-                        if (PlayerStats.getGold() - cost >= 0) {
-                           PlayerStats.setGold(PlayerStats.getGold() - cost);
+                        if (GameData.getGold() - cost >= 0) {
+                           GameData.setGold(GameData.getGold() - cost);
                            this.craftingInProgress = true;
                            this.stocktakingSprite.play(0);
-                           this.stocktakingSprite.loopMode = -1;
+                           this.stocktakingSprite.loopCount = -1;
                         } else {
                            this.insufficientGold = true;
                         }
@@ -1773,16 +1772,16 @@ public final class VillageScene2 extends BaseScreen {
    }
 
    private void drawItemSlots(Graphics g, int startX, int startY) {
-      ItemList list = PlayerData.getInstance().inventory;
+      InventoryList list = GameData.inventory;
       // With six or fewer items only page 0 is drawn. With more than six, each page shows the six
       // items starting at 6 * listPage.
       if (list.items.size() <= 6 && this.listPage == 0) {
          for (int i = 0; i < list.items.size(); i++) {
             Item item;
-            if ((item = PlayerData.getInstance().inventory.get(i)) != null) {
+            if ((item = GameData.inventory.get(i)) != null) {
                g.setClip(startX + i * 26, startY, 14, 14);
                g.drawImage(
-                  ItemList.itemIcons, startX - item.iconIndex % 3 * 14 + i * 26, startY - item.iconIndex / 3 * 14, 20
+                  InventoryList.itemIcons, startX - item.id % 3 * 14 + i * 26, startY - item.id / 3 * 14, 20
                );
                FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, startX + i * 26, startY + 14 - 5);
             }
@@ -1791,10 +1790,10 @@ public final class VillageScene2 extends BaseScreen {
          for (int i = 0; i < 6; i++) {
             Item item;
             // For example, page 2 reads items 12 to 17. Items that come back null are skipped.
-            if ((item = PlayerData.getInstance().inventory.get(6 * this.listPage + i)) != null) {
+            if ((item = GameData.inventory.get(6 * this.listPage + i)) != null) {
                g.setClip(startX + i * 26, startY, 14, 14);
                g.drawImage(
-                  ItemList.itemIcons, startX - item.iconIndex % 3 * 14 + i * 26, startY - item.iconIndex / 3 * 14, 20
+                  InventoryList.itemIcons, startX - item.id % 3 * 14 + i * 26, startY - item.id / 3 * 14, 20
                );
                FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, startX + i * 26, startY + 14 - 5);
             }
@@ -1807,98 +1806,98 @@ public final class VillageScene2 extends BaseScreen {
       int c_X = this.centerX - 88;
       int c_Y = this.centerY - 204;
       if (preview) {
-         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getGold(), c_X + 115, c_Y + 130);
+         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), c_X + 115, c_Y + 130);
          FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 125, c_Y + 133);
          FontUtil.drawNumber(g, this.numRed, 15, false, this.craftResult.level * this.craftResult.level * 200, c_X + 160, c_Y + 133);
          int diff;
          // Each stat shows the current value. When the crafted result differs, the value shifts
          // left and a green or red signed difference follows. For example, hp 40 against 55 shows
          // 40 with +15 in green.
-         if (this.craftResult.hp - PlayerData.getInstance().equipped.hp == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.hp, c_X + 75, c_Y + 150);
+         if (this.craftResult.hp - GameData.equipped.hp == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.hp, c_X + 75, c_Y + 150);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.hp, c_X + 65, c_Y + 150);
-            if ((diff = this.craftResult.hp - PlayerData.getInstance().equipped.hp) > 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.hp, c_X + 65, c_Y + 150);
+            if ((diff = this.craftResult.hp - GameData.equipped.hp) > 0) {
                FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 72, c_Y + 152);
                FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 80, c_Y + 152);
             } else {
                FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 72, c_Y + 152);
-               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 80, c_Y + 152);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 80, c_Y + 152);
             }
          }
 
-         if (this.craftResult.mp - PlayerData.getInstance().equipped.mp == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.mp, c_X + 75, c_Y + 167);
+         if (this.craftResult.mp - GameData.equipped.mp == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.mp, c_X + 75, c_Y + 167);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.mp, c_X + 65, c_Y + 167);
-            if ((diff = this.craftResult.mp - PlayerData.getInstance().equipped.mp) > 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.mp, c_X + 65, c_Y + 167);
+            if ((diff = this.craftResult.mp - GameData.equipped.mp) > 0) {
                FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 72, c_Y + 169);
                FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 80, c_Y + 169);
             } else {
                FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 72, c_Y + 169);
-               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 80, c_Y + 169);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 80, c_Y + 169);
             }
          }
 
-         if (this.craftResult.attack - PlayerData.getInstance().equipped.attack == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.attack, c_X + 75, c_Y + 185);
+         if (this.craftResult.attack - GameData.equipped.attack == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.attack, c_X + 75, c_Y + 185);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.attack, c_X + 65, c_Y + 185);
-            if ((diff = this.craftResult.attack - PlayerData.getInstance().equipped.attack) > 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.attack, c_X + 65, c_Y + 185);
+            if ((diff = this.craftResult.attack - GameData.equipped.attack) > 0) {
                FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 72, c_Y + 187);
                FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 80, c_Y + 187);
             } else {
                FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 72, c_Y + 187);
-               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 80, c_Y + 187);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 80, c_Y + 187);
             }
          }
 
-         if (this.craftResult.defense - PlayerData.getInstance().equipped.defense == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.defense, c_X + 160, c_Y + 150);
+         if (this.craftResult.defense - GameData.equipped.defense == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.defense, c_X + 160, c_Y + 150);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.defense, c_X + 150, c_Y + 150);
-            if ((diff = this.craftResult.defense - PlayerData.getInstance().equipped.defense) > 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.defense, c_X + 150, c_Y + 150);
+            if ((diff = this.craftResult.defense - GameData.equipped.defense) > 0) {
                FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 158, c_Y + 152);
                FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 165, c_Y + 152);
             } else {
                FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 158, c_Y + 152);
-               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 165, c_Y + 152);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 165, c_Y + 152);
             }
          }
 
-         if (this.craftResult.speed - PlayerData.getInstance().equipped.speed == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.speed, c_X + 160, c_Y + 167);
+         if (this.craftResult.speed - GameData.equipped.speed == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.speed, c_X + 160, c_Y + 167);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.speed, c_X + 150, c_Y + 167);
-            if ((diff = this.craftResult.speed - PlayerData.getInstance().equipped.speed) > 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.speed, c_X + 150, c_Y + 167);
+            if ((diff = this.craftResult.speed - GameData.equipped.speed) > 0) {
                FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 158, c_Y + 169);
                FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 165, c_Y + 169);
             } else {
                FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 158, c_Y + 169);
-               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 165, c_Y + 169);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 165, c_Y + 169);
             }
          }
 
-         if (this.craftResult.luck - PlayerData.getInstance().equipped.luck == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.luck, c_X + 160, c_Y + 185);
+         if (this.craftResult.luck - GameData.equipped.luck == 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.luck, c_X + 160, c_Y + 185);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.luck, c_X + 150, c_Y + 185);
-            if ((diff = this.craftResult.luck - PlayerData.getInstance().equipped.luck) > 0) {
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.luck, c_X + 150, c_Y + 185);
+            if ((diff = this.craftResult.luck - GameData.equipped.luck) > 0) {
                FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 158, c_Y + 187);
                FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 165, c_Y + 187);
             } else {
                FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 158, c_Y + 187);
-               FontUtil.drawNumber(g, this.numRed, 15, false, diff, c_X + 165, c_Y + 187);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 165, c_Y + 187);
             }
          }
       } else {
-         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getGold(), c_X + 115, c_Y + 130);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.hp, c_X + 75, c_Y + 150);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.mp, c_X + 75, c_Y + 167);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.attack, c_X + 75, c_Y + 185);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.defense, c_X + 160, c_Y + 150);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.speed, c_X + 160, c_Y + 167);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerData.getInstance().equipped.luck, c_X + 160, c_Y + 185);
+         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), c_X + 115, c_Y + 130);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.hp, c_X + 75, c_Y + 150);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.mp, c_X + 75, c_Y + 167);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.attack, c_X + 75, c_Y + 185);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.defense, c_X + 160, c_Y + 150);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.speed, c_X + 160, c_Y + 167);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.luck, c_X + 160, c_Y + 185);
       }
    }
 
@@ -1912,7 +1911,7 @@ public final class VillageScene2 extends BaseScreen {
       this.cursor.update();
       if (!this.cursor.finished) {
          this.cursor.play(2);
-         this.cursor.loopMode = -1;
+         this.cursor.loopCount = -1;
       }
 
       int valX = c_X + 78;
@@ -1921,45 +1920,45 @@ public final class VillageScene2 extends BaseScreen {
       int plusY = c_Y + 50;
       int plusX2 = plusX + 24;
       int plusY2 = plusY;
-      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getPoints(), c_X + 150, c_Y + 28);
+      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getPoints(), c_X + 150, c_Y + 28);
       if (!this.statDone[0]) {
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[0], valX, valY);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[0], valX, valY);
       }
 
       if (!this.statDone[1]) {
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[1], valX, valY + 17);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[1], valX, valY + 17);
       }
 
       if (!this.statDone[2]) {
          // Row 2 shows stat 3 and row 3 shows stat 2, matching the order that handleStatKey
          // writes.
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[3], valX, valY + 34);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[3], valX, valY + 34);
       }
 
       if (!this.statDone[3]) {
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[2], valX, valY + 51);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[2], valX, valY + 51);
       }
 
       if (!this.statDone[4]) {
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[5], valX, valY + 68);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[5], valX, valY + 68);
       }
 
       if (!this.statDone[5]) {
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[4], valX, valY + 85);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[4], valX, valY + 85);
       }
 
       if (!this.statDone[6]) {
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[6], valX, valY + 102);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[6], valX, valY + 102);
       }
 
       if (!this.statDone[7]) {
-         FontUtil.drawNumber(g, this.numImage5, 13, false, PlayerStats.getStats()[7], valX, valY + 119);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[7], valX, valY + 119);
       }
 
       this.drawLabel(g, GameMain.texts[63 + this.selectedRow], -1, c_X + 10, c_Y + 182, 155);
       // The add arrows show only while points remain. Without points, pending rows still show
       // their gains so the player can confirm them.
-      if (PlayerStats.getPoints() != 0) {
+      if (GameData.getPoints() != 0) {
          g.setClip(plusX2, plusY2, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
          g.drawImage(this.plusImage, plusX2, plusY2, 20);
          if (this.pendingPoints0 != 0) {
@@ -2137,7 +2136,7 @@ public final class VillageScene2 extends BaseScreen {
          if (!this.addEffect.finished) {
             this.resultOverlay = false;
             this.addEffect.play(0);
-            this.addEffect.loopMode = -1;
+            this.addEffect.loopCount = -1;
 
             for (int i = 0; i < this.statDone.length; i++) {
                this.statDone[i] = false;
@@ -2155,8 +2154,8 @@ public final class VillageScene2 extends BaseScreen {
                // point spent and row 1 banks 5, so those two are divided back down. For example,
                // pendingPoints0 = 30 and pendingPoints1 = 10 return 3 + 2 = 5 points, and the
                // other rows return one point per unit.
-               PlayerStats.setPoints(
-                  PlayerStats.getPoints()
+               GameData.setPoints(
+                  GameData.getPoints()
                      + this.pendingPoints0 / 10
                      + this.pendingPoints1 / 5
                      + this.pendingPoints2
@@ -2180,15 +2179,18 @@ public final class VillageScene2 extends BaseScreen {
 
             // After a confirmed change, closing uses script 1. Otherwise it uses script 2.
             if (this.statsApplied) {
+               // points added after the last confirm are refunded too
+               GameData.setPoints(GameData.getPoints() + this.pendingPoints0 / 10 + this.pendingPoints1 / 5 + this.pendingPoints2 + this.pendingPoints3
+                  + this.pendingPoints4 + this.pendingPoints5 + this.pendingPoints6 + this.pendingPoints7);
                this.statsApplied = false;
                this.statOpen = false;
                this.subMenuActive = true;
                this.subIndex3 = 1;
-               this.menu.open(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
+               this.menu.start(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
             } else {
                // unconfirmed points are refunded when leaving
-               PlayerStats.setPoints(
-                  PlayerStats.getPoints()
+               GameData.setPoints(
+                  GameData.getPoints()
                      + this.pendingPoints0 / 10
                      + this.pendingPoints1 / 5
                      + this.pendingPoints2
@@ -2201,14 +2203,14 @@ public final class VillageScene2 extends BaseScreen {
                this.statOpen = false;
                this.subMenuActive = true;
                this.subIndex3 = 2;
-               this.menu.open(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
+               this.menu.start(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
             }
 
             // Leaving the panel clears the add effect and all row flags, so the panel opens clean
             // next time.
             this.resultOverlay = false;
             this.addEffect.play(0);
-            this.addEffect.loopMode = -1;
+            this.addEffect.loopCount = -1;
 
             for (int i = 0; i < this.statDone.length; i++) {
                this.statDone[i] = false;
@@ -2222,14 +2224,14 @@ public final class VillageScene2 extends BaseScreen {
                // Rows map to stat indices out of order: row 2 writes stat 3, row 3 writes stat 2,
                // row 4 writes stat 5 and row 5 writes stat 4. drawStatPanel reads the stats in the
                // same swapped order, so both places must stay in step.
-               PlayerStats.getStats()[0] += this.pendingPoints0;
-               PlayerStats.getStats()[1] += this.pendingPoints1;
-               PlayerStats.getStats()[3] += this.pendingPoints2;
-               PlayerStats.getStats()[2] += this.pendingPoints3;
-               PlayerStats.getStats()[5] += this.pendingPoints4;
-               PlayerStats.getStats()[4] += this.pendingPoints5;
-               PlayerStats.getStats()[6] += this.pendingPoints6;
-               PlayerStats.getStats()[7] += this.pendingPoints7;
+               GameData.getStats()[0] += this.pendingPoints0;
+               GameData.getStats()[1] += this.pendingPoints1;
+               GameData.getStats()[3] += this.pendingPoints2;
+               GameData.getStats()[2] += this.pendingPoints3;
+               GameData.getStats()[5] += this.pendingPoints4;
+               GameData.getStats()[4] += this.pendingPoints5;
+               GameData.getStats()[6] += this.pendingPoints6;
+               GameData.getStats()[7] += this.pendingPoints7;
                this.hasPending = false;
                if (this.pendingPoints0 > 0) {
                   this.statDone[0] = true;
@@ -2288,7 +2290,7 @@ public final class VillageScene2 extends BaseScreen {
          case 104:
             // Points are taken at once and held as pending. Input is blocked while a prompt or the
             // result effect is showing.
-            if (PlayerStats.getPoints() != 0 && !this.confirmPending && !this.resultOverlay) {
+            if (GameData.getPoints() != 0 && !this.confirmPending && !this.resultOverlay) {
                switch (this.selectedRow) {
                   case 0:
                      this.hasPending = true;
@@ -2297,49 +2299,49 @@ public final class VillageScene2 extends BaseScreen {
                      // on every other row. The refund formulas divide by these same factors, so
                      // they must change together.
                      this.pendingPoints0 += 10;
-                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 1:
                      this.hasPending = true;
                      this.pressedArrow = 1;
                      this.pendingPoints1 += 5;
-                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 2:
                      this.hasPending = true;
                      this.pressedArrow = 1;
                      this.pendingPoints2++;
-                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 3:
                      this.hasPending = true;
                      this.pressedArrow = 1;
                      this.pendingPoints3++;
-                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 4:
                      this.hasPending = true;
                      this.pressedArrow = 1;
                      this.pendingPoints4++;
-                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 5:
                      this.hasPending = true;
                      this.pressedArrow = 1;
                      this.pendingPoints5++;
-                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 6:
                      this.hasPending = true;
                      this.pressedArrow = 1;
                      this.pendingPoints6++;
-                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 7:
                      this.hasPending = true;
                      this.pressedArrow = 1;
                      this.pendingPoints7++;
-                     PlayerStats.setPoints(PlayerStats.getPoints() - 1);
+                     GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   default:
                      break;
@@ -2356,49 +2358,49 @@ public final class VillageScene2 extends BaseScreen {
                   case 0:
                      if (this.pendingPoints0 > 0) {
                         this.pendingPoints0 -= 10;
-                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                        GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 1:
                      if (this.pendingPoints1 > 0) {
                         this.pendingPoints1 -= 5;
-                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                        GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 2:
                      if (this.pendingPoints2 > 0) {
                         this.pendingPoints2--;
-                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                        GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 3:
                      if (this.pendingPoints3 > 0) {
                         this.pendingPoints3--;
-                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                        GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 4:
                      if (this.pendingPoints4 > 0) {
                         this.pendingPoints4--;
-                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                        GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 5:
                      if (this.pendingPoints5 > 0) {
                         this.pendingPoints5--;
-                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                        GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 6:
                      if (this.pendingPoints6 > 0) {
                         this.pendingPoints6--;
-                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                        GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 7:
                      if (this.pendingPoints7 > 0) {
                         this.pendingPoints7--;
-                        PlayerStats.setPoints(PlayerStats.getPoints() + 1);
+                        GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   default:
@@ -2451,19 +2453,19 @@ public final class VillageScene2 extends BaseScreen {
       this.shopUi.draw(g, this.centerX, this.centerY);
       int c_X = this.centerX - 88;
       int c_Y = this.centerY - 204;
-      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getGold(), c_X + 150, c_Y + 30);
+      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), c_X + 150, c_Y + 30);
       GraphicsUtil.resetClip(g);
       // The cursor row spacing follows slotHeight.
       this.cursor.draw(g, c_X + 18, c_Y + 69 + this.selectedSlot * this.slotHeight);
       this.cursor.update();
       if (!this.cursor.finished) {
          this.cursor.play(3);
-         this.cursor.loopMode = -1;
+         this.cursor.loopCount = -1;
       }
 
       for (int i = 0; i < 5; i++) {
-         // Unlocked slots get the highlight image at their row, spaced slotHeight (18) apart.
-         if (PlayerStats.isUnlocked(i)) {
+         // Locked slots get the lock image at their row, spaced slotHeight (18) apart.
+         if (GameData.isSpellLocked(i)) {
             g.setClip(
                c_X + 18,
                c_Y + 67 + i * this.slotHeight,
@@ -2479,36 +2481,35 @@ public final class VillageScene2 extends BaseScreen {
       // The name image stacks five names. The clip shows one fifth, shifted by the selected slot.
       g.setClip(nameX, nameY, this.magicNameImage.getWidth(), this.magicNameImage.getHeight() / 5);
       g.drawImage(this.magicNameImage, nameX, nameY - this.magicNameImage.getHeight() / 5 * this.selectedSlot, 20);
-      FontUtil.drawNumber(g, this.numImage5, 12, false, PlayerStats.counts[this.selectedSlot], c_X + 155, c_Y + 152);
+      FontUtil.drawNumber(g, this.numImage5, 12, false, GameData.spellCosts[this.selectedSlot], c_X + 155, c_Y + 152);
       this.dialog.drawText(g, GameMain.texts[72 + this.selectedSlot], 0, c_X + 40, c_Y + 102, 122, 46);
       int slot = this.selectedSlot;
-      // A slot that isn't unlocked shows level and potential. Slots that are unlocked show a fixed
-      // text instead.
-      if (!PlayerStats.isUnlocked(slot)) {
+      // An unlocked slot shows level and potential. A locked slot shows a fixed text instead.
+      if (!GameData.isSpellLocked(slot)) {
          this.shopUi.setFrame(0);
-         FontUtil.drawNumber(g, this.numBig, 5, false, PlayerStats.getLevel(slot), c_X + 65, c_Y + 146);
-         FontUtil.drawNumber(g, this.numBig, 5, false, PlayerStats.getLevel(slot), c_X + 45, c_Y + 65);
+         FontUtil.drawNumber(g, this.numBig, 5, false, GameData.getSpellPower(slot), c_X + 65, c_Y + 146);
+         FontUtil.drawNumber(g, this.numBig, 5, false, GameData.getSpellPower(slot), c_X + 45, c_Y + 65);
          // The next level number is drawn only while it stays below 5.
-         if (PlayerStats.getLevel(slot) + 1 < 5) {
-            FontUtil.drawNumber(g, this.numBig, 5, false, PlayerStats.getLevel(slot) + 1, c_X + 135, c_Y + 65);
+         if (GameData.getSpellPower(slot) + 1 < 5) {
+            FontUtil.drawNumber(g, this.numBig, 5, false, GameData.getSpellPower(slot) + 1, c_X + 135, c_Y + 65);
          }
 
          // Enhancing works only below level 4. At level 4 the bar is drawn full with placeholder
          // numbers.
-         if (PlayerStats.getLevel(slot) < 4) {
+         if (GameData.getSpellPower(slot) < 4) {
             this.frameCounter++;
             this.frameCounter %= 10;
             // The hold prompt blinks for 5 of every 10 frames and only while the player has gold.
-            if (this.frameCounter < 5 && PlayerStats.getGold() > 0) {
+            if (this.frameCounter < 5 && GameData.getGold() > 0) {
                g.setClip(0, c_Y + 82, 320, this.holdImage.getHeight());
                g.drawImage(this.holdImage, this.centerX + 10, c_Y + 82, 17);
             }
 
-            int potentialBefore = PlayerStats.getStats()[13 + slot];
+            int potentialBefore = GameData.getStats()[13 + slot];
             // Thresholds are read at 2 + level for the next target and at 2 + level - 1 for the
             // previous one. So progressX is the potential gained since the last level. For
             // example, previous 100, next 150 and potential 120 give a bar at 20 of 50.
-            short threshold = PlayerStats.getThresholds()[slot][2 + PlayerStats.getLevel(slot)];
+            short threshold = GameData.getThresholds()[slot][2 + GameData.getSpellPower(slot)];
             FontUtil.drawNumber(g, this.numWhite, 15, false, potentialBefore, c_X + 122, c_Y + 55);
             FontUtil.drawNumber(g, this.numWhite, 15, true, 10, c_X + 129, c_Y + 55);
             FontUtil.drawNumber(g, this.numWhite, 15, false, threshold, c_X + 157, c_Y + 55);
@@ -2520,12 +2521,12 @@ public final class VillageScene2 extends BaseScreen {
                c_Y + 73,
                this.progressX
                   * this.progressBar.getWidth()
-                  / (PlayerStats.getThresholds()[slot][2 + PlayerStats.getLevel(slot)] - PlayerStats.getThresholds()[slot][2 + PlayerStats.getLevel(slot) - 1]),
+                  / (GameData.getThresholds()[slot][2 + GameData.getSpellPower(slot)] - GameData.getThresholds()[slot][2 + GameData.getSpellPower(slot) - 1]),
                this.progressBar.getHeight()
             );
             g.drawImage(this.progressBar, c_X + 72, c_Y + 73 - (this.progressBar.getHeight() >> 1), 20);
             // holding the key pours gold into the slot, speeding up after ten ticks
-            if (this.holding && PlayerStats.getGold() - this.stepAmount >= 0) {
+            if (this.holding && GameData.getGold() - this.stepAmount >= 0) {
                this.holdTicks++;
                // The first ten held ticks pour 1 gold each, and after that 10 per tick. Reaching a
                // threshold or releasing the key resets holdTicks, so every new hold starts slow
@@ -2537,20 +2538,20 @@ public final class VillageScene2 extends BaseScreen {
                   // taken off the bar and the stored potential in equal measure. For example, with
                   // 37 gold the leftover is 7, so gold becomes 44 and progress and potential each
                   // drop by 7 before the 10-step is taken.
-                  if ((leftover = PlayerStats.getGold() % 10) != 0) {
-                     PlayerStats.setGold(PlayerStats.getGold() + leftover);
+                  if ((leftover = GameData.getGold() % 10) != 0) {
+                     GameData.setGold(GameData.getGold() + leftover);
                      this.progressX -= leftover;
                      potentialBefore -= leftover;
-                     PlayerStats.getStats()[13 + slot] -= leftover;
+                     GameData.getStats()[13 + slot] -= leftover;
                   }
                } else {
                   this.stepAmount = 1;
                }
 
-               PlayerStats.setGold(PlayerStats.getGold() - this.stepAmount);
+               GameData.setGold(GameData.getGold() - this.stepAmount);
                this.progressX += this.stepAmount;
                int potentialAfter = potentialBefore + this.stepAmount;
-               PlayerStats.getStats()[13 + slot] += this.stepAmount;
+               GameData.getStats()[13 + slot] += this.stepAmount;
                if (potentialAfter >= threshold) {
                   this.progressX = 0;
                   this.holdTicks = 0;
@@ -2561,18 +2562,18 @@ public final class VillageScene2 extends BaseScreen {
                   // a step of 10 give 105, so 5 gold is returned and the potential is stored as
                   // 100.
                   int extraPoints = potentialAfter - threshold;
-                  PlayerStats.setGold(PlayerStats.getGold() + extraPoints);
+                  GameData.setGold(GameData.getGold() + extraPoints);
                   // progressX was zeroed just above, so subtracting the overshoot can leave it
                   // negative until the slot is reselected and progressX is recomputed.
                   this.progressX -= extraPoints;
-                  PlayerStats.getStats()[13 + slot] -= extraPoints;
+                  GameData.getStats()[13 + slot] -= extraPoints;
                }
-            } else if (this.holding && PlayerStats.getGold() - this.stepAmount < 0) {
-               int allGold = PlayerStats.getGold();
-               PlayerStats.setGold(0);
+            } else if (this.holding && GameData.getGold() - this.stepAmount < 0) {
+               int allGold = GameData.getGold();
+               GameData.setGold(0);
                this.progressX += allGold;
                int potentialAfter = potentialBefore + allGold;
-               PlayerStats.getStats()[13 + slot] += allGold;
+               GameData.getStats()[13 + slot] += allGold;
                // In this all-gold branch the overshoot is not refunded, and the stored potential
                // keeps the full sum.
                if (potentialAfter >= threshold) {
@@ -2602,13 +2603,13 @@ public final class VillageScene2 extends BaseScreen {
             if (!this.levelUpEffect.finished) {
                this.levelUpShown = false;
                this.levelUpEffect.play(0);
-               this.levelUpEffect.loopMode = -1;
+               this.levelUpEffect.loopCount = -1;
             }
          }
       } else {
          this.shopUi.setFrame(1);
-         g.setClip(0, c_Y + 82, 320, FontUtil.textHeight());
-         FontUtil.drawLabel(g, GameMain.texts[153], -1, 0, this.centerX + 10, c_Y + 82, 17);
+         g.setClip(0, c_Y + 82, 320, FontUtil.lineHeight());
+         FontUtil.drawString(g, GameMain.texts[153], -1, 0, this.centerX + 10, c_Y + 82, 17);
       }
 
       ButtonRenderer.draw(g, 0, false, (byte)11, true, (byte)10);
@@ -2625,11 +2626,11 @@ public final class VillageScene2 extends BaseScreen {
             this.weaponOpen = false;
             this.levelUpShown = false;
             this.levelUpEffect.play(0);
-            this.levelUpEffect.loopMode = -1;
+            this.levelUpEffect.loopCount = -1;
             this.dialog.reset();
             this.subMenuActive = true;
             this.subIndex2 = 1;
-            this.menu.open(this.dialogTable[2][this.subIndex2], this.dialogText, this.dialogHeads);
+            this.menu.start(this.dialogTable[2][this.subIndex2], this.dialogText, this.dialogHeads);
             break;
          case -5:
          case 103:
@@ -2647,7 +2648,7 @@ public final class VillageScene2 extends BaseScreen {
                this.selectedSlot++;
             }
 
-            this.progressX = PlayerStats.getStats()[13 + this.selectedSlot] - PlayerStats.getThresholds()[this.selectedSlot][2 + PlayerStats.getLevel(this.selectedSlot) - 1];
+            this.progressX = GameData.getStats()[13 + this.selectedSlot] - GameData.getThresholds()[this.selectedSlot][2 + GameData.getSpellPower(this.selectedSlot) - 1];
             return;
          case -1:
          case 116:
@@ -2658,7 +2659,7 @@ public final class VillageScene2 extends BaseScreen {
                this.selectedSlot--;
             }
 
-            this.progressX = PlayerStats.getStats()[13 + this.selectedSlot] - PlayerStats.getThresholds()[this.selectedSlot][2 + PlayerStats.getLevel(this.selectedSlot) - 1];
+            this.progressX = GameData.getStats()[13 + this.selectedSlot] - GameData.getThresholds()[this.selectedSlot][2 + GameData.getSpellPower(this.selectedSlot) - 1];
             return;
          default:
             break;
@@ -2670,22 +2671,22 @@ public final class VillageScene2 extends BaseScreen {
       this.shopUi.draw(g, this.centerX, this.centerY);
       int c_X = this.centerX - 88;
       int c_Y = this.centerY - 204;
-      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, PlayerStats.getGold(), c_X + 150, c_Y + 30);
+      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), c_X + 150, c_Y + 30);
       g.setColor(16776960);
       GraphicsUtil.resetClip(g);
       // The header is drawn in yellow, and the color is reset to white for the body below.
-      GameMain.font.draw(g, GameMain.texts[77], c_X + 8, c_Y + 49, 20);
+      GameMain.fontSet.drawString(g, GameMain.texts[77], c_X + 8, c_Y + 49, 20);
       GraphicsUtil.resetClip(g);
       this.cursor.draw(g, c_X + 18, c_Y + 106 + this.selectedOption * 21);
       this.cursor.update();
       if (!this.cursor.finished) {
          this.cursor.play(3);
-         this.cursor.loopMode = -1;
+         this.cursor.loopCount = -1;
       }
 
       g.setColor(-1);
       GraphicsUtil.resetClip(g);
-      GameMain.font.draw(g, GameMain.texts[79 + this.selectedOption], c_X + 48, c_Y + 74, 20);
+      GameMain.fontSet.drawString(g, GameMain.texts[79 + this.selectedOption], c_X + 48, c_Y + 74, 20);
       this.dialog.drawText(g, GameMain.texts[81 + this.selectedOption], 255, c_X + 40, c_Y + 90, 122, 55);
       // The cost shown is the same value charged when buying.
       FontUtil.drawNumber(g, this.numImage5, 12, false, this.skillList.costOf(0 + this.selectedOption), c_X + 130, c_Y + 152);
@@ -2698,7 +2699,7 @@ public final class VillageScene2 extends BaseScreen {
       );
       int level;
       // A level of -1 means the skill is not learned yet and is shown as 0.
-      if ((level = PlayerData.getInstance().learned.levelOf(0 + this.selectedOption)) == -1) {
+      if ((level = GameData.learned.levelOf(0 + this.selectedOption)) == -1) {
          FontUtil.drawNumber(g, this.numImage5, 12, false, 0, c_X + 155, c_Y + 75);
       } else {
          FontUtil.drawNumber(g, this.numImage5, 12, false, level, c_X + 155, c_Y + 75);
@@ -2769,7 +2770,7 @@ public final class VillageScene2 extends BaseScreen {
             this.dialog.reset();
             this.subMenuActive = true;
             this.subIndex5 = 1;
-            this.menu.open(this.dialogTable[5][this.subIndex5], this.dialogText, this.dialogHeads);
+            this.menu.start(this.dialogTable[5][this.subIndex5], this.dialogText, this.dialogHeads);
             break;
          case -6:
          case -5:
@@ -2782,8 +2783,8 @@ public final class VillageScene2 extends BaseScreen {
                   this.iconFlying = true;
                   this.flyX = this.centerX - 70;
                   this.flyY = this.centerY - 98 + this.selectedOption * 21;
-                  PlayerData.getInstance().learned.learn(0 + this.selectedOption);
-                  PlayerStats.setGold(PlayerStats.getGold() - this.skillList.costOf(0 + this.selectedOption));
+                  GameData.learned.learn(0 + this.selectedOption);
+                  GameData.setGold(GameData.getGold() - this.skillList.costOf(0 + this.selectedOption));
                   return;
                }
                break;
@@ -2793,9 +2794,9 @@ public final class VillageScene2 extends BaseScreen {
                this.confirmActive = true;
                // Checks run in order: lack of gold first, then canLearn true gives choice 1. Only
                // the remaining case offers the purchase.
-               if (PlayerStats.getGold() < this.skillList.costOf(0 + this.selectedOption)) {
+               if (GameData.getGold() < this.skillList.costOf(0 + this.selectedOption)) {
                   this.confirmChoice = 2;
-               } else if (PlayerData.getInstance().learned.canLearn(0 + this.selectedOption)) {
+               } else if (GameData.learned.canLearn(0 + this.selectedOption)) {
                   this.confirmChoice = 1;
                } else {
                   this.confirmChoice = 0;
@@ -2831,7 +2832,7 @@ public final class VillageScene2 extends BaseScreen {
       int textWidth = FontUtil.textWidth(text);
       // The label scrolls when the text plus two gaps fills the width. For example, width 168 and
       // text 180 scroll.
-      boolean needsScrolling = textWidth + FontUtil.charGap() * 2 >= width;
+      boolean needsScrolling = textWidth + FontUtil.getMargin() * 2 >= width;
       // long texts scroll to the left and wrap around, short ones are centered
       if (needsScrolling) {
          // Scrolling moves 3 pixels left per frame. Once the text has fully passed the left edge,
@@ -2856,7 +2857,7 @@ public final class VillageScene2 extends BaseScreen {
    }
 
    private void drawMain(Graphics g) {
-      this.hub.screens.drawOverlay(g);
+      this.hub.screens.paintHelp(g);
    }
 
    /**
@@ -2864,7 +2865,7 @@ public final class VillageScene2 extends BaseScreen {
     * returns to walking.
     */
    private void handleExit(int key) {
-      if (!this.hub.screens.handleBack(key)) {
+      if (!this.hub.screens.handleHelpKey(key)) {
          this.exitPending = false;
          this.overlayActive = false;
       }
@@ -2874,7 +2875,7 @@ public final class VillageScene2 extends BaseScreen {
     * The image path for an animation resource is resolved by its name and sheet index. An unknown
     * sub index returns null, and an unknown name reports an error and returns null.
     */
-   public final String getImagePath(String resName, int subIndex) {
+   public final String resolvePath(String resName, int subIndex) {
       String imgPath = null;
       if (resName.equals("/village/player.anu")) {
          imgPath = "/village/Ani_WK_Run.png";
@@ -2991,7 +2992,7 @@ public final class VillageScene2 extends BaseScreen {
       } else if (resName.equals("/menu/DialogPush5.anu")) {
          imgPath = "/menu/UI_PhoneKey.png";
       } else {
-         GameMain.reportError("error! villageScene sImgName null");
+         GameMain.log("error! villageScene sImgName null");
       }
 
       return imgPath;
