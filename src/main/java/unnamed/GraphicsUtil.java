@@ -39,17 +39,23 @@ public final class GraphicsUtil {
       g.drawRect(x, y, w, h);
    }
 
+   private static Image shade = null;
+
    /**
-    * Darkens the area with translucent black.
+    * Darkens the area with translucent black. The phone blends alpha only when it draws an
+    * image, so the shade is one.
     */
    public static void fillRect(Graphics g, int x, int y, int w, int h) {
-      int[] row = new int[w];
-      for (int i = 0; i < w; ++i) {
-         row[i] = 0xA0000000;
+      if (shade == null) {
+         int[] argb = new int[320 * 240];
+         for (int i = 0; i < argb.length; ++i) {
+            argb[i] = 0xA0000000;
+         }
+         shade = Image.createRGBImage(argb, 320, 240, true);
       }
-      for (int i = y; i < y + h; ++i) {
-         g.drawRGB(row, 0, w, x, i, w, 1, true);
-      }
+      g.setClip(x, y, w, h);
+      g.drawImage(shade, 0, 0, 20);
+      resetClip(g);
    }
 
    public static void drawRegion(Graphics g, Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
@@ -71,6 +77,6 @@ public final class GraphicsUtil {
    }
 
    public static void drawRegion(Graphics g, int[] argb, int x, int y, int w, int h) {
-      g.drawRGB(argb, 0, w, x, y, w, h, true);
+      g.drawImage(Image.createRGBImage(argb, w, h, true), x, y, 20);
    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,15 +9,26 @@ import org.junit.Test;
 public class StartTest {
 
    @Test
-   public void logosSoundQuestionSplashThenMainMenu() {
+   public void startsWithLogosSoundQuestionSplashThenMainMenuAndResumesAfterSuspend() {
       Phone.start();
       assertTrue(Phone.scene() instanceof IntroScreen);
+      // The left soft key answers the sound question with music on.
       for (int i = 0; i < 100 && Phone.scene() instanceof IntroScreen; ++i) {
          Phone.press(Phone.LEFT_SOFT);
       }
       Phone.waitFor(SplashScreen.class);
-      assertEquals(Phone.game.currentScreen.sceneManager.stage, 1);
+      assertEquals(1, Phone.game.currentScreen.sceneManager.stage);
       Phone.press(Phone.FIRE);
       Phone.waitFor(MainMenuScreen.class);
+      assertTrue(MusicPlayer.getInstance().volume > 0);
+      assertEquals("/music/mainmenu.mid", MusicPlayer.getInstance().currentUrl);
+
+      Phone.game.hideNotify();
+      assertTrue(MenuScreen.suspended);
+      Phone.sleep(300);
+      Phone.press(Phone.DOWN);
+      assertFalse(MenuScreen.suspended);
+      assertTrue(Phone.scene() instanceof MainMenuScreen);
+      assertEquals("/music/mainmenu.mid", MusicPlayer.getInstance().currentUrl);
    }
 }

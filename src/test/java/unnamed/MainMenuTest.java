@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import HG.Main.Midlet;
+
+public class MainMenuTest {
+
+   static Object field(Object o, String name) throws Exception {
+      java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+   }
+
+   static void toMainMenu() {
+      Phone.start();
+      for (int i = 0; i < 100 && Phone.scene() instanceof IntroScreen; ++i) {
+         Phone.press(Phone.LEFT_SOFT);
+      }
+      Phone.waitFor(SplashScreen.class);
+      Phone.press(Phone.FIRE);
+      Phone.waitFor(MainMenuScreen.class);
+   }
+
+   @Test
+   public void helpAboutSettingsExitAndMoreGames() throws Exception {
+      toMainMenu();
+      BaseScreen menu = Phone.scene();
+      // Help: 11 pages turned with left/right, closed by the right soft key.
+      Phone.press(Phone.DOWN);
+      Phone.press(Phone.FIRE);
+      assertTrue(MenuScreen.helpOpen);
+      for (int i = 0; i < 12; ++i) {
+         Phone.press(Phone.RIGHT);
+      }
+      assertEquals(10, MenuScreen.helpPage);
+      Phone.press(Phone.RIGHT_SOFT);
+      assertFalse(MenuScreen.helpOpen);
+      assertEquals((byte)0, field(menu, "state"));
+      // About: the text box opens, up/down scroll it, the right soft key goes back.
+      Phone.press(Phone.DOWN);
+      Phone.press(Phone.FIRE);
+      assertEquals(9, field(menu, "selectedAction"));
+      assertTrue(field(Phone.game.uiHelper, "lines") != null);
+      Phone.press(Phone.DOWN);
+      Phone.press(Phone.RIGHT_SOFT);
+      assertEquals((byte)0, field(menu, "state"));
+      // Settings: volume in steps of 25, applied when closed.
+      Phone.press(Phone.DOWN);
+      Phone.press(Phone.DOWN);
+      Phone.press(Phone.FIRE);
+      assertTrue(MenuScreen.settingsOpen);
+      Phone.press(Phone.LEFT);
+      Phone.press(Phone.RIGHT_SOFT);
+      assertFalse(MenuScreen.settingsOpen);
+      assertEquals(25, MusicPlayer.getInstance().volume);
+      // Exit: the question, cancelled by the right soft key.
+      Phone.press(Phone.DOWN);
+      Phone.press(Phone.FIRE);
+      assertEquals(10, field(menu, "selectedAction"));
+      assertEquals((byte)1, field(menu, "state"));
+      Phone.press(Phone.RIGHT_SOFT);
+      assertEquals((byte)0, field(menu, "state"));
+      // More games: confirming hands the link to the phone and ends the game.
+      Phone.press(Phone.UP);
+      Phone.press(Phone.UP);
+      Phone.press(Phone.FIRE);
+      assertEquals(127, field(menu, "selectedAction"));
+      Phone.press(Phone.FIRE);
+      Phone.sleep(500);
+      assertFalse(Midlet.is_gamerun);
+   }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/**
+ * The opening story (scene 6): chapters 9, 10 and 11 in order, the narration texts, the dialogue
+ * keys, and the way into level 0.
+ */
+public class VillageStoryTest {
+
+   static Object field(Object o, String name) {
+      try {
+         Field f = o.getClass().getDeclaredField(name);
+         f.setAccessible(true);
+         return f.get(o);
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   /** From the main menu, Start with no save opens the story. */
+   static VillageScene openStory() {
+      Phone.start();
+      for (int i = 0; i < 100 && Phone.scene() instanceof IntroScreen; ++i) {
+         Phone.press(Phone.LEFT_SOFT);
+      }
+      Phone.waitFor(SplashScreen.class);
+      Phone.press(Phone.FIRE);
+      Phone.waitFor(MainMenuScreen.class);
+      Phone.press(Phone.FIRE);
+      for (int i = 0; i < 50 && !(Phone.scene() instanceof VillageScene); ++i) {
+         Phone.sleep(100);
+      }
+      // Any key ends the transition prompt.
+      Phone.press(Phone.LEFT);
+      return (VillageScene)Phone.waitFor(VillageScene.class);
+   }
+
+   @Test
+   public void playsChaptersInOrderThenLevelZero() {
+      VillageScene scene = openStory();
+      assertEquals("/music/begin_story.mid", MusicPlayer.getInstance().currentUrl);
+      String seen = "";
+      for (int i = 0; i < 1200 && Phone.scene() == scene; ++i) {
+         ChoiceMenu menu = (ChoiceMenu)field(scene, "actor");
+         if (!menu.finished) {
+            String ch = "," + StoryFlow.chapter;
+            if (!seen.endsWith(ch)) {
+               seen += ch;
+            }
+            // Fire completes the text first, then turns to the next line.
+            Phone.press(Phone.FIRE);
+         } else {
+            Phone.sleep(100);
+         }
+      }
+      assertEquals(",9,10,11", seen);
+      Phone.waitFor(GameScene.class);
+      assertEquals(0, GameState.stage);
+      assertEquals(1, GameState.choiceA);
+   }
+}
