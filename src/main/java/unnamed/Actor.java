@@ -191,8 +191,9 @@ public class Actor {
                this.updateState((byte) 1, time);
                this.enterPhase(1, false, time);
             } else {
-               // Walks to reach distance on its own side of the hero, and into the hero's row.
-               dx += dx > 0 ? -s[4] * 2 / 3 : s[4] * 2 / 3;
+               // Walks to reach distance on its own side of the hero (kept on screen), and into
+               // the hero's row.
+               dx = Math.max(20, Math.min(300, hero.getX() + (dx > 0 ? -s[4] * 2 / 3 : s[4] * 2 / 3))) - this.x;
                this.x += Math.max(-s[3], Math.min(s[3], dx));
                this.y += Math.max(-s[3], Math.min(s[3], dy));
             }

@@ -29,6 +29,29 @@ public final class Preferences {
                out.writeBoolean(GameState.enabledSlots[i][j]);
             }
          }
+         out.writeInt(GameData.skin);
+         out.writeByte(GameData.equipSlotA);
+         out.writeByte(GameData.equipSlotB);
+         out.writeByte(GameData.equipSlotC);
+         for (int i = 0; i < GameData.bossDefeated.length; ++i) {
+            out.writeBoolean(GameData.bossDefeated[i]);
+         }
+         for (int i = 0; i < GameData.getStats().length; ++i) {
+            out.writeInt(GameData.getStats()[i]);
+         }
+         out.writeInt(GameData.getGold());
+         out.writeInt(GameData.getPoints());
+         out.writeInt(GameData.learned.levelOf(0));
+         out.writeInt(GameData.learned.levelOf(1));
+         out.writeInt(GameData.inventory.items.size());
+         for (int i = 0; i < GameData.inventory.items.size(); ++i) {
+            Item item = GameData.inventory.get(i);
+            int[] values = {item.id, item.count, item.level, item.hp, item.mp, item.attack, item.defense, item.speed, item.luck};
+            for (int v = 0; v < values.length; ++v) {
+               out.writeInt(values[v]);
+            }
+            out.writeBoolean(item == GameData.equipped);
+         }
          byte[] data = bytes.toByteArray();
          RecordStore store = RecordStore.openRecordStore("save", true);
          if (store.getNumRecords() == 0) {
@@ -59,6 +82,44 @@ public final class Preferences {
             for (int i = 0; i < GameState.enabledSlots.length; ++i) {
                for (int j = 0; j < 3; ++j) {
                   GameState.enabledSlots[i][j] = in.readBoolean();
+               }
+            }
+            GameData.skin = in.readInt();
+            GameData.equipSlotA = in.readByte();
+            GameData.equipSlotB = in.readByte();
+            GameData.equipSlotC = in.readByte();
+            for (int i = 0; i < GameData.bossDefeated.length; ++i) {
+               GameData.bossDefeated[i] = in.readBoolean();
+            }
+            for (int i = 0; i < GameData.getStats().length; ++i) {
+               GameData.getStats()[i] = in.readInt();
+            }
+            GameData.setGold(in.readInt());
+            GameData.setPoints(in.readInt());
+            GameData.learned = new SkillList();
+            for (int id = 0; id < 2; ++id) {
+               int level = in.readInt();
+               if (level >= 0) {
+                  GameData.learned.add(id);
+               }
+               for (int k = 0; k < level; ++k) {
+                  GameData.learned.learn(id);
+               }
+            }
+            GameData.inventory = new InventoryList();
+            for (int i = in.readInt(); i > 0; --i) {
+               Item item = new Item(in.readInt());
+               item.count = in.readInt();
+               item.level = in.readInt();
+               item.hp = in.readInt();
+               item.mp = in.readInt();
+               item.attack = in.readInt();
+               item.defense = in.readInt();
+               item.speed = in.readInt();
+               item.luck = in.readInt();
+               GameData.inventory.add(item);
+               if (in.readBoolean()) {
+                  GameData.equipped = item;
                }
             }
             GameState.enabled = true;

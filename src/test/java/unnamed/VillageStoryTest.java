@@ -47,8 +47,13 @@ public class VillageStoryTest {
       VillageScene scene = openStory();
       assertEquals("/music/begin_story.mid", MusicPlayer.getInstance().currentUrl);
       String seen = "";
+      String steps = "";
       for (int i = 0; i < 1200 && Phone.scene() == scene; ++i) {
          ChoiceMenu menu = (ChoiceMenu)field(scene, "actor");
+         String step = " " + field(scene, "phase") + field(scene, "subPhase");
+         if (!steps.endsWith(step)) {
+            steps += step;
+         }
          if (!menu.finished) {
             String ch = "," + StoryFlow.chapter;
             if (!seen.endsWith(ch)) {
@@ -61,6 +66,10 @@ public class VillageStoryTest {
          }
       }
       assertEquals(",9,10,11", seen);
+      // The cloud flight, the fade with text 43, the walk-in, the demons, and text 48 in order.
+      int cloud = steps.indexOf(" 03"), text43 = steps.indexOf(" 04"), walk = steps.indexOf(" 10");
+      int demons = steps.indexOf(" 14"), text48 = steps.indexOf(" 17");
+      assertTrue(steps, 0 < cloud && cloud < text43 && text43 < walk && walk < demons && demons < text48);
       Phone.waitFor(GameScene.class);
       assertEquals(0, GameState.stage);
       assertEquals(1, GameState.choiceA);
