@@ -791,7 +791,7 @@ public final class VillageScene2 extends BaseScreen {
             case -5:
             case 103:
                this.overlayActive = false;
-               // Confirming leaves for scene 1. The leave prompt at the map edge uses the other
+               // Confirming opens the main menu. The leave prompt at the map edge uses the other
                // variant and saves first.
                this.hub.screens.switchScene((byte)1, (byte)0, false, false);
                break;
@@ -1963,7 +1963,7 @@ public final class VillageScene2 extends BaseScreen {
          g.drawImage(this.plusImage, plusX2, plusY2, 20);
          if (this.pendingPoints0 != 0) {
             g.setClip(plusX, plusY, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            // The left half of the arrow image is the minus button and is drawn only for rows with
+            // The right half of the arrow image is the minus button and is drawn only for rows with
             // something pending.
             g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY, 20);
             FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50);

@@ -9,10 +9,6 @@ import org.junit.Test;
 
 public class LevelMapTest {
 
-   static Object field(Object o, String name) throws Exception {
-      return MainMenuTest.field(o, name);
-   }
-
    static void set(Object o, String name, int value) throws Exception {
       java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
       f.setAccessible(true);
@@ -21,7 +17,7 @@ public class LevelMapTest {
 
    @Test
    public void continueOpensTheMapWhereNodesAreChosenAndQuitGoesBack() throws Exception {
-      MainMenuTest.toMainMenu();
+      Phone.toMainMenu();
       // A saved game whose newest unlock is level 1, reached from level 0.
       GameState.pendingUnlock = 1;
       GameState.pendingUnlockSource = 0;
@@ -35,32 +31,32 @@ public class LevelMapTest {
       // Continue read the save back: the cursor starts on the new node 1, which is selected.
       assertEquals(1, GameState.pendingUnlock);
       assertNotNull(SoundCache.load());
-      assertEquals(72 + 41 + 8, field(map, "cursorX"));
-      assertEquals(Boolean.TRUE, field(map, "nodeSelected"));
-      assertEquals(1, field(map, "selectedNode"));
+      assertEquals(72 + 41 + 8, Phone.field(map, "cursorX"));
+      assertEquals(Boolean.TRUE, Phone.field(map, "nodeSelected"));
+      assertEquals(1, Phone.field(map, "selectedNode"));
       assertEquals("/music/bigmap.mid", MusicPlayer.getInstance().currentUrl);
       // A held key moves the cursor 5 px a tick.
       Phone.game.keyPressed(Phone.UP);
       Phone.sleep(450);
       Phone.game.keyReleased(Phone.UP);
       Phone.sleep(200);
-      assertTrue((Integer)field(map, "cursorY") <= 28 + 143 + 8 - 15);
+      assertTrue((Integer)Phone.field(map, "cursorY") <= 28 + 143 + 8 - 15);
       // Locked boss node 2: the info text and the sliding portrait.
       set(map, "cursorX", 72 + 70 + 8);
       set(map, "cursorY", 28 + 130 + 8);
       Phone.sleep(500);
-      assertEquals(2, field(map, "selectedNode"));
-      assertEquals(Boolean.TRUE, field(map, "infoOpen"));
-      assertTrue((Integer)field(map, "bossSlideX") > 0);
+      assertEquals(2, Phone.field(map, "selectedNode"));
+      assertEquals(Boolean.TRUE, Phone.field(map, "infoOpen"));
+      assertTrue((Integer)Phone.field(map, "bossSlideX") > 0);
       // Node 1: confirm asks, the right soft key only closes the question.
       set(map, "cursorX", 72 + 41 + 8);
       set(map, "cursorY", 28 + 143 + 8);
       Phone.sleep(300);
       Phone.press(Phone.FIRE);
-      assertEquals(Boolean.TRUE, field(map, "dialogOpen"));
+      assertEquals(Boolean.TRUE, Phone.field(map, "dialogOpen"));
       Phone.press(Phone.RIGHT_SOFT);
-      assertEquals(Boolean.FALSE, field(map, "dialogOpen"));
-      assertEquals(Boolean.FALSE, field(map, "exitConfirmOpen"));
+      assertEquals(Boolean.FALSE, Phone.field(map, "dialogOpen"));
+      assertEquals(Boolean.FALSE, Phone.field(map, "exitConfirmOpen"));
       // Suspend: the pause box, then the first key resumes.
       Phone.game.hideNotify();
       assertTrue(MenuScreen.suspended);
@@ -68,7 +64,7 @@ public class LevelMapTest {
       assertFalse(MenuScreen.suspended);
       // The right soft key asks to quit; confirm goes to the main menu.
       Phone.press(Phone.RIGHT_SOFT);
-      assertEquals(Boolean.TRUE, field(map, "exitConfirmOpen"));
+      assertEquals(Boolean.TRUE, Phone.field(map, "exitConfirmOpen"));
       Phone.press(Phone.FIRE);
       Phone.waitFor(MainMenuScreen.class);
    }

@@ -10,25 +10,9 @@ import HG.Main.Midlet;
 
 public class MainMenuTest {
 
-   static Object field(Object o, String name) throws Exception {
-      java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
-   }
-
-   static void toMainMenu() {
-      Phone.start();
-      for (int i = 0; i < 100 && Phone.scene() instanceof IntroScreen; ++i) {
-         Phone.press(Phone.LEFT_SOFT);
-      }
-      Phone.waitFor(SplashScreen.class);
-      Phone.press(Phone.FIRE);
-      Phone.waitFor(MainMenuScreen.class);
-   }
-
    @Test
    public void helpAboutSettingsExitAndMoreGames() throws Exception {
-      toMainMenu();
+      Phone.toMainMenu();
       BaseScreen menu = Phone.scene();
       // Help: 11 pages turned with left/right, closed by the right soft key.
       Phone.press(Phone.DOWN);
@@ -40,15 +24,15 @@ public class MainMenuTest {
       assertEquals(10, MenuScreen.helpPage);
       Phone.press(Phone.RIGHT_SOFT);
       assertFalse(MenuScreen.helpOpen);
-      assertEquals((byte)0, field(menu, "state"));
+      assertEquals((byte)0, Phone.field(menu, "state"));
       // About: the text box opens, up/down scroll it, the right soft key goes back.
       Phone.press(Phone.DOWN);
       Phone.press(Phone.FIRE);
-      assertEquals(9, field(menu, "selectedAction"));
-      assertTrue(field(Phone.game.uiHelper, "lines") != null);
+      assertEquals(9, Phone.field(menu, "selectedAction"));
+      assertTrue(Phone.field(Phone.game.uiHelper, "lines") != null);
       Phone.press(Phone.DOWN);
       Phone.press(Phone.RIGHT_SOFT);
-      assertEquals((byte)0, field(menu, "state"));
+      assertEquals((byte)0, Phone.field(menu, "state"));
       // Settings: volume in steps of 25, applied when closed.
       Phone.press(Phone.DOWN);
       Phone.press(Phone.DOWN);
@@ -61,15 +45,15 @@ public class MainMenuTest {
       // Exit: the question, cancelled by the right soft key.
       Phone.press(Phone.DOWN);
       Phone.press(Phone.FIRE);
-      assertEquals(10, field(menu, "selectedAction"));
-      assertEquals((byte)1, field(menu, "state"));
+      assertEquals(10, Phone.field(menu, "selectedAction"));
+      assertEquals((byte)1, Phone.field(menu, "state"));
       Phone.press(Phone.RIGHT_SOFT);
-      assertEquals((byte)0, field(menu, "state"));
+      assertEquals((byte)0, Phone.field(menu, "state"));
       // More games: confirming hands the link to the phone and ends the game.
       Phone.press(Phone.UP);
       Phone.press(Phone.UP);
       Phone.press(Phone.FIRE);
-      assertEquals(127, field(menu, "selectedAction"));
+      assertEquals(127, Phone.field(menu, "selectedAction"));
       Phone.press(Phone.FIRE);
       Phone.sleep(500);
       assertFalse(Midlet.is_gamerun);

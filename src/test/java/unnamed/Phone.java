@@ -28,6 +28,28 @@ final class Phone {
       return game;
    }
 
+   /** From start-up to the main menu, answering the sound question with music on. */
+   static void toMainMenu() {
+      start();
+      for (int i = 0; i < 100 && scene() instanceof IntroScreen; ++i) {
+         press(LEFT_SOFT);
+      }
+      waitFor(SplashScreen.class);
+      press(FIRE);
+      waitFor(MainMenuScreen.class);
+   }
+
+   /** A field of a scene that keeps it private. */
+   static Object field(Object o, String name) {
+      try {
+         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+         f.setAccessible(true);
+         return f.get(o);
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
+   }
+
    static BaseScreen scene() {
       return game.currentScreen.currentState;
    }

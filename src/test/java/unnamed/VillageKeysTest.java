@@ -19,7 +19,7 @@ public class VillageKeysTest {
    static VillageScene scene;
 
    static ChoiceMenu dialogue() {
-      return (ChoiceMenu)VillageStoryTest.field(scene, "actor");
+      return (ChoiceMenu)Phone.field(scene, "actor");
    }
 
    @Test
@@ -48,11 +48,11 @@ public class VillageKeysTest {
    public void b_suspendShowsPauseThenFirstKeyResumesMusic() {
       Phone.game.hideNotify();
       assertTrue(MenuScreen.suspended);
-      assertNull(VillageStoryTest.field(MusicPlayer.getInstance(), "player"));
+      assertNull(Phone.field(MusicPlayer.getInstance(), "player"));
       Phone.sleep(300);
       Phone.press(Phone.LEFT);
       assertFalse(MenuScreen.suspended);
-      assertNotNull(VillageStoryTest.field(MusicPlayer.getInstance(), "player"));
+      assertNotNull(Phone.field(MusicPlayer.getInstance(), "player"));
       assertEquals("/music/begin_story.mid", MusicPlayer.getInstance().currentUrl);
       assertTrue(Phone.scene() == scene);
    }

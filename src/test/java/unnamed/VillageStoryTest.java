@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -14,25 +13,9 @@ import org.junit.Test;
  */
 public class VillageStoryTest {
 
-   static Object field(Object o, String name) {
-      try {
-         Field f = o.getClass().getDeclaredField(name);
-         f.setAccessible(true);
-         return f.get(o);
-      } catch (Exception e) {
-         throw new RuntimeException(e);
-      }
-   }
-
    /** From the main menu, Start with no save opens the story. */
    static VillageScene openStory() {
-      Phone.start();
-      for (int i = 0; i < 100 && Phone.scene() instanceof IntroScreen; ++i) {
-         Phone.press(Phone.LEFT_SOFT);
-      }
-      Phone.waitFor(SplashScreen.class);
-      Phone.press(Phone.FIRE);
-      Phone.waitFor(MainMenuScreen.class);
+      Phone.toMainMenu();
       Phone.press(Phone.FIRE);
       for (int i = 0; i < 50 && !(Phone.scene() instanceof VillageScene); ++i) {
          Phone.sleep(100);
@@ -49,8 +32,8 @@ public class VillageStoryTest {
       String seen = "";
       String steps = "";
       for (int i = 0; i < 1200 && Phone.scene() == scene; ++i) {
-         ChoiceMenu menu = (ChoiceMenu)field(scene, "actor");
-         String step = " " + field(scene, "phase") + field(scene, "subPhase");
+         ChoiceMenu menu = (ChoiceMenu)Phone.field(scene, "actor");
+         String step = " " + Phone.field(scene, "phase") + Phone.field(scene, "subPhase");
          if (!steps.endsWith(step)) {
             steps += step;
          }

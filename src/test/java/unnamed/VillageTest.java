@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /**
@@ -25,27 +23,17 @@ public class VillageTest {
       return (VillageScene2)Phone.scene();
    }
 
-   static Object get(Object o, String name) {
-      try {
-         Field f = o.getClass().getDeclaredField(name);
-         f.setAccessible(true);
-         return f.get(o);
-      } catch (Exception e) {
-         throw new RuntimeException(e);
-      }
-   }
-
    static boolean is(Object o, String name) {
-      return ((Boolean)get(o, name)).booleanValue();
+      return ((Boolean)Phone.field(o, name)).booleanValue();
    }
 
    static int num(Object o, String name) {
-      return ((Number)get(o, name)).intValue();
+      return ((Number)Phone.field(o, name)).intValue();
    }
 
    /** Walks to the NPC of hotspot h and opens its dialogue, then pages it to its end. */
    static void talk(VillageScene2 v, int h) {
-      int key = ((int[][])get(v, "hotspots"))[h][0] > num(v, "playerX") - num(v, "worldOffsetX") ? Phone.RIGHT : Phone.LEFT;
+      int key = ((int[][])Phone.field(v, "hotspots"))[h][0] > num(v, "playerX") - num(v, "worldOffsetX") ? Phone.RIGHT : Phone.LEFT;
       Phone.game.keyPressed(key);
       for (int i = 0; i < 2000 && !(is(v, "hotspotHit") && num(v, "selectedHotspot") == h); i++) {
          Phone.sleep(5);
@@ -55,7 +43,12 @@ public class VillageTest {
       assertTrue(is(v, "hotspotHit"));
       Phone.press(Phone.FIRE);
       assertTrue(is(v, "subMenuActive"));
-      for (int i = 0; i < 12 && is(v, "subMenuActive"); i++) {
+      skip(v);
+   }
+
+   /** Pages the open dialogue to its end. */
+   static void skip(VillageScene2 v) {
+      for (int i = 0; i < 30 && is(v, "subMenuActive"); i++) {
          Phone.press(Phone.FIRE);
       }
       assertFalse(is(v, "subMenuActive"));
@@ -90,7 +83,7 @@ public class VillageTest {
       assertEquals(size - 1, GameData.inventory.items.size());
       assertEquals(6, GameData.equipped.id);
       // Guanyin: holding fire pours gold into spell 0 until it reaches power 1
-      talk(v, 2);
+      skip(v);
       talk(v, 2);
       assertTrue(is(v, "weaponOpen"));
       Phone.game.keyPressed(Phone.FIRE);
@@ -99,6 +92,7 @@ public class VillageTest {
       assertEquals(1, GameData.getSpellPower(0));
       assertEquals(3100, GameData.getGold());
       Phone.press(Phone.RIGHT_SOFT);
+      skip(v);
       // Earth God: two points on row 2 (strength), applied
       GameData.setPoints(3);
       int str = GameData.getStats()[3];
@@ -112,7 +106,7 @@ public class VillageTest {
       assertEquals(1, GameData.getPoints());
       Phone.press(Phone.RIGHT_SOFT);
       // Laozi: learn skill 0 for its price
-      talk(v, 3);
+      skip(v);
       talk(v, 5);
       assertTrue(is(v, "skillOpen"));
       Phone.press(Phone.FIRE);
@@ -120,13 +114,14 @@ public class VillageTest {
       assertEquals(1, GameData.learned.levelOf(0));
       assertEquals(2100, GameData.getGold());
       Phone.press(Phone.RIGHT_SOFT);
+      skip(v);
       // Earth, Longnv and Sanzang just talk
       talk(v, 6);
       talk(v, 4);
       talk(v, 0);
       assertFalse(is(v, "overlayActive"));
       // suspend: the pause box, then the first key only resumes
-      Phone.game.currentScreen.pause();
+      Phone.game.hideNotify();
       assertTrue(MenuScreen.suspended);
       x = num(v, "playerX");
       Phone.press(Phone.RIGHT);
@@ -145,9 +140,7 @@ public class VillageTest {
    public void storiesAndQuit() {
       VillageScene2 v = enter(2);
       assertTrue(is(v, "subMenuActive"));
-      for (int i = 0; i < 30 && is(v, "subMenuActive"); i++) {
-         Phone.press(Phone.FIRE);
-      }
+      skip(v);
       // after the first story the help opens at page 7; the right soft key closes it
       assertEquals(3, GameState.choiceA);
       assertTrue(is(v, "exitPending"));
@@ -161,7 +154,7 @@ public class VillageTest {
          Phone.press(Phone.RIGHT_SOFT);
          assertFalse(is(v, "overlayActive"));
       }
-      assertEquals(6, ((int[][])get(v, "hotspots")).length);
+      assertEquals(6, ((int[][])Phone.field(v, "hotspots")).length);
       // the right soft key asks to quit; confirm opens the main menu
       Phone.press(Phone.RIGHT_SOFT);
       assertTrue(is(v, "confirmShown"));
