@@ -44,12 +44,29 @@ public final class GameData extends Actor {
    public static boolean helped = false;
 
    static {
-      inventory.add(equipped);
       for (int i = 0; i < levelThresholds.length; i++) {
          levelThresholds[i] = 60 * i * i + 40 * i;
       }
+      reset();
+   }
+
+   /** The record of a new game: level 1 with the starting staff. */
+   public static void reset() {
+      skin = 0;
+      inventory = new InventoryList();
+      equipped = new Item(0);
+      inventory.add(equipped);
+      learned = new SkillList();
+      equipSlotA = -1;
+      equipSlotB = 0;
+      equipSlotC = -1;
+      bossDefeated = new boolean[7];
+      stats = new int[18];
       stats[8] = 1;
       stats[9] = 100;
+      gold = 0;
+      points = 0;
+      mp = 30;
    }
 
    /** Power of the hero's projectile, handed to the enemy it hits. */

@@ -586,6 +586,7 @@ public final class MainMenuScreen extends BaseScreen {
                 { false, true, false }, { false, true, false },
                 { false, true, false }, { false, true, false },
                 { false, true, false }, { false, true, false } };
+        GameData.reset();
         StoryFlow.chapter = 0;
         this.hub.flow.gameScene = null;
     }
