@@ -58,27 +58,17 @@ public final class DialogBox {
     */
    public final void drawText(Graphics g, String text, int color, int x, int y, int w, int h) {
       FontUtil.beginFrame(g);
-      int lines = 1;
-      int start = 0;
-      for (int i = 0; i < text.length(); ++i) {
-         if (FontUtil.textWidth(text.substring(start, i + 1)) > w) {
-            ++lines;
-            start = i;
-         }
-      }
-      int overflow = lines * FontUtil.lineHeight() - h;
+      String[] lines = FontUtil.wrap(text, w);
+      int overflow = lines.length * FontUtil.lineHeight() - h;
+      int offset = 0;
       if (overflow > 0) {
          this.textOffset = (this.textOffset + 1) % (overflow + h);
+         offset = Math.max(0, this.textOffset - h / 2);
       }
       g.setClip(x, y, w, h);
       g.setColor(color);
-      start = 0;
-      int line = 0;
-      for (int i = 0; i <= text.length(); ++i) {
-         if (i == text.length() || FontUtil.textWidth(text.substring(start, i + 1)) > w) {
-            g.drawString(text.substring(start, i), x, y + line++ * FontUtil.lineHeight() - (overflow > 0 ? Math.max(0, this.textOffset - h / 2) : 0), 20);
-            start = i;
-         }
+      for (int i = 0; i < lines.length; ++i) {
+         g.drawString(lines[i], x, y + i * FontUtil.lineHeight() - offset, 20);
       }
       GraphicsUtil.resetClip(g);
    }

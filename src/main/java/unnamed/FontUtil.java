@@ -82,9 +82,9 @@ public final class FontUtil {
    }
 
    /**
-    * Lays the text out in lines of at most width pixels, shown rows at a time.
+    * The text in lines of at most width pixels, broken also at each newline.
     */
-   public final void setText(String text, int x, int y, int width, int rows) {
+   public static String[] wrap(String text, int width) {
       java.util.Vector wrapped = new java.util.Vector();
       int start = 0;
       for (int i = 0; i < text.length(); ++i) {
@@ -97,8 +97,16 @@ public final class FontUtil {
          }
       }
       wrapped.addElement(text.substring(start));
-      this.lines = new String[wrapped.size()];
-      wrapped.copyInto(this.lines);
+      String[] lines = new String[wrapped.size()];
+      wrapped.copyInto(lines);
+      return lines;
+   }
+
+   /**
+    * Lays the text out in lines of at most width pixels, shown rows at a time.
+    */
+   public final void setText(String text, int x, int y, int width, int rows) {
+      this.lines = wrap(text, width);
       this.boxX = x;
       this.boxY = y;
       this.rows = rows;
