@@ -42,6 +42,13 @@ public class MainMenuTest {
       Phone.press(Phone.RIGHT_SOFT);
       assertFalse(MenuScreen.settingsOpen);
       assertEquals(25, MusicPlayer.getInstance().volume);
+      // 0 stops the music.
+      Phone.press(Phone.FIRE);
+      Phone.press(Phone.LEFT);
+      Phone.press(Phone.LEFT);
+      Phone.press(Phone.RIGHT_SOFT);
+      assertEquals(0, MusicPlayer.getInstance().volume);
+      assertEquals(null, MusicPlayer.getInstance().currentUrl);
       // Exit: the question, cancelled by the right soft key.
       Phone.press(Phone.DOWN);
       Phone.press(Phone.FIRE);
