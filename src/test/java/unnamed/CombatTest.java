@@ -100,6 +100,15 @@ public class CombatTest {
       assertTrue(level.elapsedMillis - BattleData.hitTime > 1000L);
    }
 
+   /** The key held for a tick puts the hero in the state, playing the action. */
+   static void act(GameData hero, int key, int state, int action) {
+      Phone.game.keyPressed(key);
+      Phone.sleep(100);
+      assertEquals(state, hero.state);
+      assertEquals(action, hero.action);
+      Phone.game.keyReleased(key);
+   }
+
    @Test
    public void d_theHeroWalksStrikesSpinsAndGuards() {
       GameData hero = GameScene.getActor();
@@ -112,11 +121,7 @@ public class CombatTest {
       Phone.game.keyReleased(Phone.RIGHT);
       Phone.sleep(200);
       assertEquals(10, hero.action);
-      Phone.game.keyPressed(53);
-      Phone.sleep(100);
-      assertEquals(1, hero.state);
-      assertEquals(4, hero.action);
-      Phone.game.keyReleased(53);
+      act(hero, 53, 1, 4);
       Phone.sleep(1000);
       // Spin and guard need their skills.
       Phone.press(55);
@@ -124,17 +129,9 @@ public class CombatTest {
       assertEquals(0, hero.state);
       GameData.learned.learn(0);
       GameData.learned.learn(1);
-      Phone.game.keyPressed(55);
-      Phone.sleep(100);
-      assertEquals(9, hero.state);
-      assertEquals(11, hero.action);
-      Phone.game.keyReleased(55);
+      act(hero, 55, 9, 11);
       Phone.sleep(1500);
-      Phone.game.keyPressed(57);
-      Phone.sleep(100);
-      assertEquals(11, hero.state);
-      assertEquals(1, hero.action);
-      Phone.game.keyReleased(57);
+      act(hero, 57, 11, 1);
       assertTrue(hero.animation.duration(hero.action) > 0);
    }
 }
