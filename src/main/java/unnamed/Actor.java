@@ -205,7 +205,8 @@ public class Actor {
                } else if (this.collides(time, hero, 1, 0)) {
                   hero.onHit(s[1], 0, B, time);
                }
-               this.cooldown = 15;
+               // A boss waits longer, so that the hero gets free of its dizzy or holding shot.
+               this.cooldown = s[8] != 0 ? 80 : 15;
                this.updateState((byte) 0, time);
                this.enterPhase(0, true, time);
             }

@@ -10,8 +10,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The rest of a combat level, run in name order on level 0: pickups, projectiles, spells,
- * in-level dialogue, suspend and death. Each test hands the level script its own slots
- * (type minimap icon ms a ...), so that no script enemy walks in.
+ * in-level dialogue, suspend and death; then the bosses of levels 16 and 19. Each test hands
+ * the level script its own slots (type minimap icon ms a ...), so that no script enemy walks in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatExtrasTest {
@@ -268,5 +268,42 @@ public class CombatExtrasTest {
       Phone.press(Phone.LEFT);
       assertEquals(1, GameState.stage);
       die(LevelMapScreen.class);
+   }
+
+   @Test
+   public void g_bossesOfLevels16And19CanBeStruckBetweenTheirShots() throws Exception {
+      int[] stats = GameData.getStats();
+      stats[0] = 3000;
+      stats[2] = 100;
+      stats[3] = 300;
+      for (int n : new int[]{19, 16}) {
+         GameState.stage = n;
+         Phone.game.currentScreen.switchScene((byte) 1, (byte) 3, false, true);
+         level = (GameScene)Phone.waitFor(GameScene.class);
+         Phone.press(Phone.LEFT);
+         hero = GameScene.getActor();
+         script(level.levelData.slots[level.levelData.slots.length - 1], TRAVEL);
+         final Actor[] boss = {null};
+         until(() -> {
+            for (Actor a : GameScene.actors) {
+               boss[0] = a != null && a.active && a.kind == 1 && BattleData.tileData[a.typeId][8] != 0 ? a : boss[0];
+            }
+            return boss[0] != null;
+         });
+         // Closes in on the boss's row and side, the other way while confused, then strikes;
+         // the boss's shots make the hero dizzy (16) or hold him (19) meanwhile.
+         boolean stunned = false;
+         for (int t = 0; t < 200 && boss[0].hp == boss[0].maxHp; ++t) {
+            stunned |= hero.state == (n == 16 ? 10 : 12);
+            int dx = boss[0].getX() - hero.getX(), dy = boss[0].getY() - hero.getY();
+            boolean confused = level.elapsedMillis < (Long)Phone.field(hero, "effectEnd") && (Integer)Phone.field(hero, "effect") == 7;
+            int key = Math.abs(dy) > 6 ? (dy > 0 == confused ? Phone.UP : Phone.DOWN)
+                  : Math.abs(dx) > 60 || dx > 0 != hero.facing ? (dx > 0 == confused ? Phone.LEFT : Phone.RIGHT) : 53;
+            Phone.game.keyPressed(key);
+            Phone.sleep(150);
+            Phone.game.keyReleased(key);
+         }
+         assertTrue("level " + n, stunned && boss[0].hp < boss[0].maxHp);
+      }
    }
 }
