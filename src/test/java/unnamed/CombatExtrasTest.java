@@ -277,25 +277,16 @@ public class CombatExtrasTest {
       stats[2] = 100;
       stats[3] = 300;
       for (int n : new int[]{19, 16}) {
-         GameState.stage = n;
-         Phone.game.currentScreen.switchScene((byte) 1, (byte) 3, false, true);
-         level = (GameScene)Phone.waitFor(GameScene.class);
-         Phone.press(Phone.LEFT);
+         level = LevelEndTest.enter(n);
          hero = GameScene.getActor();
          script(level.levelData.slots[level.levelData.slots.length - 1], TRAVEL);
-         final Actor[] boss = {null};
-         until(() -> {
-            for (Actor a : GameScene.actors) {
-               boss[0] = a != null && a.active && a.kind == 1 && BattleData.tileData[a.typeId][8] != 0 ? a : boss[0];
-            }
-            return boss[0] != null;
-         });
+         Actor boss = find(Actor.class, n == 16 ? 44 : 45);
          // Closes in on the boss's row and side, the other way while confused, then strikes;
          // the boss's shots make the hero dizzy (16) or hold him (19) meanwhile.
          boolean stunned = false;
-         for (int t = 0; t < 200 && boss[0].hp == boss[0].maxHp; ++t) {
+         for (int t = 0; t < 200 && boss.hp == boss.maxHp; ++t) {
             stunned |= hero.state == (n == 16 ? 10 : 12);
-            int dx = boss[0].getX() - hero.getX(), dy = boss[0].getY() - hero.getY();
+            int dx = boss.getX() - hero.getX(), dy = boss.getY() - hero.getY();
             boolean confused = level.elapsedMillis < (Long)Phone.field(hero, "effectEnd") && (Integer)Phone.field(hero, "effect") == 7;
             int key = Math.abs(dy) > 6 ? (dy > 0 == confused ? Phone.UP : Phone.DOWN)
                   : Math.abs(dx) > 60 || dx > 0 != hero.facing ? (dx > 0 == confused ? Phone.LEFT : Phone.RIGHT) : 53;
@@ -303,7 +294,7 @@ public class CombatExtrasTest {
             Phone.sleep(150);
             Phone.game.keyReleased(key);
          }
-         assertTrue("level " + n, stunned && boss[0].hp < boss[0].maxHp);
+         assertTrue("level " + n, stunned && boss.hp < boss.maxHp);
       }
    }
 }

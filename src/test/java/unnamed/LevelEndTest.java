@@ -41,12 +41,18 @@ public class LevelEndTest {
       assertTrue(i("resultPhase") >= p);
    }
 
-   /** Enters level n as the level map does, wins it with the hero's HP at hp (0: full), skips to the OK key and leaves. */
-   static BaseScreen clear(int n, int hp, Class next) {
+   /** Enters level n as the level map does, past the transition prompt. */
+   static GameScene enter(int n) {
       GameState.stage = n;
       Phone.game.currentScreen.switchScene((byte) 1, (byte) 3, false, true);
       level = (GameScene)Phone.waitFor(GameScene.class);
       Phone.press(Phone.LEFT);
+      return level;
+   }
+
+   /** Enters level n, wins it with the hero's HP at hp (0: full), skips to the OK key and leaves. */
+   static BaseScreen clear(int n, int hp, Class next) {
+      enter(n);
       win();
       if (hp > 0) {
          GameScene.getActor().hp = hp;
@@ -149,10 +155,7 @@ public class LevelEndTest {
       assertEquals(str + 2, GameData.getStats()[3]);
       assertEquals(2 * (lv - 1) - 2, GameData.getPoints());
       // In the next level the character menu lets spell 1 (player level 3) be set.
-      GameState.stage = 1;
-      Phone.game.currentScreen.switchScene((byte) 1, (byte) 3, false, true);
-      level = (GameScene)Phone.waitFor(GameScene.class);
-      Phone.press(Phone.LEFT);
+      enter(1);
       SkillMenuScreen s = (SkillMenuScreen)InLevelMenuTest.open(Phone.RIGHT_SOFT, SkillMenuScreen.class);
       InLevelMenuTest.keys(35, 35, Phone.DOWN, Phone.FIRE);
       assertTrue(InLevelMenuTest.b(s, "stepActive"));
