@@ -69,9 +69,8 @@ public final class GameMain extends Canvas {
    }
 
    /**
-    * One frame: repaint, deliver queued input, then update. The tick is padded to 100 ms after the
-    * previous tick's start, so if 30 ms passed it sleeps 70. The first tick sees lastTickTime 0
-    * and never sleeps.
+    * One frame: repaint, deliver queued input, then update. The tick is padded to 100 ms from its
+    * own start, so if its work took 30 ms it sleeps 70.
     */
    public final void tick() {
       long now;
@@ -83,31 +82,40 @@ public final class GameMain extends Canvas {
       }
 
       int key;
-      if ((key = this.pendingKey) != 1024) {
+      int releaseKey;
+      int x;
+      int y;
+      // The queued input is taken and cleared in one step, so that the event thread cannot queue
+      // a press or tap in between that is then cleared unseen.
+      synchronized (this) {
+         key = this.pendingKey;
+         releaseKey = this.pendingReleaseKey;
+         x = this.pendingX;
+         y = this.pendingY;
+         this.resetInput();
+      }
+
+      if (key != 1024) {
          this.currentScreen.keyPressed(key);
-         this.pendingKey = 1024;
       }
 
-      if ((key = this.pendingReleaseKey) != 1024) {
-         this.currentScreen.keyReleased(key);
-         this.pendingReleaseKey = 1024;
+      if (releaseKey != 1024) {
+         this.currentScreen.keyReleased(releaseKey);
       }
 
-      if (this.pendingX != -1 && this.pendingY != -1) {
-         this.currentScreen.pointerPressed(this.pendingX, this.pendingY);
+      if (x != -1 && y != -1) {
+         this.currentScreen.pointerPressed(x, y);
       }
 
-      // Taps are cleared every tick, whether delivered or not.
-      this.pendingX = -1;
-      this.pendingY = -1;
       this.currentScreen.update();
+      elapsed = System.currentTimeMillis() - now;
       if (elapsed < 100L) {
          sleepMillis(100L - elapsed);
       }
 
    }
 
-   public final void pointerPressed(int x, int y) {
+   public final synchronized void pointerPressed(int x, int y) {
       // taps on the bottom strip act as the left/right soft keys
       if (y >= 220) {
          // x below 80 becomes the left soft key -6, x above 240 the right soft key -7, and the
@@ -130,7 +138,7 @@ public final class GameMain extends Canvas {
    public final void pointerDragged(int x, int y) {
    }
 
-   public final void pointerReleased(int x, int y) {
+   public final synchronized void pointerReleased(int x, int y) {
       // Releases split at x 160, unlike presses, so a release at (100, 230) queues -6. Above the
       // strip the release is delivered at once, not queued.
       if (y >= 220) {

@@ -202,6 +202,7 @@ public final class GameScene extends BaseScreen {
             MusicPlayer.getInstance().play("/music/mission.mid");
             this.gameHub.sceneManager.progress.tick();
             this.lastTime = System.currentTimeMillis();
+            this.elapsedMillis = 0L;
             this.gameHub.sceneManager.progress.finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +329,7 @@ public final class GameScene extends BaseScreen {
                 }
             }
             if (this.flashBlack) {
-                GraphicsUtil.fillBackground(g, 16777215);
+                GraphicsUtil.fillBackground(g, 0);
             }
             this.flashWhite = false;
             this.flashBlack = false;
@@ -473,9 +474,10 @@ public final class GameScene extends BaseScreen {
         }
         long now = System.currentTimeMillis();
         // Elapsed time is measured from lastTime, which only loadLevel sets here. Each value is
-        // therefore time since the level loaded, not a per-frame delta.
+        // therefore time since the level loaded, not a per-frame delta; the play time takes the
+        // difference to the last frame's.
+        GameState.timestamp += now - this.lastTime - this.elapsedMillis;
         this.elapsedMillis = now - this.lastTime;
-        GameState.timestamp += this.elapsedMillis;
         if (this.resultShowing) {
             this.resultPanel.begin();
         } else {

@@ -623,9 +623,10 @@ public final class MainMenuScreen extends BaseScreen {
         int visibleCount = max;
         int i = 0;
         while (i < max) {
-            // Rows that would pass y*3 are cut off; with y 60 that limit is 180.
+            // Rows from the first one that would pass y*3 are cut off; with y 60 that limit is 180.
             if (startY + i * spacing + this.selectedHeight > y * 3) {
                 visibleCount = i;
+                break;
             }
             ++i;
         }
@@ -648,7 +649,7 @@ public final class MainMenuScreen extends BaseScreen {
                 graphics.setClip(this.textWidth >> 2, startY + i * spacing, this.textWidth,
                         this.unselectedHeight);
                 graphics.drawImage(this.unselectedText, this.textWidth >> 2,
-                        baseY + i * (diff - 3) - flag * this.unselectedHeight, 20);
+                        baseY + (firstIndex + i) * diff - i * 3 - flag * this.unselectedHeight, 20);
             }
             // When the row count changes the array is rebuilt and filled on the next frame.
             if (this.itemBounds.length == max) {
@@ -696,11 +697,11 @@ public final class MainMenuScreen extends BaseScreen {
         while (i < this.particles.size()) {
             this.currentParticle = (Particle) this.particles.elementAt(i);
             this.currentParticle.draw(graphics);
-            // Removing here shifts the next particle into slot i, and i++ then skips it for this
-            // frame.
+            // Removing here shifts the next particle into slot i, so i stays for it.
             if (this.currentParticle.posX < 0 || this.currentParticle.posY < 0) {
                 this.currentParticle = null;
                 this.particles.removeElementAt(i);
+                continue;
             }
             ++i;
         }

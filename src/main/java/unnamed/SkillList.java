@@ -31,9 +31,9 @@ public final class SkillList {
       this.levels[id] = Math.max(this.levels[id], 0) + 1;
    }
 
-   /** True when the skill can NOT be bought: it is at the top level, 3. */
+   /** True when the skill can be bought: it is below the top level, 3. */
    public final boolean canLearn(int id) {
-      return this.levels[id] >= 3;
+      return this.levels[id] < 3;
    }
 
    /** The gold price, shown and charged. */

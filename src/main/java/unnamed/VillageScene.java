@@ -1055,7 +1055,7 @@ public final class VillageScene extends BaseScreen
                 hahahaSprite.nextFrame();
                 if (!hahahaSprite.finished)
                 {
-                    hahahaSprite.setAnimation(3);
+                    hahahaSprite.setAnimation(0);
                     hahahaSprite.loopCount = -1;
                 }
                 ++frameCount;

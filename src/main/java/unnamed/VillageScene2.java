@@ -2563,9 +2563,7 @@ public final class VillageScene2 extends BaseScreen {
                   // 100.
                   int extraPoints = potentialAfter - threshold;
                   GameData.setGold(GameData.getGold() + extraPoints);
-                  // progressX was zeroed just above, so subtracting the overshoot can leave it
-                  // negative until the slot is reselected and progressX is recomputed.
-                  this.progressX -= extraPoints;
+                  // progressX stays at 0, the start of the next level.
                   GameData.getStats()[13 + slot] -= extraPoints;
                }
             } else if (this.holding && GameData.getGold() - this.stepAmount < 0) {
@@ -2792,11 +2790,11 @@ public final class VillageScene2 extends BaseScreen {
 
             if (!this.iconFlying) {
                this.confirmActive = true;
-               // Checks run in order: lack of gold first, then canLearn true gives choice 1. Only
-               // the remaining case offers the purchase.
+               // Checks run in order: lack of gold first, then a skill that cannot be learned gives
+               // choice 1. Only the remaining case offers the purchase.
                if (GameData.getGold() < this.skillList.costOf(0 + this.selectedOption)) {
                   this.confirmChoice = 2;
-               } else if (GameData.learned.canLearn(0 + this.selectedOption)) {
+               } else if (!GameData.learned.canLearn(0 + this.selectedOption)) {
                   this.confirmChoice = 1;
                } else {
                   this.confirmChoice = 0;

@@ -22,6 +22,13 @@ public class StartTest {
       Phone.waitFor(MainMenuScreen.class);
       assertTrue(MusicPlayer.getInstance().volume > 0);
       assertEquals("/music/mainmenu.mid", MusicPlayer.getInstance().currentUrl);
+      // A tick takes 100 ms, however short its work: about 20 in two seconds.
+      int ticks = 0;
+      for (long t = System.currentTimeMillis(), last = GameMain.lastTickTime; System.currentTimeMillis() - t < 2000; Phone.sleep(2)) {
+         ticks += GameMain.lastTickTime != last ? 1 : 0;
+         last = GameMain.lastTickTime;
+      }
+      assertTrue(ticks <= 21);
 
       Phone.game.hideNotify();
       assertTrue(MenuScreen.suspended);

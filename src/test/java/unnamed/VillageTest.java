@@ -59,7 +59,7 @@ public class VillageTest {
       VillageScene2 v = enter(0);
       // walking: held right moves 8 px a tick, the camera follows past x 240, release stops
       Phone.game.keyPressed(Phone.RIGHT);
-      Phone.sleep(2500);
+      Phone.sleep(4500);
       Phone.game.keyReleased(Phone.RIGHT);
       Phone.sleep(200);
       int x = num(v, "playerX") - num(v, "worldOffsetX");
@@ -78,11 +78,13 @@ public class VillageTest {
          Phone.press(keys[i]);
       }
       assertEquals(3200, GameData.getGold());
-      Phone.sleep(4000);
+      Phone.sleep(8000);
       Phone.press(Phone.FIRE);
       assertEquals(size - 1, GameData.inventory.items.size());
       assertEquals(6, GameData.equipped.id);
-      // Guanyin: holding fire pours gold into spell 0 until it reaches power 1
+      // Guanyin: holding fire pours gold into spell 0 until it reaches power 1, the 5 past it
+      // given back and the bar of the next power empty
+      GameData.setGold(3205);
       skip(v);
       talk(v, 2);
       assertTrue(is(v, "weaponOpen"));
@@ -90,7 +92,8 @@ public class VillageTest {
       Phone.sleep(3000);
       Phone.game.keyReleased(Phone.FIRE);
       assertEquals(1, GameData.getSpellPower(0));
-      assertEquals(3100, GameData.getGold());
+      assertEquals(3105, GameData.getGold());
+      assertEquals(0, num(v, "progressX"));
       Phone.press(Phone.RIGHT_SOFT);
       skip(v);
       // Earth God: two points on row 2 (strength), applied
@@ -104,7 +107,14 @@ public class VillageTest {
       }
       assertEquals(str + 2, GameData.getStats()[3]);
       assertEquals(1, GameData.getPoints());
+      // a point added after that and not confirmed is given back on leaving
+      for (int i = 0; i < 50 && is(v, "resultOverlay"); i++) {
+         Phone.sleep(100);
+      }
+      Phone.press(Phone.RIGHT);
+      assertEquals(0, GameData.getPoints());
       Phone.press(Phone.RIGHT_SOFT);
+      assertEquals(1, GameData.getPoints());
       // Laozi: learn skill 0 for its price
       skip(v);
       talk(v, 5);
@@ -112,7 +122,7 @@ public class VillageTest {
       Phone.press(Phone.FIRE);
       Phone.press(Phone.FIRE);
       assertEquals(1, GameData.learned.levelOf(0));
-      assertEquals(2100, GameData.getGold());
+      assertEquals(2105, GameData.getGold());
       Phone.press(Phone.RIGHT_SOFT);
       skip(v);
       // Earth, Longnv and Sanzang just talk
@@ -129,7 +139,9 @@ public class VillageTest {
       assertEquals(x, num(v, "playerX"));
       // the right end asks to leave; confirm saves and opens the level map
       Phone.game.keyPressed(Phone.RIGHT);
-      Phone.sleep(8000);
+      for (int i = 0; i < 300 && !is(v, "resultShown"); i++) {
+         Phone.sleep(100);
+      }
       Phone.game.keyReleased(Phone.RIGHT);
       assertTrue(is(v, "resultShown"));
       Phone.press(Phone.FIRE);
