@@ -79,11 +79,15 @@ public final class SlidingEnemy extends Actor
                     break;
                 }
                 if (this.kind == 0) {
+                    // The hit type comes from the player, so without one nothing is hit.
+                    if (GameScene.getActor() == null) {
+                        break;
+                    }
                     for (int i = 0; i < array.length; ++i) {
                         // Skips targets with typeId 29 or state 7. Only the first overlapping
                         // target is hit, because break leaves the loop. The hit type comes from
-                        // the player, so without one nothing is hit.
-                        if (GameScene.getActor() != null && array[i] != null && array[i].active && array[i].kind == 1 && array[i].typeId != 29 && array[i].state != 7 && this.collides(timeout, array[i], 0, 0)) {
+                        // the player.
+                        if (array[i] != null && array[i].active && array[i].kind == 1 && array[i].typeId != 29 && array[i].state != 7 && this.collides(timeout, array[i], 0, 0)) {
                             this.updateState((byte)1, timeout);
                             array[i].onHit(GameScene.getActor().hitType, 0, this.hitboxOf(timeout, array[i], 0, 0), timeout);
                             this.setVx(1);
