@@ -9,42 +9,42 @@ public final class VillageScene2 extends BaseScreen {
    private ResourceCleaner scrollMap;
    private int worldOffsetX;
    private AnimSprite player;
-   private int spriteType;
+   private int playerAnim;
    private int playerY;
    private int playerX;
    private AnimSprite[] villagers;
    private int[][] hotspots;
    private byte[] hotspotTypes;
    private int selectedHotspot;
-   private byte subIndex1;
+   private byte shopScript;
    private boolean shopOpen;
-   private byte subIndex3;
+   private byte statScript;
    private boolean statOpen;
-   private byte subIndex5;
+   private byte skillScript;
    private boolean skillOpen;
-   private byte subIndex2;
+   private byte weaponScript;
    private boolean weaponOpen;
    private AnimSprite[] fireSprites;
    private int[] fireXs;
    private AnimSprite[] spirits;
    private int[] spiritType;
-   private int[] spirit_X1;
-   private int[] spirit_Y1;
-   private int[] spirit_X2;
-   private int[] spirit_Y2;
-   private int[] spirit_X_distance;
-   private int[] spirit_Y_distance;
-   private byte[] spirit_X_motion;
-   private byte[] spirit_Y_motion;
+   private int[] spiritX;
+   private int[] spiritY;
+   private int[] spiritTargetX;
+   private int[] spiritTargetY;
+   private int[] spiritStepX;
+   private int[] spiritStepY;
+   private byte[] spiritDirX;
+   private byte[] spiritDirY;
    private int lastKey;
-   private boolean scrolling;
+   private boolean walking;
    private boolean overlayActive;
-   private boolean exitPending;
-   private boolean resultShown;
+   private boolean helpShown;
+   private boolean leaveShown;
    private boolean hotspotHit;
    private boolean confirmShown;
    private boolean subMenuActive;
-   private boolean pendingTransition;
+   private boolean storyPlaying;
    private ChoiceMenu menu;
    private StoryFlow story;
    private int[][][][] dialogTable;
@@ -69,7 +69,7 @@ public final class VillageScene2 extends BaseScreen {
    private Item craftResult;
    private int firstSelected;
    private int secondSelected;
-   private byte craftFrame;
+   private byte mixPlays;
    private boolean placingItem;
    private int dragX;
    private int dragY;
@@ -80,14 +80,14 @@ public final class VillageScene2 extends BaseScreen {
    private int selectedRow;
    private boolean hasPending;
    private boolean statsApplied;
-   private int pendingPoints0;
-   private int pendingPoints1;
-   private int pendingPoints2;
-   private int pendingPoints3;
-   private int pendingPoints4;
-   private int pendingPoints5;
-   private int pendingPoints6;
-   private int pendingPoints7;
+   private int pendingVitality;
+   private int pendingMana;
+   private int pendingStrength;
+   private int pendingConstitution;
+   private int pendingAgility;
+   private int pendingBody;
+   private int pendingLuck;
+   private int pendingInsight;
    private Image plusImage;
    private boolean confirmPending;
    private int pressedArrow;
@@ -96,7 +96,7 @@ public final class VillageScene2 extends BaseScreen {
    private AnimSprite addEffect;
    private int selectedSlot;
    private byte slotHeight;
-   private Image slotHighlight;
+   private Image spellLockImage;
    private Image holdImage;
    private Image magicNameImage;
    private Image progressBar;
@@ -109,7 +109,7 @@ public final class VillageScene2 extends BaseScreen {
    private int holdTicks;
    private int selectedOption;
    private boolean confirmActive;
-   private byte confirmChoice;
+   private byte confirmKind;
    private boolean iconFlying;
    private SkillList skillList;
    private int flyX;
@@ -130,45 +130,45 @@ public final class VillageScene2 extends BaseScreen {
       this.scrollMap = null;
       this.worldOffsetX = 0;
       this.player = null;
-      this.spriteType = 1;
+      this.playerAnim = 1;
       this.playerY = 256;
       this.playerX = 0;
       this.villagers = null;
-      this.hotspots = (int[][])null;
+      this.hotspots = null;
       this.hotspotTypes = null;
       this.selectedHotspot = 0;
-      this.subIndex1 = 0;
+      this.shopScript = 0;
       this.shopOpen = false;
-      this.subIndex3 = 0;
+      this.statScript = 0;
       this.statOpen = false;
-      this.subIndex5 = 0;
+      this.skillScript = 0;
       this.skillOpen = false;
-      this.subIndex2 = 0;
+      this.weaponScript = 0;
       this.weaponOpen = false;
       this.fireSprites = null;
       this.fireXs = null;
       this.spirits = null;
       this.spiritType = null;
-      this.spirit_X1 = null;
-      this.spirit_Y1 = null;
-      this.spirit_X2 = null;
-      this.spirit_Y2 = null;
-      this.spirit_X_distance = null;
-      this.spirit_Y_distance = null;
-      this.spirit_X_motion = null;
-      this.spirit_Y_motion = null;
+      this.spiritX = null;
+      this.spiritY = null;
+      this.spiritTargetX = null;
+      this.spiritTargetY = null;
+      this.spiritStepX = null;
+      this.spiritStepY = null;
+      this.spiritDirX = null;
+      this.spiritDirY = null;
       this.lastKey = 0;
-      this.scrolling = false;
+      this.walking = false;
       this.overlayActive = false;
-      this.exitPending = false;
-      this.resultShown = false;
+      this.helpShown = false;
+      this.leaveShown = false;
       this.hotspotHit = false;
       this.confirmShown = false;
       this.subMenuActive = false;
-      this.pendingTransition = false;
+      this.storyPlaying = false;
       this.menu = null;
       this.story = null;
-      this.dialogTable = (int[][][][])null;
+      this.dialogTable = null;
       this.dialogText = null;
       this.dialogHeads = null;
       this.shopUi = null;
@@ -190,7 +190,7 @@ public final class VillageScene2 extends BaseScreen {
       this.craftResult = null;
       this.firstSelected = 0;
       this.secondSelected = 0;
-      this.craftFrame = 0;
+      this.mixPlays = 0;
       this.placingItem = false;
       this.dragX = 0;
       this.dragY = 0;
@@ -201,14 +201,14 @@ public final class VillageScene2 extends BaseScreen {
       this.selectedRow = 0;
       this.hasPending = false;
       this.statsApplied = false;
-      this.pendingPoints0 = 0;
-      this.pendingPoints1 = 0;
-      this.pendingPoints2 = 0;
-      this.pendingPoints3 = 0;
-      this.pendingPoints4 = 0;
-      this.pendingPoints5 = 0;
-      this.pendingPoints6 = 0;
-      this.pendingPoints7 = 0;
+      this.pendingVitality = 0;
+      this.pendingMana = 0;
+      this.pendingStrength = 0;
+      this.pendingConstitution = 0;
+      this.pendingAgility = 0;
+      this.pendingBody = 0;
+      this.pendingLuck = 0;
+      this.pendingInsight = 0;
       this.plusImage = null;
       this.confirmPending = false;
       this.pressedArrow = 0;
@@ -217,7 +217,7 @@ public final class VillageScene2 extends BaseScreen {
       this.addEffect = null;
       this.selectedSlot = 0;
       this.slotHeight = 18;
-      this.slotHighlight = null;
+      this.spellLockImage = null;
       this.holdImage = null;
       this.magicNameImage = null;
       this.progressBar = null;
@@ -230,7 +230,7 @@ public final class VillageScene2 extends BaseScreen {
       this.holdTicks = 0;
       this.selectedOption = 0;
       this.confirmActive = false;
-      this.confirmChoice = 0;
+      this.confirmKind = 0;
       this.iconFlying = false;
       this.skillList = null;
       this.flyX = 0;
@@ -277,7 +277,7 @@ public final class VillageScene2 extends BaseScreen {
          this.story = new StoryFlow(this.hub);
          this.hub.screens.loader.step();
          this.player = new AnimSprite(ResourceLoader.load("/village/player.anu", false, this), this.playerX, this.playerY);
-         this.player.play(this.spriteType);
+         this.player.play(this.playerAnim);
          this.player.loopCount = -1;
          this.hub.screens.loader.step();
          this.hub.screens.resetToMenu();
@@ -413,22 +413,22 @@ public final class VillageScene2 extends BaseScreen {
 
                this.hub.screens.loader.step();
                this.spiritType = new int[10];
-               this.spirit_X1 = new int[10];
-               this.spirit_Y1 = new int[10];
-               this.spirit_X2 = new int[10];
-               this.spirit_Y2 = new int[10];
-               this.spirit_X_distance = new int[10];
-               this.spirit_Y_distance = new int[10];
-               this.spirit_X_motion = new byte[10];
-               this.spirit_Y_motion = new byte[10];
+               this.spiritX = new int[10];
+               this.spiritY = new int[10];
+               this.spiritTargetX = new int[10];
+               this.spiritTargetY = new int[10];
+               this.spiritStepX = new int[10];
+               this.spiritStepY = new int[10];
+               this.spiritDirX = new byte[10];
+               this.spiritDirY = new byte[10];
                this.hub.screens.loader.step();
 
                for (int i = 0; i < 10; i++) {
                   this.spiritType[i] = RandomUtil.range(0, 1);
-                  this.spirit_X1[i] = RandomUtil.range(10, 700);
-                  this.spirit_Y1[i] = RandomUtil.range(30, 150);
-                  this.spirit_X2[i] = RandomUtil.range(10, 700);
-                  this.spirit_Y2[i] = RandomUtil.range(30, 150);
+                  this.spiritX[i] = RandomUtil.range(10, 700);
+                  this.spiritY[i] = RandomUtil.range(30, 150);
+                  this.spiritTargetX[i] = RandomUtil.range(10, 700);
+                  this.spiritTargetY[i] = RandomUtil.range(30, 150);
                }
 
                this.hub.screens.loader.step();
@@ -461,7 +461,7 @@ public final class VillageScene2 extends BaseScreen {
                this.addEffect.play(0);
                this.addEffect.loopCount = -1;
                this.hub.screens.loader.step();
-               this.slotHighlight = GraphicsUtil.loadImage("/menu/magiclock.png");
+               this.spellLockImage = GraphicsUtil.loadImage("/menu/magiclock.png");
                this.holdImage = GraphicsUtil.loadImage("/menu/Hold5.png");
                this.magicNameImage = GraphicsUtil.loadImage("/menu/magicName.png");
                this.progressBar = GraphicsUtil.loadImage("/menu/g_progress_bar.png");
@@ -483,14 +483,14 @@ public final class VillageScene2 extends BaseScreen {
          // save at once. Stage 2 advances to 3 only when the scene ends in keyPressed.
          switch (GameState.choiceA) {
             case 2:
-               this.pendingTransition = true;
+               this.storyPlaying = true;
                this.overlayActive = true;
                this.subMenuActive = true;
                this.story.start(6);
                this.menu.start(this.story.steps[StoryFlow.chapter], this.story.texts, this.story.sceneHeads);
                break;
             case 4:
-               this.pendingTransition = true;
+               this.storyPlaying = true;
                this.overlayActive = true;
                this.subMenuActive = true;
                this.story.start(7);
@@ -499,7 +499,7 @@ public final class VillageScene2 extends BaseScreen {
                Preferences.save();
                break;
             case 6:
-               this.pendingTransition = true;
+               this.storyPlaying = true;
                this.overlayActive = true;
                this.subMenuActive = true;
                this.story.start(15);
@@ -508,7 +508,7 @@ public final class VillageScene2 extends BaseScreen {
                Preferences.save();
                break;
             case 9:
-               this.pendingTransition = true;
+               this.storyPlaying = true;
                this.overlayActive = true;
                this.subMenuActive = true;
                this.story.start(24);
@@ -538,7 +538,7 @@ public final class VillageScene2 extends BaseScreen {
 
       for (int i = 0; i < 10; i++) {
          int spiritIdx = this.spiritType[i];
-         this.spirits[spiritIdx].draw(g, this.spirit_X1[i] + this.worldOffsetX, this.spirit_Y1[i]);
+         this.spirits[spiritIdx].draw(g, this.spiritX[i] + this.worldOffsetX, this.spiritY[i]);
          this.spirits[spiritIdx].update();
       }
 
@@ -600,7 +600,7 @@ public final class VillageScene2 extends BaseScreen {
       if (this.overlayActive) {
          if (this.confirmShown) {
             this.dialog.draw(g, true, GameMain.texts[26] + GameMain.texts[23], 0, true, (byte)1, true, (byte)2);
-         } else if (this.resultShown) {
+         } else if (this.leaveShown) {
             this.dialog.draw(g, true, GameMain.texts[55], 0, true, (byte)1, true, (byte)2);
          } else if (this.subMenuActive) {
             // The dialog menu draws inside the 320x240 screen.
@@ -614,8 +614,8 @@ public final class VillageScene2 extends BaseScreen {
             this.drawWeaponEnhance(g);
          } else if (this.skillOpen) {
             this.drawSkillPanel(g);
-         } else if (this.exitPending) {
-            this.drawMain(g);
+         } else if (this.helpShown) {
+            this.drawHelp(g);
          }
       } else {
          ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
@@ -652,16 +652,16 @@ public final class VillageScene2 extends BaseScreen {
             case -5:
             case 103:
                if (this.hotspotHit) {
-                  this.scrolling = false;
+                  this.walking = false;
                   // Animations 0 and 1 face one way and resolve to idle 1. Any other animation
                   // resolves to idle 3, so stopping keeps the facing.
-                  if (this.spriteType != 0 && this.spriteType != 1) {
-                     this.spriteType = 3;
+                  if (this.playerAnim != 0 && this.playerAnim != 1) {
+                     this.playerAnim = 3;
                   } else {
-                     this.spriteType = 1;
+                     this.playerAnim = 1;
                   }
 
-                  this.player.play(this.spriteType);
+                  this.player.play(this.playerAnim);
                   this.player.loopCount = -1;
                   this.overlayActive = true;
                   switch (keyCode) {
@@ -677,18 +677,18 @@ public final class VillageScene2 extends BaseScreen {
                                     break;
                                  case 1:
                                     this.subMenuActive = true;
-                                    this.subIndex1 = 0;
-                                    this.menu.start(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
+                                    this.shopScript = 0;
+                                    this.menu.start(this.dialogTable[1][this.shopScript], this.dialogText, this.dialogHeads);
                                     break;
                                  case 2:
                                     this.subMenuActive = true;
-                                    this.subIndex2 = 0;
-                                    this.menu.start(this.dialogTable[2][this.subIndex2], this.dialogText, this.dialogHeads);
+                                    this.weaponScript = 0;
+                                    this.menu.start(this.dialogTable[2][this.weaponScript], this.dialogText, this.dialogHeads);
                                     break;
                                  case 3:
                                     this.subMenuActive = true;
-                                    this.subIndex3 = 0;
-                                    this.menu.start(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
+                                    this.statScript = 0;
+                                    this.menu.start(this.dialogTable[3][this.statScript], this.dialogText, this.dialogHeads);
                                     break;
                                  case 4:
                                     this.subMenuActive = true;
@@ -696,8 +696,8 @@ public final class VillageScene2 extends BaseScreen {
                                     break;
                                  case 5:
                                     this.subMenuActive = true;
-                                    this.subIndex5 = 0;
-                                    this.menu.start(this.dialogTable[5][this.subIndex5], this.dialogText, this.dialogHeads);
+                                    this.skillScript = 0;
+                                    this.menu.start(this.dialogTable[5][this.skillScript], this.dialogText, this.dialogHeads);
                                     break;
                                  case 6:
                                     this.subMenuActive = true;
@@ -719,8 +719,8 @@ public final class VillageScene2 extends BaseScreen {
             case -4:
             case 104:
                this.lastKey = keyCode;
-               this.scrolling = true;
-               this.spriteType = 0;
+               this.walking = true;
+               this.playerAnim = 0;
                // While the map can scroll, the player stays between x 80 and 240, and the world
                // moves by 8 pixels per step instead.
                if (this.playerX >= 240) {
@@ -732,13 +732,13 @@ public final class VillageScene2 extends BaseScreen {
                      this.worldOffsetX = 320 - this.scrollMap.tileSize * this.scrollMap.tileCount;
                      this.playerX += 8;
                      // Walking to the right screen edge (x 320) stops movement and opens the leave
-                     // prompt, which resultShown selects in paint and keyPressed.
+                     // prompt, which leaveShown selects in paint and keyPressed.
                      if (this.playerX >= 320) {
                         this.playerX = 320;
-                        this.scrolling = false;
-                        this.spriteType = 1;
+                        this.walking = false;
+                        this.playerAnim = 1;
                         this.overlayActive = true;
-                        this.resultShown = true;
+                        this.leaveShown = true;
                         this.dialog.open();
                      }
                   }
@@ -746,15 +746,15 @@ public final class VillageScene2 extends BaseScreen {
                   this.playerX += 8;
                }
 
-               if (this.player.currentAnim != this.spriteType) {
-                  this.player.play(this.spriteType);
+               if (this.player.currentAnim != this.playerAnim) {
+                  this.player.play(this.playerAnim);
                   this.player.loopCount = -1;
                }
                break;
             case -3:
             case 102:
                this.lastKey = keyCode;
-               this.scrolling = true;
+               this.walking = true;
                if (this.playerX <= 80) {
                   this.worldOffsetX += 8;
                   // The left end is offset 0. From there the player walks and is clamped to x 0.
@@ -769,9 +769,9 @@ public final class VillageScene2 extends BaseScreen {
                   this.playerX -= 8;
                }
 
-               this.spriteType = 2;
-               if (this.player.currentAnim != this.spriteType) {
-                  this.player.play(this.spriteType);
+               this.playerAnim = 2;
+               if (this.player.currentAnim != this.playerAnim) {
+                  this.player.play(this.playerAnim);
                   this.player.loopCount = -1;
                }
                break;
@@ -798,11 +798,11 @@ public final class VillageScene2 extends BaseScreen {
             default:
                break;
          }
-      } else if (this.resultShown) {
+      } else if (this.leaveShown) {
          switch (keyCode) {
             case -7:
                this.overlayActive = false;
-               this.resultShown = false;
+               this.leaveShown = false;
                break;
             case -6:
             case -5:
@@ -820,16 +820,16 @@ public final class VillageScene2 extends BaseScreen {
             this.subMenuActive = false;
             this.menu.reset();
             // A story scene opened from load ends here instead of going through the hotspot
-            // follow-ups. Stage 2 then moves on to another screen and leaves exitPending set, so
-            // later keys go to handleExit.
-            if (this.pendingTransition) {
-               this.pendingTransition = false;
+            // follow-ups. Stage 2 then moves on to another screen and leaves helpShown set, so
+            // later keys go to handleHelp.
+            if (this.storyPlaying) {
+               this.storyPlaying = false;
                this.story.reset();
                if (GameState.choiceA == 2) {
                   GameState.choiceA = 3;
                   Preferences.save();
                   this.hub.screens.setHelpPage(7);
-                  this.exitPending = true;
+                  this.helpShown = true;
                   return;
                }
 
@@ -848,7 +848,7 @@ public final class VillageScene2 extends BaseScreen {
                      case 1:
                         // Script 0 of a hotspot's dialog opens its panel. Scripts 1 and 2 are
                         // closing lines, after which the overlay simply closes.
-                        switch (this.subIndex1) {
+                        switch (this.shopScript) {
                            case 0:
                               this.shopOpen = true;
                               this.shopUi.play(3);
@@ -865,7 +865,7 @@ public final class VillageScene2 extends BaseScreen {
                         }
                         break;
                      case 2:
-                        switch (this.subIndex2) {
+                        switch (this.weaponScript) {
                            case 0:
                               this.weaponOpen = true;
                               this.selectedSlot = 0;
@@ -887,7 +887,7 @@ public final class VillageScene2 extends BaseScreen {
                         }
                         break;
                      case 3:
-                        switch (this.subIndex3) {
+                        switch (this.statScript) {
                            case 0:
                               this.statOpen = true;
                               this.shopUi.play(1);
@@ -896,14 +896,14 @@ public final class VillageScene2 extends BaseScreen {
                               this.cursor.loopCount = -1;
                               this.selectedRow = 0;
                               this.hasPending = false;
-                              this.pendingPoints0 = 0;
-                              this.pendingPoints1 = 0;
-                              this.pendingPoints2 = 0;
-                              this.pendingPoints3 = 0;
-                              this.pendingPoints4 = 0;
-                              this.pendingPoints5 = 0;
-                              this.pendingPoints6 = 0;
-                              this.pendingPoints7 = 0;
+                              this.pendingVitality = 0;
+                              this.pendingMana = 0;
+                              this.pendingStrength = 0;
+                              this.pendingConstitution = 0;
+                              this.pendingAgility = 0;
+                              this.pendingBody = 0;
+                              this.pendingLuck = 0;
+                              this.pendingInsight = 0;
                               break;
                            case 1:
                            case 2:
@@ -914,7 +914,7 @@ public final class VillageScene2 extends BaseScreen {
                         }
                         break;
                      case 5:
-                        switch (this.subIndex5) {
+                        switch (this.skillScript) {
                            case 0:
                               this.skillOpen = true;
                               this.selectedOption = 0;
@@ -946,21 +946,21 @@ public final class VillageScene2 extends BaseScreen {
          this.handleWeaponKey(keyCode);
       } else if (this.skillOpen) {
          this.handleSkillKey(keyCode);
-      } else if (this.exitPending) {
-         this.handleExit(keyCode);
+      } else if (this.helpShown) {
+         this.handleHelp(keyCode);
       }
    }
 
    public final void keyReleased(int keyCode) {
       if (!this.overlayActive) {
-         this.scrolling = false;
-         if (this.spriteType != 0 && this.spriteType != 1) {
-            this.spriteType = 3;
+         this.walking = false;
+         if (this.playerAnim != 0 && this.playerAnim != 1) {
+            this.playerAnim = 3;
          } else {
-            this.spriteType = 1;
+            this.playerAnim = 1;
          }
 
-         this.player.play(this.spriteType);
+         this.player.play(this.playerAnim);
          this.player.loopCount = -1;
       } else if (this.statOpen) {
          this.pressedArrow = 0;
@@ -978,53 +978,53 @@ public final class VillageScene2 extends BaseScreen {
 
    public final void update() {
       MusicPlayer.getInstance().restartIfNotPlaying();
-      if (this.scrolling) {
+      if (this.walking) {
          // While a direction is held, the last key is replayed every tick, so movement continues
-         // without repeat events. keyReleased clears scrolling.
+         // without repeat events. keyReleased clears walking.
          this.keyPressed(this.lastKey);
       }
 
       for (int i = 0; i < 10; i++) {
          // The direction stays unchanged when the coordinates are equal, so a spirit already on
          // target on one axis keeps its last sign. The distance of zero makes that harmless.
-         if (this.spirit_X1[i] > this.spirit_X2[i]) {
-            this.spirit_X_motion[i] = -1;
-         } else if (this.spirit_X1[i] < this.spirit_X2[i]) {
-            this.spirit_X_motion[i] = 1;
+         if (this.spiritX[i] > this.spiritTargetX[i]) {
+            this.spiritDirX[i] = -1;
+         } else if (this.spiritX[i] < this.spiritTargetX[i]) {
+            this.spiritDirX[i] = 1;
          }
 
-         if (this.spirit_Y1[i] > this.spirit_Y2[i]) {
-            this.spirit_Y_motion[i] = -1;
-         } else if (this.spirit_Y1[i] < this.spirit_Y2[i]) {
-            this.spirit_Y_motion[i] = 1;
+         if (this.spiritY[i] > this.spiritTargetY[i]) {
+            this.spiritDirY[i] = -1;
+         } else if (this.spiritY[i] < this.spiritTargetY[i]) {
+            this.spiritDirY[i] = 1;
          }
 
          // Each tick a spirit moves 1/9 to 1/16 of its remaining distance, chosen at random. For
          // example, 160 pixels with 10 steps moves 16. Distances shorter than the step count move
          // zero on that axis.
          int steps = RandomUtil.range(8, 15) + 1;
-         this.spirit_X_distance[i] = Math.abs(this.spirit_X2[i] - this.spirit_X1[i]) / steps;
-         this.spirit_Y_distance[i] = Math.abs(this.spirit_Y2[i] - this.spirit_Y1[i]) / steps;
-         this.spirit_X1[i] += this.spirit_X_distance[i] * this.spirit_X_motion[i];
-         this.spirit_Y1[i] += this.spirit_Y_distance[i] * this.spirit_Y_motion[i];
+         this.spiritStepX[i] = Math.abs(this.spiritTargetX[i] - this.spiritX[i]) / steps;
+         this.spiritStepY[i] = Math.abs(this.spiritTargetY[i] - this.spiritY[i]) / steps;
+         this.spiritX[i] += this.spiritStepX[i] * this.spiritDirX[i];
+         this.spiritY[i] += this.spiritStepY[i] * this.spiritDirY[i];
          // Once a spirit is within a 20-pixel box around its target, a new random target is picked
          // in x 10..700 and y 30..150.
          if (Collision.intersects(
-            this.spirit_X1[i],
-            this.spirit_Y1[i],
-            this.spirit_X2[i] - 10,
-            this.spirit_Y2[i] - 10,
+            this.spiritX[i],
+            this.spiritY[i],
+            this.spiritTargetX[i] - 10,
+            this.spiritTargetY[i] - 10,
             20,
             20
          )) {
-            this.spirit_X2[i] = RandomUtil.range(10, 700);
-            this.spirit_Y2[i] = RandomUtil.range(30, 150);
+            this.spiritTargetX[i] = RandomUtil.range(10, 700);
+            this.spiritTargetY[i] = RandomUtil.range(30, 150);
          }
       }
 
       this.player.update();
       if (!this.player.finished) {
-         this.player.play(this.spriteType);
+         this.player.play(this.playerAnim);
          this.player.loopCount = -1;
       }
 
@@ -1059,7 +1059,7 @@ public final class VillageScene2 extends BaseScreen {
             this.dialog.update();
          }
 
-         if (!this.resultShown || DialogBox.showing) {
+         if (!this.leaveShown || DialogBox.showing) {
             if (this.subMenuActive) {
                this.menu.begin();
                return;
@@ -1091,13 +1091,13 @@ public final class VillageScene2 extends BaseScreen {
       this.numWhite = null;
       this.numBig = null;
       this.player = null;
-      this.hotspots = (int[][])null;
+      this.hotspots = null;
       this.hotspotTypes = null;
       this.villagers = null;
       this.fireSprites = null;
       this.fireXs = null;
       this.menu = null;
-      this.dialogTable = (int[][][][])null;
+      this.dialogTable = null;
       this.dialogText = null;
       this.dialog = null;
       this.dialogHeads = null;
@@ -1116,7 +1116,7 @@ public final class VillageScene2 extends BaseScreen {
       this.plusImage = null;
       this.statDone = null;
       this.addEffect = null;
-      this.slotHighlight = null;
+      this.spellLockImage = null;
       this.holdImage = null;
       this.magicNameImage = null;
       this.progressBar = null;
@@ -1124,14 +1124,14 @@ public final class VillageScene2 extends BaseScreen {
       this.skillList = null;
       this.spirits = null;
       this.spiritType = null;
-      this.spirit_X1 = null;
-      this.spirit_Y1 = null;
-      this.spirit_X2 = null;
-      this.spirit_Y2 = null;
-      this.spirit_X_distance = null;
-      this.spirit_Y_distance = null;
-      this.spirit_X_motion = null;
-      this.spirit_Y_motion = null;
+      this.spiritX = null;
+      this.spiritY = null;
+      this.spiritTargetX = null;
+      this.spiritTargetY = null;
+      this.spiritStepX = null;
+      this.spiritStepY = null;
+      this.spiritDirX = null;
+      this.spiritDirY = null;
       this.hub.screens.unloadAssets();
       ResourceLoader.clear();
       MusicPlayer.getInstance().stop();
@@ -1148,10 +1148,10 @@ public final class VillageScene2 extends BaseScreen {
    private void drawShop(Graphics g) {
       GraphicsUtil.clipRect(g, 0, 0, 320, 240);
       this.shopUi.draw(g, this.centerX, this.centerY);
-      int c_X = this.centerX - 88;
-      int c_Y = this.centerY - 204;
-      int item_X = c_X + 2;
-      int item_Y = c_Y + 68;
+      int panelX = this.centerX - 88;
+      int panelY = this.centerY - 204;
+      int labelX = panelX + 2;
+      int labelY = panelY + 68;
       switch (this.shopState) {
          case 0:
             for (int i = 0; i < 3; i++) {
@@ -1159,13 +1159,13 @@ public final class VillageScene2 extends BaseScreen {
             }
 
             if (this.listFocus) {
-               GraphicsUtil.clipRect(g, c_X + 34, c_Y + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.setClip(c_X + 34, c_Y + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.drawImage(this.lockImage, c_X + 34, c_Y + 29, 20);
+               GraphicsUtil.clipRect(g, panelX + 34, panelY + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(panelX + 34, panelY + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, panelX + 34, panelY + 29, 20);
                GraphicsUtil.resetClip(g);
                // The cursor walks six slots per page spaced 26 pixels apart. For example,
-               // listIndex 8 is column 2, drawn at c_X + 22 + 52.
-               this.cursor.draw(g, c_X + 22 + this.listIndex % 6 * 26, c_Y + 111);
+               // listIndex 8 is column 2, drawn at panelX + 22 + 52.
+               this.cursor.draw(g, panelX + 22 + this.listIndex % 6 * 26, panelY + 111);
                this.cursor.update();
                if (!this.cursor.finished) {
                   this.cursor.play(0);
@@ -1175,7 +1175,7 @@ public final class VillageScene2 extends BaseScreen {
                // The item name appears only for a slot that holds an item. The confirm button is
                // enabled under the same condition.
                if (this.listIndex < GameData.inventory.items.size()) {
-                  this.drawLabel(g, InventoryList.names[GameData.inventory.get(this.listIndex).id], -1, item_X, item_Y, 168);
+                  this.drawLabel(g, InventoryList.names[GameData.inventory.get(this.listIndex).id], -1, labelX, labelY, 168);
                }
 
                if (this.listIndex < GameData.inventory.items.size()) {
@@ -1185,8 +1185,8 @@ public final class VillageScene2 extends BaseScreen {
                }
             } else {
                GraphicsUtil.resetClip(g);
-               this.buildHitBox(c_X + 45, c_Y + 40);
-               this.cursor.draw(g, c_X + 45, c_Y + 40);
+               this.buildHitBox(panelX + 45, panelY + 40);
+               this.cursor.draw(g, panelX + 45, panelY + 40);
                this.cursor.update();
                if (!this.cursor.finished) {
                   this.cursor.play(0);
@@ -1194,27 +1194,27 @@ public final class VillageScene2 extends BaseScreen {
                }
 
                // Without list focus, the prompt text and the cursor point at the ingredient box.
-               this.drawLabel(g, GameMain.texts[59], -1, item_X, item_Y, 168);
+               this.drawLabel(g, GameMain.texts[59], -1, labelX, labelY, 168);
                ButtonRenderer.draw(g, 0, true, (byte)9, true, (byte)10);
             }
 
-            this.drawItemSlots(g, c_X + 14, c_Y + 105);
+            this.drawItemSlots(g, panelX + 14, panelY + 105);
             switch (this.listPage) {
                case 0:
                   GraphicsUtil.drawRegion(
-                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, panelX + 166, panelY + 107, 20
                   );
                   break;
                case 1:
-                  g.setClip(c_X + 1, c_Y + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
-                  g.drawImage(this.arrowImage, c_X + 1, c_Y + 107, 20);
+                  g.setClip(panelX + 1, panelY + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
+                  g.drawImage(this.arrowImage, panelX + 1, panelY + 107, 20);
                   GraphicsUtil.drawRegion(
-                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, panelX + 166, panelY + 107, 20
                   );
                   break;
                case 2:
-                  g.setClip(c_X + 1, c_Y + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
-                  g.drawImage(this.arrowImage, c_X + 1, c_Y + 107, 20);
+                  g.setClip(panelX + 1, panelY + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
+                  g.drawImage(this.arrowImage, panelX + 1, panelY + 107, 20);
                   break;
                default:
                   break;
@@ -1228,21 +1228,21 @@ public final class VillageScene2 extends BaseScreen {
             }
 
             if (this.listFocus) {
-               g.setClip(c_X + 37, c_Y + 32, 14, 14);
+               g.setClip(panelX + 37, panelY + 32, 14, 14);
                // The icon atlas is three columns of 14-pixel cells. Shifting the image by column *
                // 14 and row * 14 inside a 14x14 clip shows one icon. For example, index 7 sits at
                // column 1, row 2, so the offset is 14, 28.
                g.drawImage(
                   InventoryList.itemIcons,
-                  c_X + 37 - this.selectedItemA.id % 3 * 14,
-                  c_Y + 32 - this.selectedItemA.id / 3 * 14,
+                  panelX + 37 - this.selectedItemA.id % 3 * 14,
+                  panelY + 32 - this.selectedItemA.id / 3 * 14,
                   20
                );
-               GraphicsUtil.clipRect(g, c_X + 77, c_Y + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.setClip(c_X + 77, c_Y + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.drawImage(this.lockImage, c_X + 77, c_Y + 29, 20);
+               GraphicsUtil.clipRect(g, panelX + 77, panelY + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(panelX + 77, panelY + 29, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, panelX + 77, panelY + 29, 20);
                GraphicsUtil.resetClip(g);
-               this.cursor.draw(g, c_X + 22 + this.listIndex % 6 * 26, c_Y + 111);
+               this.cursor.draw(g, panelX + 22 + this.listIndex % 6 * 26, panelY + 111);
                this.cursor.update();
                if (!this.cursor.finished) {
                   this.cursor.play(0);
@@ -1250,7 +1250,7 @@ public final class VillageScene2 extends BaseScreen {
                }
 
                if (this.listIndex < GameData.inventory.items.size()) {
-                  this.drawLabel(g, InventoryList.names[GameData.inventory.get(this.listIndex).id], -1, item_X, item_Y, 168);
+                  this.drawLabel(g, InventoryList.names[GameData.inventory.get(this.listIndex).id], -1, labelX, labelY, 168);
                }
 
                if (this.listIndex < GameData.inventory.items.size()) {
@@ -1259,51 +1259,51 @@ public final class VillageScene2 extends BaseScreen {
                   ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
                }
             } else {
-               g.setClip(c_X + 37, c_Y + 32, 14, 14);
+               g.setClip(panelX + 37, panelY + 32, 14, 14);
                g.drawImage(
                   InventoryList.itemIcons,
-                  c_X + 37 - this.selectedItemA.id % 3 * 14,
-                  c_Y + 32 - this.selectedItemA.id / 3 * 14,
+                  panelX + 37 - this.selectedItemA.id % 3 * 14,
+                  panelY + 32 - this.selectedItemA.id / 3 * 14,
                   20
                );
                GraphicsUtil.resetClip(g);
-               this.buildHitBox(c_X + 88, c_Y + 40);
-               this.cursor.draw(g, c_X + 88, c_Y + 40);
+               this.buildHitBox(panelX + 88, panelY + 40);
+               this.cursor.draw(g, panelX + 88, panelY + 40);
                this.cursor.update();
                if (!this.cursor.finished) {
                   this.cursor.play(0);
                   this.cursor.loopCount = -1;
                }
 
-               this.drawLabel(g, GameMain.texts[60], -1, item_X, item_Y, 168);
+               this.drawLabel(g, GameMain.texts[60], -1, labelX, labelY, 168);
                ButtonRenderer.draw(g, 0, true, (byte)9, true, (byte)3);
             }
 
-            this.drawItemSlots(g, c_X + 14, c_Y + 105);
+            this.drawItemSlots(g, panelX + 14, panelY + 105);
             // The lock marker shows the first ingredient only while its page is the one being
             // shown.
             if (this.listPage == this.firstSelected / 6) {
-               GraphicsUtil.clipRect(g, c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.setClip(c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.drawImage(this.lockImage, c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, 20);
+               GraphicsUtil.clipRect(g, panelX + 11 + this.firstSelected % 6 * 26, panelY + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(panelX + 11 + this.firstSelected % 6 * 26, panelY + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, panelX + 11 + this.firstSelected % 6 * 26, panelY + 100, 20);
             }
 
             switch (this.listPage) {
                case 0:
                   GraphicsUtil.drawRegion(
-                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, panelX + 166, panelY + 107, 20
                   );
                   break;
                case 1:
-                  g.setClip(c_X + 1, c_Y + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
-                  g.drawImage(this.arrowImage, c_X + 1, c_Y + 107, 20);
+                  g.setClip(panelX + 1, panelY + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
+                  g.drawImage(this.arrowImage, panelX + 1, panelY + 107, 20);
                   GraphicsUtil.drawRegion(
-                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, panelX + 166, panelY + 107, 20
                   );
                   break;
                case 2:
-                  g.setClip(c_X + 1, c_Y + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
-                  g.drawImage(this.arrowImage, c_X + 1, c_Y + 107, 20);
+                  g.setClip(panelX + 1, panelY + 107, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight());
+                  g.drawImage(this.arrowImage, panelX + 1, panelY + 107, 20);
                   break;
                default:
                   break;
@@ -1313,8 +1313,8 @@ public final class VillageScene2 extends BaseScreen {
             return;
          case 2:
             if (this.craftedReady) {
-               g.setClip(c_X + 10, c_Y + 32, this.doneImage.getWidth(), this.doneImage.getHeight());
-               g.drawImage(this.doneImage, c_X + 10, c_Y + 32, 20);
+               g.setClip(panelX + 10, panelY + 32, this.doneImage.getWidth(), this.doneImage.getHeight());
+               g.drawImage(this.doneImage, panelX + 10, panelY + 32, 20);
                if (this.placingItem) {
                   g.setClip(this.dragX, this.dragY, 14, 14);
                   g.drawImage(
@@ -1337,33 +1337,33 @@ public final class VillageScene2 extends BaseScreen {
                      this.dragTimer++;
                   } else {
                      GraphicsUtil.resetClip(g);
-                     this.doneEffect.draw(g, c_X + 90, c_Y + 35);
+                     this.doneEffect.draw(g, panelX + 90, panelY + 35);
                      this.doneEffect.update();
                   }
 
                   // after a short pause the new item flies into the first inventory slot
                   if (this.dragTimer > 15) {
-                     int safeX = c_X + 14;
-                     int safeY = c_Y + 103;
+                     int slotX = panelX + 14;
+                     int slotY = panelY + 103;
                      // Each frame the icon covers a fifth of the remaining distance, plus one so
                      // the step is never zero. For example, 40 pixels away gives a step of 9. The
                      // sign is flipped below when the target lies up or to the left.
-                     int safeDx = Math.abs(this.dragX - safeX) / 5 + 1;
-                     int safeDy = Math.abs(this.dragY - safeY) / 5 + 1;
-                     if (this.dragX > safeX) {
-                        safeDx *= -1;
+                     int stepX = Math.abs(this.dragX - slotX) / 5 + 1;
+                     int stepY = Math.abs(this.dragY - slotY) / 5 + 1;
+                     if (this.dragX > slotX) {
+                        stepX *= -1;
                      }
 
-                     if (this.dragY > safeY) {
-                        safeDy *= -1;
+                     if (this.dragY > slotY) {
+                        stepY *= -1;
                      }
 
-                     this.dragX += safeDx;
-                     this.dragY += safeDy;
+                     this.dragX += stepX;
+                     this.dragY += stepY;
                      // Flight ends when the icon comes within the 14-pixel box offset 10 up and
                      // left of the target slot. Ending here also resets the timer and rewinds the
                      // done effect for the next craft.
-                     if (Collision.intersects(this.dragX, this.dragY, safeX - 10, safeY - 10, 14, 14)) {
+                     if (Collision.intersects(this.dragX, this.dragY, slotX - 10, slotY - 10, 14, 14)) {
                         this.placingItem = false;
                         this.dragTimer = 0;
                         this.doneEffect.play(0);
@@ -1371,39 +1371,39 @@ public final class VillageScene2 extends BaseScreen {
                      }
                   }
                } else {
-                  g.setClip(c_X + 14, c_Y + 103, 14, 14);
+                  g.setClip(panelX + 14, panelY + 103, 14, 14);
                   g.drawImage(
                      InventoryList.itemIcons,
-                     c_X + 14 - GameData.equipped.id % 3 * 14,
-                     c_Y + 103 - GameData.equipped.id / 3 * 14,
+                     panelX + 14 - GameData.equipped.id % 3 * 14,
+                     panelY + 103 - GameData.equipped.id / 3 * 14,
                      20
                   );
                }
 
-               this.drawLabel(g, InventoryList.names[GameData.equipped.id], -1, item_X, item_Y, 168);
+               this.drawLabel(g, InventoryList.names[GameData.equipped.id], -1, labelX, labelY, 168);
                // Up to five inventory icons are drawn after the equipped slot in position 0. With
                // more than five, the next-page arrow is also shown.
                if (GameData.inventory.items.size() <= 5) {
                   for (int i = 0; i < GameData.inventory.items.size(); i++) {
                      Item item;
                      if ((item = GameData.inventory.get(i)) != null) {
-                        g.setClip(c_X + 14 + (i + 1) * 26, c_Y + 103, 14, 14);
-                        g.drawImage(InventoryList.itemIcons, c_X + 14 - item.id % 3 * 14 + (i + 1) * 26, c_Y + 103 - item.id / 3 * 14, 20);
-                        FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, c_X + 14 + (i + 1) * 26, c_Y + 103 + 14 - 5);
+                        g.setClip(panelX + 14 + (i + 1) * 26, panelY + 103, 14, 14);
+                        g.drawImage(InventoryList.itemIcons, panelX + 14 - item.id % 3 * 14 + (i + 1) * 26, panelY + 103 - item.id / 3 * 14, 20);
+                        FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, panelX + 14 + (i + 1) * 26, panelY + 103 + 14 - 5);
                      }
                   }
                } else {
                   for (int i = 0; i < 5; i++) {
                      Item item;
                      if ((item = GameData.inventory.get(i)) != null) {
-                        g.setClip(c_X + 14 + (i + 1) * 26, c_Y + 103, 14, 14);
-                        g.drawImage(InventoryList.itemIcons, c_X + 14 - item.id % 3 * 14 + (i + 1) * 26, c_Y + 103 - item.id / 3 * 14, 20);
-                        FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, c_X + 14 + (i + 1) * 26, c_Y + 103 + 14 - 5);
+                        g.setClip(panelX + 14 + (i + 1) * 26, panelY + 103, 14, 14);
+                        g.drawImage(InventoryList.itemIcons, panelX + 14 - item.id % 3 * 14 + (i + 1) * 26, panelY + 103 - item.id / 3 * 14, 20);
+                        FontUtil.drawNumber(g, this.numWhite, 15, false, item.count, panelX + 14 + (i + 1) * 26, panelY + 103 + 14 - 5);
                      }
                   }
 
                   GraphicsUtil.drawRegion(
-                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, c_X + 166, c_Y + 107, 20
+                     g, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, panelX + 166, panelY + 107, 20
                   );
                }
 
@@ -1417,55 +1417,55 @@ public final class VillageScene2 extends BaseScreen {
 
             // At this stage both ingredients are shown and the cursor sits on the combine box.
             FontUtil.drawNumber(g, this.numImage5, 12, true, 10, this.centerX + 39, this.centerY - 169);
-            g.setClip(c_X + 37, c_Y + 32, 14, 14);
+            g.setClip(panelX + 37, panelY + 32, 14, 14);
             g.drawImage(
                InventoryList.itemIcons,
-               c_X + 37 - this.selectedItemA.id % 3 * 14,
-               c_Y + 32 - this.selectedItemA.id / 3 * 14,
+               panelX + 37 - this.selectedItemA.id % 3 * 14,
+               panelY + 32 - this.selectedItemA.id / 3 * 14,
                20
             );
-            g.setClip(c_X + 80, c_Y + 32, 14, 14);
+            g.setClip(panelX + 80, panelY + 32, 14, 14);
             g.drawImage(
                InventoryList.itemIcons,
-               c_X + 80 - this.selectedItemB.id % 3 * 14,
-               c_Y + 32 - this.selectedItemB.id / 3 * 14,
+               panelX + 80 - this.selectedItemB.id % 3 * 14,
+               panelY + 32 - this.selectedItemB.id / 3 * 14,
                20
             );
             GraphicsUtil.resetClip(g);
-            this.buildHitBox(c_X + 131, c_Y + 40);
-            this.cursor.draw(g, c_X + 131, c_Y + 40);
+            this.buildHitBox(panelX + 131, panelY + 40);
+            this.cursor.draw(g, panelX + 131, panelY + 40);
             this.cursor.update();
             if (!this.cursor.finished) {
                this.cursor.play(0);
                this.cursor.loopCount = -1;
             }
 
-            this.drawItemSlots(g, c_X + 14, c_Y + 105);
+            this.drawItemSlots(g, panelX + 14, panelY + 105);
             if (this.listPage == this.firstSelected / 6) {
-               GraphicsUtil.clipRect(g, c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.setClip(c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.drawImage(this.lockImage, c_X + 11 + this.firstSelected % 6 * 26, c_Y + 100, 20);
+               GraphicsUtil.clipRect(g, panelX + 11 + this.firstSelected % 6 * 26, panelY + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(panelX + 11 + this.firstSelected % 6 * 26, panelY + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, panelX + 11 + this.firstSelected % 6 * 26, panelY + 100, 20);
             }
 
             if (this.listPage == this.secondSelected / 6) {
-               GraphicsUtil.clipRect(g, c_X + 11 + this.secondSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.setClip(c_X + 11 + this.secondSelected % 6 * 26, c_Y + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
-               g.drawImage(this.lockImage, c_X + 11 + this.secondSelected % 6 * 26, c_Y + 100, 20);
+               GraphicsUtil.clipRect(g, panelX + 11 + this.secondSelected % 6 * 26, panelY + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.setClip(panelX + 11 + this.secondSelected % 6 * 26, panelY + 100, this.lockImage.getWidth(), this.lockImage.getHeight());
+               g.drawImage(this.lockImage, panelX + 11 + this.secondSelected % 6 * 26, panelY + 100, 20);
             }
 
             this.drawCraftInfo(g, true);
             // While mixing runs, it draws over the panel and returns before the confirm buttons.
             if (this.craftingInProgress) {
-               GraphicsUtil.clipRect(g, c_X, c_Y, 176, 204);
+               GraphicsUtil.clipRect(g, panelX, panelY, 176, 204);
                this.stocktakingSprite.draw(g, 160, 120);
                this.stocktakingSprite.update();
                if (!this.stocktakingSprite.finished) {
                   // the mixing animation plays three times before the result appears
-                  this.craftFrame++;
+                  this.mixPlays++;
                   // The mixing animation must complete three times before the result appears.
-                  // craftFrame counts the plays and is cleared for the next craft.
-                  if (this.craftFrame >= 3) {
-                     this.craftFrame = 0;
+                  // mixPlays counts the plays and is cleared for the next craft.
+                  if (this.mixPlays >= 3) {
+                     this.mixPlays = 0;
                      this.craftingInProgress = false;
                      this.craftedReady = true;
                      this.shopUi.setFrame(1);
@@ -1480,8 +1480,8 @@ public final class VillageScene2 extends BaseScreen {
                      this.placingItem = true;
                      this.dragTimer = 0;
                      // The result icon starts its flight just to the right of the done image.
-                     this.dragX = c_X + 10 + this.doneImage.getWidth();
-                     this.dragY = c_Y + 32;
+                     this.dragX = panelX + 10 + this.doneImage.getWidth();
+                     this.dragY = panelY + 32;
                      this.cursor.play(1);
                      this.cursor.loopCount = -1;
                      return;
@@ -1496,12 +1496,12 @@ public final class VillageScene2 extends BaseScreen {
 
             // The not-enough-gold message replaces the confirm text and leaves only back enabled.
             if (this.insufficientGold) {
-               this.drawLabel(g, GameMain.texts[62], -1, item_X, item_Y, 168);
+               this.drawLabel(g, GameMain.texts[62], -1, labelX, labelY, 168);
                ButtonRenderer.draw(g, 0, false, (byte)5, true, (byte)3);
                return;
             }
 
-            this.drawLabel(g, GameMain.texts[61], -1, item_X, item_Y, 168);
+            this.drawLabel(g, GameMain.texts[61], -1, labelX, labelY, 168);
             ButtonRenderer.draw(g, 0, true, (byte)5, true, (byte)6);
             break;
          default:
@@ -1574,8 +1574,8 @@ public final class VillageScene2 extends BaseScreen {
                      // Leaving the shop reopens the dialog on the farewell script, index 2.
                      this.resetLabelScroll(this.centerX - 86, 168);
                      this.subMenuActive = true;
-                     this.subIndex1 = 2;
-                     this.menu.start(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
+                     this.shopScript = 2;
+                     this.menu.start(this.dialogTable[1][this.shopScript], this.dialogText, this.dialogHeads);
                      break;
                   case -6:
                   case -5:
@@ -1695,8 +1695,8 @@ public final class VillageScene2 extends BaseScreen {
                         this.craftedReady = false;
                         this.shopOpen = false;
                         this.subMenuActive = true;
-                        this.subIndex1 = 1;
-                        this.menu.start(this.dialogTable[1][this.subIndex1], this.dialogText, this.dialogHeads);
+                        this.shopScript = 1;
+                        this.menu.start(this.dialogTable[1][this.shopScript], this.dialogText, this.dialogHeads);
                         GameData.inventory.add(this.craftResult);
                         this.craftResult = null;
                         this.listFocus = false;
@@ -1803,124 +1803,124 @@ public final class VillageScene2 extends BaseScreen {
 
    private void drawCraftInfo(Graphics g, boolean preview) {
       GraphicsUtil.resetClip(g);
-      int c_X = this.centerX - 88;
-      int c_Y = this.centerY - 204;
+      int panelX = this.centerX - 88;
+      int panelY = this.centerY - 204;
       if (preview) {
-         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), c_X + 115, c_Y + 130);
-         FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 125, c_Y + 133);
-         FontUtil.drawNumber(g, this.numRed, 15, false, this.craftResult.level * this.craftResult.level * 200, c_X + 160, c_Y + 133);
+         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), panelX + 115, panelY + 130);
+         FontUtil.drawNumber(g, this.numRed, 15, true, 14, panelX + 125, panelY + 133);
+         FontUtil.drawNumber(g, this.numRed, 15, false, this.craftResult.level * this.craftResult.level * 200, panelX + 160, panelY + 133);
          int diff;
          // Each stat shows the current value. When the crafted result differs, the value shifts
          // left and a green or red signed difference follows. For example, hp 40 against 55 shows
          // 40 with +15 in green.
          if (this.craftResult.hp - GameData.equipped.hp == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.hp, c_X + 75, c_Y + 150);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.hp, panelX + 75, panelY + 150);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.hp, c_X + 65, c_Y + 150);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.hp, panelX + 65, panelY + 150);
             if ((diff = this.craftResult.hp - GameData.equipped.hp) > 0) {
-               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 72, c_Y + 152);
-               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 80, c_Y + 152);
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 72, panelY + 152);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, panelX + 80, panelY + 152);
             } else {
-               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 72, c_Y + 152);
-               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 80, c_Y + 152);
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, panelX + 72, panelY + 152);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, panelX + 80, panelY + 152);
             }
          }
 
          if (this.craftResult.mp - GameData.equipped.mp == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.mp, c_X + 75, c_Y + 167);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.mp, panelX + 75, panelY + 167);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.mp, c_X + 65, c_Y + 167);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.mp, panelX + 65, panelY + 167);
             if ((diff = this.craftResult.mp - GameData.equipped.mp) > 0) {
-               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 72, c_Y + 169);
-               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 80, c_Y + 169);
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 72, panelY + 169);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, panelX + 80, panelY + 169);
             } else {
-               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 72, c_Y + 169);
-               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 80, c_Y + 169);
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, panelX + 72, panelY + 169);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, panelX + 80, panelY + 169);
             }
          }
 
          if (this.craftResult.attack - GameData.equipped.attack == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.attack, c_X + 75, c_Y + 185);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.attack, panelX + 75, panelY + 185);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.attack, c_X + 65, c_Y + 185);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.attack, panelX + 65, panelY + 185);
             if ((diff = this.craftResult.attack - GameData.equipped.attack) > 0) {
-               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 72, c_Y + 187);
-               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 80, c_Y + 187);
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 72, panelY + 187);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, panelX + 80, panelY + 187);
             } else {
-               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 72, c_Y + 187);
-               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 80, c_Y + 187);
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, panelX + 72, panelY + 187);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, panelX + 80, panelY + 187);
             }
          }
 
          if (this.craftResult.defense - GameData.equipped.defense == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.defense, c_X + 160, c_Y + 150);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.defense, panelX + 160, panelY + 150);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.defense, c_X + 150, c_Y + 150);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.defense, panelX + 150, panelY + 150);
             if ((diff = this.craftResult.defense - GameData.equipped.defense) > 0) {
-               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 158, c_Y + 152);
-               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 165, c_Y + 152);
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 158, panelY + 152);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, panelX + 165, panelY + 152);
             } else {
-               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 158, c_Y + 152);
-               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 165, c_Y + 152);
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, panelX + 158, panelY + 152);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, panelX + 165, panelY + 152);
             }
          }
 
          if (this.craftResult.speed - GameData.equipped.speed == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.speed, c_X + 160, c_Y + 167);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.speed, panelX + 160, panelY + 167);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.speed, c_X + 150, c_Y + 167);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.speed, panelX + 150, panelY + 167);
             if ((diff = this.craftResult.speed - GameData.equipped.speed) > 0) {
-               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 158, c_Y + 169);
-               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 165, c_Y + 169);
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 158, panelY + 169);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, panelX + 165, panelY + 169);
             } else {
-               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 158, c_Y + 169);
-               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 165, c_Y + 169);
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, panelX + 158, panelY + 169);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, panelX + 165, panelY + 169);
             }
          }
 
          if (this.craftResult.luck - GameData.equipped.luck == 0) {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.luck, c_X + 160, c_Y + 185);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.luck, panelX + 160, panelY + 185);
          } else {
-            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.luck, c_X + 150, c_Y + 185);
+            FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.luck, panelX + 150, panelY + 185);
             if ((diff = this.craftResult.luck - GameData.equipped.luck) > 0) {
-               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 158, c_Y + 187);
-               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, c_X + 165, c_Y + 187);
+               FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 158, panelY + 187);
+               FontUtil.drawNumber(g, this.numGreen, 15, false, diff, panelX + 165, panelY + 187);
             } else {
-               FontUtil.drawNumber(g, this.numRed, 15, true, 14, c_X + 158, c_Y + 187);
-               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, c_X + 165, c_Y + 187);
+               FontUtil.drawNumber(g, this.numRed, 15, true, 14, panelX + 158, panelY + 187);
+               FontUtil.drawNumber(g, this.numRed, 15, false, -diff, panelX + 165, panelY + 187);
             }
          }
       } else {
-         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), c_X + 115, c_Y + 130);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.hp, c_X + 75, c_Y + 150);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.mp, c_X + 75, c_Y + 167);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.attack, c_X + 75, c_Y + 185);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.defense, c_X + 160, c_Y + 150);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.speed, c_X + 160, c_Y + 167);
-         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.luck, c_X + 160, c_Y + 185);
+         FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), panelX + 115, panelY + 130);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.hp, panelX + 75, panelY + 150);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.mp, panelX + 75, panelY + 167);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.attack, panelX + 75, panelY + 185);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.defense, panelX + 160, panelY + 150);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.speed, panelX + 160, panelY + 167);
+         FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.equipped.luck, panelX + 160, panelY + 185);
       }
    }
 
    private void drawStatPanel(Graphics g) {
       GraphicsUtil.clipRect(g, 0, 0, 320, 240);
       this.shopUi.draw(g, this.centerX, this.centerY);
-      int c_X = this.centerX - 88;
-      int c_Y = this.centerY - 204;
+      int panelX = this.centerX - 88;
+      int panelY = this.centerY - 204;
       GraphicsUtil.resetClip(g);
-      this.cursor.draw(g, this.centerX, c_Y + 54 + this.selectedRow * 17);
+      this.cursor.draw(g, this.centerX, panelY + 54 + this.selectedRow * 17);
       this.cursor.update();
       if (!this.cursor.finished) {
          this.cursor.play(2);
          this.cursor.loopCount = -1;
       }
 
-      int valX = c_X + 78;
-      int valY = c_Y + 48;
-      int plusX = c_X + 121;
-      int plusY = c_Y + 50;
-      int plusX2 = plusX + 24;
-      int plusY2 = plusY;
-      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getPoints(), c_X + 150, c_Y + 28);
+      int valX = panelX + 78;
+      int valY = panelY + 48;
+      int minusX = panelX + 121;
+      int minusY = panelY + 50;
+      int plusX = minusX + 24;
+      int plusY = minusY;
+      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getPoints(), panelX + 150, panelY + 28);
       if (!this.statDone[0]) {
          FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[0], valX, valY);
       }
@@ -1955,93 +1955,93 @@ public final class VillageScene2 extends BaseScreen {
          FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[7], valX, valY + 119);
       }
 
-      this.drawLabel(g, GameMain.texts[63 + this.selectedRow], -1, c_X + 10, c_Y + 182, 155);
+      this.drawLabel(g, GameMain.texts[63 + this.selectedRow], -1, panelX + 10, panelY + 182, 155);
       // The add arrows show only while points remain. Without points, pending rows still show
       // their gains so the player can confirm them.
       if (GameData.getPoints() != 0) {
-         g.setClip(plusX2, plusY2, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-         g.drawImage(this.plusImage, plusX2, plusY2, 20);
-         if (this.pendingPoints0 != 0) {
-            g.setClip(plusX, plusY, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.setClip(plusX, plusY, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX, plusY, 20);
+         if (this.pendingVitality != 0) {
+            g.setClip(minusX, minusY, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
             // The right half of the arrow image is the minus button and is drawn only for rows with
             // something pending.
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints0, c_X + 108, c_Y + 50);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingVitality, panelX + 108, panelY + 50);
          }
 
-         g.setClip(plusX2, plusY2 + 17, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-         g.drawImage(this.plusImage, plusX2, plusY2 + 17, 20);
-         if (this.pendingPoints1 != 0) {
-            g.setClip(plusX, plusY + 17, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 17, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 17);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints1, c_X + 108, c_Y + 50 + 17);
+         g.setClip(plusX, plusY + 17, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX, plusY + 17, 20);
+         if (this.pendingMana != 0) {
+            g.setClip(minusX, minusY + 17, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 17, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 17);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingMana, panelX + 108, panelY + 50 + 17);
          }
 
-         g.setClip(plusX2, plusY2 + 34, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-         g.drawImage(this.plusImage, plusX2, plusY2 + 34, 20);
-         if (this.pendingPoints2 != 0) {
-            g.setClip(plusX, plusY + 34, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 34, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 34);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints2, c_X + 108, c_Y + 50 + 34);
+         g.setClip(plusX, plusY + 34, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX, plusY + 34, 20);
+         if (this.pendingStrength != 0) {
+            g.setClip(minusX, minusY + 34, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 34, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 34);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingStrength, panelX + 108, panelY + 50 + 34);
          }
 
-         g.setClip(plusX2, plusY2 + 51, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-         g.drawImage(this.plusImage, plusX2, plusY2 + 51, 20);
-         if (this.pendingPoints3 != 0) {
-            g.setClip(plusX, plusY + 51, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 51, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 51);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints3, c_X + 108, c_Y + 50 + 51);
+         g.setClip(plusX, plusY + 51, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX, plusY + 51, 20);
+         if (this.pendingConstitution != 0) {
+            g.setClip(minusX, minusY + 51, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 51, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 51);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingConstitution, panelX + 108, panelY + 50 + 51);
          }
 
-         g.setClip(plusX2, plusY2 + 68, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-         g.drawImage(this.plusImage, plusX2, plusY2 + 68, 20);
-         if (this.pendingPoints4 != 0) {
-            g.setClip(plusX, plusY + 68, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 68, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 68);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints4, c_X + 108, c_Y + 50 + 68);
+         g.setClip(plusX, plusY + 68, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX, plusY + 68, 20);
+         if (this.pendingAgility != 0) {
+            g.setClip(minusX, minusY + 68, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 68, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 68);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingAgility, panelX + 108, panelY + 50 + 68);
          }
 
-         g.setClip(plusX2, plusY2 + 85, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-         g.drawImage(this.plusImage, plusX2, plusY2 + 85, 20);
-         if (this.pendingPoints5 != 0) {
-            g.setClip(plusX, plusY + 85, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 85, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 85);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints5, c_X + 108, c_Y + 50 + 85);
+         g.setClip(plusX, plusY + 85, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX, plusY + 85, 20);
+         if (this.pendingBody != 0) {
+            g.setClip(minusX, minusY + 85, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 85, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 85);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingBody, panelX + 108, panelY + 50 + 85);
          }
 
-         g.setClip(plusX2, plusY2 + 102, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-         g.drawImage(this.plusImage, plusX2, plusY2 + 102, 20);
-         if (this.pendingPoints6 != 0) {
-            g.setClip(plusX, plusY + 102, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 102, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 102);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints6, c_X + 108, c_Y + 50 + 102);
+         g.setClip(plusX, plusY + 102, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX, plusY + 102, 20);
+         if (this.pendingLuck != 0) {
+            g.setClip(minusX, minusY + 102, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 102, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 102);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingLuck, panelX + 108, panelY + 50 + 102);
          }
 
-         g.setClip(plusX2, plusY2 + 119, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-         g.drawImage(this.plusImage, plusX2, plusY2 + 119, 20);
-         if (this.pendingPoints7 != 0) {
-            g.setClip(plusX, plusY + 119, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 119, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 119);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints7, c_X + 108, c_Y + 50 + 119);
+         g.setClip(plusX, plusY + 119, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+         g.drawImage(this.plusImage, plusX, plusY + 119, 20);
+         if (this.pendingInsight != 0) {
+            g.setClip(minusX, minusY + 119, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 119, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 119);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingInsight, panelX + 108, panelY + 50 + 119);
          }
 
          // highlight the arrow of the direction key currently held
          if (this.pressedArrow == 1) {
             // The held arrow is drawn from the image's lower half, shifted up by half its height,
             // to show the pressed state.
-            g.setClip(plusX2, plusY2 + 17 * this.selectedRow, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX2, plusY2 + 17 * this.selectedRow - (this.plusImage.getHeight() >> 1), 20);
-         } else if (this.pressedArrow == 2) {
             g.setClip(plusX, plusY + 17 * this.selectedRow, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 17 * this.selectedRow - (this.plusImage.getHeight() >> 1), 20);
+            g.drawImage(this.plusImage, plusX, plusY + 17 * this.selectedRow - (this.plusImage.getHeight() >> 1), 20);
+         } else if (this.pressedArrow == 2) {
+            g.setClip(minusX, minusY + 17 * this.selectedRow, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 17 * this.selectedRow - (this.plusImage.getHeight() >> 1), 20);
          }
 
          if (this.hasPending) {
@@ -2054,60 +2054,60 @@ public final class VillageScene2 extends BaseScreen {
             ButtonRenderer.draw(g, 0, false, (byte)11, true, (byte)10);
          }
       } else if (this.hasPending) {
-         if (this.pendingPoints0 != 0) {
-            g.setClip(plusX, plusY, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints0, c_X + 108, c_Y + 50);
+         if (this.pendingVitality != 0) {
+            g.setClip(minusX, minusY, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingVitality, panelX + 108, panelY + 50);
          }
 
-         if (this.pendingPoints1 != 0) {
-            g.setClip(plusX, plusY + 17, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 17, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 17);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints1, c_X + 108, c_Y + 50 + 17);
+         if (this.pendingMana != 0) {
+            g.setClip(minusX, minusY + 17, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 17, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 17);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingMana, panelX + 108, panelY + 50 + 17);
          }
 
-         if (this.pendingPoints2 != 0) {
-            g.setClip(plusX, plusY + 34, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 34, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 34);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints2, c_X + 108, c_Y + 50 + 34);
+         if (this.pendingStrength != 0) {
+            g.setClip(minusX, minusY + 34, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 34, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 34);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingStrength, panelX + 108, panelY + 50 + 34);
          }
 
-         if (this.pendingPoints3 != 0) {
-            g.setClip(plusX, plusY + 51, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 51, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 51);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints3, c_X + 108, c_Y + 50 + 51);
+         if (this.pendingConstitution != 0) {
+            g.setClip(minusX, minusY + 51, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 51, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 51);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingConstitution, panelX + 108, panelY + 50 + 51);
          }
 
-         if (this.pendingPoints4 != 0) {
-            g.setClip(plusX, plusY + 68, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 68, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 68);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints4, c_X + 108, c_Y + 50 + 68);
+         if (this.pendingAgility != 0) {
+            g.setClip(minusX, minusY + 68, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 68, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 68);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingAgility, panelX + 108, panelY + 50 + 68);
          }
 
-         if (this.pendingPoints5 != 0) {
-            g.setClip(plusX, plusY + 85, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 85, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 85);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints5, c_X + 108, c_Y + 50 + 85);
+         if (this.pendingBody != 0) {
+            g.setClip(minusX, minusY + 85, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 85, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 85);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingBody, panelX + 108, panelY + 50 + 85);
          }
 
-         if (this.pendingPoints6 != 0) {
-            g.setClip(plusX, plusY + 102, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 102, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 102);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints6, c_X + 108, c_Y + 50 + 102);
+         if (this.pendingLuck != 0) {
+            g.setClip(minusX, minusY + 102, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 102, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 102);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingLuck, panelX + 108, panelY + 50 + 102);
          }
 
-         if (this.pendingPoints7 != 0) {
-            g.setClip(plusX, plusY + 119, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
-            g.drawImage(this.plusImage, plusX - (this.plusImage.getWidth() >> 1), plusY + 119, 20);
-            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, c_X + 88, c_Y + 50 + 119);
-            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingPoints7, c_X + 108, c_Y + 50 + 119);
+         if (this.pendingInsight != 0) {
+            g.setClip(minusX, minusY + 119, this.plusImage.getWidth() >> 1, this.plusImage.getHeight() >> 1);
+            g.drawImage(this.plusImage, minusX - (this.plusImage.getWidth() >> 1), minusY + 119, 20);
+            FontUtil.drawNumber(g, this.numGreen, 15, true, 13, panelX + 88, panelY + 50 + 119);
+            FontUtil.drawNumber(g, this.numGreen, 15, false, this.pendingInsight, panelX + 108, panelY + 50 + 119);
          }
 
          if (this.confirmPending) {
@@ -2125,7 +2125,7 @@ public final class VillageScene2 extends BaseScreen {
          // The add effect plays on each row that gained points.
          for (int i = 0; i < this.statDone.length; i++) {
             if (this.statDone[i]) {
-               this.addEffect.draw(g, c_X + 82, c_Y + 55 + i * 17);
+               this.addEffect.draw(g, panelX + 82, panelY + 55 + i * 17);
             }
          }
 
@@ -2152,58 +2152,58 @@ public final class VillageScene2 extends BaseScreen {
                this.confirmPending = false;
                // Cancelling the confirm prompt refunds every pending point. Row 0 banks 10 per
                // point spent and row 1 banks 5, so those two are divided back down. For example,
-               // pendingPoints0 = 30 and pendingPoints1 = 10 return 3 + 2 = 5 points, and the
+               // pendingVitality = 30 and pendingMana = 10 return 3 + 2 = 5 points, and the
                // other rows return one point per unit.
                GameData.setPoints(
                   GameData.getPoints()
-                     + this.pendingPoints0 / 10
-                     + this.pendingPoints1 / 5
-                     + this.pendingPoints2
-                     + this.pendingPoints3
-                     + this.pendingPoints4
-                     + this.pendingPoints5
-                     + this.pendingPoints6
-                     + this.pendingPoints7
+                     + this.pendingVitality / 10
+                     + this.pendingMana / 5
+                     + this.pendingStrength
+                     + this.pendingConstitution
+                     + this.pendingAgility
+                     + this.pendingBody
+                     + this.pendingLuck
+                     + this.pendingInsight
                );
                this.hasPending = false;
-               this.pendingPoints0 = 0;
-               this.pendingPoints1 = 0;
-               this.pendingPoints2 = 0;
-               this.pendingPoints3 = 0;
-               this.pendingPoints4 = 0;
-               this.pendingPoints5 = 0;
-               this.pendingPoints6 = 0;
-               this.pendingPoints7 = 0;
+               this.pendingVitality = 0;
+               this.pendingMana = 0;
+               this.pendingStrength = 0;
+               this.pendingConstitution = 0;
+               this.pendingAgility = 0;
+               this.pendingBody = 0;
+               this.pendingLuck = 0;
+               this.pendingInsight = 0;
                return;
             }
 
             // After a confirmed change, closing uses script 1. Otherwise it uses script 2.
             if (this.statsApplied) {
                // points added after the last confirm are refunded too
-               GameData.setPoints(GameData.getPoints() + this.pendingPoints0 / 10 + this.pendingPoints1 / 5 + this.pendingPoints2 + this.pendingPoints3
-                  + this.pendingPoints4 + this.pendingPoints5 + this.pendingPoints6 + this.pendingPoints7);
+               GameData.setPoints(GameData.getPoints() + this.pendingVitality / 10 + this.pendingMana / 5 + this.pendingStrength + this.pendingConstitution
+                  + this.pendingAgility + this.pendingBody + this.pendingLuck + this.pendingInsight);
                this.statsApplied = false;
                this.statOpen = false;
                this.subMenuActive = true;
-               this.subIndex3 = 1;
-               this.menu.start(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
+               this.statScript = 1;
+               this.menu.start(this.dialogTable[3][this.statScript], this.dialogText, this.dialogHeads);
             } else {
                // unconfirmed points are refunded when leaving
                GameData.setPoints(
                   GameData.getPoints()
-                     + this.pendingPoints0 / 10
-                     + this.pendingPoints1 / 5
-                     + this.pendingPoints2
-                     + this.pendingPoints3
-                     + this.pendingPoints4
-                     + this.pendingPoints5
-                     + this.pendingPoints6
-                     + this.pendingPoints7
+                     + this.pendingVitality / 10
+                     + this.pendingMana / 5
+                     + this.pendingStrength
+                     + this.pendingConstitution
+                     + this.pendingAgility
+                     + this.pendingBody
+                     + this.pendingLuck
+                     + this.pendingInsight
                );
                this.statOpen = false;
                this.subMenuActive = true;
-               this.subIndex3 = 2;
-               this.menu.start(this.dialogTable[3][this.subIndex3], this.dialogText, this.dialogHeads);
+               this.statScript = 2;
+               this.menu.start(this.dialogTable[3][this.statScript], this.dialogText, this.dialogHeads);
             }
 
             // Leaving the panel clears the add effect and all row flags, so the panel opens clean
@@ -2224,53 +2224,53 @@ public final class VillageScene2 extends BaseScreen {
                // Rows map to stat indices out of order: row 2 writes stat 3, row 3 writes stat 2,
                // row 4 writes stat 5 and row 5 writes stat 4. drawStatPanel reads the stats in the
                // same swapped order, so both places must stay in step.
-               GameData.getStats()[0] += this.pendingPoints0;
-               GameData.getStats()[1] += this.pendingPoints1;
-               GameData.getStats()[3] += this.pendingPoints2;
-               GameData.getStats()[2] += this.pendingPoints3;
-               GameData.getStats()[5] += this.pendingPoints4;
-               GameData.getStats()[4] += this.pendingPoints5;
-               GameData.getStats()[6] += this.pendingPoints6;
-               GameData.getStats()[7] += this.pendingPoints7;
+               GameData.getStats()[0] += this.pendingVitality;
+               GameData.getStats()[1] += this.pendingMana;
+               GameData.getStats()[3] += this.pendingStrength;
+               GameData.getStats()[2] += this.pendingConstitution;
+               GameData.getStats()[5] += this.pendingAgility;
+               GameData.getStats()[4] += this.pendingBody;
+               GameData.getStats()[6] += this.pendingLuck;
+               GameData.getStats()[7] += this.pendingInsight;
                this.hasPending = false;
-               if (this.pendingPoints0 > 0) {
+               if (this.pendingVitality > 0) {
                   this.statDone[0] = true;
-                  this.pendingPoints0 = 0;
+                  this.pendingVitality = 0;
                }
 
-               if (this.pendingPoints1 > 0) {
+               if (this.pendingMana > 0) {
                   this.statDone[1] = true;
-                  this.pendingPoints1 = 0;
+                  this.pendingMana = 0;
                }
 
-               if (this.pendingPoints2 > 0) {
+               if (this.pendingStrength > 0) {
                   this.statDone[2] = true;
-                  this.pendingPoints2 = 0;
+                  this.pendingStrength = 0;
                }
 
-               if (this.pendingPoints3 > 0) {
+               if (this.pendingConstitution > 0) {
                   this.statDone[3] = true;
-                  this.pendingPoints3 = 0;
+                  this.pendingConstitution = 0;
                }
 
-               if (this.pendingPoints4 > 0) {
+               if (this.pendingAgility > 0) {
                   this.statDone[4] = true;
-                  this.pendingPoints4 = 0;
+                  this.pendingAgility = 0;
                }
 
-               if (this.pendingPoints5 > 0) {
+               if (this.pendingBody > 0) {
                   this.statDone[5] = true;
-                  this.pendingPoints5 = 0;
+                  this.pendingBody = 0;
                }
 
-               if (this.pendingPoints6 > 0) {
+               if (this.pendingLuck > 0) {
                   this.statDone[6] = true;
-                  this.pendingPoints6 = 0;
+                  this.pendingLuck = 0;
                }
 
-               if (this.pendingPoints7 > 0) {
+               if (this.pendingInsight > 0) {
                   this.statDone[7] = true;
-                  this.pendingPoints7 = 0;
+                  this.pendingInsight = 0;
                }
 
                this.statsApplied = true;
@@ -2298,49 +2298,49 @@ public final class VillageScene2 extends BaseScreen {
                      // One stat point buys 10 of stat 0 here, 5 of stat 1 on the next row, and 1
                      // on every other row. The refund formulas divide by these same factors, so
                      // they must change together.
-                     this.pendingPoints0 += 10;
+                     this.pendingVitality += 10;
                      GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 1:
                      this.hasPending = true;
                      this.pressedArrow = 1;
-                     this.pendingPoints1 += 5;
+                     this.pendingMana += 5;
                      GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 2:
                      this.hasPending = true;
                      this.pressedArrow = 1;
-                     this.pendingPoints2++;
+                     this.pendingStrength++;
                      GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 3:
                      this.hasPending = true;
                      this.pressedArrow = 1;
-                     this.pendingPoints3++;
+                     this.pendingConstitution++;
                      GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 4:
                      this.hasPending = true;
                      this.pressedArrow = 1;
-                     this.pendingPoints4++;
+                     this.pendingAgility++;
                      GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 5:
                      this.hasPending = true;
                      this.pressedArrow = 1;
-                     this.pendingPoints5++;
+                     this.pendingBody++;
                      GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 6:
                      this.hasPending = true;
                      this.pressedArrow = 1;
-                     this.pendingPoints6++;
+                     this.pendingLuck++;
                      GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   case 7:
                      this.hasPending = true;
                      this.pressedArrow = 1;
-                     this.pendingPoints7++;
+                     this.pendingInsight++;
                      GameData.setPoints(GameData.getPoints() - 1);
                      break;
                   default:
@@ -2356,50 +2356,50 @@ public final class VillageScene2 extends BaseScreen {
                this.pressedArrow = 2;
                switch (this.selectedRow) {
                   case 0:
-                     if (this.pendingPoints0 > 0) {
-                        this.pendingPoints0 -= 10;
+                     if (this.pendingVitality > 0) {
+                        this.pendingVitality -= 10;
                         GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 1:
-                     if (this.pendingPoints1 > 0) {
-                        this.pendingPoints1 -= 5;
+                     if (this.pendingMana > 0) {
+                        this.pendingMana -= 5;
                         GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 2:
-                     if (this.pendingPoints2 > 0) {
-                        this.pendingPoints2--;
+                     if (this.pendingStrength > 0) {
+                        this.pendingStrength--;
                         GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 3:
-                     if (this.pendingPoints3 > 0) {
-                        this.pendingPoints3--;
+                     if (this.pendingConstitution > 0) {
+                        this.pendingConstitution--;
                         GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 4:
-                     if (this.pendingPoints4 > 0) {
-                        this.pendingPoints4--;
+                     if (this.pendingAgility > 0) {
+                        this.pendingAgility--;
                         GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 5:
-                     if (this.pendingPoints5 > 0) {
-                        this.pendingPoints5--;
+                     if (this.pendingBody > 0) {
+                        this.pendingBody--;
                         GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 6:
-                     if (this.pendingPoints6 > 0) {
-                        this.pendingPoints6--;
+                     if (this.pendingLuck > 0) {
+                        this.pendingLuck--;
                         GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
                   case 7:
-                     if (this.pendingPoints7 > 0) {
-                        this.pendingPoints7--;
+                     if (this.pendingInsight > 0) {
+                        this.pendingInsight--;
                         GameData.setPoints(GameData.getPoints() + 1);
                      }
                      break;
@@ -2407,14 +2407,14 @@ public final class VillageScene2 extends BaseScreen {
                      break;
                }
 
-               if (this.pendingPoints0 == 0
-                  && this.pendingPoints1 == 0
-                  && this.pendingPoints2 == 0
-                  && this.pendingPoints3 == 0
-                  && this.pendingPoints4 == 0
-                  && this.pendingPoints5 == 0
-                  && this.pendingPoints6 == 0
-                  && this.pendingPoints7 == 0) {
+               if (this.pendingVitality == 0
+                  && this.pendingMana == 0
+                  && this.pendingStrength == 0
+                  && this.pendingConstitution == 0
+                  && this.pendingAgility == 0
+                  && this.pendingBody == 0
+                  && this.pendingLuck == 0
+                  && this.pendingInsight == 0) {
                   this.hasPending = false;
                   return;
                }
@@ -2451,12 +2451,12 @@ public final class VillageScene2 extends BaseScreen {
    private void drawWeaponEnhance(Graphics g) {
       GraphicsUtil.clipRect(g, 0, 0, 320, 240);
       this.shopUi.draw(g, this.centerX, this.centerY);
-      int c_X = this.centerX - 88;
-      int c_Y = this.centerY - 204;
-      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), c_X + 150, c_Y + 30);
+      int panelX = this.centerX - 88;
+      int panelY = this.centerY - 204;
+      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), panelX + 150, panelY + 30);
       GraphicsUtil.resetClip(g);
       // The cursor row spacing follows slotHeight.
-      this.cursor.draw(g, c_X + 18, c_Y + 69 + this.selectedSlot * this.slotHeight);
+      this.cursor.draw(g, panelX + 18, panelY + 69 + this.selectedSlot * this.slotHeight);
       this.cursor.update();
       if (!this.cursor.finished) {
          this.cursor.play(3);
@@ -2467,31 +2467,31 @@ public final class VillageScene2 extends BaseScreen {
          // Locked slots get the lock image at their row, spaced slotHeight (18) apart.
          if (GameData.isSpellLocked(i)) {
             g.setClip(
-               c_X + 18,
-               c_Y + 67 + i * this.slotHeight,
-               this.slotHighlight.getWidth(),
-               this.slotHighlight.getHeight()
+               panelX + 18,
+               panelY + 67 + i * this.slotHeight,
+               this.spellLockImage.getWidth(),
+               this.spellLockImage.getHeight()
             );
-            g.drawImage(this.slotHighlight, c_X + 18, c_Y + 67 + i * this.slotHeight, 20);
+            g.drawImage(this.spellLockImage, panelX + 18, panelY + 67 + i * this.slotHeight, 20);
          }
       }
 
-      int nameX = c_X + 40;
-      int nameY = c_Y + 50;
+      int nameX = panelX + 40;
+      int nameY = panelY + 50;
       // The name image stacks five names. The clip shows one fifth, shifted by the selected slot.
       g.setClip(nameX, nameY, this.magicNameImage.getWidth(), this.magicNameImage.getHeight() / 5);
       g.drawImage(this.magicNameImage, nameX, nameY - this.magicNameImage.getHeight() / 5 * this.selectedSlot, 20);
-      FontUtil.drawNumber(g, this.numImage5, 12, false, GameData.spellCosts[this.selectedSlot], c_X + 155, c_Y + 152);
-      this.dialog.drawText(g, GameMain.texts[72 + this.selectedSlot], 0, c_X + 40, c_Y + 102, 122, 46);
+      FontUtil.drawNumber(g, this.numImage5, 12, false, GameData.spellCosts[this.selectedSlot], panelX + 155, panelY + 152);
+      this.dialog.drawText(g, GameMain.texts[72 + this.selectedSlot], 0, panelX + 40, panelY + 102, 122, 46);
       int slot = this.selectedSlot;
       // An unlocked slot shows level and potential. A locked slot shows a fixed text instead.
       if (!GameData.isSpellLocked(slot)) {
          this.shopUi.setFrame(0);
-         FontUtil.drawNumber(g, this.numBig, 5, false, GameData.getSpellPower(slot), c_X + 65, c_Y + 146);
-         FontUtil.drawNumber(g, this.numBig, 5, false, GameData.getSpellPower(slot), c_X + 45, c_Y + 65);
+         FontUtil.drawNumber(g, this.numBig, 5, false, GameData.getSpellPower(slot), panelX + 65, panelY + 146);
+         FontUtil.drawNumber(g, this.numBig, 5, false, GameData.getSpellPower(slot), panelX + 45, panelY + 65);
          // The next level number is drawn only while it stays below 5.
          if (GameData.getSpellPower(slot) + 1 < 5) {
-            FontUtil.drawNumber(g, this.numBig, 5, false, GameData.getSpellPower(slot) + 1, c_X + 135, c_Y + 65);
+            FontUtil.drawNumber(g, this.numBig, 5, false, GameData.getSpellPower(slot) + 1, panelX + 135, panelY + 65);
          }
 
          // Enhancing works only below level 4. At level 4 the bar is drawn full with placeholder
@@ -2501,8 +2501,8 @@ public final class VillageScene2 extends BaseScreen {
             this.frameCounter %= 10;
             // The hold prompt blinks for 5 of every 10 frames and only while the player has gold.
             if (this.frameCounter < 5 && GameData.getGold() > 0) {
-               g.setClip(0, c_Y + 82, 320, this.holdImage.getHeight());
-               g.drawImage(this.holdImage, this.centerX + 10, c_Y + 82, 17);
+               g.setClip(0, panelY + 82, 320, this.holdImage.getHeight());
+               g.drawImage(this.holdImage, this.centerX + 10, panelY + 82, 17);
             }
 
             int potentialBefore = GameData.getStats()[13 + slot];
@@ -2510,21 +2510,21 @@ public final class VillageScene2 extends BaseScreen {
             // previous one. So progressX is the potential gained since the last level. For
             // example, previous 100, next 150 and potential 120 give a bar at 20 of 50.
             short threshold = GameData.getThresholds()[slot][2 + GameData.getSpellPower(slot)];
-            FontUtil.drawNumber(g, this.numWhite, 15, false, potentialBefore, c_X + 122, c_Y + 55);
-            FontUtil.drawNumber(g, this.numWhite, 15, true, 10, c_X + 129, c_Y + 55);
-            FontUtil.drawNumber(g, this.numWhite, 15, false, threshold, c_X + 157, c_Y + 55);
+            FontUtil.drawNumber(g, this.numWhite, 15, false, potentialBefore, panelX + 122, panelY + 55);
+            FontUtil.drawNumber(g, this.numWhite, 15, true, 10, panelX + 129, panelY + 55);
+            FontUtil.drawNumber(g, this.numWhite, 15, false, threshold, panelX + 157, panelY + 55);
             // The clip width scales the bar image by progress over the span between thresholds.
             // For example, a 60-pixel bar with a span of 50 and progressX 25 shows 25 * 60 / 50 =
             // 30 pixels. The span must not be zero.
             g.setClip(
-               c_X + 72,
-               c_Y + 73,
+               panelX + 72,
+               panelY + 73,
                this.progressX
                   * this.progressBar.getWidth()
                   / (GameData.getThresholds()[slot][2 + GameData.getSpellPower(slot)] - GameData.getThresholds()[slot][2 + GameData.getSpellPower(slot) - 1]),
                this.progressBar.getHeight()
             );
-            g.drawImage(this.progressBar, c_X + 72, c_Y + 73 - (this.progressBar.getHeight() >> 1), 20);
+            g.drawImage(this.progressBar, panelX + 72, panelY + 73 - (this.progressBar.getHeight() >> 1), 20);
             // holding the key pours gold into the slot, speeding up after ten ticks
             if (this.holding && GameData.getGold() - this.stepAmount >= 0) {
                this.holdTicks++;
@@ -2586,17 +2586,17 @@ public final class VillageScene2 extends BaseScreen {
                this.stepAmount = 1;
             }
          } else {
-            FontUtil.drawNumber(g, this.numWhite, 15, true, 14, c_X + 122, c_Y + 55);
-            FontUtil.drawNumber(g, this.numWhite, 15, true, 10, c_X + 140, c_Y + 55);
-            FontUtil.drawNumber(g, this.numWhite, 15, true, 14, c_X + 157, c_Y + 55);
-            g.setClip(c_X + 72, c_Y + 73, this.progressBar.getWidth(), this.progressBar.getHeight());
-            g.drawImage(this.progressBar, c_X + 72, c_Y + 73 - (this.progressBar.getHeight() >> 1), 20);
+            FontUtil.drawNumber(g, this.numWhite, 15, true, 14, panelX + 122, panelY + 55);
+            FontUtil.drawNumber(g, this.numWhite, 15, true, 10, panelX + 140, panelY + 55);
+            FontUtil.drawNumber(g, this.numWhite, 15, true, 14, panelX + 157, panelY + 55);
+            g.setClip(panelX + 72, panelY + 73, this.progressBar.getWidth(), this.progressBar.getHeight());
+            g.drawImage(this.progressBar, panelX + 72, panelY + 73 - (this.progressBar.getHeight() >> 1), 20);
          }
 
          // When the level-up effect reports finished as false, it is rewound and hidden.
          if (this.levelUpShown) {
             GraphicsUtil.resetClip(g);
-            this.levelUpEffect.draw(g, c_X + 100, c_Y + 75);
+            this.levelUpEffect.draw(g, panelX + 100, panelY + 75);
             this.levelUpEffect.update();
             if (!this.levelUpEffect.finished) {
                this.levelUpShown = false;
@@ -2606,8 +2606,8 @@ public final class VillageScene2 extends BaseScreen {
          }
       } else {
          this.shopUi.setFrame(1);
-         g.setClip(0, c_Y + 82, 320, FontUtil.lineHeight());
-         FontUtil.drawString(g, GameMain.texts[153], -1, 0, this.centerX + 10, c_Y + 82, 17);
+         g.setClip(0, panelY + 82, 320, FontUtil.lineHeight());
+         FontUtil.drawString(g, GameMain.texts[153], -1, 0, this.centerX + 10, panelY + 82, 17);
       }
 
       ButtonRenderer.draw(g, 0, false, (byte)11, true, (byte)10);
@@ -2627,8 +2627,8 @@ public final class VillageScene2 extends BaseScreen {
             this.levelUpEffect.loopCount = -1;
             this.dialog.reset();
             this.subMenuActive = true;
-            this.subIndex2 = 1;
-            this.menu.start(this.dialogTable[2][this.subIndex2], this.dialogText, this.dialogHeads);
+            this.weaponScript = 1;
+            this.menu.start(this.dialogTable[2][this.weaponScript], this.dialogText, this.dialogHeads);
             break;
          case -5:
          case 103:
@@ -2667,15 +2667,15 @@ public final class VillageScene2 extends BaseScreen {
    private void drawSkillPanel(Graphics g) {
       GraphicsUtil.clipRect(g, 0, 0, 320, 240);
       this.shopUi.draw(g, this.centerX, this.centerY);
-      int c_X = this.centerX - 88;
-      int c_Y = this.centerY - 204;
-      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), c_X + 150, c_Y + 30);
+      int panelX = this.centerX - 88;
+      int panelY = this.centerY - 204;
+      FontUtil.drawNumber(g, this.goldNumYellow, 10, false, GameData.getGold(), panelX + 150, panelY + 30);
       g.setColor(16776960);
       GraphicsUtil.resetClip(g);
       // The header is drawn in yellow, and the color is reset to white for the body below.
-      GameMain.fontSet.drawString(g, GameMain.texts[77], c_X + 8, c_Y + 49, 20);
+      GameMain.fontSet.drawString(g, GameMain.texts[77], panelX + 8, panelY + 49, 20);
       GraphicsUtil.resetClip(g);
-      this.cursor.draw(g, c_X + 18, c_Y + 106 + this.selectedOption * 21);
+      this.cursor.draw(g, panelX + 18, panelY + 106 + this.selectedOption * 21);
       this.cursor.update();
       if (!this.cursor.finished) {
          this.cursor.play(3);
@@ -2684,12 +2684,12 @@ public final class VillageScene2 extends BaseScreen {
 
       g.setColor(-1);
       GraphicsUtil.resetClip(g);
-      GameMain.fontSet.drawString(g, GameMain.texts[79 + this.selectedOption], c_X + 48, c_Y + 74, 20);
-      this.dialog.drawText(g, GameMain.texts[81 + this.selectedOption], 255, c_X + 40, c_Y + 90, 122, 55);
+      GameMain.fontSet.drawString(g, GameMain.texts[79 + this.selectedOption], panelX + 48, panelY + 74, 20);
+      this.dialog.drawText(g, GameMain.texts[81 + this.selectedOption], 255, panelX + 40, panelY + 90, 122, 55);
       // The cost shown is the same value charged when buying.
-      FontUtil.drawNumber(g, this.numImage5, 12, false, this.skillList.costOf(0 + this.selectedOption), c_X + 130, c_Y + 152);
-      int skillIconX = c_X + 85;
-      int skillIconY = c_Y + 181;
+      FontUtil.drawNumber(g, this.numImage5, 12, false, this.skillList.costOf(0 + this.selectedOption), panelX + 130, panelY + 152);
+      int skillIconX = panelX + 85;
+      int skillIconY = panelY + 181;
       // Skill icons are 14-pixel cells laid out 17 pixels apart on screen.
       g.setClip(skillIconX + this.selectedOption * 17, skillIconY, 14, 14);
       g.drawImage(
@@ -2698,9 +2698,9 @@ public final class VillageScene2 extends BaseScreen {
       int level;
       // A level of -1 means the skill is not learned yet and is shown as 0.
       if ((level = GameData.learned.levelOf(0 + this.selectedOption)) == -1) {
-         FontUtil.drawNumber(g, this.numImage5, 12, false, 0, c_X + 155, c_Y + 75);
+         FontUtil.drawNumber(g, this.numImage5, 12, false, 0, panelX + 155, panelY + 75);
       } else {
-         FontUtil.drawNumber(g, this.numImage5, 12, false, level, c_X + 155, c_Y + 75);
+         FontUtil.drawNumber(g, this.numImage5, 12, false, level, panelX + 155, panelY + 75);
       }
 
       // a newly learned skill icon flies down into its slot
@@ -2709,18 +2709,18 @@ public final class VillageScene2 extends BaseScreen {
          int iconY = skillIconY;
          // This uses the same fifth-plus-one easing as the crafted item's flight. For example, 50
          // pixels away moves 11 pixels this frame.
-         int safeDx = Math.abs(this.flyX - iconX) / 5 + 1;
-         int safeDy = Math.abs(this.flyY - iconY) / 5 + 1;
+         int stepX = Math.abs(this.flyX - iconX) / 5 + 1;
+         int stepY = Math.abs(this.flyY - iconY) / 5 + 1;
          if (this.flyX > iconX) {
-            safeDx *= -1;
+            stepX *= -1;
          }
 
          if (this.flyY > iconY) {
-            safeDy *= -1;
+            stepY *= -1;
          }
 
-         this.flyX += safeDx;
-         this.flyY += safeDy;
+         this.flyX += stepX;
+         this.flyY += stepY;
          if (Collision.intersects(this.flyX, this.flyY, iconX - 10, iconY - 10, 14, 14)) {
             this.iconFlying = false;
          }
@@ -2731,7 +2731,7 @@ public final class VillageScene2 extends BaseScreen {
 
       // Confirm prompts replace the button bar while they are open.
       if (this.confirmActive) {
-         switch (this.confirmChoice) {
+         switch (this.confirmKind) {
             case 0:
                this.dialog.draw(g, true, GameMain.texts[83], 0, true, (byte)5, true, (byte)6);
                return;
@@ -2756,7 +2756,7 @@ public final class VillageScene2 extends BaseScreen {
             // Cancel closes the prompt only for the buy question (choice 0). The message-only
             // prompts stay up.
             if (this.confirmActive) {
-               if (this.confirmChoice == 0) {
+               if (this.confirmKind == 0) {
                   this.confirmActive = false;
                   return;
                }
@@ -2767,8 +2767,8 @@ public final class VillageScene2 extends BaseScreen {
             this.iconFlying = false;
             this.dialog.reset();
             this.subMenuActive = true;
-            this.subIndex5 = 1;
-            this.menu.start(this.dialogTable[5][this.subIndex5], this.dialogText, this.dialogHeads);
+            this.skillScript = 1;
+            this.menu.start(this.dialogTable[5][this.skillScript], this.dialogText, this.dialogHeads);
             break;
          case -6:
          case -5:
@@ -2777,7 +2777,7 @@ public final class VillageScene2 extends BaseScreen {
             // row.
             if (this.confirmActive && !this.iconFlying) {
                this.confirmActive = false;
-               if (this.confirmChoice == 0) {
+               if (this.confirmKind == 0) {
                   this.iconFlying = true;
                   this.flyX = this.centerX - 70;
                   this.flyY = this.centerY - 98 + this.selectedOption * 21;
@@ -2793,11 +2793,11 @@ public final class VillageScene2 extends BaseScreen {
                // Checks run in order: lack of gold first, then a skill that cannot be learned gives
                // choice 1. Only the remaining case offers the purchase.
                if (GameData.getGold() < this.skillList.costOf(0 + this.selectedOption)) {
-                  this.confirmChoice = 2;
+                  this.confirmKind = 2;
                } else if (!GameData.learned.canLearn(0 + this.selectedOption)) {
-                  this.confirmChoice = 1;
+                  this.confirmKind = 1;
                } else {
-                  this.confirmChoice = 0;
+                  this.confirmKind = 0;
                }
 
                this.dialog.open();
@@ -2854,17 +2854,17 @@ public final class VillageScene2 extends BaseScreen {
       this.textX = x + width;
    }
 
-   private void drawMain(Graphics g) {
+   private void drawHelp(Graphics g) {
       this.hub.screens.paintHelp(g);
    }
 
    /**
-    * When the screens manager no longer handles the key, the exit overlay closes and control
+    * When the screens manager no longer handles the key, the help overlay closes and control
     * returns to walking.
     */
-   private void handleExit(int key) {
+   private void handleHelp(int key) {
       if (!this.hub.screens.handleHelpKey(key)) {
-         this.exitPending = false;
+         this.helpShown = false;
          this.overlayActive = false;
       }
    }

@@ -139,11 +139,11 @@ public class VillageTest {
       assertEquals(x, num(v, "playerX"));
       // the right end asks to leave; confirm saves and opens the level map
       Phone.game.keyPressed(Phone.RIGHT);
-      for (int i = 0; i < 300 && !is(v, "resultShown"); i++) {
+      for (int i = 0; i < 300 && !is(v, "leaveShown"); i++) {
          Phone.sleep(100);
       }
       Phone.game.keyReleased(Phone.RIGHT);
-      assertTrue(is(v, "resultShown"));
+      assertTrue(is(v, "leaveShown"));
       Phone.press(Phone.FIRE);
       Phone.waitFor(LevelMapScreen.class);
    }
@@ -155,7 +155,7 @@ public class VillageTest {
       skip(v);
       // after the first story the help opens at page 7; the right soft key closes it
       assertEquals(3, GameState.choiceA);
-      assertTrue(is(v, "exitPending"));
+      assertTrue(is(v, "helpShown"));
       Phone.press(Phone.RIGHT_SOFT);
       assertFalse(is(v, "overlayActive"));
       int[][] stages = {{4, 5}, {6, 7}, {9, 10}};
