@@ -62,11 +62,11 @@ public final class GameScene extends BaseScreen {
     private int lastNode = -1;
     private int blinkTimer = 0;
     public int mapNodeCount = 0;
-    public int[][] nodeTable = (int[][]) null;
-    private DialogBox nameBox = null;
-    private ChoiceMenu resultPanel = null;
-    private StoryFlow stageSelector = null;
-    public boolean resultShowing = false;
+    public int[][] nodeTable = null;
+    private DialogBox storyBox = null;
+    private ChoiceMenu storyPanel = null;
+    private StoryFlow story = null;
+    public boolean storyShowing = false;
     private AnimSprite levelResultUI = null;
     private AnimSprite levelResultFont = null;
     private AnimSprite levelUpEffect = null;
@@ -79,14 +79,14 @@ public final class GameScene extends BaseScreen {
     private int resultTarget = 0;
     private int resultBase = 0;
     private boolean resultCounted = false;
-    private boolean blinkToggle = false;
+    private boolean addDoneToggle = false;
     private boolean resultIntro = false;
     private int introX = 0;
     private int introY = 0;
     private int introTimer = 0;
     private boolean rewardGiven = false;
     public boolean dialogOpen = false;
-    private TextEffect dialogBox = null;
+    private TextEffect loseText = null;
     public boolean[] slotFlags = null;
     public int[] slotOffsets = null;
     public int[] slotTimers = null;
@@ -97,7 +97,7 @@ public final class GameScene extends BaseScreen {
     public TextEffect transition = null;
 
     /**
-     * Builds the hero in slot 0 with state 0, which is how getActor finds it, and resets the three
+     * Builds the hero in slot 0 with kind 0, which is how getActor finds it, and resets the three
      * equip slots.
      */
     public GameScene(GameMain gameMain) {
@@ -164,14 +164,14 @@ public final class GameScene extends BaseScreen {
             this.gameHub.sceneManager.progress.tick();
             ImageFont loseFont = new ImageFont("/game/UI_Lose_Font.anu", new String[]{"/game/UI_lose.png"});
             loseFont.load();
-            this.dialogBox = new TextEffect(loseFont);
-            this.dialogBox.start(0, 1);
+            this.loseText = new TextEffect(loseFont);
+            this.loseText.start(0, 1);
             this.gameHub.sceneManager.progress.tick();
-            this.nameBox = new DialogBox(this.gameHub);
+            this.storyBox = new DialogBox(this.gameHub);
             this.gameHub.sceneManager.progress.tick();
-            this.resultPanel = new ChoiceMenu(this, this.nameBox);
+            this.storyPanel = new ChoiceMenu(this, this.storyBox);
             this.gameHub.sceneManager.progress.tick();
-            this.stageSelector = new StoryFlow(this.gameHub);
+            this.story = new StoryFlow(this.gameHub);
             this.gameHub.sceneManager.progress.tick();
             this.slotFlags = new boolean[]{false, false};
             this.slotOffsets = new int[]{0, 0};
@@ -323,9 +323,9 @@ public final class GameScene extends BaseScreen {
             if (this.flashWhite) {
                 GraphicsUtil.fillBackground(g, 16777215);
             }
-            for (int i2 = actors.length - 1; i2 >= 0; i2--) {
-                if (actors[i2] != null && actors[i2].active && actors[i2].kind != 0) {
-                    actors[i2].render(g, this.elapsedMillis);
+            for (int i = actors.length - 1; i >= 0; i--) {
+                if (actors[i] != null && actors[i].active && actors[i].kind != 0) {
+                    actors[i].render(g, this.elapsedMillis);
                 }
             }
             if (this.flashBlack) {
@@ -337,32 +337,32 @@ public final class GameScene extends BaseScreen {
         // During a flash or pause, only effect list B and the hero are drawn above the actors.
         // Otherwise the full order is actors, hero, effects A, C, B and the foreground.
         if (this.flashWhite || this.flashBlack || this.paused) {
-            for (int i3 = 0; i3 < effectsB.length; i3++) {
-                if (effectsB[i3] != null && effectsB[i3].active) {
-                    effectsB[i3].render(g, this.elapsedMillis);
+            for (int i = 0; i < effectsB.length; i++) {
+                if (effectsB[i] != null && effectsB[i].active) {
+                    effectsB[i].render(g, this.elapsedMillis);
                 }
             }
             getActor().render(g, this.elapsedMillis);
         } else {
-            for (int i4 = actors.length - 1; i4 >= 0; i4--) {
-                if (actors[i4] != null && actors[i4].active && actors[i4].kind != 0) {
-                    actors[i4].render(g, this.elapsedMillis);
+            for (int i = actors.length - 1; i >= 0; i--) {
+                if (actors[i] != null && actors[i].active && actors[i].kind != 0) {
+                    actors[i].render(g, this.elapsedMillis);
                 }
             }
             getActor().render(g, this.elapsedMillis);
-            for (int i5 = 0; i5 < effectsA.length; i5++) {
-                if (effectsA[i5] != null && effectsA[i5].active) {
-                    effectsA[i5].render(g, this.elapsedMillis);
+            for (int i = 0; i < effectsA.length; i++) {
+                if (effectsA[i] != null && effectsA[i].active) {
+                    effectsA[i].render(g, this.elapsedMillis);
                 }
             }
-            for (int i6 = 0; i6 < effectsC.length; i6++) {
-                if (effectsC[i6] != null && effectsC[i6].active) {
-                    effectsC[i6].render(g, this.elapsedMillis);
+            for (int i = 0; i < effectsC.length; i++) {
+                if (effectsC[i] != null && effectsC[i].active) {
+                    effectsC[i].render(g, this.elapsedMillis);
                 }
             }
-            for (int i7 = 0; i7 < effectsB.length; i7++) {
-                if (effectsB[i7] != null && effectsB[i7].active) {
-                    effectsB[i7].render(g, this.elapsedMillis);
+            for (int i = 0; i < effectsB.length; i++) {
+                if (effectsB[i] != null && effectsB[i].active) {
+                    effectsB[i].render(g, this.elapsedMillis);
                 }
             }
             if (this.foreLayer != null) {
@@ -377,14 +377,14 @@ public final class GameScene extends BaseScreen {
         } else {
             drawHud(g);
         }
-        if (this.resultShowing) {
+        if (this.storyShowing) {
             GraphicsUtil.fillRect(g, 0, 0, 320, 240);
-            this.resultPanel.draw(g);
+            this.storyPanel.draw(g);
         } else if (this.dialogOpen) {
             GraphicsUtil.fillBackground(g, 0);
-            this.dialogBox.draw(g, 160, 140);
-            this.dialogBox.update();
-            if (!this.dialogBox.finished) {
+            this.loseText.draw(g, 160, 140);
+            this.loseText.update();
+            if (!this.loseText.finished) {
                 ButtonRenderer.draw(g, 16711680, false, (byte) 1, true, (byte) 3);
             }
         } else if (getActor().state == 13) {
@@ -427,9 +427,9 @@ public final class GameScene extends BaseScreen {
                 return;
             }
         }
-        if (this.resultShowing) {
-            this.resultPanel.handleKey(keyCode);
-            if (this.resultPanel.finished) {
+        if (this.storyShowing) {
+            this.storyPanel.handleKey(keyCode);
+            if (this.storyPanel.finished) {
                 closePanel();
             }
         } else if (this.dialogOpen) {
@@ -437,7 +437,7 @@ public final class GameScene extends BaseScreen {
                 case -7:
                     // The right soft key (-7) leaves the lose dialog only once its text has
                     // finished appearing. Level 0 goes to a different scene than the others.
-                    if (!this.dialogBox.finished) {
+                    if (!this.loseText.finished) {
                         this.dialogOpen = false;
                         getActor().fadeLevel = 0;
                         getActor().fadeImage = null;
@@ -473,13 +473,13 @@ public final class GameScene extends BaseScreen {
             return;
         }
         long now = System.currentTimeMillis();
-        // Elapsed time is measured from lastTime, which only loadLevel sets here. Each value is
+        // Elapsed time is measured from lastTime, which only load sets here. Each value is
         // therefore time since the level loaded, not a per-frame delta; the play time takes the
         // difference to the last frame's.
         GameState.timestamp += now - this.lastTime - this.elapsedMillis;
         this.elapsedMillis = now - this.lastTime;
-        if (this.resultShowing) {
-            this.resultPanel.begin();
+        if (this.storyShowing) {
+            this.storyPanel.begin();
         } else {
             this.levelData.update(this.elapsedMillis, actors);
             for (int i = 0; i < actors.length; i++) {
@@ -487,30 +487,30 @@ public final class GameScene extends BaseScreen {
                     actors[i].update(now - this.lastTime, actors);
                 }
             }
-            for (int i2 = 0; i2 < effectsA.length; i2++) {
-                if (effectsA[i2] != null && effectsA[i2].active) {
-                    effectsA[i2].update(now - this.lastTime, actors);
+            for (int i = 0; i < effectsA.length; i++) {
+                if (effectsA[i] != null && effectsA[i].active) {
+                    effectsA[i].update(now - this.lastTime, actors);
                 }
             }
-            for (int i3 = 0; i3 < effectsC.length; i3++) {
-                if (effectsC[i3] != null && effectsC[i3].active) {
-                    effectsC[i3].update(now - this.lastTime, actors);
+            for (int i = 0; i < effectsC.length; i++) {
+                if (effectsC[i] != null && effectsC[i].active) {
+                    effectsC[i].update(now - this.lastTime, actors);
                 }
             }
-            for (int i4 = 0; i4 < effectsB.length; i4++) {
-                if (effectsB[i4] != null && effectsB[i4].active) {
-                    effectsB[i4].update(now - this.lastTime, actors);
+            for (int i = 0; i < effectsB.length; i++) {
+                if (effectsB[i] != null && effectsB[i].active) {
+                    effectsB[i].update(now - this.lastTime, actors);
                 }
             }
             getActor().updateHero(now - this.lastTime, actors);
         }
         // These key masks leave the level, but only while the hero is alive and no panel is
         // showing. The first one also frees level images before switching.
-        if (Input.isHeld(131072) && !this.resultShowing && getActor().hp > 0) {
+        if (Input.isHeld(131072) && !this.storyShowing && getActor().hp > 0) {
             releaseLevelAssets();
             this.levelData.reset();
             this.gameHub.sceneManager.switchScene((byte) 1, (byte) 4, false, false);
-        } else if (Input.isHeld(65536) && !this.resultShowing && getActor().hp > 0) {
+        } else if (Input.isHeld(65536) && !this.storyShowing && getActor().hp > 0) {
             this.levelData.reset();
             MusicPlayer.getInstance().stop();
             MenuScreen.refreshSoundState();
@@ -520,7 +520,7 @@ public final class GameScene extends BaseScreen {
 
     public final void unload() {
         for (int i = 0; i < actors.length; i++) {
-            // Enemy slots are released and cleared. The hero slot (state 0) is released but kept,
+            // Enemy slots are released and cleared. The hero slot (kind 0) is released but kept,
             // so the object built in the constructor survives between levels.
             if (actors[i] != null && actors[i].kind != 0) {
                 actors[i].release();
@@ -529,22 +529,22 @@ public final class GameScene extends BaseScreen {
                 actors[i].release();
             }
         }
-        for (int i2 = 0; i2 < effectsA.length; i2++) {
-            if (effectsA[i2] != null) {
-                effectsA[i2].release();
-                effectsA[i2] = null;
+        for (int i = 0; i < effectsA.length; i++) {
+            if (effectsA[i] != null) {
+                effectsA[i].release();
+                effectsA[i] = null;
             }
         }
-        for (int i3 = 0; i3 < effectsB.length; i3++) {
-            if (effectsB[i3] != null) {
-                effectsB[i3].release();
-                effectsB[i3] = null;
+        for (int i = 0; i < effectsB.length; i++) {
+            if (effectsB[i] != null) {
+                effectsB[i].release();
+                effectsB[i] = null;
             }
         }
-        for (int i4 = 0; i4 < effectsC.length; i4++) {
-            if (effectsC[i4] != null) {
-                effectsC[i4].release();
-                effectsC[i4] = null;
+        for (int i = 0; i < effectsC.length; i++) {
+            if (effectsC[i] != null) {
+                effectsC[i].release();
+                effectsC[i] = null;
             }
         }
         ResourceCleaner.clean();
@@ -567,25 +567,25 @@ public final class GameScene extends BaseScreen {
         this.hpmpExp = null;
         this.softkey = null;
         this.miniMapIcon = null;
-        this.nodeTable = (int[][]) null;
-        this.nameBox = null;
-        this.stageSelector = null;
+        this.nodeTable = null;
+        this.storyBox = null;
+        this.story = null;
         this.levelResultUI = null;
         this.levelUpEffect = null;
         this.addDoneEffect = null;
         this.numImage3 = null;
         this.resultName = null;
-        this.dialogBox = null;
+        this.loseText = null;
         this.slotFlags = null;
         this.slotOffsets = null;
         this.slotTimers = null;
         this.slotImages = null;
         this.transition = null;
-        this.resultPanel.reset();
-        this.resultPanel = null;
-        BattleData.tileData = (short[][]) null;
-        for (int i5 = 0; i5 < BattleData.enemySprites.length; i5++) {
-            BattleData.enemySprites[i5] = null;
+        this.storyPanel.reset();
+        this.storyPanel = null;
+        BattleData.tileData = null;
+        for (int i = 0; i < BattleData.enemySprites.length; i++) {
+            BattleData.enemySprites[i] = null;
         }
         BattleData.enemySprites = null;
         HudIcons.release();
@@ -623,9 +623,9 @@ public final class GameScene extends BaseScreen {
             MusicPlayer.getInstance().closePlayer();
             return;
         }
-        if (this.resultShowing) {
-            this.resultPanel.handleKey(-7);
-            if (this.resultPanel.finished) {
+        if (this.storyShowing) {
+            this.storyPanel.handleKey(-7);
+            if (this.storyPanel.finished) {
                 closePanel();
             }
         }
@@ -640,8 +640,8 @@ public final class GameScene extends BaseScreen {
     }
 
     private void drawHud(Graphics g) {
-        int equipCol;
-        int equipCol2;
+        int firstSkillLevel;
+        int secondSkillLevel;
         GraphicsUtil.resetClip(g);
         this.battleUI.draw(g, 160, 120);
         this.battleUI.update();
@@ -693,17 +693,17 @@ public final class GameScene extends BaseScreen {
                 }
             }
         }
-        if ((equipCol = GameData.learned.levelOf(0)) != -1) {
+        if ((firstSkillLevel = GameData.learned.levelOf(0)) != -1) {
             g.setClip(120, this.iconRowY, 14, 14);
             g.drawImage(SkillList.icon, 120, this.iconRowY, 20);
-            FontUtil.drawNumber(g, this.numWhite, 15, false, equipCol, 126, 240 - this.numWhite.getHeight() - 2);
+            FontUtil.drawNumber(g, this.numWhite, 15, false, firstSkillLevel, 126, 240 - this.numWhite.getHeight() - 2);
         }
-        if ((equipCol2 = GameData.learned.levelOf(1)) != -1) {
+        if ((secondSkillLevel = GameData.learned.levelOf(1)) != -1) {
             g.setClip(188, this.iconRowY, 14, 14);
             g.drawImage(SkillList.icon, 174, this.iconRowY, 20);
-            FontUtil.drawNumber(g, this.numWhite, 15, false, equipCol2, 193, 240 - this.numWhite.getHeight() - 2);
+            FontUtil.drawNumber(g, this.numWhite, 15, false, secondSkillLevel, 193, 240 - this.numWhite.getHeight() - 2);
         }
-        // itemSheet is a column of rows, one per entry in equipFrames. Each slot shows its row
+        // itemSheet is a column of rows, one per entry in spellCosts. Each slot shows its row
         // through a 14×14 clip.
         int rowHeight = getActor().itemSheet.getHeight() / GameData.spellCosts.length;
         if (GameData.equipSlotA != -1) {
@@ -756,9 +756,9 @@ public final class GameScene extends BaseScreen {
             } else {
                 GraphicsUtil.fillBar(g, 255, 14, 199, 292, 12);
             }
-            for (int i2 = 0; i2 < 14; i2++) {
-                g.setClip(19 + (i2 * 20), 199, 20, 12);
-                g.drawImage(this.bossBloodline, (19 + (i2 * 20)) - 22, 195, 20);
+            for (int i = 0; i < 14; i++) {
+                g.setClip(19 + (i * 20), 199, 20, 12);
+                g.drawImage(this.bossBloodline, (19 + (i * 20)) - 22, 195, 20);
             }
             g.setClip(0, 195, 21, 20);
             g.drawImage(this.bossBloodline, 0, 195, 20);
@@ -790,10 +790,10 @@ public final class GameScene extends BaseScreen {
         // type from column 2.
         this.nodeTable = new int[this.mapNodeCount][2];
         int nextIdx = 0;
-        for (int i2 = 0; i2 < this.stageCount; i2++) {
-            if (this.levelData.slots[i2][1] == 1) {
-                this.nodeTable[nextIdx][0] = i2;
-                this.nodeTable[nextIdx][1] = this.levelData.slots[i2][2];
+        for (int i = 0; i < this.stageCount; i++) {
+            if (this.levelData.slots[i][1] == 1) {
+                this.nodeTable[nextIdx][0] = i;
+                this.nodeTable[nextIdx][1] = this.levelData.slots[i][2];
                 nextIdx++;
             }
         }
@@ -883,7 +883,7 @@ public final class GameScene extends BaseScreen {
         this.introY = 120;
         this.resultIntro = true;
         this.resultCounted = false;
-        this.blinkToggle = false;
+        this.addDoneToggle = false;
         this.rewardGiven = false;
         this.levelResultFont.setFrame(0);
         this.levelResultFont.loopCount = -1;
@@ -916,7 +916,7 @@ public final class GameScene extends BaseScreen {
         DialogBox.drawBox(g, 0, 0, 320, 240);
         // The panel is uncovered a bit more in each phase, so each line appears as its count
         // begins.
-        g.setClip(0, 0, 320, 18 + resultSlideX(18));
+        g.setClip(0, 0, 320, 18 + resultRevealHeight(18));
         this.levelResultUI.draw(g, 160, 120);
         // The result bonuses are attack × 20, defense × 30 and remaining HP × 1, each counted up
         // 10 per frame. Example: attack 7 counts to 140 over 14 frames.
@@ -1027,20 +1027,20 @@ public final class GameScene extends BaseScreen {
                 // Stats[9] holds experience still needed for the next level. A non-negative
                 // difference means the gain covered that need, and the rest can roll over further
                 // levels.
-                int remaining2 = totalExp - GameData.getStats()[9];
-                if (remaining2 >= 0) {
+                int leftoverExp = totalExp - GameData.getStats()[9];
+                if (leftoverExp >= 0) {
                     int levelDelta = 1;
                     // Starting from the level saved in resetResult, each threshold gap the
                     // remainder still covers adds one more level. levelThresholds must have an
                     // entry beyond the final level reached, or the index goes past the end.
-                    while (remaining2 >= GameData.levelThresholds[this.resultBase + levelDelta] - GameData.levelThresholds[(this.resultBase + levelDelta) - 1]) {
-                        remaining2 -= GameData.levelThresholds[this.resultBase + levelDelta] - GameData.levelThresholds[(this.resultBase + levelDelta) - 1];
+                    while (leftoverExp >= GameData.levelThresholds[this.resultBase + levelDelta] - GameData.levelThresholds[(this.resultBase + levelDelta) - 1]) {
+                        leftoverExp -= GameData.levelThresholds[this.resultBase + levelDelta] - GameData.levelThresholds[(this.resultBase + levelDelta) - 1];
                         levelDelta++;
                         if (!this.levelUpEffect.finished) {
                             this.levelUpEffect.setFrame(0);
                             this.levelUpEffect.loopCount = -1;
                         }
-                        if (remaining2 < GameData.levelThresholds[this.resultBase + levelDelta] - GameData.levelThresholds[(this.resultBase + levelDelta) - 1]) {
+                        if (leftoverExp < GameData.levelThresholds[this.resultBase + levelDelta] - GameData.levelThresholds[(this.resultBase + levelDelta) - 1]) {
                             break;
                         }
                     }
@@ -1048,11 +1048,11 @@ public final class GameScene extends BaseScreen {
                     // raised. This undoes the increments applied frame by frame in phase 4.
                     GameData.setLevel(this.resultBase + levelDelta);
                     GameData.getStats()[8] = GameData.getLevel();
-                    // Each level gained adds 2 to the value kept through setExp.
+                    // Each level gained adds 2 to the value kept through setPoints.
                     GameData.setPoints(GameData.getPoints() + (levelDelta * 2));
                     // The need for the next level becomes the new gap minus the leftover. Example:
                     // a gap of 120 with 20 left over stores 100.
-                    GameData.getStats()[9] = (GameData.levelThresholds[GameData.getLevel()] - GameData.levelThresholds[GameData.getLevel() - 1]) - remaining2;
+                    GameData.getStats()[9] = (GameData.levelThresholds[GameData.getLevel()] - GameData.levelThresholds[GameData.getLevel() - 1]) - leftoverExp;
                 } else {
                     // A gain too small for a level-up only lowers the remaining need.
                     GameData.getStats()[9] = GameData.getStats()[9] - totalExp;
@@ -1391,9 +1391,9 @@ public final class GameScene extends BaseScreen {
             this.shaking = true;
             // resultName holds 7 rows, one per grade 0 to 6. The clip shows one row, and the image
             // is shifted up by grade times the row height.
-            int resultRows = this.resultName.getHeight() / 7;
-            g.setClip(0, 148, 320, resultRows);
-            g.drawImage(this.resultName, 219, 168 - (gradeLevel * resultRows) - 20, 17);
+            int rowHeight = this.resultName.getHeight() / 7;
+            g.setClip(0, 148, 320, rowHeight);
+            g.drawImage(this.resultName, 219, 168 - (gradeLevel * rowHeight) - 20, 17);
             this.resultTimer++;
             if (this.resultTimer > 8) {
                 this.shaking = false;
@@ -1402,35 +1402,35 @@ public final class GameScene extends BaseScreen {
             }
         } else if (this.resultPhase > 5) {
             this.shaking = false;
-            int resultRows2 = this.resultName.getHeight() / 7;
-            g.setClip(0, 148, 320, resultRows2);
-            g.drawImage(this.resultName, 219, 168 - (gradeLevel * resultRows2) - 20, 17);
+            int rowHeight = this.resultName.getHeight() / 7;
+            g.setClip(0, 148, 320, rowHeight);
+            g.drawImage(this.resultName, 219, 168 - (gradeLevel * rowHeight) - 20, 17);
         }
-        // Reward phase. Each level with an unlockable hero sets the icon and message. The rest
+        // Reward phase. Each level with an unlockable treasure sets the icon and message. The rest
         // skip straight to phase 7.
         if (this.resultPhase >= 6) {
-            int newHeroIcon = -1;
-            int newHeroMsg = 100;
+            int treasureIcon = -1;
+            int treasureMsg = 100;
             switch (GameState.stage) {
                 case 2:
                     if (gradeLevel >= 1) {
-                        newHeroIcon = 0;
-                        // The reward is skipped when the hero is already owned and this level was
+                        treasureIcon = 0;
+                        // The reward is skipped when the treasure is already owned and this level was
                         // finished before. It is also skipped when rewardGiven is still false on
                         // this showing, so a repeat clear grants nothing new.
                         if (GameData.bossDefeated[0] && GameState.enabledSlots[2][2] && !this.rewardGiven) {
-                            newHeroIcon = -1;
+                            treasureIcon = -1;
                             this.resultPhase = 7;
                         } else {
                             this.rewardGiven = true;
                             GameData.bossDefeated[0] = true;
-                            newHeroMsg = 93;
+                            treasureMsg = 93;
                             if (!this.addDoneEffect.finished) {
-                                // blinkToggle lets the phase advance only on every second start of
+                                // addDoneToggle lets the phase advance only on every second start of
                                 // the effect. This makes the "added" effect run twice before phase
                                 // 7.
-                                this.blinkToggle = !this.blinkToggle;
-                                if (!this.blinkToggle) {
+                                this.addDoneToggle = !this.addDoneToggle;
+                                if (!this.addDoneToggle) {
                                     this.resultPhase++;
                                 }
                                 this.addDoneEffect.setFrame(0);
@@ -1459,22 +1459,22 @@ public final class GameScene extends BaseScreen {
                     this.resultPhase = 7;
                     break;
                 case 7:
-                    newHeroIcon = 1;
+                    treasureIcon = 1;
                     // Level 7 asks for at least half of max HP rather than a grade.
                     if (getActor().hp >= getActor().maxHp >> 1 && (!GameData.bossDefeated[1] || !GameState.enabledSlots[7][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[1] = true;
-                        newHeroMsg = 94;
+                        treasureMsg = 94;
                         if (!this.addDoneEffect.finished) {
-                            this.blinkToggle = !this.blinkToggle;
-                            if (!this.blinkToggle) {
+                            this.addDoneToggle = !this.addDoneToggle;
+                            if (!this.addDoneToggle) {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
                             this.addDoneEffect.loopCount = -1;
                         }
                     } else {
-                        newHeroIcon = -1;
+                        treasureIcon = -1;
                         this.resultPhase = 7;
                     }
                     if (GameData.bossDefeated[1] && (!GameState.enabledSlots[9][0] || !GameState.enabledSlots[9][2])) {
@@ -1484,21 +1484,21 @@ public final class GameScene extends BaseScreen {
                     }
                     break;
                 case 9:
-                    newHeroIcon = 2;
+                    treasureIcon = 2;
                     if (gradeLevel >= 2 && (!GameData.bossDefeated[2] || !GameState.enabledSlots[9][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[2] = true;
-                        newHeroMsg = 95;
+                        treasureMsg = 95;
                         if (!this.addDoneEffect.finished) {
-                            this.blinkToggle = !this.blinkToggle;
-                            if (!this.blinkToggle) {
+                            this.addDoneToggle = !this.addDoneToggle;
+                            if (!this.addDoneToggle) {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
                             this.addDoneEffect.loopCount = -1;
                         }
                     } else {
-                        newHeroIcon = -1;
+                        treasureIcon = -1;
                         this.resultPhase = 7;
                     }
                     if (GameState.choiceC == 9) {
@@ -1507,21 +1507,21 @@ public final class GameScene extends BaseScreen {
                     }
                     break;
                 case 11:
-                    newHeroIcon = 4;
+                    treasureIcon = 4;
                     if (gradeLevel >= 4 && (!GameData.bossDefeated[4] || !GameState.enabledSlots[11][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[4] = true;
-                        newHeroMsg = 97;
+                        treasureMsg = 97;
                         if (!this.addDoneEffect.finished) {
-                            this.blinkToggle = !this.blinkToggle;
-                            if (!this.blinkToggle) {
+                            this.addDoneToggle = !this.addDoneToggle;
+                            if (!this.addDoneToggle) {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
                             this.addDoneEffect.loopCount = -1;
                         }
                     } else {
-                        newHeroIcon = -1;
+                        treasureIcon = -1;
                         this.resultPhase = 7;
                     }
                     if (gradeLevel >= 4 && (!GameState.enabledSlots[12][0] || !GameState.enabledSlots[12][2])) {
@@ -1531,21 +1531,21 @@ public final class GameScene extends BaseScreen {
                     }
                     break;
                 case 12:
-                    newHeroIcon = 3;
+                    treasureIcon = 3;
                     if (!GameData.bossDefeated[3] || !GameState.enabledSlots[12][2] || this.rewardGiven) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[3] = true;
-                        newHeroMsg = 96;
+                        treasureMsg = 96;
                         if (!this.addDoneEffect.finished) {
-                            this.blinkToggle = !this.blinkToggle;
-                            if (!this.blinkToggle) {
+                            this.addDoneToggle = !this.addDoneToggle;
+                            if (!this.addDoneToggle) {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
                             this.addDoneEffect.loopCount = -1;
                         }
                     } else {
-                        newHeroIcon = -1;
+                        treasureIcon = -1;
                         this.resultPhase = 7;
                     }
                     if (GameState.choiceC == 12) {
@@ -1554,21 +1554,21 @@ public final class GameScene extends BaseScreen {
                     }
                     break;
                 case 14:
-                    newHeroIcon = 5;
+                    treasureIcon = 5;
                     if (gradeLevel >= 4 && (!GameData.bossDefeated[5] || !GameState.enabledSlots[14][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[5] = true;
-                        newHeroMsg = 98;
+                        treasureMsg = 98;
                         if (!this.addDoneEffect.finished) {
-                            this.blinkToggle = !this.blinkToggle;
-                            if (!this.blinkToggle) {
+                            this.addDoneToggle = !this.addDoneToggle;
+                            if (!this.addDoneToggle) {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
                             this.addDoneEffect.loopCount = -1;
                         }
                     } else {
-                        newHeroIcon = -1;
+                        treasureIcon = -1;
                         this.resultPhase = 7;
                     }
                     if (GameData.bossDefeated[5] && (!GameState.enabledSlots[15][0] || !GameState.enabledSlots[15][2])) {
@@ -1578,20 +1578,20 @@ public final class GameScene extends BaseScreen {
                     }
                     break;
                 case 16:
-                    boolean teleported = false;
+                    boolean bonusLevelsUnlocked = false;
                     // Level 16's reward needs all four bonus levels 3, 9, 12 and 15 to be
                     // unlocked.
                     if (GameState.enabledSlots[3][0] && GameState.enabledSlots[9][0] && GameState.enabledSlots[12][0] && GameState.enabledSlots[15][0]) {
-                        teleported = true;
+                        bonusLevelsUnlocked = true;
                     }
-                    newHeroIcon = 6;
-                    if (gradeLevel >= 5 && teleported && (!GameData.bossDefeated[6] || !GameState.enabledSlots[16][2] || this.rewardGiven)) {
+                    treasureIcon = 6;
+                    if (gradeLevel >= 5 && bonusLevelsUnlocked && (!GameData.bossDefeated[6] || !GameState.enabledSlots[16][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
                         GameData.bossDefeated[6] = true;
-                        newHeroMsg = 99;
+                        treasureMsg = 99;
                         if (!this.addDoneEffect.finished) {
-                            this.blinkToggle = !this.blinkToggle;
-                            if (!this.blinkToggle) {
+                            this.addDoneToggle = !this.addDoneToggle;
+                            if (!this.addDoneToggle) {
                                 this.resultPhase++;
                             }
                             this.addDoneEffect.setFrame(0);
@@ -1600,36 +1600,36 @@ public final class GameScene extends BaseScreen {
                         break;
                     }
                     // With no reward, control drops into default, which jumps to phase 7.
-                    newHeroIcon = -1;
+                    treasureIcon = -1;
                 default:
                     this.resultPhase = 7;
                     break;
             }
-            boolean queueBossRewards = true;
-            int bossIdx = 0;
+            boolean allTreasuresFound = true;
+            int treasureIdx = 0;
             // Level 18 is queued only when every entry in bossDefeated is true. The source is set
             // to 17 regardless of the level just played.
             while (true) {
-                if (bossIdx >= GameData.bossDefeated.length) {
+                if (treasureIdx >= GameData.bossDefeated.length) {
                     break;
-                } else if (GameData.bossDefeated[bossIdx]) {
-                    bossIdx++;
+                } else if (GameData.bossDefeated[treasureIdx]) {
+                    treasureIdx++;
                 } else {
-                    queueBossRewards = false;
+                    allTreasuresFound = false;
                     break;
                 }
             }
-            if (queueBossRewards && GameState.stage != 18 && (!GameState.enabledSlots[18][0] || !GameState.enabledSlots[18][2])) {
+            if (allTreasuresFound && GameState.stage != 18 && (!GameState.enabledSlots[18][0] || !GameState.enabledSlots[18][2])) {
                 GameState.choiceC = 18;
                 GameState.choiceD = 17;
                 GameState.enabledSlots[18][0] = true;
             }
-            ChoiceMenu.drawCenteredText(g, GameMain.langStrings[newHeroMsg], -1, 20, 198, 280);
-            if (newHeroIcon != -1) {
+            ChoiceMenu.drawCenteredText(g, GameMain.langStrings[treasureMsg], -1, 20, 198, 280);
+            if (treasureIcon != -1) {
                 g.setClip(215, 180, 14, 14);
-                // arrowImage is a grid of 14 px icons, three per row. newHeroIcon picks the column
+                // arrowImage is a grid of 14 px icons, three per row. treasureIcon picks the column
                 // with %3 and the row with /3.
-                g.drawImage(getActor().arrowImage, 215 - (newHeroIcon % 3 * 14), (210 - (newHeroIcon / 3 * 14)) - 30, 20);
+                g.drawImage(getActor().arrowImage, 215 - (treasureIcon % 3 * 14), (210 - (treasureIcon / 3 * 14)) - 30, 20);
             }
             // The added effect is drawn only while phase 6 is still waiting for it.
             if (this.resultPhase == 6 && this.addDoneEffect.finished) {
@@ -1647,7 +1647,7 @@ public final class GameScene extends BaseScreen {
      * Returns the height to which the result panel is uncovered for each phase. The caller
      * subtracts 18 and then adds 18 back for the top margin.
      */
-    private int resultSlideX(int extra) {
+    private int resultRevealHeight(int extra) {
         int slideTarget = 0;
         switch (this.resultPhase) {
             case 0:
@@ -1842,7 +1842,7 @@ public final class GameScene extends BaseScreen {
     }
 
     /**
-     * The hero is the only slot with state 0. The cached index is tried first. On a miss, the
+     * The hero is the only slot with kind 0. The cached index is tried first. On a miss, the
      * array is searched from the end and the index is updated. Returns null when no active hero
      * exists.
      */
@@ -1862,18 +1862,18 @@ public final class GameScene extends BaseScreen {
         return null;
     }
 
-    public final void openPanel(int level) {
+    public final void openPanel(int chapter) {
         this.shaking = false;
-        this.resultShowing = true;
-        this.stageSelector.start(level);
-        this.resultPanel.start(this.stageSelector.steps[StoryFlow.chapter], this.stageSelector.texts, this.stageSelector.sceneHeads);
+        this.storyShowing = true;
+        this.story.start(chapter);
+        this.storyPanel.start(this.story.steps[StoryFlow.chapter], this.story.texts, this.story.sceneHeads);
     }
 
     private void closePanel() {
-        this.resultShowing = false;
+        this.storyShowing = false;
         this.levelData.reset();
-        this.stageSelector.reset();
-        this.resultPanel.reset();
+        this.story.reset();
+        this.storyPanel.reset();
     }
 
     public final int getBackSpeed() {
