@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * page, 2 shows a follow-up confirm or transition keyed by subState.
  */
 public final class MainMenuScreen extends BaseScreen {
-    private byte state = (byte) 0;
+    private byte state = 0;
     private int selectedAction = 0;
     private int pendingAction = 0;
     private int subState = 0;
@@ -20,10 +20,10 @@ public final class MainMenuScreen extends BaseScreen {
      * Row 0 is the only list used; each entry is an action code that selectedAction takes and that
      * paint, keyPressed and update switch on.
      */
-    private int[][] menuItems = (int[][]) null;
+    private int[][] menuItems = null;
     private int selectedIndex = 0;
     private int subIndex = 0;
-    private DialogBox menuRenderer = null;
+    private DialogBox messageBox = null;
     private Image background = null;
     private boolean hasPending = false;
     private boolean holdDialog = false;
@@ -84,7 +84,7 @@ public final class MainMenuScreen extends BaseScreen {
             // screen.
             this.characterMinX = 320 - this.character.getWidth();
             this.hub.flow.loader.step();
-            this.menuRenderer = new DialogBox(this.hub);
+            this.messageBox = new DialogBox(this.hub);
             this.hub.flow.loader.step();
             this.menuItems = new int[][]{{0, 8, 9, 127, 3, 10}};
             this.textWidth = this.selectedText.getWidth();
@@ -103,7 +103,7 @@ public final class MainMenuScreen extends BaseScreen {
             this.snowImage2 = GraphicsUtil.loadImage("/menu/menu_feihua2.png");
             this.hub.flow.loader.step();
             frameCount = 0;
-            this.state = (byte) 0;
+            this.state = 0;
             // Keeps selectedAction in step with selectedIndex so the first confirm acts on the
             // highlighted entry.
             this.selectedAction = this.menuItems[this.state][this.selectedIndex];
@@ -136,7 +136,7 @@ public final class MainMenuScreen extends BaseScreen {
                                 GameMain.texts[24], true, GameMain.texts[41]);
                         break;
                     case 13:
-                        this.menuRenderer.draw(graphics, true, GameMain.texts[13], 0, true, (byte) 1, true, (byte) 3);
+                        this.messageBox.draw(graphics, true, GameMain.texts[13], 0, true, (byte) 1, true, (byte) 3);
                 }
                 break;
             case 1:
@@ -169,7 +169,7 @@ public final class MainMenuScreen extends BaseScreen {
                         // Action 10 is two-step: a dialog first, then the portal page after a
                         // confirm.
                         if (!this.webPageShown) {
-                            this.menuRenderer.draw(graphics, true, GameMain.texts[29], 0, true, (byte) 1, true, (byte) 3);
+                            this.messageBox.draw(graphics, true, GameMain.texts[29], 0, true, (byte) 1, true, (byte) 3);
                             break;
                         }
                         // The image loads on the first paint and is drawn from the next one, so
@@ -223,7 +223,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         // While suspended, the first key only resumes music and is not passed on.
         if (MenuScreen.suspended) {
             MenuScreen.suspended = false;
@@ -232,12 +232,12 @@ public final class MainMenuScreen extends BaseScreen {
         }
         switch (this.state) {
             case 0:
-                this.handleStartKey(i);
+                this.handleStartKey(keyCode);
                 break;
             case 2:
                 switch (this.subState) {
                     case 46:
-                        switch (i) {
+                        switch (keyCode) {
                             case -7:
                                 this.hub.uiHelper.close();
                                 // Right soft key on this page leaves the menu for another scene.
@@ -246,7 +246,7 @@ public final class MainMenuScreen extends BaseScreen {
                         }
                         break;
                     case 13:
-                        switch (i) {
+                        switch (keyCode) {
                             case -7:
                                 this.resetToMenu();
                                 break;
@@ -266,7 +266,7 @@ public final class MainMenuScreen extends BaseScreen {
                     case 3:
                         // The options page keeps the keys it consumes; any other key goes back to
                         // the list and restarts the menu music if sound is on.
-                        if (!this.hub.flow.handleSettingsKey(i)) {
+                        if (!this.hub.flow.handleSettingsKey(keyCode)) {
                             this.resetToMenu();
                             if (MenuScreen.isSoundOn()) {
                                 MusicPlayer.getInstance().playLoop("/music/mainmenu.mid");
@@ -274,18 +274,18 @@ public final class MainMenuScreen extends BaseScreen {
                         }
                         break;
                     case 8:
-                        if (!this.hub.flow.handleHelpKey(i)) {
+                        if (!this.hub.flow.handleHelpKey(keyCode)) {
                             this.resetToMenu();
                         }
                         break;
                     case 0:
                         // Only with a save present does the new-or-continue sub-list take keys.
                         if (GameState.enabled) {
-                            this.handleSubKey(i);
+                            this.handleSubKey(keyCode);
                         }
                         break;
                     case 10:
-                        switch (i) {
+                        switch (keyCode) {
                             case -6:
                             case -5:
                             case 103:
@@ -308,7 +308,7 @@ public final class MainMenuScreen extends BaseScreen {
                         }
                         break;
                     case 127:
-                        switch (i) {
+                        switch (keyCode) {
                             case -7:
                                 this.resetToMenu();
                                 break;
@@ -322,7 +322,7 @@ public final class MainMenuScreen extends BaseScreen {
                     case 46:
                         break;
                     case 9:
-                        switch (i) {
+                        switch (keyCode) {
                             case -7:
                                 this.resetToMenu();
                                 break;
@@ -339,7 +339,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         // Any key release clears the overlay's held input, so scrolling stops when the key is let
         // go.
         this.hub.uiHelper.clearInput();
@@ -362,7 +362,7 @@ public final class MainMenuScreen extends BaseScreen {
                     case 1:
                         if (this.hasPending) {
                             if (!DialogBox.showing) {
-                                this.menuRenderer.update();
+                                this.messageBox.update();
                             }
                             break;
                         }
@@ -373,7 +373,7 @@ public final class MainMenuScreen extends BaseScreen {
                     case 2:
                         if (this.hasPending) {
                             if (!DialogBox.showing) {
-                                this.menuRenderer.update();
+                                this.messageBox.update();
                             }
                             break;
                         }
@@ -383,7 +383,7 @@ public final class MainMenuScreen extends BaseScreen {
                         break;
                     case 10:
                         if (!DialogBox.showing) {
-                            this.menuRenderer.update();
+                            this.messageBox.update();
                         }
                         break;
                 }
@@ -392,7 +392,7 @@ public final class MainMenuScreen extends BaseScreen {
                 switch (this.subState) {
                     case 13:
                         if (!DialogBox.showing) {
-                            this.menuRenderer.update();
+                            this.messageBox.update();
                         }
                         break;
                 }
@@ -405,8 +405,8 @@ public final class MainMenuScreen extends BaseScreen {
         // Resets the static frame counter so the particle spawn rhythm starts fresh on the next
         // load.
         frameCount = 0;
-        this.menuItems = (int[][]) null;
-        this.menuRenderer = null;
+        this.menuItems = null;
+        this.messageBox = null;
         this.background = null;
         this.selectedText = null;
         this.unselectedText = null;
@@ -416,7 +416,7 @@ public final class MainMenuScreen extends BaseScreen {
         sharedRandom = null;
         this.snowImage1 = null;
         this.snowImage2 = null;
-        this.itemBounds = (int[][]) null;
+        this.itemBounds = null;
         this.lastImage = null;
         ResourceCleaner.clean();
         this.hub.flow.unloadAssets();
@@ -453,13 +453,13 @@ public final class MainMenuScreen extends BaseScreen {
         ButtonRenderer.draw(graphics, 16711680, true, (byte) 1, false, (byte) 3);
     }
 
-    private void handleStartKey(int i) {
-        switch (i) {
+    private void handleStartKey(int keyCode) {
+        switch (keyCode) {
             case -6:
             case -5:
             case 103:
                 this.subIndex = 0;
-                this.state = (byte) 1;
+                this.state = 1;
                 switch (this.selectedAction) {
                     case 9:
                         this.hub.uiHelper.setText(GameMain.texts[21], 0, 5, 320,
@@ -480,7 +480,7 @@ public final class MainMenuScreen extends BaseScreen {
                         }
                         break;
                     case 10:
-                        this.menuRenderer.open();
+                        this.messageBox.open();
                         break;
                     case 3:
                         this.hub.flow.openSettings();
@@ -489,23 +489,21 @@ public final class MainMenuScreen extends BaseScreen {
             case 98:
             case -2: {
                 // Movement clamps at both ends and does not wrap around.
-                int next = this.selectedIndex >= this.menuItems[0].length - 1 ? this.menuItems[0].length - 1
+                this.selectedIndex = this.selectedIndex >= this.menuItems[0].length - 1 ? this.menuItems[0].length - 1
                         : ++this.selectedIndex;
-                this.selectedIndex = next;
                 this.selectedAction = this.menuItems[0][this.selectedIndex];
                 break;
             }
             case 116:
             case -1: {
-                int previous = this.selectedIndex <= 0 ? 0 : --this.selectedIndex;
-                this.selectedIndex = previous;
+                this.selectedIndex = this.selectedIndex <= 0 ? 0 : --this.selectedIndex;
                 this.selectedAction = this.menuItems[0][this.selectedIndex];
             }
         }
     }
 
     private void resetToMenu() {
-        this.state = (byte) 0;
+        this.state = 0;
         // Uses state 0 as the row index, which always matches menuItems[0].
         this.selectedAction = this.menuItems[this.state][this.selectedIndex];
     }
@@ -525,8 +523,8 @@ public final class MainMenuScreen extends BaseScreen {
         ButtonRenderer.draw(graphics, 16711680, true, (byte) 1, true, (byte) 3);
     }
 
-    private void handleSubKey(int i) {
-        switch (i) {
+    private void handleSubKey(int keyCode) {
+        switch (keyCode) {
             case -7:
                 this.resetToMenu();
                 break;
@@ -534,11 +532,11 @@ public final class MainMenuScreen extends BaseScreen {
             case -5:
             case 103:
                 // state 2 is set before the action, so a scene switch leaves it at 2.
-                this.state = (byte) 2;
+                this.state = 2;
                 switch (this.pendingAction) {
                     case 11:
                         this.subState = 13;
-                        this.menuRenderer.open();
+                        this.messageBox.open();
                         break;
                     case 22:
                         if (GameState.enabled) {
@@ -555,15 +553,13 @@ public final class MainMenuScreen extends BaseScreen {
             case 98:
             case -2: {
                 // The sub-list has two entries: index 0 continue (22), index 1 new game (11).
-                int next = this.subIndex >= 1 ? 1 : ++this.subIndex;
-                this.subIndex = next;
+                this.subIndex = this.subIndex >= 1 ? 1 : ++this.subIndex;
                 this.pendingAction = 11;
                 break;
             }
             case 116:
             case -1: {
-                int previous = this.subIndex <= 0 ? 0 : --this.subIndex;
-                this.subIndex = previous;
+                this.subIndex = this.subIndex <= 0 ? 0 : --this.subIndex;
                 this.pendingAction = 22;
             }
         }
@@ -594,30 +590,30 @@ public final class MainMenuScreen extends BaseScreen {
     @Override
     public final String resolvePath(String path, int index) {
         // Gives a replacement path only for frame 0 of the skull animation; all else returns null.
-        String string = null;
+        String imagePath = null;
         if (path.equals("/menu/Mainmenu_skull.anu"))
             switch (index) {
                 case 0:
-                    string = "/menu/mainmenu_char_2.png";
+                    imagePath = "/menu/mainmenu_char_2.png";
                     break;
             }
-        return string;
+        return imagePath;
     }
 
     /**
-     * flag 6 draws the two-entry sub-list and offsets the label sheet by six rows; flag 0 draws
-     * the main list.
+     * firstLabel 6 draws the two-entry sub-list and offsets the label sheet by six rows;
+     * firstLabel 0 draws the main list.
      */
-    private void drawMenuItems(Graphics graphics, int y, int flag) {
-        int step = this.selectedHeight / 3;
+    private void drawMenuItems(Graphics graphics, int y, int firstLabel) {
+        int barHeight = this.selectedHeight / 3;
         int startY = y + 5;
         int diff = this.selectedHeight - this.unselectedHeight;
         int spacing = this.selectedHeight - 3;
         int max = this.menuItems[0].length;
-        int visibleIdx = this.selectedIndex;
-        if (flag == 6) {
+        int selected = this.selectedIndex;
+        if (firstLabel == 6) {
             max = 2;
-            visibleIdx = this.subIndex;
+            selected = this.subIndex;
         }
         // number of rows drawn at once, limited by the menu area height
         int visibleCount = max;
@@ -634,22 +630,22 @@ public final class MainMenuScreen extends BaseScreen {
         while (i < visibleCount) {
             // Rows come in pages of visibleCount; slot is the row being highlighted and firstIndex
             // the page's first entry.
-            int slot = visibleIdx % visibleCount;
-            int firstIndex = visibleIdx - slot;
+            int slot = selected % visibleCount;
+            int firstIndex = selected - slot;
             // Moves the sheet up so the label of the page's first entry lines up with row 0.
             int baseY = startY - (firstIndex * this.selectedHeight);
             if (i == slot) {
                 GraphicsUtil.fillBar(graphics, 4790050, 0, startY + i * spacing
-                        + (this.selectedHeight - step >> 1) - (diff >> 1), 320, step);
+                        + (this.selectedHeight - barHeight >> 1) - (diff >> 1), 320, barHeight);
                 graphics.setClip(this.textWidth >> 2, startY + i * spacing - (diff >> 1),
                         this.textWidth, this.selectedHeight);
                 graphics.drawImage(this.selectedText, this.textWidth >> 2,
-                        baseY + i * -3 - (diff >> 1) - flag * this.selectedHeight, 20);
+                        baseY + i * -3 - (diff >> 1) - firstLabel * this.selectedHeight, 20);
             } else if (firstIndex + i < max) {
                 graphics.setClip(this.textWidth >> 2, startY + i * spacing, this.textWidth,
                         this.unselectedHeight);
                 graphics.drawImage(this.unselectedText, this.textWidth >> 2,
-                        baseY + (firstIndex + i) * diff - i * 3 - flag * this.unselectedHeight, 20);
+                        baseY + (firstIndex + i) * diff - i * 3 - firstLabel * this.unselectedHeight, 20);
             }
             // When the row count changes the array is rebuilt and filled on the next frame.
             if (this.itemBounds.length == max) {
@@ -664,7 +660,7 @@ public final class MainMenuScreen extends BaseScreen {
             ++i;
         }
         // Scroll arrows appear only when the main list has more entries than fit on screen.
-        if (flag != 6 && this.menuItems[0].length > visibleCount) {
+        if (firstLabel != 6 && this.menuItems[0].length > visibleCount) {
             // Past the first page shows the up arrow at the top, otherwise the down arrow below
             // the last row.
             if (this.selectedIndex > visibleCount - 1) {

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pause menu with five tabs: status, skills, equip, items and a submenu. tabIndex picks both the
- * renderer and the key handler, so each tab needs an entry in renderScene and in handleKeyPress.
+ * Pause menu with five tabs: status, weapons, equip, items and a submenu. tabIndex picks both the
+ * renderer and the key handler, so each tab needs an entry in paint and in keyPressed.
  */
 public final class SkillMenuScreen extends BaseScreen {
 
@@ -16,7 +16,7 @@ public final class SkillMenuScreen extends BaseScreen {
     private int baseX;
     private int baseY;
     private int tabIndex;
-    public FrameAnimation game;
+    public FrameAnimation wukongAnim;
     private Image whiteNumImage;
     private Image redNumImage;
     private Image blueNumImage;
@@ -32,11 +32,11 @@ public final class SkillMenuScreen extends BaseScreen {
     private AnimSprite cursorAnim;
     private Image weaponNameImage;
     private AnimSprite effectDoneAnim;
-    private int skillIndex;
-    private int skillPage;
-    private int lastSkillIndex;
-    private boolean detailOpen;
-    private boolean skillFlying;
+    private int weaponIndex;
+    private int weaponPage;
+    private int equippedIndex;
+    private boolean equipConfirmOpen;
+    private boolean weaponFlying;
     private boolean placing;
     private int flyingX;
     private int flyingY;
@@ -54,9 +54,9 @@ public final class SkillMenuScreen extends BaseScreen {
     private Image blinkImage;
     private int blinkTimer;
     private boolean flyActive;
-    private boolean stepActive;
-    private int flyTargetX;
-    private int flyTargetY;
+    private boolean choosingSlot;
+    private int spellIconX;
+    private int spellIconY;
     private int arrowSpacing;
 
     public SkillMenuScreen(GameMain gameMain) {
@@ -68,7 +68,7 @@ public final class SkillMenuScreen extends BaseScreen {
         baseX = 0;
         baseY = 0;
         tabIndex = 0;
-        game = null;
+        wukongAnim = null;
         whiteNumImage = null;
         redNumImage = null;
         blueNumImage = null;
@@ -84,11 +84,11 @@ public final class SkillMenuScreen extends BaseScreen {
         cursorAnim = null;
         weaponNameImage = null;
         effectDoneAnim = null;
-        skillIndex = 0;
-        skillPage = 0;
-        lastSkillIndex = 0;
-        detailOpen = false;
-        skillFlying = false;
+        weaponIndex = 0;
+        weaponPage = 0;
+        equippedIndex = 0;
+        equipConfirmOpen = false;
+        weaponFlying = false;
         placing = false;
         flyingX = 0;
         flyingY = 0;
@@ -108,9 +108,9 @@ public final class SkillMenuScreen extends BaseScreen {
         blinkImage = null;
         blinkTimer = 0;
         flyActive = false;
-        stepActive = false;
-        flyTargetX = 0;
-        flyTargetY = 0;
+        choosingSlot = false;
+        spellIconX = 0;
+        spellIconY = 0;
         // Vertical distance between the four submenu entries that the arrow points at.
         arrowSpacing = 22;
     }
@@ -121,7 +121,7 @@ public final class SkillMenuScreen extends BaseScreen {
      */
     public final void load() {
         try {
-            // Action 1 is the frame for tab 0. handleKeyPress keeps this by using tabIndex + 1 on
+            // Action 1 is the frame for tab 0. keyPressed keeps this by using tabIndex + 1 on
             // every tab change.
             pauseMenu = new AnimSprite(ResourceLoader.load("/menu/PauseMenu.anu", true, this), 160, 120);
             pauseMenu.setAction(1);
@@ -137,7 +137,7 @@ public final class SkillMenuScreen extends BaseScreen {
             effectDoneAnim.setAction(0);
             effectDoneAnim.loopCount = -1;
             GameHub.engine.loadingBar.step();
-            game = new FrameAnimation(GameMain.resourceLoader.load("/Animation/wukong.aej"), 0, true);
+            wukongAnim = new FrameAnimation(GameMain.resourceLoader.load("/Animation/wukong.aej"), 0, true);
             GameHub.engine.loadingBar.step();
             messageBox = new DialogBox(GameHub);
             GameHub.engine.loadingBar.step();
@@ -268,7 +268,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 renderStatus(graphics);
                 break;
             case 1:
-                renderSkills(graphics);
+                renderWeapons(graphics);
                 break;
             case 2:
                 renderEquip(graphics);
@@ -277,7 +277,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 renderItems(graphics);
                 break;
             case 4:
-                renderTabs(graphics);
+                renderSubmenu(graphics);
                 break;
         }
     }
@@ -297,7 +297,7 @@ public final class SkillMenuScreen extends BaseScreen {
         }
         
         // Handle tab navigation, not while an icon flight or its effect runs
-        if (!submenuActive && !skillFlying && !flyActive && !placing) {
+        if (!submenuActive && !weaponFlying && !flyActive && !placing) {
             switch (keyCode) {
                 case 35:  // '#' key - next tab
                     // Tabs wrap 0..4 in both directions.
@@ -344,7 +344,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 handleSlotKey(keyCode);
                 break;
             case 1:
-                handleSkillKey(keyCode);
+                handleWeaponKey(keyCode);
                 break;
             case 2:
                 handleEquipKey(keyCode);
@@ -369,8 +369,8 @@ public final class SkillMenuScreen extends BaseScreen {
                 // Status tab - no specific update
                 break;
             case 1:
-                // Skill tab - update message box if detail open
-                if (detailOpen && !DialogBox.showing) {
+                // Weapon tab - update message box if equip confirm open
+                if (equipConfirmOpen && !DialogBox.showing) {
                     messageBox.update();
                 }
                 break;
@@ -396,7 +396,7 @@ public final class SkillMenuScreen extends BaseScreen {
     public final void unload() {
         pauseMenu = null;
         messageBox = null;
-        game = null;
+        wukongAnim = null;
         whiteNumImage = null;
         redNumImage = null;
         blueNumImage = null;
@@ -453,7 +453,7 @@ public final class SkillMenuScreen extends BaseScreen {
      */
     private void renderStatus(Graphics graphics) {
         GraphicsUtil.resetClip(graphics);
-        game.draw(graphics, 1 + GameData.skin * 13, System.currentTimeMillis(), baseX + 38, baseY + 80, true);
+        wukongAnim.draw(graphics, 1 + GameData.skin * 13, System.currentTimeMillis(), baseX + 38, baseY + 80, true);
 
         // HP bar
         int hpWidth = GameScene.getActor().hp * 75 / GameScene.getActor().maxHp;
@@ -560,33 +560,33 @@ public final class SkillMenuScreen extends BaseScreen {
         }
     }
 
-    // ============ Skill Tab ============
+    // ============ Weapon Tab ============
     
     /**
-     * Render skill tab showing owned weapons
+     * Render weapon tab showing owned weapons
      * Workflow:
      * 1. Draw character animation
      * 2. Draw 6-slot row of the current page
      * 3. Show equipped icon, level and name
      * 4. Draw selection cursor
-     * 5. If detail open: show message box
+     * 5. If equip confirm open: show message box
      * 6. If flying: animate icon to the equip slot
      * 7. If placing: show effect animation
      * 8. Show selected entry details with comparison
      * 9. Draw softkey
      */
-    private void renderSkills(Graphics graphics) {
+    private void renderWeapons(Graphics graphics) {
         GraphicsUtil.resetClip(graphics);
         
         // Draw character
-        game.draw(graphics, 1 + GameData.skin * 13, System.currentTimeMillis(), baseX + 38, baseY + 80, true);
+        wukongAnim.draw(graphics, 1 + GameData.skin * 13, System.currentTimeMillis(), baseX + 38, baseY + 80, true);
         
-        // Render skill grid
-        renderSkillGrid(graphics, baseX + 14, baseY + 102);
+        // Render weapon grid
+        renderWeaponGrid(graphics, baseX + 14, baseY + 102);
         // The equipped item's own index, whatever page is shown.
-        lastSkillIndex = GameData.inventory.items.indexOf(GameData.equipped);
+        equippedIndex = GameData.inventory.items.indexOf(GameData.equipped);
         
-        // Draw equipped skill icon
+        // Draw equipped weapon icon
         graphics.setClip(baseX + 94, baseY + 58, 14, 14);
         // The icon sheet has three 14 px icons per row. For example, id 4 is column 1, row 1, so
         // the sheet is shifted by (-14, -14) under the clip.
@@ -594,7 +594,7 @@ public final class SkillMenuScreen extends BaseScreen {
                          baseX + 94 - GameData.equipped.id % 3 * 14, 
                          baseY + 58 - GameData.equipped.id / 3 * 14, 20);
         
-        // Draw equipped skill level
+        // Draw equipped weapon level
         NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.equipped.level, baseX + 152, baseY + 70);
         
         // Draw weapon name
@@ -605,8 +605,8 @@ public final class SkillMenuScreen extends BaseScreen {
         
         // Draw cursor
         GraphicsUtil.resetClip(graphics);
-        // The cursor column is skillIndex mod 6 because the grid shows one page of six.
-        cursorAnim.draw(graphics, baseX + 22 + skillIndex % 6 * 26, baseY + 108);
+        // The cursor column is weaponIndex mod 6 because the grid shows one page of six.
+        cursorAnim.draw(graphics, baseX + 22 + weaponIndex % 6 * 26, baseY + 108);
         cursorAnim.nextFrame();
         // Once a non-looping cursor action ends, it goes back to the idle action 0.
         if (!cursorAnim.finished) {
@@ -614,11 +614,11 @@ public final class SkillMenuScreen extends BaseScreen {
             cursorAnim.loopCount = -1;
         }
         
-        // Draw detail message box
-        if (detailOpen) {
+        // Draw equip confirm message box
+        if (equipConfirmOpen) {
             messageBox.draw(graphics, true, GameMain.texts[91], 0, true, (byte) 1, true, (byte) 2);
-        } else if (skillFlying) {
-            // Animate flying skill to equip slot
+        } else if (weaponFlying) {
+            // Animate flying weapon to equip slot
             int targetX = baseX + 94;
             int targetY = baseY + 58;
             // Each frame covers a fifth of the remaining distance plus 1 px, so the icon always
@@ -638,16 +638,16 @@ public final class SkillMenuScreen extends BaseScreen {
             
             graphics.setClip(flyingX, flyingY, 14, 14);
             graphics.drawImage(InventoryList.itemIcons, 
-                             flyingX - GameData.inventory.get(skillIndex).id % 3 * 14, 
-                             flyingY - GameData.inventory.get(skillIndex).id / 3 * 14, 20);
+                             flyingX - GameData.inventory.get(weaponIndex).id % 3 * 14, 
+                             flyingY - GameData.inventory.get(weaponIndex).id / 3 * 14, 20);
             
             // Check collision
             if (Collision.intersects(flyingX, flyingY, targetX - 10, targetY - 10, 14, 14)) {
-                skillFlying = false;
+                weaponFlying = false;
                 placing = true;
                 // The slot shows the equipped item itself, not a copy, and the weapon id is
                 // mirrored into GameData.
-                GameData.equipped = GameData.inventory.get(skillIndex);
+                GameData.equipped = GameData.inventory.get(weaponIndex);
                 GameData.setWeapon(GameData.equipped.id);
             }
         } else if (placing) {
@@ -663,38 +663,38 @@ public final class SkillMenuScreen extends BaseScreen {
             }
         }
         
-        // Draw selected skill details
-        Item selectedSkill = GameData.inventory.get(skillIndex);
-        if (selectedSkill != null) {
-            ChoiceMenu.drawCenteredText(graphics, InventoryList.names[selectedSkill.id], -1, baseX + 10, baseY + 126, 155);
+        // Draw selected weapon details
+        Item selectedWeapon = GameData.inventory.get(weaponIndex);
+        if (selectedWeapon != null) {
+            ChoiceMenu.drawCenteredText(graphics, InventoryList.names[selectedWeapon.id], -1, baseX + 10, baseY + 126, 155);
             
             int statX = baseX + 76;
             int statY = baseY + 150;
             
             // When the cursor is on the equipped item, its own stats are shown with no comparison
             // and the method ends early.
-            if (skillIndex == lastSkillIndex) {
-                // Show skill stats directly
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.attack, statX, statY);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.defense, statX + 85, statY);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.mp, statX, statY + 18);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.speed, statX + 85, statY + 18);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.luck, statX, statY + 36);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.hp, statX + 85, statY + 36);
+            if (weaponIndex == equippedIndex) {
+                // Show weapon stats directly
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.attack, statX, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.defense, statX + 85, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.mp, statX, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.speed, statX + 85, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.luck, statX, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.hp, statX + 85, statY + 36);
                 
                 ButtonRenderer.drawDefaultSoftKeys(graphics, 0, false, (byte) 13, true, (byte) 3);
                 return;
             }
             
             // Show stat comparison with + or -
-            Item equippedSkill = GameData.equipped;
+            Item equippedWeapon = GameData.equipped;
             // For each stat, the equipped value is shown shifted 12 px left, then a green or red
             // glyph and the absolute difference. Equal values are shown unshifted.
             int diff;
             
-            diff = selectedSkill.attack - equippedSkill.attack;
+            diff = selectedWeapon.attack - equippedWeapon.attack;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.attack, statX - 12, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.attack, statX - 12, statY);
                 NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 2);
                 // One-digit differences sit 14 px right of the value and longer ones 20 px, which
                 // leaves room for the wider number.
@@ -704,7 +704,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.attack, statX - 12, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.attack, statX - 12, statY);
                 NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 2);
                 if (-diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 2);
@@ -712,12 +712,12 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.attack, statX, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.attack, statX, statY);
             }
             
-            diff = selectedSkill.defense - equippedSkill.defense;
+            diff = selectedWeapon.defense - equippedWeapon.defense;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.defense, statX + 85 - 12, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.defense, statX + 85 - 12, statY);
                 NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 2);
                 if (diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 2);
@@ -725,7 +725,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.defense, statX + 85 - 12, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.defense, statX + 85 - 12, statY);
                 NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 2);
                 if (-diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 2);
@@ -733,12 +733,12 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.defense, statX + 85, statY);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.defense, statX + 85, statY);
             }
             
-            diff = selectedSkill.mp - equippedSkill.mp;
+            diff = selectedWeapon.mp - equippedWeapon.mp;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.mp, statX - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.mp, statX - 12, statY + 18);
                 NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 18 + 2);
                 if (diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 18 + 2);
@@ -746,7 +746,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 18 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.mp, statX - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.mp, statX - 12, statY + 18);
                 NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 18 + 2);
                 if (-diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 18 + 2);
@@ -754,12 +754,12 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 18 + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.mp, statX, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.mp, statX, statY + 18);
             }
             
-            diff = selectedSkill.speed - equippedSkill.speed;
+            diff = selectedWeapon.speed - equippedWeapon.speed;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.speed, statX + 85 - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.speed, statX + 85 - 12, statY + 18);
                 NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 18 + 2);
                 if (diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 18 + 2);
@@ -767,7 +767,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 18 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.speed, statX + 85 - 12, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.speed, statX + 85 - 12, statY + 18);
                 NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 18 + 2);
                 if (-diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 18 + 2);
@@ -775,12 +775,12 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 18 + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.speed, statX + 85, statY + 18);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.speed, statX + 85, statY + 18);
             }
             
-            diff = selectedSkill.luck - equippedSkill.luck;
+            diff = selectedWeapon.luck - equippedWeapon.luck;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.luck, statX - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.luck, statX - 12, statY + 36);
                 NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 36 + 2);
                 if (diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 36 + 2);
@@ -788,7 +788,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 36 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.luck, statX - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.luck, statX - 12, statY + 36);
                 NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 36 + 2);
                 if (-diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 36 + 2);
@@ -796,12 +796,12 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 36 + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.luck, statX, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.luck, statX, statY + 36);
             }
             
-            diff = selectedSkill.hp - equippedSkill.hp;
+            diff = selectedWeapon.hp - equippedWeapon.hp;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.hp, statX + 85 - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.hp, statX + 85 - 12, statY + 36);
                 NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 36 + 2);
                 if (diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 36 + 2);
@@ -809,7 +809,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 36 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedSkill.hp, statX + 85 - 12, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.hp, statX + 85 - 12, statY + 36);
                 NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 36 + 2);
                 if (-diff / 10 == 0) {
                     NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 36 + 2);
@@ -818,10 +818,10 @@ public final class SkillMenuScreen extends BaseScreen {
                 }
             } else {
                 // Equal critical values make selected and equipped identical here.
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedSkill.hp, statX + 85, statY + 36);
+                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.hp, statX + 85, statY + 36);
             }
             
-            if (!detailOpen) {
+            if (!equipConfirmOpen) {
                 ButtonRenderer.drawDefaultSoftKeys(graphics, 0, true, (byte) 13, true, (byte) 3);
             }
         } else {
@@ -829,9 +829,9 @@ public final class SkillMenuScreen extends BaseScreen {
         }
     }
 
-    private void handleSkillKey(int keyCode) {
-        if (!detailOpen) {
-            // Navigating skill grid
+    private void handleWeaponKey(int keyCode) {
+        if (!equipConfirmOpen) {
+            // Navigating weapon grid
             switch (keyCode) {
                 case -7:  // Right soft key (Back)
                     exitToGame();
@@ -840,55 +840,55 @@ public final class SkillMenuScreen extends BaseScreen {
                 case -6:  // Left soft key
                 case -5:  // Fire/OK
                 case 103: // 'g' key
-                    // Open detail message box
-                    Item selected = GameData.inventory.get(skillIndex);
+                    // Open equip confirm message box
+                    Item selected = GameData.inventory.get(weaponIndex);
                     // The dialog opens only for a non-empty slot that is not already equipped, and
                     // only while no fly or effect animation is running.
-                    if (selected != null && skillIndex != lastSkillIndex && 
-                        !skillFlying && !placing) {
-                        detailOpen = true;
+                    if (selected != null && weaponIndex != equippedIndex && 
+                        !weaponFlying && !placing) {
+                        equipConfirmOpen = true;
                         messageBox.open();
                     }
                     break;
                     
                 case -4:  // Right D-Pad
                 case 104: // 'h' key
-                    skillIndex++;
-                    // The index is clamped to 0..17 without wrapping, so skillPage stays between 0
+                    weaponIndex++;
+                    // The index is clamped to 0..17 without wrapping, so weaponPage stays between 0
                     // and 2.
-                    if (skillIndex >= 17) {
-                        skillIndex = 17;
+                    if (weaponIndex >= 17) {
+                        weaponIndex = 17;
                     }
-                    skillPage = skillIndex / 6;
+                    weaponPage = weaponIndex / 6;
                     // Restarts the name marquee so a new name does not start mid-scroll.
                     ChoiceMenu.setDrawX(baseX + 10, 155);
                     break;
                     
                 case -3:  // Left D-Pad
                 case 102: // 'f' key
-                    skillIndex--;
-                    if (skillIndex < 0) {
-                        skillIndex = 0;
+                    weaponIndex--;
+                    if (weaponIndex < 0) {
+                        weaponIndex = 0;
                     }
-                    skillPage = skillIndex / 6;
+                    weaponPage = weaponIndex / 6;
                     ChoiceMenu.setDrawX(baseX + 10, 155);
                     break;
             }
         } else {
-            // Detail dialog open
+            // Equip confirm dialog open
             switch (keyCode) {
                 case -7:  // Right soft key (Back)
-                    detailOpen = false;
+                    equipConfirmOpen = false;
                     break;
                     
                 case -6:  // Left soft key
-                case -5:  // Fire/OK - attach skill
+                case -5:  // Fire/OK - attach weapon
                 case 103: // 'g' key
-                    detailOpen = false;
-                    skillFlying = true;
+                    equipConfirmOpen = false;
+                    weaponFlying = true;
                     // The flight starts from the selected grid slot, a little above the cursor
                     // row.
-                    flyingX = baseX + 14 + skillIndex % 6 * 26;
+                    flyingX = baseX + 14 + weaponIndex % 6 * 26;
                     flyingY = baseY + 100;
                     break;
             }
@@ -897,15 +897,15 @@ public final class SkillMenuScreen extends BaseScreen {
 
     /**
      * Draws the current page of six and marks the equipped item. As a side effect it records that
-     * item's index in lastSkillIndex, which the skill tab reads later in the same frame.
+     * item's index in equippedIndex, which the weapon tab reads later in the same frame.
      */
-    private void renderSkillGrid(Graphics graphics, int x, int y) {
-        InventoryList skillList = GameData.inventory;
+    private void renderWeaponGrid(Graphics graphics, int x, int y) {
+        InventoryList weaponList = GameData.inventory;
         
         // With six or fewer entries only page 0 is drawn. On a later page the grid stays empty.
-        if (skillList.items.size() <= 6 && skillPage == 0) {
-            // Single page - show all skills
-            for (int i = 0; i < skillList.items.size(); i++) {
+        if (weaponList.items.size() <= 6 && weaponPage == 0) {
+            // Single page - show all weapons
+            for (int i = 0; i < weaponList.items.size(); i++) {
                 Item item = GameData.inventory.get(i);
                 if (item == null) {
                     continue;
@@ -917,7 +917,7 @@ public final class SkillMenuScreen extends BaseScreen {
                                  y - item.id / 3 * 14, 20);
                 
                 if (item.id == GameData.equipped.id) {
-                    lastSkillIndex = i;
+                    equippedIndex = i;
                     // Glyph 3 of the 16-glyph white number strip is drawn, transformed, beside the
                     // equipped icon as its marker.
                     GraphicsUtil.drawRegion(graphics, whiteNumImage, 
@@ -927,11 +927,11 @@ public final class SkillMenuScreen extends BaseScreen {
                                  x + i * 26 + 10, y, 20);
                 }
             }
-        } else if (skillList.items.size() > 6) {
+        } else if (weaponList.items.size() > 6) {
             // Multiple pages - show current page
             for (int i = 0; i < 6; i++) {
                 // Slots past the list end are skipped when get returns null.
-                Item item = skillList.get(skillPage * 6 + i);
+                Item item = weaponList.get(weaponPage * 6 + i);
                 if (item == null) {
                     continue;
                 }
@@ -942,7 +942,7 @@ public final class SkillMenuScreen extends BaseScreen {
                                  y - item.id / 3 * 14, 20);
                 
                 if (item.id == GameData.equipped.id) {
-                    lastSkillIndex = skillPage * 6 + i;
+                    equippedIndex = weaponPage * 6 + i;
                     GraphicsUtil.drawRegion(graphics, whiteNumImage, 
                                  whiteNumImage.getWidth() * 3 / 16, 0, 
                                  whiteNumImage.getWidth() / 16, 
@@ -966,7 +966,7 @@ public final class SkillMenuScreen extends BaseScreen {
      *    2: Credits screen
      *    3: Exit confirmation message
      */
-    private void renderTabs(Graphics graphics) {
+    private void renderSubmenu(Graphics graphics) {
         // Draw selection arrow
         GraphicsUtil.drawRegion(graphics, arrowImage, 0, 0, arrowImage.getWidth() >> 1,
                       arrowImage.getHeight(), 2, 
@@ -1016,7 +1016,7 @@ public final class SkillMenuScreen extends BaseScreen {
                             break;
                             
                         case 1:  // Settings
-                            // inSettings stays set until the settings handler returns false.
+                            // helpOpen stays set until handleHelpKey returns false.
                             MenuScreen.helpOpen = true;
                             submenuActive = true;
                             break;
@@ -1119,35 +1119,35 @@ public final class SkillMenuScreen extends BaseScreen {
         // Draw title message
         int titleX = baseX + 16;
         int titleY = baseY + 35;
-        int titleColor = 0;
-        int gamePage = GameState.choiceA;
+        int missionText = 0;
+        int stage = GameState.choiceA;
 
         // Determine title text based on stage
-        switch (gamePage) {
+        switch (stage) {
             case 1:
-                titleColor = 154;
+                missionText = 154;
                 break;
             case 3:
-                titleColor = 155;
+                missionText = 155;
                 break;
             case 5:
-                titleColor = 156;
+                missionText = 156;
                 break;
             case 7:
-                titleColor = 157;
+                missionText = 157;
                 break;
             case 8:
-                titleColor = 158;
+                missionText = 158;
                 break;
             case 10:
-                titleColor = 159;
+                missionText = 159;
                 break;
             default:
-                titleColor = 154;
+                missionText = 154;
                 break;
         }
         
-        messageBox.drawText(graphics, GameMain.texts[titleColor], 0xFFFF00, 
+        messageBox.drawText(graphics, GameMain.texts[missionText], 0xFFFF00, 
                     titleX, titleY, 135, 80);
         
         // Draw 6-slot grid
@@ -1241,8 +1241,8 @@ public final class SkillMenuScreen extends BaseScreen {
      */
     private void renderEquip(Graphics graphics) {
         // Same 74 px MP bar as the status tab, placed one row higher.
-        int hpWidth = GameData.getMp() * 74 / GameData.getMaxMp();
-        graphics.setClip(baseX + 89, baseY + 35, hpWidth, 3);
+        int mpWidth = GameData.getMp() * 74 / GameData.getMaxMp();
+        graphics.setClip(baseX + 89, baseY + 35, mpWidth, 3);
         graphics.drawImage(bloodlineIcon, baseX + 89, baseY + 32, 20);
         
         // Draw MP icon
@@ -1284,28 +1284,28 @@ public final class SkillMenuScreen extends BaseScreen {
         messageBox.drawText(graphics, GameMain.texts[72 + rowIndex], 0, baseX + 40, messageY, 122, 46);
         
         // Show spells assigned to the three slots
-        int itemImageHeight = GameScene.getActor().itemSheet.getHeight() / GameData.spellCosts.length;
+        int spellIconHeight = GameScene.getActor().itemSheet.getHeight() / GameData.spellCosts.length;
         int itemY = baseY + 180;
         
         if (GameData.equipSlotA != -1) {
-            graphics.setClip(baseX + 73, itemY, GameScene.getActor().itemSheet.getWidth(), itemImageHeight);
+            graphics.setClip(baseX + 73, itemY, GameScene.getActor().itemSheet.getWidth(), spellIconHeight);
             byte firstSpell = GameData.equipSlotA;
             graphics.drawImage(GameScene.getActor().itemSheet, baseX + 73, 
-                             itemY - firstSpell * itemImageHeight, 20);
+                             itemY - firstSpell * spellIconHeight, 20);
         }
         
         if (GameData.equipSlotB != -1) {
-            graphics.setClip(baseX + 89, itemY, GameScene.getActor().itemSheet.getWidth(), itemImageHeight);
+            graphics.setClip(baseX + 89, itemY, GameScene.getActor().itemSheet.getWidth(), spellIconHeight);
             byte secondSpell = GameData.equipSlotB;
             graphics.drawImage(GameScene.getActor().itemSheet, baseX + 89, 
-                             itemY - secondSpell * itemImageHeight, 20);
+                             itemY - secondSpell * spellIconHeight, 20);
         }
         
         if (GameData.equipSlotC != -1) {
-            graphics.setClip(baseX + 105, itemY, GameScene.getActor().itemSheet.getWidth(), itemImageHeight);
+            graphics.setClip(baseX + 105, itemY, GameScene.getActor().itemSheet.getWidth(), spellIconHeight);
             byte thirdSpell = GameData.equipSlotC;
             graphics.drawImage(GameScene.getActor().itemSheet, baseX + 105, 
-                             itemY - thirdSpell * itemImageHeight, 20);
+                             itemY - thirdSpell * spellIconHeight, 20);
         }
         
         if (!GameData.isSpellLocked(rowIndex)) {
@@ -1315,7 +1315,7 @@ public final class SkillMenuScreen extends BaseScreen {
             NumberRenderer.drawNumber(graphics, bigNumImage, 5, false, 
                            GameData.getSpellPower(rowIndex), skillLevelX, skillLevelY);
             
-            if (!stepActive) {
+            if (!choosingSlot) {
                 // Blink animation
                 blinkTimer++;
                 // Blink period is 10 frames, visible for the first 5.
@@ -1344,29 +1344,29 @@ public final class SkillMenuScreen extends BaseScreen {
             
             if (flyActive) {
                 // Fly spell icon to the selected slot
-                int flyX = baseX + 73 + columnIndex * 16;
-                int flyY = baseY + 180;
-                // Same one-fifth-plus-1 easing as the skill flight. Here flyTarget is the moving
-                // position and flyX/flyY is the destination slot.
-                int stepX = Math.abs(flyTargetX - flyX) / 5 + 1;
-                int stepY = Math.abs(flyTargetY - flyY) / 5 + 1;
+                int slotX = baseX + 73 + columnIndex * 16;
+                int slotY = baseY + 180;
+                // Same one-fifth-plus-1 easing as the weapon flight. Here spellIconX/spellIconY is
+                // the moving position and slotX/slotY is the destination slot.
+                int stepX = Math.abs(spellIconX - slotX) / 5 + 1;
+                int stepY = Math.abs(spellIconY - slotY) / 5 + 1;
                 
-                if (flyTargetX > flyX) {
+                if (spellIconX > slotX) {
                     stepX *= -1;
                 }
-                if (flyTargetY > flyY) {
+                if (spellIconY > slotY) {
                     stepY *= -1;
                 }
                 
-                flyTargetX += stepX;
-                flyTargetY += stepY;
+                spellIconX += stepX;
+                spellIconY += stepY;
                 
-                graphics.setClip(flyTargetX, flyTargetY, 16, 16);
-                graphics.drawImage(GameScene.getActor().itemSheet, flyTargetX, 
-                                 flyTargetY - rowIndex * itemImageHeight, 20);
+                graphics.setClip(spellIconX, spellIconY, 16, 16);
+                graphics.drawImage(GameScene.getActor().itemSheet, spellIconX, 
+                                 spellIconY - rowIndex * spellIconHeight, 20);
                 
                 // Check collision
-                if (Collision.intersects(flyTargetX, flyTargetY, flyX - 10, flyY - 10, 16, 16)) {
+                if (Collision.intersects(spellIconX, spellIconY, slotX - 10, slotY - 10, 16, 16)) {
                     flyActive = false;
                     placing = true;
                     
@@ -1396,12 +1396,13 @@ public final class SkillMenuScreen extends BaseScreen {
             effectDoneAnim.draw(graphics, baseX + 80 + columnIndex * 16, baseY + 188);
             effectDoneAnim.nextFrame();
             
-            // stepActive is cleared only after the effect ends, so input stays blocked until then.
+            // choosingSlot is cleared only after the effect ends, so input stays blocked until
+            // then.
             if (!effectDoneAnim.finished) {
                 placing = false;
                 effectDoneAnim.setAction(0);
                 effectDoneAnim.loopCount = -1;
-                stepActive = false;
+                choosingSlot = false;
                 return;
             }
             return;
@@ -1415,7 +1416,7 @@ public final class SkillMenuScreen extends BaseScreen {
     }
 
     private void handleEquipKey(int keyCode) {
-        if (!stepActive) {
+        if (!choosingSlot) {
             // Selecting which row to assign
             switch (keyCode) {
                 case -7:  // Right soft key (Back)
@@ -1427,7 +1428,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 case 103: // 'g' key
                     // Enter slot selection mode
                     if (!GameData.isSpellLocked(rowIndex)) {
-                        stepActive = true;
+                        choosingSlot = true;
                     }
                     break;
                     
@@ -1453,13 +1454,13 @@ public final class SkillMenuScreen extends BaseScreen {
             }
         } else {
             // Selecting one of the three slots
-            if (!stepActive || flyActive || placing) {
+            if (!choosingSlot || flyActive || placing) {
                 return;
             }
             
             switch (keyCode) {
                 case -7:  // Right soft key (Back)
-                    stepActive = false;
+                    choosingSlot = false;
                     break;
                     
                 case -6:  // Left soft key
@@ -1467,8 +1468,8 @@ public final class SkillMenuScreen extends BaseScreen {
                 case 103: // 'g' key
                     flyActive = true;
                     // The flight starts at the selected row's lock-mark position.
-                    flyTargetX = baseX + 15;
-                    flyTargetY = baseY + 65 + rowIndex * rowSpacing;
+                    spellIconX = baseX + 15;
+                    spellIconY = baseY + 65 + rowIndex * rowSpacing;
                     break;
                     
                 case -4:  // Right D-Pad

@@ -138,11 +138,11 @@ public class InLevelMenuTest {
       SkillMenuScreen s = (SkillMenuScreen)open(Phone.RIGHT_SOFT, SkillMenuScreen.class);
       keys(35, Phone.FIRE);
       // The equipped weapon asks nothing.
-      assertFalse(b(s, "detailOpen"));
+      assertFalse(b(s, "equipConfirmOpen"));
       keys(Phone.RIGHT, Phone.FIRE);
-      assertTrue(b(s, "detailOpen"));
+      assertTrue(b(s, "equipConfirmOpen"));
       keys(Phone.RIGHT_SOFT);
-      assertFalse(b(s, "detailOpen"));
+      assertFalse(b(s, "equipConfirmOpen"));
       assertSame(s, Phone.scene());
       int def = GameData.getDefense();
       keys(Phone.FIRE, Phone.FIRE);
@@ -162,11 +162,11 @@ public class InLevelMenuTest {
       assertFalse(GameData.isSpellLocked(0));
       assertTrue(GameData.isSpellLocked(4));
       keys(Phone.UP, Phone.FIRE);
-      assertFalse(b(s, "stepActive"));
+      assertFalse(b(s, "choosingSlot"));
       keys(Phone.DOWN, Phone.FIRE);
-      assertTrue(b(s, "stepActive"));
+      assertTrue(b(s, "choosingSlot"));
       keys(Phone.LEFT, Phone.FIRE);
-      for (int t = 0; t < 50 && b(s, "stepActive"); ++t) {
+      for (int t = 0; t < 50 && b(s, "choosingSlot"); ++t) {
          Phone.sleep(100);
       }
       assertEquals(0, GameData.equipSlotC);

@@ -158,7 +158,7 @@ public class LevelEndTest {
       enter(1);
       SkillMenuScreen s = (SkillMenuScreen)InLevelMenuTest.open(Phone.RIGHT_SOFT, SkillMenuScreen.class);
       InLevelMenuTest.keys(35, 35, Phone.DOWN, Phone.FIRE);
-      assertTrue(InLevelMenuTest.b(s, "stepActive"));
+      assertTrue(InLevelMenuTest.b(s, "choosingSlot"));
       InLevelMenuTest.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
       assertSame(level, Phone.waitFor(GameScene.class));
    }
