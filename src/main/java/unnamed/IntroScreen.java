@@ -21,12 +21,12 @@ public final class IntroScreen extends BaseScreen {
    private boolean inputLocked = false;
    private byte state;
    private Image backgroundImage;
-   private int[] tileIds = new int[]{16, 14, 5, 1, -3, -2, 2};
+   private int[] yOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
    /**
-    * drawAnimFrame compares script values against laneTypes at draw time. Changing these entries
+    * drawAnimFrame compares script values against variantIds at draw time. Changing these entries
     * changes both the built script and that matching.
     */
-   private int[] laneTypes = new int[]{18, 15, -2, 0};
+   private int[] variantIds = new int[]{18, 15, -2, 0};
    private int frameIndex = 0;
    private long lastFrameTime;
    private Image[] logoFrames;
@@ -50,7 +50,7 @@ public final class IntroScreen extends BaseScreen {
       super(canvas);
       this.stateId = 1L;
       this.stateSequence = new byte[]{0, 3, 5};
-      // state must be set first, since loadResources only loads for the current state.
+      // state must be set first, since load only loads for the current state.
       this.state = 0;
       this.load();
       this.initAnimationScript();
@@ -83,7 +83,7 @@ public final class IntroScreen extends BaseScreen {
          }
          break;
       case 3:
-         // Opened here and released in releaseState case 3, so the two must stay paired. It then
+         // Opened here and released in unload case 3, so the two must stay paired. It then
          // falls into the empty cases.
          this.game.currentScreen.openSettings();
       case 4:
@@ -141,7 +141,7 @@ public final class IntroScreen extends BaseScreen {
    }
 
    public final void keyPressed(int key) {
-      // One key flagged by MenuScreen.skipNextKey is swallowed and never reaches the state.
+      // One key flagged by MenuScreen.suspended is swallowed and never reaches the state.
       if (MenuScreen.suspended) {
          MenuScreen.suspended = false;
       } else {
@@ -206,7 +206,7 @@ public final class IntroScreen extends BaseScreen {
             try {
                // Column 6 of the current row is the wait before leaving that row. Row 0 waits 500
                // ms, the last row 1000 ms, the others frameDuration.
-               Thread.sleep((long)this.animScript[this.frameIndex][6]);
+               Thread.sleep(this.animScript[this.frameIndex][6]);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
@@ -219,9 +219,9 @@ public final class IntroScreen extends BaseScreen {
                long elapsed;
                // Keeps at least frameDuration between repaints. With 40 ms and 15 ms already
                // passed, it sleeps 25 more.
-               if ((elapsed = System.currentTimeMillis() - this.lastFrameTime) < (long)this.frameDuration) {
+               if ((elapsed = System.currentTimeMillis() - this.lastFrameTime) < this.frameDuration) {
                   try {
-                     Thread.sleep((long)this.frameDuration - elapsed);
+                     Thread.sleep(this.frameDuration - elapsed);
                   } catch (InterruptedException e) {
                      e.printStackTrace();
                   }
@@ -296,7 +296,7 @@ public final class IntroScreen extends BaseScreen {
          this.hornAnimation = null;
          return;
       case 3:
-         // Pairs with openSettings in loadResources case 3.
+         // Pairs with openSettings in load case 3.
          this.game.currentScreen.releaseSettings();
       case 4:
       case 5:
@@ -330,7 +330,7 @@ public final class IntroScreen extends BaseScreen {
    }
 
    /**
-    * Called from the constructor after the field initialisers, so tileIds, laneTypes and
+    * Called from the constructor after the field initialisers, so yOffsets, variantIds and
     * frameDuration are already set. Each row holds three (type, value) pairs, one per column, then
     * the delay in ms at index 6.
     */
@@ -339,7 +339,7 @@ public final class IntroScreen extends BaseScreen {
       this.logo51Image = null;
       this.logo52Image = null;
       this.backgroundImage = null;
-      this.animScript = new int[][]{{2, this.tileIds[6], 0, this.tileIds[6], 1, this.tileIds[6], 500}, {2, this.tileIds[2], 0, this.tileIds[2], 1, this.tileIds[2], this.frameDuration}, {2, this.tileIds[1], 0, this.tileIds[1], 1, this.tileIds[1], this.frameDuration}, {2, this.tileIds[0], 0, this.tileIds[0], 1, this.tileIds[0], this.frameDuration, 2}, {-1, this.laneTypes[0], -1, this.laneTypes[0], -1, this.laneTypes[0], this.frameDuration}, {-1, this.laneTypes[0], 5, this.laneTypes[0], -1, this.laneTypes[0], this.frameDuration}, {-1, this.laneTypes[0], 5, this.laneTypes[1], -1, this.laneTypes[0], this.frameDuration}, {-1, this.laneTypes[0], 5, this.laneTypes[2], -1, this.laneTypes[0], this.frameDuration}, {-1, this.laneTypes[0], 5, this.laneTypes[3], -1, this.laneTypes[0], this.frameDuration}, {-1, this.laneTypes[0], 5, this.laneTypes[0], -1, this.laneTypes[0], this.frameDuration}, {-1, this.laneTypes[0], 5, this.laneTypes[1], 5, this.laneTypes[0], this.frameDuration, 1}, {-1, this.laneTypes[0], 5, this.laneTypes[2], 5, this.laneTypes[1], this.frameDuration}, {5, this.laneTypes[0], 5, this.laneTypes[3], 5, this.laneTypes[2], this.frameDuration}, {5, this.laneTypes[1], 5, this.laneTypes[0], 5, this.laneTypes[3], this.frameDuration}, {5, this.laneTypes[2], 5, this.laneTypes[1], 5, this.laneTypes[0], this.frameDuration}, {5, this.laneTypes[3], 5, this.laneTypes[2], 5, this.laneTypes[1], this.frameDuration}, {5, this.laneTypes[0], 5, this.laneTypes[3], 5, this.laneTypes[2], this.frameDuration}, {5, this.laneTypes[1], 5, this.laneTypes[0], 5, this.laneTypes[3], this.frameDuration}, {5, this.laneTypes[2], 2, this.tileIds[0], 5, this.laneTypes[0], this.frameDuration}, {5, this.laneTypes[3], 2, this.tileIds[1], 5, this.laneTypes[1], this.frameDuration}, {5, this.laneTypes[0], 2, this.tileIds[2], 5, this.laneTypes[2], this.frameDuration}, {5, this.laneTypes[1], 2, this.tileIds[3], 5, this.laneTypes[3], this.frameDuration}, {5, this.laneTypes[2], 2, this.tileIds[4], 5, this.laneTypes[0], this.frameDuration}, {5, this.laneTypes[3], 2, this.tileIds[5], 5, this.laneTypes[1], this.frameDuration}, {3, this.tileIds[0], 2, this.tileIds[6], 5, this.laneTypes[2], this.frameDuration}, {3, this.tileIds[1], 2, this.tileIds[6], 5, this.laneTypes[3], this.frameDuration}, {3, this.tileIds[2], 2, this.tileIds[6], 5, this.laneTypes[0], this.frameDuration}, {3, this.tileIds[3], 2, this.tileIds[6], 5, this.laneTypes[1], this.frameDuration}, {3, this.tileIds[4], 2, this.tileIds[6], 5, this.laneTypes[2], this.frameDuration}, {3, this.tileIds[5], 2, this.tileIds[6], 5, this.laneTypes[3], this.frameDuration}, {4, this.tileIds[0], 2, this.tileIds[6], 3, this.tileIds[6], this.frameDuration}, {4, this.tileIds[1], 2, this.tileIds[6], 3, this.tileIds[6], this.frameDuration}, {4, this.tileIds[2], 2, this.tileIds[6], 3, this.tileIds[6], this.frameDuration}, {4, this.tileIds[6], 2, this.tileIds[6], 3, this.tileIds[6], 1000}};
+      this.animScript = new int[][]{{2, this.yOffsets[6], 0, this.yOffsets[6], 1, this.yOffsets[6], 500}, {2, this.yOffsets[2], 0, this.yOffsets[2], 1, this.yOffsets[2], this.frameDuration}, {2, this.yOffsets[1], 0, this.yOffsets[1], 1, this.yOffsets[1], this.frameDuration}, {2, this.yOffsets[0], 0, this.yOffsets[0], 1, this.yOffsets[0], this.frameDuration, 2}, {-1, this.variantIds[0], -1, this.variantIds[0], -1, this.variantIds[0], this.frameDuration}, {-1, this.variantIds[0], 5, this.variantIds[0], -1, this.variantIds[0], this.frameDuration}, {-1, this.variantIds[0], 5, this.variantIds[1], -1, this.variantIds[0], this.frameDuration}, {-1, this.variantIds[0], 5, this.variantIds[2], -1, this.variantIds[0], this.frameDuration}, {-1, this.variantIds[0], 5, this.variantIds[3], -1, this.variantIds[0], this.frameDuration}, {-1, this.variantIds[0], 5, this.variantIds[0], -1, this.variantIds[0], this.frameDuration}, {-1, this.variantIds[0], 5, this.variantIds[1], 5, this.variantIds[0], this.frameDuration, 1}, {-1, this.variantIds[0], 5, this.variantIds[2], 5, this.variantIds[1], this.frameDuration}, {5, this.variantIds[0], 5, this.variantIds[3], 5, this.variantIds[2], this.frameDuration}, {5, this.variantIds[1], 5, this.variantIds[0], 5, this.variantIds[3], this.frameDuration}, {5, this.variantIds[2], 5, this.variantIds[1], 5, this.variantIds[0], this.frameDuration}, {5, this.variantIds[3], 5, this.variantIds[2], 5, this.variantIds[1], this.frameDuration}, {5, this.variantIds[0], 5, this.variantIds[3], 5, this.variantIds[2], this.frameDuration}, {5, this.variantIds[1], 5, this.variantIds[0], 5, this.variantIds[3], this.frameDuration}, {5, this.variantIds[2], 2, this.yOffsets[0], 5, this.variantIds[0], this.frameDuration}, {5, this.variantIds[3], 2, this.yOffsets[1], 5, this.variantIds[1], this.frameDuration}, {5, this.variantIds[0], 2, this.yOffsets[2], 5, this.variantIds[2], this.frameDuration}, {5, this.variantIds[1], 2, this.yOffsets[3], 5, this.variantIds[3], this.frameDuration}, {5, this.variantIds[2], 2, this.yOffsets[4], 5, this.variantIds[0], this.frameDuration}, {5, this.variantIds[3], 2, this.yOffsets[5], 5, this.variantIds[1], this.frameDuration}, {3, this.yOffsets[0], 2, this.yOffsets[6], 5, this.variantIds[2], this.frameDuration}, {3, this.yOffsets[1], 2, this.yOffsets[6], 5, this.variantIds[3], this.frameDuration}, {3, this.yOffsets[2], 2, this.yOffsets[6], 5, this.variantIds[0], this.frameDuration}, {3, this.yOffsets[3], 2, this.yOffsets[6], 5, this.variantIds[1], this.frameDuration}, {3, this.yOffsets[4], 2, this.yOffsets[6], 5, this.variantIds[2], this.frameDuration}, {3, this.yOffsets[5], 2, this.yOffsets[6], 5, this.variantIds[3], this.frameDuration}, {4, this.yOffsets[0], 2, this.yOffsets[6], 3, this.yOffsets[6], this.frameDuration}, {4, this.yOffsets[1], 2, this.yOffsets[6], 3, this.yOffsets[6], this.frameDuration}, {4, this.yOffsets[2], 2, this.yOffsets[6], 3, this.yOffsets[6], this.frameDuration}, {4, this.yOffsets[6], 2, this.yOffsets[6], 3, this.yOffsets[6], 1000}};
       this.loadImages();
    }
 
@@ -366,8 +366,8 @@ public final class IntroScreen extends BaseScreen {
 
    /**
     * Per column: type -1 leaves it empty, and 3 or 4 pin the sprite to the left or right column x.
-    * Type 5 draws logo51, logoFrames[5] or logo52, depending on which laneTypes entry the value
-    * equals, and nothing for laneTypes[3]. Any other type draws logoFrames[type] centred, with its
+    * Type 5 draws logo51, logoFrames[5] or logo52, depending on which variantIds entry the value
+    * equals, and nothing for variantIds[3]. Any other type draws logoFrames[type] centred, with its
     * value as a y offset from 100. For example, {2, 16, ...} in column 0 draws logo2 at (35, 116).
     */
    private void drawAnimFrame(Graphics g) {
@@ -384,11 +384,11 @@ public final class IntroScreen extends BaseScreen {
 
             if (this.animScript[this.frameIndex][column * 2] == 5) {
                int[] offsets = new int[]{0, -1, -1};
-               if (this.animScript[this.frameIndex][column * 2 + 1] == this.laneTypes[0]) {
+               if (this.animScript[this.frameIndex][column * 2 + 1] == this.variantIds[0]) {
                   g.drawImage(this.logo51Image, x + offsets[column], 73, 17);
-               } else if (this.animScript[this.frameIndex][column * 2 + 1] == this.laneTypes[1]) {
+               } else if (this.animScript[this.frameIndex][column * 2 + 1] == this.variantIds[1]) {
                   g.drawImage(this.logoFrames[this.animScript[this.frameIndex][column * 2]], x, 100, 3);
-               } else if (this.animScript[this.frameIndex][column * 2 + 1] == this.laneTypes[2]) {
+               } else if (this.animScript[this.frameIndex][column * 2 + 1] == this.variantIds[2]) {
                   g.drawImage(this.logo52Image, x + offsets[column], 72, 17);
                }
             } else {
@@ -406,10 +406,10 @@ public final class IntroScreen extends BaseScreen {
       this.frameIndex = 0;
       this.lastFrameTime = 0L;
       this.backgroundImage = null;
-      this.tileIds = null;
-      this.laneTypes = null;
+      this.yOffsets = null;
+      this.variantIds = null;
       this.logoFrames = null;
-      this.animScript = (int[][])null;
+      this.animScript = null;
       this.askImage = null;
       this.logo51Image = null;
       this.logo52Image = null;

@@ -11,14 +11,14 @@ public final class SplashScreen extends BaseScreen
     private int state;
     private Image background;
     private AnimSprite splashSprite;
-    private short splashPointer;
+    private short blinkTick;
 
     public SplashScreen(GameMain owner) {
         super(owner);
         this.state = 0;
         this.background = null;
         this.splashSprite = null;
-        this.splashPointer = 0;
+        this.blinkTick = 0;
     }
     
     public final void load() {
@@ -51,12 +51,12 @@ public final class SplashScreen extends BaseScreen
             this.splashSprite.loopCount = -1;
         }
         // Blink the prompt: shown for 5 of every 10 frames
-        this.splashPointer %= 10;
-        if (this.splashPointer < 5) {
+        this.blinkTick %= 10;
+        if (this.blinkTick < 5) {
             FontUtil.drawString(graphics, GameMain.langStrings[40], 16776960, 16711680, 160, 240 - 2 * FontUtil.lineHeight(), 17);
         }
         // The wrap at the top of this method keeps the short counter within 0 to 10.
-        ++this.splashPointer;
+        ++this.blinkTick;
     }
     
     private void loadAssets() {
@@ -76,13 +76,13 @@ public final class SplashScreen extends BaseScreen
         GameHub.game.switchScene((byte) 1, (byte) 0, false, false);
     }
     
-    public final void pointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int x, final int y) {
     }
     
-    public final void pointerReleased(final int n, final int n2) {
+    public final void pointerReleased(final int x, final int y) {
     }
     
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         // The first key after a suspend only clears the flag and stays on the splash.
         if (MenuScreen.suspended) {
             MenuScreen.suspended = false;
@@ -92,7 +92,7 @@ public final class SplashScreen extends BaseScreen
         }
     }
     
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
     }
     
     public final void update() {
@@ -111,16 +111,16 @@ public final class SplashScreen extends BaseScreen
     /**
      * Gives the image for index 0 of splashFont.anu. Any other file or index gets null.
      */
-    public final String resolvePath(final String s, final int n) {
-        String s2 = null;
-        if (s.equals("/CG/splashFont.anu")) {
-            switch (n) {
+    public final String resolvePath(final String path, final int index) {
+        String result = null;
+        if (path.equals("/CG/splashFont.anu")) {
+            switch (index) {
                 case 0: {
-                    s2 = "/CG/splashFont.png";
+                    result = "/CG/splashFont.png";
                     break;
                 }
             }
         }
-        return s2;
+        return result;
     }
 }

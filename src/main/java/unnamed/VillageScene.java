@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public final class VillageScene extends BaseScreen
 {
 
-    private boolean sceneActive = false;
+    private boolean dialogActive = false;
     private int frameCount = 0;
-    private DialogBox fade = null;
-    private ChoiceMenu actor = null;
+    private DialogBox dialogBox = null;
+    private ChoiceMenu dialog = null;
     private StoryFlow script = null;
     private ResourceCleaner level = null;
     private AnimSprite[] fireSprites = null;
@@ -27,7 +27,7 @@ public final class VillageScene extends BaseScreen
     // ── Scene state ──
     private int phase = 0;
     private int subPhase = 0;
-    private int screenHeight = 256;
+    private int groundY = 256;
 
     // ── Actors ──
     private AnimSprite playerSprite = null;
@@ -43,13 +43,13 @@ public final class VillageScene extends BaseScreen
 
     // ── Animation state ──
     private boolean circleDone = false;
-    private boolean jumpDone = false;
-    private int offsetY = 0;
+    private boolean cloudArrived = false;
+    private int cloudX = 0;
     /**
-     * This uses the field default of 256. load() sets screenHeight to 192 and recomputes groundY
-     * as 142, so anything that changes screenHeight must also recompute groundY.
+     * This uses the field default of 256. load() sets groundY to 192 and recomputes cloudY
+     * as 142, so anything that changes groundY must also recompute cloudY.
      */
-    private int groundY = screenHeight - 50;
+    private int cloudY = groundY - 50;
     private boolean riseDone = false;
 
     // ── Villager crowd ──
@@ -68,7 +68,7 @@ public final class VillageScene extends BaseScreen
     // ── Face UI ──
     private AnimSprite wukongFace = null;
     private AnimSprite tangsengFace = null;
-    private int textX = -120;
+    private int faceX = -120;
     private AnimSprite skipText = null;
     private int tick = 0;
 
@@ -80,17 +80,17 @@ public final class VillageScene extends BaseScreen
     public final void load()
     {
         // This must come before any sprite is placed, because the sprites, the villagers and the
-        // actor positions all take screenHeight as their ground line.
-        screenHeight = 192;
-        groundY = screenHeight - 50;
+        // actor positions all take groundY as their ground line.
+        groundY = 192;
+        cloudY = groundY - 50;
 
         try
         {
-            fade = new DialogBox(game);
+            dialogBox = new DialogBox(game);
             // Every load step advances the loading progress bar once. If steps are added or
             // removed here, the progress bar's expected total has to change to match.
             game.sceneManager.progress.step();
-            actor = new ChoiceMenu(this, fade);
+            dialog = new ChoiceMenu(this, dialogBox);
             game.sceneManager.progress.step();
             script = new StoryFlow(game);
             game.sceneManager.progress.step();
@@ -142,31 +142,31 @@ public final class VillageScene extends BaseScreen
             // Background level
             level = new ResourceCleaner(game, "/village/level", "/village", 0, false);
             game.sceneManager.progress.step();
-            playerSprite = new AnimSprite(ResourceLoader.load("/village/player.anu", false, this), actorX, screenHeight);
+            playerSprite = new AnimSprite(ResourceLoader.load("/village/player.anu", false, this), actorX, groundY);
             playerSprite.setAnimation(1);
             playerSprite.loopCount = -1;
             game.sceneManager.progress.step();
-            trailerSprite = new AnimSprite(ResourceLoader.load("/village/Trailer_TangSeng.anu", false, this), actorX, screenHeight);
+            trailerSprite = new AnimSprite(ResourceLoader.load("/village/Trailer_TangSeng.anu", false, this), actorX, groundY);
             trailerSprite.setAnimation(0);
             trailerSprite.loopCount = -1;
             game.sceneManager.progress.step();
-            jumpSprite = new AnimSprite(ResourceLoader.load("/village/WuKongJump.anu", false, this), actorX, screenHeight);
+            jumpSprite = new AnimSprite(ResourceLoader.load("/village/WuKongJump.anu", false, this), actorX, groundY);
             jumpSprite.setAnimation(0);
             jumpSprite.loopCount = -1;
             game.sceneManager.progress.step();
-            circleSprite = new AnimSprite(ResourceLoader.load("/village/Circle.anu", false, this), actorX, screenHeight);
+            circleSprite = new AnimSprite(ResourceLoader.load("/village/Circle.anu", false, this), actorX, groundY);
             circleSprite.setAnimation(0);
             circleSprite.loopCount = -1;
             game.sceneManager.progress.step();
-            pongSprite = new AnimSprite(ResourceLoader.load("/village/Pong.anu", false, this), actorX, screenHeight);
+            pongSprite = new AnimSprite(ResourceLoader.load("/village/Pong.anu", false, this), actorX, groundY);
             pongSprite.setAnimation(0);
             pongSprite.loopCount = -1;
             game.sceneManager.progress.step();
-            jinDouYunSprite = new AnimSprite(ResourceLoader.load("/village/JinDouYun.anu", false, this), actorX, screenHeight);
+            jinDouYunSprite = new AnimSprite(ResourceLoader.load("/village/JinDouYun.anu", false, this), actorX, groundY);
             jinDouYunSprite.setAnimation(0);
             jinDouYunSprite.loopCount = -1;
             game.sceneManager.progress.step();
-            hahahaSprite = new AnimSprite(ResourceLoader.load("/village/Hahaha.anu", false, this), actorX, screenHeight);
+            hahahaSprite = new AnimSprite(ResourceLoader.load("/village/Hahaha.anu", false, this), actorX, groundY);
             hahahaSprite.setAnimation(0);
             hahahaSprite.loopCount = 0;
             game.sceneManager.progress.step();
@@ -185,12 +185,12 @@ public final class VillageScene extends BaseScreen
             game.sceneManager.progress.step();
             citizens = new AnimSprite[]
             {
-                new AnimSprite(ResourceLoader.load("/village/CunMin_Leader.anu", false, this), 320, screenHeight),
-                new AnimSprite(ResourceLoader.load("/village/CunMin_Food_Female.anu", false, this), 320, screenHeight),
-                new AnimSprite(ResourceLoader.load("/village/CunMin_HengFu.anu", false, this), 320, screenHeight),
-                new AnimSprite(ResourceLoader.load("/village/CunMin_Food_Male.anu", false, this), 320, screenHeight),
-                new AnimSprite(ResourceLoader.load("/village/CunMin_Female.anu", false, this), 320, screenHeight),
-                new AnimSprite(ResourceLoader.load("/village/CunMin_Male.anu", false, this), 320, screenHeight)};
+                new AnimSprite(ResourceLoader.load("/village/CunMin_Leader.anu", false, this), 320, groundY),
+                new AnimSprite(ResourceLoader.load("/village/CunMin_Food_Female.anu", false, this), 320, groundY),
+                new AnimSprite(ResourceLoader.load("/village/CunMin_HengFu.anu", false, this), 320, groundY),
+                new AnimSprite(ResourceLoader.load("/village/CunMin_Food_Male.anu", false, this), 320, groundY),
+                new AnimSprite(ResourceLoader.load("/village/CunMin_Female.anu", false, this), 320, groundY),
+                new AnimSprite(ResourceLoader.load("/village/CunMin_Male.anu", false, this), 320, groundY)};
             game.sceneManager.progress.step();
             // villagers start off-screen at 320, spaced out behind one another
             citizenX = new int[citizens.length];
@@ -221,7 +221,7 @@ public final class VillageScene extends BaseScreen
             phase = 0;
             subPhase = 0;
             actorX = 25;
-            actorY = screenHeight;
+            actorY = groundY;
             // The trailer stands 55 pixels to the right of the player, at 80. The villagers' stop
             // point and the effect offsets are all measured from trailerX.
             trailerX = actorX + 55;
@@ -229,7 +229,6 @@ public final class VillageScene extends BaseScreen
         }
         catch (Exception ex)
         {
-            Exception error = ex;
             ex.printStackTrace();
         }
 
@@ -241,9 +240,9 @@ public final class VillageScene extends BaseScreen
         GraphicsUtil.fillBackground(graphics, 0);
 
 
-        // The level art is 256 pixels high, while screenHeight is 192. Drawing at 192 - 256 = -64
+        // The level art is 256 pixels high, while groundY is 192. Drawing at 192 - 256 = -64
         // aligns the bottom of the level with the bottom of the screen.
-        level.render(graphics, 0, screenHeight - 256);
+        level.render(graphics, 0, groundY - 256);
 
         GraphicsUtil.resetClip(graphics);
         // the ten wandering sprites: slot selects which village sprite is drawn
@@ -293,19 +292,19 @@ public final class VillageScene extends BaseScreen
                 break;
         }
         // dialog: steps[chapter][choice][1] tells the side the face enters from
-        if (sceneActive)
+        if (dialogActive)
         {
-            actor.draw(graphics);
-            // Update text position (0=left, 1=right)
-            switch (script.steps[StoryFlow.chapter][actor.index][1])
+            dialog.draw(graphics);
+            // Update face position (0=left, 1=right)
+            switch (script.steps[StoryFlow.chapter][dialog.index][1])
             {
                 case 0:
-                    // When textX is at least 60 it snaps to 60; otherwise it moves right by 15.
-                    textX = textX >= 60 ? 60 : textX + 15;  // enters from left
+                    // When faceX is at least 60 it snaps to 60; otherwise it moves right by 15.
+                    faceX = faceX >= 60 ? 60 : faceX + 15;  // enters from left
                     break;
                 case 1:
-                    // When textX is at most 260 it snaps to 260; otherwise it moves left by 15.
-                    textX = textX <= 260 ? 260 : textX - 15;  // enters from right
+                    // When faceX is at most 260 it snaps to 260; otherwise it moves left by 15.
+                    faceX = faceX <= 260 ? 260 : faceX - 15;  // enters from right
                     break;
             }
             GraphicsUtil.resetClip(graphics);
@@ -315,7 +314,7 @@ public final class VillageScene extends BaseScreen
                     break;
                 case 9:
                     // face of the speaking character, chosen by dialog step
-                    switch (actor.index)
+                    switch (dialog.index)
                     {
                         case 0:
                         case 2:
@@ -324,8 +323,8 @@ public final class VillageScene extends BaseScreen
                         case 7:
                             // Index [4] of the dialog step selects the face's expression
                             // animation.
-                            wukongFace.setAnimation(script.steps[StoryFlow.chapter][actor.index][4]);
-                            wukongFace.draw(graphics, textX, actor.textY - 54);
+                            wukongFace.setAnimation(script.steps[StoryFlow.chapter][dialog.index][4]);
+                            wukongFace.draw(graphics, faceX, dialog.textY - 54);
                             // These returns leave render early, but nothing else is drawn after
                             // the dialog, so the early exit is harmless. Anything added after this
                             // switch would be skipped while chapter 9, 10 or 11 dialog is showing.
@@ -333,8 +332,8 @@ public final class VillageScene extends BaseScreen
                         case 1:
                         case 3:
                         case 5:
-                            tangsengFace.setAnimation(script.steps[StoryFlow.chapter][actor.index][4]);
-                            tangsengFace.draw(graphics, textX, actor.textY - 54);
+                            tangsengFace.setAnimation(script.steps[StoryFlow.chapter][dialog.index][4]);
+                            tangsengFace.draw(graphics, faceX, dialog.textY - 54);
                             return;
                         default:
                             return;
@@ -342,11 +341,11 @@ public final class VillageScene extends BaseScreen
                 case 10:
                 case 11:
                     // chapters 10-11: only step 1 shows a face
-                    switch (actor.index)
+                    switch (dialog.index)
                     {
                         case 1:
-                            tangsengFace.setAnimation(script.steps[StoryFlow.chapter][actor.index][4]);
-                            tangsengFace.draw(graphics, textX, actor.textY - 54);
+                            tangsengFace.setAnimation(script.steps[StoryFlow.chapter][dialog.index][4]);
+                            tangsengFace.draw(graphics, faceX, dialog.textY - 54);
                             return;
                         default:
                             return;
@@ -384,27 +383,27 @@ public final class VillageScene extends BaseScreen
             MusicPlayer.getInstance().replay();
             return;
         }
-        if (sceneActive)
+        if (dialogActive)
         {
-            actor.handleKey(keyCode);
-            if (actor.finished)
+            dialog.handleKey(keyCode);
+            if (dialog.finished)
             {
                 // Dialog finished
-                sceneActive = false;
-                actor.reset();
+                dialogActive = false;
+                dialog.reset();
                 return;
             }
-            if (actor.starting)
+            if (dialog.starting)
             {
                 // When a choice has been made, the face is sent back off-screen on the side given
                 // by the new step, so that it slides in again for the next line.
-                switch (script.steps[StoryFlow.chapter][actor.index][1])
+                switch (script.steps[StoryFlow.chapter][dialog.index][1])
                 {
                     case 0:
-                        textX = -120;
+                        faceX = -120;
                         return;
                     case 1:
-                        textX = 440;
+                        faceX = 440;
                         break;
                 }
                 return;
@@ -458,9 +457,9 @@ public final class VillageScene extends BaseScreen
             // distance of 160 with a divisor of 10 gives a step of 16. Once the distance is
             // smaller than the divisor, integer division makes the step 0. The collision box below
             // then has to be what finishes the approach.
-            int idx = RandomUtil.range(8, 15) + 1;
-            stepX[i] = Math.abs(targetX[i] - spriteX[i]) / idx;
-            stepY[i] = Math.abs(targetY[i] - spriteY[i]) / idx;
+            int divisor = RandomUtil.range(8, 15) + 1;
+            stepX[i] = Math.abs(targetX[i] - spriteX[i]) / divisor;
+            stepY[i] = Math.abs(targetY[i] - spriteY[i]) / divisor;
             spriteX[i] += stepX[i] * dirX[i];
             spriteY[i] += stepY[i] * dirY[i];
 
@@ -471,10 +470,10 @@ public final class VillageScene extends BaseScreen
                 targetY[i] = RandomUtil.range(30, 150);
             }
         }
-        if (sceneActive)
+        if (dialogActive)
         {
 
-            actor.begin();
+            dialog.begin();
         }
 
     }
@@ -487,8 +486,8 @@ public final class VillageScene extends BaseScreen
     {
         ResourceCleaner.clean();
         level = null;
-        fade = null;
-        actor = null;
+        dialogBox = null;
+        dialog = null;
         script = null;
         fireSprites = null;
         villageSprites = null;
@@ -527,7 +526,7 @@ public final class VillageScene extends BaseScreen
                     playerSprite.setAnimation(1);
                     playerSprite.loopCount = -1;
                 }
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 if (!trailerSprite.finished)
                 {
@@ -539,11 +538,11 @@ public final class VillageScene extends BaseScreen
                 if (frameCount > 10)
                 {
                     frameCount = 0;
-                    sceneActive = true;
+                    dialogActive = true;
                     script.start(9);
                     // The dialog starts with the steps for the chapter that was just selected.
-                    // selectChapter must run first, because StoryFlow.chapter is read here.
-                    actor.start(script.steps[StoryFlow.chapter], script.texts, script.sceneHeads);
+                    // script.start must run first, because StoryFlow.chapter is read here.
+                    dialog.start(script.steps[StoryFlow.chapter], script.texts, script.sceneHeads);
                     ++subPhase;
                     break;
                 }
@@ -556,14 +555,14 @@ public final class VillageScene extends BaseScreen
                     playerSprite.setAnimation(1);
                     playerSprite.loopCount = -1;
                 }
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 if (!trailerSprite.finished)
                 {
                     trailerSprite.setAnimation(0);
                     trailerSprite.loopCount = -1;
                 }
-                if (actor.finished)
+                if (dialog.finished)
                 {
                     // circleDone is cleared before the circle and pong sequence in subphase 2.
                     circleDone = false;
@@ -572,7 +571,7 @@ public final class VillageScene extends BaseScreen
                 }
                 break;
             case 2:
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 if (!trailerSprite.finished)
                 {
@@ -589,7 +588,7 @@ public final class VillageScene extends BaseScreen
                     circleSprite.nextFrame();
                     if (!circleSprite.finished)
                     {
-                        pongSprite.draw(graphics, trailerX, screenHeight);
+                        pongSprite.draw(graphics, trailerX, groundY);
                         pongSprite.nextFrame();
                         if (!pongSprite.finished)
                         {
@@ -605,7 +604,7 @@ public final class VillageScene extends BaseScreen
                 }
                 // Once circleDone is set, the circle moves to the trailer and stays there for the
                 // rest of the scene, drawn with animation 1.
-                circleSprite.draw(graphics, trailerX, screenHeight);
+                circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
                 if (!circleSprite.finished)
                 {
@@ -624,41 +623,40 @@ public final class VillageScene extends BaseScreen
                 {
                     frameCount = 0;
                     // This gives the cloud's starting x position for subphase 3.
-                    offsetY = -50;
-                    jumpDone = false;
+                    cloudX = -50;
+                    cloudArrived = false;
                     ++subPhase;
                     break;
                 }
                 break;
             case 3:
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 if (!trailerSprite.finished)
                 {
                     trailerSprite.setAnimation(0);
                     trailerSprite.loopCount = -1;
                 }
-                circleSprite.draw(graphics, trailerX, screenHeight);
+                circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
                 if (!circleSprite.finished)
                 {
                     circleSprite.setAnimation(1);
                     circleSprite.loopCount = -1;
                 }
-                if (!jumpDone)
+                if (!cloudArrived)
                 {
                     // Cloud flies in from the left up to the player
-                    offsetY += 10;
-                    // offsetY is reused here as the cloud's x position. It was set to -50 on
-                    // entering subphase 3, so the cloud starts off-screen on the left. It moves 10
-                    // per frame and is clamped at actorX, which is 25. It therefore arrives in 8
-                    // frames: -50 + 80 = 30, which is clamped to 25.
-                    if (offsetY >= actorX)
+                    cloudX += 10;
+                    // cloudX was set to -50 on entering subphase 3, so the cloud starts off-screen
+                    // on the left. It moves 10 per frame and is clamped at actorX, which is 25. It
+                    // therefore arrives in 8 frames: -50 + 80 = 30, which is clamped to 25.
+                    if (cloudX >= actorX)
                     {
-                        offsetY = actorX;
-                        jumpDone = true;
+                        cloudX = actorX;
+                        cloudArrived = true;
                     }
-                    jinDouYunSprite.draw(graphics, offsetY, groundY);
+                    jinDouYunSprite.draw(graphics, cloudX, cloudY);
                     jinDouYunSprite.nextFrame();
                     if (!jinDouYunSprite.finished)
                     {
@@ -678,17 +676,17 @@ public final class VillageScene extends BaseScreen
                 {
                     // Player jumps up onto the cloud
                     actorY -= 10;
-                    // actorY starts at screenHeight (192) and groundY is 142, so the check passes
+                    // actorY starts at groundY (192) and cloudY is 142, so the check passes
                     // once actorY is 132 or less, after 6 frames. actorY then snaps back to
-                    // groundY so the player sits on the cloud.
-                    if (actorY <= groundY - 10)
+                    // cloudY so the player sits on the cloud.
+                    if (actorY <= cloudY - 10)
                     {
-                        actorY = groundY;
+                        actorY = cloudY;
                         riseDone = true;
                         jumpSprite.setAnimation(1);
                         jumpSprite.loopCount = -1;
                     }
-                    jinDouYunSprite.draw(graphics, actorX, groundY);
+                    jinDouYunSprite.draw(graphics, actorX, cloudY);
                     jinDouYunSprite.nextFrame();
                     if (!jinDouYunSprite.finished)
                     {
@@ -736,14 +734,14 @@ public final class VillageScene extends BaseScreen
             case 4:
                 if (!faded)
                 {
-                    trailerSprite.draw(graphics, trailerX, screenHeight);
+                    trailerSprite.draw(graphics, trailerX, groundY);
                     trailerSprite.nextFrame();
                     if (!trailerSprite.finished)
                     {
                         trailerSprite.setAnimation(0);
                         trailerSprite.loopCount = -1;
                     }
-                    circleSprite.draw(graphics, trailerX, screenHeight);
+                    circleSprite.draw(graphics, trailerX, groundY);
                     circleSprite.nextFrame();
                     if (!circleSprite.finished)
                     {
@@ -764,7 +762,7 @@ public final class VillageScene extends BaseScreen
                     GraphicsUtil.applyAlpha(fadeSnapshot, fadeAlpha, 320, 240);
                     GraphicsUtil.fillBackground(graphics, 0);
                     game.uiHelper.setText(script.texts[43], 10, 60, 300, FontUtil.getFont(200));
-                    fade.open();
+                    dialogBox.open();
                     faded = true;
                     break;
                 }
@@ -793,14 +791,14 @@ public final class VillageScene extends BaseScreen
                 if (faded)
                 {
                     // fade the snapshot back in
-                    trailerSprite.draw(graphics, trailerX, screenHeight);
+                    trailerSprite.draw(graphics, trailerX, groundY);
                     trailerSprite.nextFrame();
                     if (!trailerSprite.finished)
                     {
                         trailerSprite.setAnimation(0);
                         trailerSprite.loopCount = -1;
                     }
-                    circleSprite.draw(graphics, trailerX, screenHeight);
+                    circleSprite.draw(graphics, trailerX, groundY);
                     circleSprite.nextFrame();
                     if (!circleSprite.finished)
                     {
@@ -823,14 +821,14 @@ public final class VillageScene extends BaseScreen
                     break;
                 }
                 // villagers walk in from the right and stop near the trailer
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 if (!trailerSprite.finished)
                 {
                     trailerSprite.setAnimation(0);
                     trailerSprite.loopCount = -1;
                 }
-                circleSprite.draw(graphics, trailerX, screenHeight);
+                circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
                 if (!circleSprite.finished)
                 {
@@ -839,7 +837,7 @@ public final class VillageScene extends BaseScreen
                 }
                 for (int i = 0; i < citizens.length; ++i)
                 {
-                    citizens[i].draw(graphics, citizenX[i], screenHeight);
+                    citizens[i].draw(graphics, citizenX[i], groundY);
                     citizens[i].nextFrame();
                     citizenX[i] -= 5; // move left each frame
                 }
@@ -857,22 +855,22 @@ public final class VillageScene extends BaseScreen
                     }
                     trailerSprite.setAnimation(1);
                     trailerSprite.loopCount = -1;
-                    sceneActive = true;
+                    dialogActive = true;
                     script.start(10);
-                    actor.start(script.steps[StoryFlow.chapter], script.texts, script.sceneHeads);
+                    dialog.start(script.steps[StoryFlow.chapter], script.texts, script.sceneHeads);
                     ++subPhase;
                     break;
                 }
                 break;
             case 1:
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 if (!trailerSprite.finished)
                 {
                     trailerSprite.setAnimation(1);
                     trailerSprite.loopCount = -1;
                 }
-                circleSprite.draw(graphics, trailerX, screenHeight);
+                circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
                 if (!circleSprite.finished)
                 {
@@ -881,10 +879,10 @@ public final class VillageScene extends BaseScreen
                 }
                 for (int i = 0; i < citizens.length; ++i)
                 {
-                    citizens[i].draw(graphics, citizenX[i], screenHeight);
+                    citizens[i].draw(graphics, citizenX[i], groundY);
                     citizens[i].nextFrame();
                 }
-                if (actor.finished)
+                if (dialog.finished)
                 {
                     trailerSprite.setAnimation(2);
                     trailerSprite.loopCount = -1;
@@ -896,7 +894,7 @@ public final class VillageScene extends BaseScreen
                 // Render crowd
                 for (int i = 0; i < citizens.length; ++i)
                 {
-                    citizens[i].draw(graphics, citizenX[i], screenHeight);
+                    citizens[i].draw(graphics, citizenX[i], groundY);
                     citizens[i].nextFrame();
                 }
                 // The draw order is swapped halfway through the trailer's animation. For the first
@@ -904,9 +902,9 @@ public final class VillageScene extends BaseScreen
                 // trailer is drawn over the circle.
                 if (trailerSprite.frame < trailerSprite.frameCount / 2)
                 {
-                    trailerSprite.draw(graphics, trailerX, screenHeight);
+                    trailerSprite.draw(graphics, trailerX, groundY);
                     trailerSprite.nextFrame();
-                    circleSprite.draw(graphics, trailerX, screenHeight);
+                    circleSprite.draw(graphics, trailerX, groundY);
                     circleSprite.nextFrame();
                     if (!circleSprite.finished)
                     {
@@ -917,14 +915,14 @@ public final class VillageScene extends BaseScreen
                     break;
                 }
                 // second half: trailer drawn over the circle
-                circleSprite.draw(graphics, trailerX, screenHeight);
+                circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
                 if (!circleSprite.finished)
                 {
                     circleSprite.setAnimation(1);
                     circleSprite.loopCount = -1;
                 }
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 // This subphase only moves on when the trailer's animation has not finished. The
                 // finished flag set by nextFrame decides the timing here, and the same holds for
@@ -946,10 +944,10 @@ public final class VillageScene extends BaseScreen
                 {
                     for (int i = 0; i < citizens.length; ++i)
                     {
-                        citizens[i].draw(graphics, citizenX[i], screenHeight);
+                        citizens[i].draw(graphics, citizenX[i], groundY);
                         citizens[i].nextFrame();
                     }
-                    trailerSprite.draw(graphics, trailerX, screenHeight);
+                    trailerSprite.draw(graphics, trailerX, groundY);
                     trailerSprite.nextFrame();
                     if (!trailerSprite.finished)
                     {
@@ -960,7 +958,7 @@ public final class VillageScene extends BaseScreen
                     break;
                 }
                 trailerSprite.setFrame(0);
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 GraphicsUtil.clipRect(graphics, 0, 0, 320, 240);
                 GraphicsUtil.clipRect(graphics, 0, 0, 320, 240);
                 // four pong effects in a row beside the trailer
@@ -969,7 +967,7 @@ public final class VillageScene extends BaseScreen
                     // The four pongs are drawn at trailerX + 35, +65, +95 and +125, which is 115
                     // to 205 with trailerX at 80. All four share one sprite, which advances once
                     // per frame.
-                    pongSprite.draw(graphics, trailerX + 35 + i * 30, screenHeight);
+                    pongSprite.draw(graphics, trailerX + 35 + i * 30, groundY);
                 }
                 pongSprite.nextFrame();
                 if (!pongSprite.finished)
@@ -992,12 +990,12 @@ public final class VillageScene extends BaseScreen
                 break;
             case 4:
                 // niutou twice, xiaogui three times
-                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 80, screenHeight, true);
-                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 140, screenHeight, true);
-                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 60, screenHeight - 50, true);
-                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 100, screenHeight - 60, true);
-                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 140, screenHeight - 50, true);
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 80, groundY, true);
+                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 140, groundY, true);
+                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 60, groundY - 50, true);
+                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 100, groundY - 60, true);
+                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 140, groundY - 50, true);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 if (!trailerSprite.finished)
                 {
@@ -1008,28 +1006,28 @@ public final class VillageScene extends BaseScreen
                 if (frameCount > 20)
                 {
                     frameCount = 0;
-                    sceneActive = true;
+                    dialogActive = true;
                     script.start(11);
-                    actor.start(script.steps[StoryFlow.chapter], script.texts, script.sceneHeads);
+                    dialog.start(script.steps[StoryFlow.chapter], script.texts, script.sceneHeads);
                     ++subPhase;
                     break;
                 }
                 break;
             case 5:
                 // Story interaction continues — animations still playing
-                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 80, screenHeight, true);
-                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 140, screenHeight, true);
-                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 60, screenHeight - 50, true);
-                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 100, screenHeight - 60, true);
-                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 140, screenHeight - 50, true);
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 80, groundY, true);
+                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 140, groundY, true);
+                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 60, groundY - 50, true);
+                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 100, groundY - 60, true);
+                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 140, groundY - 50, true);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 if (!trailerSprite.finished)
                 {
                     trailerSprite.setAnimation(3);
                     trailerSprite.loopCount = -1;
                 }
-                if (actor.finished)
+                if (dialog.finished)
                 {
                     fadeAlpha = 0;
                     fadeSnapshot = GraphicsUtil.captureRegion(0, 0, 320, 240);
@@ -1039,12 +1037,12 @@ public final class VillageScene extends BaseScreen
                 break;
             case 6:
                 // fade out → show text 48 → then next scene
-                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 80, screenHeight, true);
-                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 140, screenHeight, true);
-                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 60, screenHeight - 50, true);
-                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 100, screenHeight - 60, true);
-                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 140, screenHeight - 50, true);
-                trailerSprite.draw(graphics, trailerX, screenHeight);
+                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 80, groundY, true);
+                animations[0].draw(graphics, 0, System.currentTimeMillis() - startTime, trailerX + 140, groundY, true);
+                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 60, groundY - 50, true);
+                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 100, groundY - 60, true);
+                animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 140, groundY - 50, true);
+                trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
                 if (!trailerSprite.finished)
                 {
@@ -1074,11 +1072,10 @@ public final class VillageScene extends BaseScreen
                     fadeAlpha = 255;
                     GraphicsUtil.applyAlpha(fadeSnapshot, fadeAlpha, 320, 240);
                     GraphicsUtil.fillBackground(graphics, 0);
-                    int i = 0;
                     // Text 48 is shown on black, and subphase 7 moves to the next scene after 51
                     // frames.
                     game.uiHelper.setText(script.texts[48], 10, 0, 300, FontUtil.getFont(240));
-                    fade.open();
+                    dialogBox.open();
                     ++subPhase;
                     break;
                 }

@@ -19,7 +19,7 @@ public class VillageKeysTest {
    static VillageScene scene;
 
    static ChoiceMenu dialogue() {
-      return (ChoiceMenu)Phone.field(scene, "actor");
+      return (ChoiceMenu)Phone.field(scene, "dialog");
    }
 
    @Test

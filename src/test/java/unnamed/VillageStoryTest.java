@@ -32,7 +32,7 @@ public class VillageStoryTest {
       String seen = "";
       String steps = "";
       for (int i = 0; i < 1200 && Phone.scene() == scene; ++i) {
-         ChoiceMenu menu = (ChoiceMenu)Phone.field(scene, "actor");
+         ChoiceMenu menu = (ChoiceMenu)Phone.field(scene, "dialog");
          String step = " " + Phone.field(scene, "phase") + Phone.field(scene, "subPhase");
          if (!steps.endsWith(step)) {
             steps += step;
