@@ -28,7 +28,7 @@ public final class LevelMapScreen extends BaseScreen {
     
 	private boolean nodeSelected; // 是否选中结点
 	
-	private boolean scrolling;
+	private boolean cursorMoving;
 	
 	private int lastKey; // 最后一次按键
 	
@@ -67,7 +67,7 @@ public final class LevelMapScreen extends BaseScreen {
 
     private boolean infoOpen;        // 信息打开状态
     
-    private boolean startDialogOpen; // 开始游戏对话框打开状态
+    private boolean startNodeSelected; // 起始结点被选中
     
     private boolean dialogOpen;     // 对话框打开状态
     
@@ -91,9 +91,9 @@ public final class LevelMapScreen extends BaseScreen {
         scrollOffset = 0;
         mapImage = null;
         nodeSelected = false;
-        scrolling = false;
+        cursorMoving = false;
         infoOpen = false;
-        startDialogOpen = false;
+        startNodeSelected = false;
         dialogOpen = false;
         exitConfirmOpen = false;
         lastKey = 0;
@@ -175,7 +175,7 @@ public final class LevelMapScreen extends BaseScreen {
         textPanel = new DialogBox(game);
         game.screenManager.loadingBar.step();
         
-        // Overrides the constructor's bounds; these values set the cursor clamping in handleKey
+        // Overrides the constructor's bounds; these values set the cursor clamping in keyPressed
         // and the panel position at originY + mapHeight.
         originX = 72;
         mapWidth = 180;
@@ -239,7 +239,7 @@ public final class LevelMapScreen extends BaseScreen {
         }
 		
         for (int i = 0; i < nodePositions.length; i++) {
-            // nodeFlags[i][1] gates visibility and [i][0] the cleared state; a boss that is not
+            // enabledSlots[i][1] gates visibility and [i][0] the cleared state; a boss that is not
             // new is drawn only while not cleared.
             if (GameState.enabledSlots[i][1]) {
                 switch (nodePositions[i][2]) {
@@ -487,7 +487,7 @@ public final class LevelMapScreen extends BaseScreen {
             
             if (infoOpen) {  // 绘制关卡信息对话框
                 int textY = originY + mapHeight + 5;
-                String difficultyText = null;
+                String infoText = null;
                 
                 switch (nodePositions[selectedNode][2]) {
                     default:  // 普通关卡等
@@ -495,35 +495,35 @@ public final class LevelMapScreen extends BaseScreen {
 						break;
                         
                     case 2:  // 隐藏关卡
-                        int bossIndex = 0;
+                        int hiddenIndex = 0;
                         // Hidden-stage nodes 3, 9, 12, 15 and 18 map to consecutive hint strings
                         // starting at 0x81; any other index falls back to 0.
                         switch (selectedNode) {
                             case 3:
-                                bossIndex = 0;
+                                hiddenIndex = 0;
                                 break;
                             case 9:
-                                bossIndex = 1;
+                                hiddenIndex = 1;
                                 break;
                             case 12:
-                                bossIndex = 2;
+                                hiddenIndex = 2;
                                 break;
                             case 15:
-                                bossIndex = 3;
+                                hiddenIndex = 3;
                                 break;
                             case 18:
-                                bossIndex = 4;
+                                hiddenIndex = 4;
                                 break;
                         }
-                        difficultyText = GameMain.langStrings[(0x81 + bossIndex)];
-                        textPanel.drawText(g, difficultyText, -1, 5, textY, 0x136, panelHeight - 10);
+                        infoText = GameMain.langStrings[(0x81 + hiddenIndex)];
+                        textPanel.drawText(g, infoText, -1, 5, textY, 0x136, panelHeight - 10);
                         break;
                         
                     case 3:  // BOSS
                         // Level titles are indexed as 0x65 + node index, so string order must
                         // follow the node table.
-                        difficultyText = GameMain.langStrings[(0x65 + selectedNode)] + "("+GameMain.langStrings[0x35]+")";
-                        textPanel.drawText(g, difficultyText, -1, 5, textY, 0x136, panelHeight - 10);
+                        infoText = GameMain.langStrings[(0x65 + selectedNode)] + "("+GameMain.langStrings[0x35]+")";
+                        textPanel.drawText(g, infoText, -1, 5, textY, 0x136, panelHeight - 10);
                         break;
                 }
             } else {  // 绘制关卡名称及确认框
@@ -533,7 +533,7 @@ public final class LevelMapScreen extends BaseScreen {
                 textPanel.drawText(g, title, -1, 5, textY, 0x136, panelHeight - 10);
                 
 				if (dialogOpen) {
-                    if (startDialogOpen) {
+                    if (startNodeSelected) {
 						
 						GraphicsUtil.fillRect(g,0,0,320, 240);
 						DialogBox.drawBox(g, 0, 120 - FontUtil.lineHeight(), 320, FontUtil.lineHeight() * 2);
@@ -573,7 +573,7 @@ public final class LevelMapScreen extends BaseScreen {
     } //pointerPressed
 
     public final void pointerReleased(int x, int y) {
-        scrolling = false;
+        cursorMoving = false;
 	} //pointerReleased
 
     public final void keyPressed(int key) {
@@ -624,9 +624,9 @@ public final class LevelMapScreen extends BaseScreen {
                 if (nodeSelected && !infoOpen) {
                     if (dialogOpen) {  // 开始游戏
                         // The first confirm only opens the dialog; the second starts the level.
-                        // Node 0 (startDialogOpen) goes to the story screen in mode 0 instead of
-                        // setting currentLevel.
-                        if (startDialogOpen) {
+                        // Node 0 (startNodeSelected) goes to the story screen in mode 0 instead of
+                        // setting GameState.stage.
+                        if (startNodeSelected) {
                             VillageScene2.mode = 0;
                             game.screenManager.switchScene((byte)1, (byte)2, false, true);
                             return;
@@ -644,7 +644,7 @@ public final class LevelMapScreen extends BaseScreen {
             case -4:
             case 0x68:
                 if (!dialogOpen) {
-					scrolling = true;
+					cursorMoving = true;
                     cursorX += 5;
 					// Cursor moves 5 px per key and is clamped to the area from origin to origin +
 					// size - 5.
@@ -656,7 +656,7 @@ public final class LevelMapScreen extends BaseScreen {
             case -3:
             case 0x66:
                 if (!dialogOpen) {
-					scrolling = true;
+					cursorMoving = true;
                     cursorX -= 5;
 					if (cursorX <= originX)
 						cursorX = originX;
@@ -666,7 +666,7 @@ public final class LevelMapScreen extends BaseScreen {
             case -2:
             case 0x62:
                 if (!dialogOpen) {
-					scrolling = true;
+					cursorMoving = true;
                     cursorY += 5;
 					if (cursorY >= originY+mapHeight-5)
 						cursorY = originY+mapHeight-5;
@@ -676,25 +676,25 @@ public final class LevelMapScreen extends BaseScreen {
             case -1:
             case 0x74: 
                 if (!dialogOpen) {
-					scrolling = true;
+					cursorMoving = true;
                     cursorY -= 5;
 					if (cursorY <= originY)
 						cursorY = originY;
                 }
                 break;
         }
-	} //handleKey
+	} //keyPressed
 
     public final void keyReleased(int keyCode) {
-        scrolling = false;
+        cursorMoving = false;
     } //keyReleased
 
     public final void update() {
         MusicPlayer.getInstance().restartIfNotPlaying();
 		
 		// While a direction is held, update re-sends the last key each frame, giving continuous
-		// cursor motion until key or pointer release clears scrolling.
-		if (scrolling) {
+		// cursor motion until key or pointer release clears cursorMoving.
+		if (cursorMoving) {
             keyPressed(lastKey);
         }
         // Every frame, so an opened question box grows to full size.
@@ -710,7 +710,7 @@ public final class LevelMapScreen extends BaseScreen {
 				levelNameSprite.setAction(i);
 				// Snaps the cursor to the node centre only once movement stops, so a held key can
 				// pass through nodes.
-				if (!scrolling) {
+				if (!cursorMoving) {
 					cursorX = originX + nodePositions[i][0] + 8;
 					cursorY = originY + nodePositions[i][1] + 8;
 				}
@@ -722,7 +722,7 @@ public final class LevelMapScreen extends BaseScreen {
             } else {
                 nodeSelected = false;
                 infoOpen = false;
-                startDialogOpen = false;
+                startNodeSelected = false;
                 scrollOffset = 0;
                 backgroundSprite.setAction(0x00);
             }
@@ -743,7 +743,7 @@ public final class LevelMapScreen extends BaseScreen {
 			    backgroundSprite.setAction(0x00);
                 scrollOffset = 0;
                 infoOpen = false;
-                startDialogOpen = true;
+                startNodeSelected = true;
                 return;
             }
         } else {
@@ -914,5 +914,5 @@ public final class LevelMapScreen extends BaseScreen {
 		}
 		
 		return imagePath;
-    }//getMapImagePath
+    }//resolvePath
 }// LevelMapScreen

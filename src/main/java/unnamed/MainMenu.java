@@ -15,8 +15,8 @@ public final class MainMenu extends BaseScreen
     private int itemSpacing;
     private int animFrame;
     private Image arrowImage;
-    private int arrowX;
-    private int arrowY;
+    private int centerX;
+    private int centerY;
     private int arrowBaseX;
     private int arrowBaseY;
     private AnimSprite menuSprite;
@@ -30,8 +30,8 @@ public final class MainMenu extends BaseScreen
         this.itemSpacing = 22;
         this.animFrame = 0;
         this.arrowImage = null;
-        this.arrowX = 0;
-        this.arrowY = 0;
+        this.centerX = 0;
+        this.centerY = 0;
         this.arrowBaseX = 0;
         this.arrowBaseY = 0;
         this.menuSprite = null;
@@ -46,12 +46,12 @@ public final class MainMenu extends BaseScreen
             // open. Index 2 is never used here.
             this.selection = new int[3];
             this.arrowImage = GraphicsUtil.loadImage("/menu/Arrow_tiny.png");
-            this.arrowX = 160;
-            this.arrowY = 222;
+            this.centerX = 160;
+            this.centerY = 222;
             // The base is 72, 18. Lines 122 to 127 across and 93, 115, 137, 159 down for cursor 0
             // to 3 are where the arrow is drawn.
-            this.arrowBaseX = this.arrowX - 88;
-            this.arrowBaseY = this.arrowY - 204;
+            this.arrowBaseX = this.centerX - 88;
+            this.arrowBaseY = this.centerY - 204;
             // step is called before each loading step, and finish once after the last one.
             GameHub.game.sceneManager.step();
             this.menuPanel = new DialogBox(this.GameHub);
@@ -83,7 +83,7 @@ public final class MainMenu extends BaseScreen
                     ++this.animFrame;
                 }
                 GraphicsUtil.resetClip(graphics);
-                this.menuSprite.draw(graphics, this.arrowX, this.arrowY);
+                this.menuSprite.draw(graphics, this.centerX, this.centerY);
                 // Only the left half of the arrow image is drawn.
                 GraphicsUtil.drawRegion(graphics, this.arrowImage, 0, 0, this.arrowImage.getWidth() >> 1, this.arrowImage.getHeight(), 2, this.arrowBaseX + this.animFrame + 50, this.arrowBaseY + this.cursor * this.itemSpacing + 75, 20);
                 ButtonRenderer.drawDefaultSoftKeys(graphics, 0, true, (byte) 1, true, (byte) 3);
@@ -110,20 +110,20 @@ public final class MainMenu extends BaseScreen
         }
     }
     
-    public final void pointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int x, final int y) {
     }
     
-    public final void pointerReleased(final int n, final int n2) {
+    public final void pointerReleased(final int x, final int y) {
     }
     
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         if (MenuScreen.suspended) {
             MenuScreen.suspended = false;
             return;
         }
         switch (this.state) {
             case 0: {
-                switch (n) {
+                switch (keyCode) {
                     case -6:
                     case -5:
                     case 103: {
@@ -179,7 +179,7 @@ public final class MainMenu extends BaseScreen
                 switch (this.selection[this.state]) {
                     case 1: {
                         // A false return closes help, goes back to the list and clears helpOpen.
-                        if (!GameHub.game.handleHelpKey(n)) {
+                        if (!GameHub.game.handleHelpKey(keyCode)) {
                             --this.state;
                             MenuScreen.helpOpen = false;
                             break;
@@ -187,14 +187,14 @@ public final class MainMenu extends BaseScreen
                         break;
                     }
                     case 2: {
-                        if (!GameHub.game.handleSettingsKey(n)) {
+                        if (!GameHub.game.handleSettingsKey(keyCode)) {
                             --this.state;
                             break;
                         }
                         break;
                     }
                     case 3: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -7: {
                                 --this.state;
                                 break;
@@ -217,7 +217,7 @@ public final class MainMenu extends BaseScreen
         }
     }
     
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
     }
     
     public final void update() {
@@ -278,24 +278,24 @@ public final class MainMenu extends BaseScreen
     /**
      * Maps image indices 0 to 2 of GW_UI_SystemMenu.anu. Any other file or index gets null.
      */
-    public final String resolvePath(final String s, final int n) {
-        String s2 = null;
-        if (s.equals("/menu/GW_UI_SystemMenu.anu")) {
-            switch (n) {
+    public final String resolvePath(final String anuPath, final int imageIndex) {
+        String imagePath = null;
+        if (anuPath.equals("/menu/GW_UI_SystemMenu.anu")) {
+            switch (imageIndex) {
                 case 0: {
-                    s2 = "/menu/UI_01.png";
+                    imagePath = "/menu/UI_01.png";
                     break;
                 }
                 case 1: {
-                    s2 = "/menu/text_01.png";
+                    imagePath = "/menu/text_01.png";
                     break;
                 }
                 case 2: {
-                    s2 = "/menu/text_03.png";
+                    imagePath = "/menu/text_03.png";
                     break;
                 }
             }
         }
-        return s2;
+        return imagePath;
     }
 }

@@ -54,8 +54,8 @@ public final class MenuScreen extends BaseScreen {
     private static int animFrame = 0;
     private long animStartTime = 0L;
     private static int wukongX = 0;
-    private static int dragonY = 15;
-    private int imageWidth = 0;
+    private static int figureOffsetY = 15;
+    private int helpTextWidth = 0;
     private int frameHeight = 0;
 
 
@@ -84,19 +84,19 @@ public final class MenuScreen extends BaseScreen {
      * keepPrevious: controls whether the last GameState is still painted under the new one
      * transitioning: before call switchScene( ), this parameter is set to show whether
      * there is a transitioning between the switch
-     * @param stage byte
+     * @param barMode byte
      * @param sceneType byte
      * @param stayOnOldScene boolean
-     * @param transitioningSameMode boolean
+     * @param transitioning boolean
      */
-    public final void switchScene(byte stage, byte sceneType, boolean stayOnOldScene, boolean transitioningSameMode) {
+    public final void switchScene(byte barMode, byte sceneType, boolean stayOnOldScene, boolean transitioning) {
         // The outgoing state is kept so it can still be painted under the new one or beside the
         // transition. update() stops and drops it once the scene manager has run its frame.
         this.previousState = this.currentState;
-        this.sceneManager.mode = stage;
+        this.sceneManager.mode = barMode;
         this.sceneManager.reset();
         this.keepPrevious = stayOnOldScene;
-        this.transitioning = transitioningSameMode;
+        this.transitioning = transitioning;
         // By default the previous state is released after the switch. Cases 4 and 5 turn this off,
         // so the scene behind a skill menu or cutscene survives.
         this.clearPrevious = true;
@@ -307,7 +307,7 @@ public final class MenuScreen extends BaseScreen {
             keyImage = GraphicsUtil.loadImage("/menu/UI_PhoneKey.png");
             numberImage = GraphicsUtil.loadImage("/menu/g_num_7h_red.png");
             helpTextImage = GraphicsUtil.loadImage("/menu/Text_HelpUI.png");
-            // beginFrame is called between batches of loading, presumably to keep the scene
+            // step is called between batches of loading, presumably to keep the scene
             // manager ticking during the long load.
             sceneManager.step();
             centerX = 160;
@@ -333,7 +333,7 @@ public final class MenuScreen extends BaseScreen {
                 wukongAnim = GameScene.getActor().animation;
             }
             sceneManager.step();
-            imageWidth = helpTextImage.getWidth();
+            helpTextWidth = helpTextImage.getWidth();
             // The help text image is 12 equal frames stacked vertically. Pages 7 to 10 show frames
             // 8 to 11.
             frameHeight = helpTextImage.getHeight() / 12;            //图占12帧插图
@@ -422,7 +422,7 @@ public final class MenuScreen extends BaseScreen {
                 case 3:
                     drawPageNumber(g);
                     drawWukong(g);
-                    // Pages 3 to 6 each draw their own entry from GameMain.images, 121 to 124.
+                    // Pages 3 to 6 each draw their own entry from GameMain.langStrings, 121 to 124.
                     // Pages 7 to 10 continue with 125 to 128.
                     ChoiceMenu.drawCenteredText(g, GameMain.langStrings[121], 0xFFFFFF, pageX, pageY, pageWidth);
                     break;
@@ -446,55 +446,55 @@ public final class MenuScreen extends BaseScreen {
                     break;
                 case 7:
                     drawPageNumber(g);
-                    dragonAnim.draw(g, 160, 120 + dragonY);
+                    dragonAnim.draw(g, 160, 120 + figureOffsetY);
                     dragonAnim.nextFrame();
-                    // When the sprite is not finished, it is reset to sequence 0 with direction
+                    // When the sprite is not finished, it is reset to sequence 0 with loopCount
                     // -1. The same pattern appears for all the looping help sprites.
                     if (!dragonAnim.finished) {
                         dragonAnim.setAnimation(0);
                         dragonAnim.loopCount = 0xFFFFFFFF;
                     }
                     ChoiceMenu.drawCenteredText(g, GameMain.langStrings[125], 0xFFFFFF, pageX, pageY, pageWidth);
-                    g.setClip(160 - (imageWidth >> 1), barY, imageWidth, frameHeight);
+                    g.setClip(160 - (helpTextWidth >> 1), barY, helpTextWidth, frameHeight);
                     // The clip shows one frame of the strip, and the image is shifted up by 8
                     // frame heights so that frame 8 lands in the clip.
-                    g.drawImage(helpTextImage, 160 - (imageWidth >> 1), barY - (frameHeight << 3), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(helpTextImage, 160 - (helpTextWidth >> 1), barY - (frameHeight << 3), Graphics.TOP | Graphics.LEFT);
                     break;
                 case 8:
                     drawPageNumber(g);
-                    guanyinAnim.draw(g, 160, 120 + dragonY);
+                    guanyinAnim.draw(g, 160, 120 + figureOffsetY);
                     guanyinAnim.nextFrame();
                     if (!guanyinAnim.finished) {
                         guanyinAnim.setAnimation(0);
                         guanyinAnim.loopCount = 0xFFFFFFFF;
                     }
                     ChoiceMenu.drawCenteredText(g, GameMain.langStrings[126], 0xFFFFFF, pageX, pageY, pageWidth);
-                    g.setClip(160 - (imageWidth >> 1), barY, imageWidth, frameHeight);
-                    g.drawImage(helpTextImage, 160 - (imageWidth >> 1), barY - (frameHeight * 9), Graphics.TOP | Graphics.LEFT);
+                    g.setClip(160 - (helpTextWidth >> 1), barY, helpTextWidth, frameHeight);
+                    g.drawImage(helpTextImage, 160 - (helpTextWidth >> 1), barY - (frameHeight * 9), Graphics.TOP | Graphics.LEFT);
                     break;
                 case 9:
                     drawPageNumber(g);
-                    earthGodAnim.draw(g, 160, 120 + dragonY);
+                    earthGodAnim.draw(g, 160, 120 + figureOffsetY);
                     earthGodAnim.nextFrame();
                     if (!earthGodAnim.finished) {
                         earthGodAnim.setAnimation(0);
                         earthGodAnim.loopCount = 0xFFFFFFFF;
                     }
                     ChoiceMenu.drawCenteredText(g, GameMain.langStrings[127], 0xFFFFFF, pageX, pageY, pageWidth);
-                    g.setClip(160 - (imageWidth >> 1), barY, imageWidth, frameHeight);
-                    g.drawImage(helpTextImage, 160 - (imageWidth >> 1), barY - (frameHeight * 10), Graphics.TOP | Graphics.LEFT);
+                    g.setClip(160 - (helpTextWidth >> 1), barY, helpTextWidth, frameHeight);
+                    g.drawImage(helpTextImage, 160 - (helpTextWidth >> 1), barY - (frameHeight * 10), Graphics.TOP | Graphics.LEFT);
                     break;
                 case 10:
                     drawPageNumber(g);
-                    laoziAnim.draw(g, 160, 120 + dragonY);
+                    laoziAnim.draw(g, 160, 120 + figureOffsetY);
                     laoziAnim.nextFrame();
                     if (!laoziAnim.finished) {
                         laoziAnim.setAnimation(0);
                         laoziAnim.loopCount = 0xFFFFFFFF;
                     }
                     ChoiceMenu.drawCenteredText(g, GameMain.langStrings[128], 0xFFFFFF, pageX, pageY, pageWidth);
-                    g.setClip(160 - (imageWidth >> 1), barY, imageWidth, frameHeight);
-                    g.drawImage(helpTextImage, 160 - (imageWidth >> 1), barY - (frameHeight * 11), Graphics.TOP | Graphics.LEFT);
+                    g.setClip(160 - (helpTextWidth >> 1), barY, helpTextWidth, frameHeight);
+                    g.drawImage(helpTextImage, 160 - (helpTextWidth >> 1), barY - (frameHeight * 11), Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
                     break;
@@ -539,7 +539,7 @@ public final class MenuScreen extends BaseScreen {
             switch (page) {
                 case 3:
                     // Pages 3 to 5 restart the hero clock and choose a starting frame. The frame
-                    // is the hero's base (heroIndex × 13) plus 10, 4 or 11.
+                    // is the hero's base (GameData.skin × 13) plus 10, 4 or 11.
                     animStartTime = System.currentTimeMillis();
                     animFrame = 10 + GameData.skin * 13;
                     break;
@@ -601,12 +601,12 @@ public final class MenuScreen extends BaseScreen {
      */
     private void drawWukong(Graphics g) {
         long time = System.currentTimeMillis() - animStartTime;
-        boolean direction = true;
+        boolean facingRight = true;
         // Page 4 draws the hero with the opposite direction flag from the other pages.
         if (helpPage == 4) {
-            direction = false;
+            facingRight = false;
         }
-        wukongAnim.draw(g, animFrame, time, wukongX, 120 + dragonY, direction);
+        wukongAnim.draw(g, animFrame, time, wukongX, 120 + figureOffsetY, facingRight);
         if (wukongAnim.isDone(animFrame, (int) time)) {
             switch (helpPage) {
                 case 3: //重复同一帧
@@ -701,21 +701,21 @@ public final class MenuScreen extends BaseScreen {
             g.setClip(digitX - digitWidth, digitY, digitWidth, 10);
             g.drawImage(numberImage, digitX - (digitWidth * (page + 1)), digitY, Graphics.TOP | Graphics.LEFT);
         } else {
-            // Pages 10 and above need two digits. For page 11: mod = 1 and num = 1, so the tens
+            // Pages 10 and above need two digits. For page 11: ones = 1 and tens = 1, so the tens
             // digit is drawn one glyph further left.
-            int mod = page % 10;
-            int num = (page - mod) / 10;                             //第2位
+            int ones = page % 10;
+            int tens = (page - ones) / 10;                             //第2位
             g.setClip(digitX - (digitWidth << 1), digitY, digitWidth, 10);
-            g.drawImage(numberImage, digitX - digitWidth * (num + 2), digitY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(numberImage, digitX - digitWidth * (tens + 2), digitY, Graphics.TOP | Graphics.LEFT);
             //个位
             g.setClip(digitX - digitWidth, digitY, digitWidth, 10);
-            g.drawImage(numberImage, digitX - digitWidth * (mod + 1), digitY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(numberImage, digitX - digitWidth * (ones + 1), digitY, Graphics.TOP | Graphics.LEFT);
         }
         GraphicsUtil.resetClip(g);
     }
 
-    public final void setHelpPage(int param) {
-        helpPage = param;
+    public final void setHelpPage(int page) {
+        helpPage = page;
         // Jumping straight to page 7 selects helpAnim sequence 4 to match showHelpPage. Other
         // pages keep whatever sequence is current.
         if (helpPage == 7) {
