@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public class Actor {
    private static final Hitbox A = new Hitbox();
    private static final Hitbox B = new Hitbox();
-   public GameMain GameHub = null;
+   public GameMain owner = null;
    public GameScene scene = null;
    public FrameAnimation animation = null;
    public boolean active = false;
@@ -28,10 +28,10 @@ public class Actor {
    public int cooldown = 0;
    public int hp = 0;
    public int maxHp = 0;
-   public long pauseStart = 0L;
+   public long lifeStart = 0L;
    public long stateStart = 0L;
    public Hitbox bounds = new Hitbox();
-   public Hitbox sweep = new Hitbox();
+   public Hitbox heroBox = new Hitbox();
    private final Hitbox box = new Hitbox();
    public int velocityX = 0;
    public int velocityY = 0;
@@ -44,7 +44,7 @@ public class Actor {
    private int y = 0;
 
    public Actor(GameMain owner) {
-      this.GameHub = owner;
+      this.owner = owner;
       this.scene = owner.currentScreen == null ? null : owner.currentScreen.gameScene;
    }
 
@@ -112,7 +112,7 @@ public class Actor {
       this.kind = kind;
       this.clearState();
       this.updateState((byte) 0, time);
-      this.enterPhase(0, true, time);
+      this.startAction(0, true, time);
    }
 
    public final void clearState() {
@@ -128,7 +128,7 @@ public class Actor {
    }
 
    /** Starts animation action at time; loop repeats it, otherwise it holds its last frame. */
-   public final void enterPhase(int action, boolean loop, long time) {
+   public final void startAction(int action, boolean loop, long time) {
       this.action = action;
       this.looping = loop;
       this.actionStart = time;
@@ -189,7 +189,7 @@ public class Actor {
             this.facing = dx > 0;
             if (--this.cooldown <= 0 && Math.abs(dx) <= s[4] && Math.abs(dy) <= 12 && hero.state != 13) {
                this.updateState((byte) 1, time);
-               this.enterPhase(1, false, time);
+               this.startAction(1, false, time);
             } else {
                // Walks to reach distance on its own side of the hero (kept on screen), and into
                // the hero's row.
@@ -208,13 +208,13 @@ public class Actor {
                // A boss waits longer, so that the hero gets free of its dizzy or holding shot.
                this.cooldown = s[8] != 0 ? 80 : 15;
                this.updateState((byte) 0, time);
-               this.enterPhase(0, true, time);
+               this.startAction(0, true, time);
             }
             break;
          case 2:
             if (time - this.stateStart > 400L) {
                this.updateState((byte) 0, time);
-               this.enterPhase(0, true, time);
+               this.startAction(0, true, time);
             }
             break;
          case 7:
@@ -222,7 +222,7 @@ public class Actor {
                this.active = false;
                // The question mark leaves a pickup behind.
                if (this.typeId == 29) {
-                  BouncingEnemy bonus = new BouncingEnemy(this.GameHub);
+                  BouncingEnemy bonus = new BouncingEnemy(this.owner);
                   bonus.animation = this.animation;
                   bonus.setX(this.x);
                   bonus.setY(this.y);
@@ -236,7 +236,7 @@ public class Actor {
 
    /** Throws a projectile of this enemy's type; bajie's rake comes back to where he stands. */
    private void shoot(long time, int variant, Actor[] actors) {
-      SlidingEnemy p = new SlidingEnemy(this.GameHub);
+      SlidingEnemy p = new SlidingEnemy(this.owner);
       p.animation = BattleData.bullet;
       p.spawn(time, 1);
       p.typeId = this.typeId;
@@ -245,7 +245,7 @@ public class Actor {
       p.setY(this.y);
       p.facing = this.facing;
       p.velocityX = this.facing ? 6 : -6;
-      p.enterPhase(4, variant != 10 && this.typeId != 45, time);
+      p.startAction(4, variant != 10 && this.typeId != 45, time);
       BattleData.stopX = this.x;
       p.addTo(actors);
    }
@@ -268,12 +268,12 @@ public class Actor {
       }
       if (this.hp == 0) {
          this.updateState((byte) 7, time);
-         this.enterPhase(3, false, time);
+         this.startAction(3, false, time);
          GameData.setGold(GameData.getGold() + s[5]);
          GameScene.chargeDone |= s[8] != 0;
       } else if (s[8] == 0) {
          this.updateState((byte) 2, time);
-         this.enterPhase(2, false, time);
+         this.startAction(2, false, time);
          this.x += this.facing ? -6 : 6;
       }
    }

@@ -12,10 +12,10 @@ public final class AnimSprite extends Widget
     private byte kind;
     public boolean visible;
     
-    public AnimSprite(final SpriteData spriteData, final int n, final int n2) {
+    public AnimSprite(final SpriteData spriteData, final int x, final int y) {
         super(spriteData);
-        this.x = n;
-        this.y = n2;
+        this.x = x;
+        this.y = y;
     }
     
     public final void show() {
@@ -38,9 +38,9 @@ public final class AnimSprite extends Widget
         return this.y;
     }
     
-    public final void move(final int n, final int n2) {
-        this.x += n;
-        this.y += n2;
+    public final void move(final int dx, final int dy) {
+        this.x += dx;
+        this.y += dy;
     }
     
     /**

@@ -12,7 +12,7 @@ public final class BouncingEnemy extends Actor {
 		this.paused = false;
 		// The scene is taken from the game when the actor is built. The contact effects below
 		// write their slot fields through it.
-		this.scene = GameHub.game.gameScene;
+		this.scene = owner.game.gameScene;
 	}
 
 	public final void update(final long time, final Actor[] actors) {
@@ -22,47 +22,41 @@ public final class BouncingEnemy extends Actor {
         if (!this.paused) {
             // ms left of the 20 s life, counted from the spawn or the last resume. Walls apply
             // only while this is above zero.
-            this.timer = 20000 - (int) (GameHub.game.gameScene.elapsedMillis - this.pauseStart);
+            this.timer = 20000 - (int) (owner.game.gameScene.elapsedMillis - this.lifeStart);
             // Own box size, kept for the wall and off-screen tests below.
             final Hitbox hitbox = this.hitbox(time, 0);
             this.bounds.place(this.getX(), this.getY(), this.hitbox(time, 0));
-            this.sweep.place(GameScene.getActor().getX(), GameScene.getActor().getY(), GameScene.getActor().hitbox(time, 0));
+            this.heroBox.place(GameScene.getActor().getX(), GameScene.getActor().getY(), GameScene.getActor().hitbox(time, 0));
             // Shrink the player's box to half its size before the contact test
-            final Hitbox hitbox2 = this.sweep;
-            hitbox2.w >>= 1;
-            final Hitbox hitbox3 = this.sweep;
-            hitbox3.h >>= 1;
-            final Hitbox hitbox4 = this.sweep;
+            this.heroBox.w >>= 1;
+            this.heroBox.h >>= 1;
             // Moves by the already halved width. With w 40 at x 100 the box becomes 20 wide at x
             // 120, so this must stay after the halving.
-            hitbox4.x += this.sweep.w;
-            final Hitbox hitbox5 = this.sweep;
-            hitbox5.y += this.sweep.h;
+            this.heroBox.x += this.heroBox.w;
+            this.heroBox.y += this.heroBox.h;
             // No pickup while the player is in a boss fight; the actor keeps moving instead.
-            if (Hitbox.intersects(this.bounds, this.sweep) && !GameScene.getActor().isBossFight()) {
-                GameScene _scene = this.scene;
+            if (Hitbox.intersects(this.bounds, this.heroBox) && !GameScene.getActor().isBossFight()) {
                 // Kind 0 uses slot 0. Kinds 1 to 3 share slot 1, so a later pickup replaces the
                 // image of an earlier one.
                 if (this.kind == 0) {
-                    _scene.slotFlags[0] = true;
+                    this.scene.slotFlags[0] = true;
                     // The slot starts one slot width off its rest offset, and its timer restarts
                     // from zero.
-                    _scene.slotOffsets[0] = -_scene.slotWidth;
-                    _scene.slotTimers[0] = 0;
-                    _scene.slotImages[0] = 134;
-                    GameScene.getActor().startBloodline(time);
+                    this.scene.slotOffsets[0] = -this.scene.slotWidth;
+                    this.scene.slotTimers[0] = 0;
+                    this.scene.slotImages[0] = 134;
+                    GameScene.getActor().startHealing(time);
                 } else if (this.kind == 1) {
-                    _scene.slotFlags[1] = true;
-                    _scene.slotOffsets[1] = -_scene.slotWidth;
-                    _scene.slotTimers[1] = 0;
-                    _scene.slotImages[1] = 135;
-                    ((Actor) GameScene.getActor()).cooldown = 100;
+                    this.scene.slotFlags[1] = true;
+                    this.scene.slotOffsets[1] = -this.scene.slotWidth;
+                    this.scene.slotTimers[1] = 0;
+                    this.scene.slotImages[1] = 135;
+                    GameScene.getActor().cooldown = 100;
                 } else if (this.kind == 2) {
-                    _scene.slotFlags[1] = true;
-                    _scene.slotOffsets[1] = -_scene.slotWidth;
-                    _scene.slotTimers[1] = 0;
-                    _scene.slotImages[1] = 136;
-                    Item item = null;
+                    this.scene.slotFlags[1] = true;
+                    this.scene.slotOffsets[1] = -this.scene.slotWidth;
+                    this.scene.slotTimers[1] = 0;
+                    this.scene.slotImages[1] = 136;
                     // The item id range depends on the stage. Stage 2 shares the 11 to 14 range.
                     // Any stage outside 0 to 19 gives no item, though the slot is still set.
                     switch (GameState.stage) {
@@ -70,16 +64,14 @@ public final class BouncingEnemy extends Actor {
                         case 1:
                         case 3:
                         case 4:
-                            item = new Item(RandomUtil.range(0, 5));
-                            GameData.inventory.add(item);
+                            GameData.inventory.add(new Item(RandomUtil.range(0, 5)));
                             break;
                         case 5:
                         case 6:
                         case 7:
                         case 8:
                         case 9:
-                            item = new Item(RandomUtil.range(6, 10));
-                            GameData.inventory.add(item);
+                            GameData.inventory.add(new Item(RandomUtil.range(6, 10)));
                             break;
                         case 2:
                         case 10:
@@ -87,28 +79,25 @@ public final class BouncingEnemy extends Actor {
                         case 12:
                         case 13:
                         case 14:
-                            item = new Item(RandomUtil.range(11, 14));
-                            GameData.inventory.add(item);
+                            GameData.inventory.add(new Item(RandomUtil.range(11, 14)));
                             break;
                         case 15:
                         case 16:
                         case 17:
                         case 18:
-                            item = new Item(RandomUtil.range(15, 16));
-                            GameData.inventory.add(item);
+                            GameData.inventory.add(new Item(RandomUtil.range(15, 16)));
                             break;
                         case 19:
-                            item = new Item(17);
-                            GameData.inventory.add(item);
+                            GameData.inventory.add(new Item(17));
                             break;
                         default:
                             break;
                     }
                 } else if (this.kind == 3) {
-                    _scene.slotFlags[1] = true;
-                    _scene.slotOffsets[1] = -_scene.slotWidth;
-                    _scene.slotTimers[1] = 0;
-                    _scene.slotImages[1] = 137;
+                    this.scene.slotFlags[1] = true;
+                    this.scene.slotOffsets[1] = -this.scene.slotWidth;
+                    this.scene.slotTimers[1] = 0;
+                    this.scene.slotImages[1] = 137;
                 }
                 // Consumed on any contact, including an unknown kind that changed nothing.
                 this.active = false;
@@ -152,31 +141,31 @@ public final class BouncingEnemy extends Actor {
 	}
 
 	/**
-	 * Kinds 0 to 3 enter the phase with the same number. Any other kind keeps whatever phase was
+	 * Kinds 0 to 3 start the action with the same number. Any other kind keeps whatever action was
 	 * current.
 	 */
 	public final void spawn(final long time, final int kind) {
-        int temp;
+        int speed;
 		this.active = true;
 		this.timer = 20000;
-		this.pauseStart = time;
+		this.lifeStart = time;
 		this.phase = Phase.BONUS;
 		this.kind = kind;
 		switch (this.kind) {
 			case 0: {
-				this.enterPhase(0, true, time);
+				this.startAction(0, true, time);
 				break;
 			}
 			case 1: {
-				this.enterPhase(1, true, time);
+				this.startAction(1, true, time);
 				break;
 			}
 			case 2: {
-				this.enterPhase(2, true, time);
+				this.startAction(2, true, time);
 				break;
 			}
 			case 3: {
-				this.enterPhase(3, true, time);
+				this.startAction(3, true, time);
 				break;
 			}
 			default: {
@@ -184,34 +173,34 @@ public final class BouncingEnemy extends Actor {
 			}
 		}
         // Random non-zero speed in each direction
-        if ((temp = RandomUtil.range(-3, 3)) > 0)
-            temp++;
+        if ((speed = RandomUtil.range(-3, 3)) > 0)
+            speed++;
         else
-            temp--;
+            speed--;
 		// A roll of 2 becomes 3 and a roll of 0 becomes -1, so zero rolls always go negative.
-		this.setVx(temp);
-		if ((temp = RandomUtil.range(-3, 3)) > 0) {
-			temp++;
+		this.setVx(speed);
+		if ((speed = RandomUtil.range(-3, 3)) > 0) {
+			speed++;
 		} else {
-			temp--;
+			speed--;
 		}
-		this.setVy(temp);
+		this.setVy(speed);
 	}
 
 	/**
 	 * Only freezes the actor; both arguments are ignored.
 	 */
-	public final void pause(final long n, final int n2) {
+	public final void pause(final long time, final int reason) {
 		this.paused = true;
 	}
 
-	public final void resume(final long n) {
+	public final void resume(final long time) {
 		this.paused = false;
 		// Restarts the timer's base at resume, so time spent paused is not counted.
-		this.pauseStart = GameHub.game.gameScene.elapsedMillis;
+		this.lifeStart = owner.game.gameScene.elapsedMillis;
 	}
 
-	public final void onHit(int type, int src, Hitbox box, long now) {
+	public final void onHit(int power, int effect, Hitbox where, long time) {
 	}
 
 	public final void onReset() {

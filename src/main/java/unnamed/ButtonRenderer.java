@@ -8,12 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class ButtonRenderer {
    public static Image softkeyBackground = null;
    /** String index of each soft key label id. */
-   private static int[] softKeyCodes = null;
-
-   static {
-      int[] softKeyLeftMargins = new int[]{0, 0, 0, 0};
-      int[] softKeyRightMargins = new int[]{0, 0, 0, 0};
-   }
+   private static int[] softKeyStringIndex = null;
 
    public static void loadSoftKeys() {
       try {
@@ -23,7 +18,7 @@ public final class ButtonRenderer {
          e.printStackTrace();
       }
 
-      softKeyCodes = new int[]{42, 24, 25, 26, 41, 18, 19, 43, 51, 56, 57, 58, 78, 92, 27};
+      softKeyStringIndex = new int[]{42, 24, 25, 26, 41, 18, 19, 43, 51, 56, 57, 58, 78, 92, 27};
    }
 
    /**
@@ -49,27 +44,27 @@ public final class ButtonRenderer {
     * The bottom edge is fixed at 236. The labels are the strings of the two label ids, in the
     * given colour.
     */
-   public static void drawDefaultSoftKeys(Graphics g, int keyId, boolean drawLeft, byte leftState, boolean drawRight, byte rightState) {
+   public static void drawDefaultSoftKeys(Graphics g, int color, boolean drawLeft, byte leftLabelId, boolean drawRight, byte rightLabelId) {
       drawSoftKeyBackground(g, drawLeft, 236, drawRight);
       GraphicsUtil.resetClip(g);
-      drawLabelPair(g, null, keyId, drawLeft, GameMain.langStrings[softKeyCodes[leftState]], 4, 236, drawRight, GameMain.langStrings[softKeyCodes[rightState]], 316, 236);
+      drawLabelPair(g, null, color, drawLeft, GameMain.langStrings[softKeyStringIndex[leftLabelId]], 4, 236, drawRight, GameMain.langStrings[softKeyStringIndex[rightLabelId]], 316, 236);
    }
 
-   public static void draw(Graphics g, int keyId, boolean drawLeft, byte leftState, boolean drawRight, byte rightState) {
-      drawDefaultSoftKeys(g, keyId, drawLeft, leftState, drawRight, rightState);
+   public static void draw(Graphics g, int color, boolean drawLeft, byte leftLabelId, boolean drawRight, byte rightLabelId) {
+      drawDefaultSoftKeys(g, color, drawLeft, leftLabelId, drawRight, rightLabelId);
    }
 
    /**
-    * leftKey and rightKey are used as x positions, and leftFlag and rightFlag as bottom y. The
+    * leftX and rightX are used as x positions, and leftBottom and rightBottom as bottom y. The
     * right label is right-aligned by subtracting its width.
     */
-   private static void drawLabelPair(Graphics g, FontUtil ui, int color, boolean drawLeft, String leftLabel, int leftKey, int leftFlag, boolean drawRight, String rightLabel, int rightKey, int rightFlag) {
+   private static void drawLabelPair(Graphics g, FontUtil ui, int color, boolean drawLeft, String leftLabel, int leftX, int leftBottom, boolean drawRight, String rightLabel, int rightX, int rightBottom) {
       if (drawLeft) {
-         FontUtil.drawString(g, leftLabel, color, leftKey, leftFlag - FontUtil.lineHeight(), 20);
+         FontUtil.drawString(g, leftLabel, color, leftX, leftBottom - FontUtil.lineHeight(), 20);
       }
 
       if (drawRight) {
-         FontUtil.drawString(g, rightLabel, color, rightKey - FontUtil.textWidth(rightLabel), rightFlag - FontUtil.lineHeight(), 20);
+         FontUtil.drawString(g, rightLabel, color, rightX - FontUtil.textWidth(rightLabel), rightBottom - FontUtil.lineHeight(), 20);
       }
 
    }

@@ -15,13 +15,13 @@ public final class ChoiceMenu {
    private AnimSprite pushSprite = null;
    private int textX = 0;
    public int textY = 0;
-   private int textLeft = 0;
-   private int textTop = 0;
+   private int nameX = 0;
+   private int nameY = 0;
    private int scrollX = 0;
    private int scrollY = 0;
    private int lineX = 0;
    private int lineY = 0;
-   private int[][] script = (int[][])null;
+   private int[][] script = null;
    public String[] texts = null;
    private Image[] images = null;
    public int index = 0;
@@ -64,8 +64,8 @@ public final class ChoiceMenu {
       this.tickCounter = 0;
       this.textX = 160;
       this.textY = 240;
-      this.textLeft = 10;
-      this.textTop = 168;
+      this.nameX = 10;
+      this.nameY = 168;
       this.lineX = 7;
       this.lineY = 195;
    }
@@ -97,7 +97,7 @@ public final class ChoiceMenu {
          int nameId;
          if ((nameId = this.script[this.index][3]) != -1) {
             g.setColor(-1);
-            GameMain.fontSet.drawString(g, GameMain.langStrings[nameId], this.textLeft + 25, this.textTop, 17);
+            GameMain.fontSet.drawString(g, GameMain.langStrings[nameId], this.nameX + 25, this.nameY, 17);
          }
 
          FontUtil.beginFrame(g);
@@ -123,17 +123,17 @@ public final class ChoiceMenu {
             case 0:
                this.dialogSprite.setAnimation(0);
                this.dialogSprite.loopCount = -1;
-               // draw puts the name at textLeft + 25.
-               this.textLeft = 256;
-               this.textTop = 175;
+               // draw puts the name at nameX + 25.
+               this.nameX = 256;
+               this.nameY = 175;
                this.scrollX = -this.images[this.script[this.index][0]].getWidth();
                this.scrollY = 186 - this.images[this.script[this.index][0]].getHeight();
                break;
             case 1:
                this.dialogSprite.setAnimation(1);
                this.dialogSprite.loopCount = -1;
-               this.textLeft = 14;
-               this.textTop = 175;
+               this.nameX = 14;
+               this.nameY = 175;
                this.scrollX = 320;
                this.scrollY = 186 - this.images[this.script[this.index][0]].getHeight();
             }
@@ -143,14 +143,14 @@ public final class ChoiceMenu {
             case 0:
                this.dialogSprite.setAnimation(0);
                this.dialogSprite.loopCount = -1;
-               this.textLeft = 258;
-               this.textTop = 175;
+               this.nameX = 258;
+               this.nameY = 175;
                break;
             case 1:
                this.dialogSprite.setAnimation(1);
                this.dialogSprite.loopCount = -1;
-               this.textLeft = 14;
-               this.textTop = 175;
+               this.nameX = 14;
+               this.nameY = 175;
             }
          }
 
@@ -184,7 +184,7 @@ public final class ChoiceMenu {
    }
 
    public final void reset() {
-      this.script = (int[][])null;
+      this.script = null;
       this.texts = null;
       this.images = null;
    }

@@ -41,7 +41,7 @@ public final class GameData extends Actor {
    /** HUD face cell: 0 none, 1 hurt, 2 striking, 3 casting, 4 low HP. */
    public static int facePose = 0;
    /** Set while a bonelady's lingering curse has struck. */
-   public static boolean helped = false;
+   public static boolean curseStruck = false;
 
    static {
       for (int i = 0; i < levelThresholds.length; i++) {
@@ -70,9 +70,9 @@ public final class GameData extends Actor {
    }
 
    /** Power of the hero's projectile, handed to the enemy it hits. */
-   public int hitType = 0;
+   public int shotPower = 0;
    /** ms left of a snake's venom, which halves the hero's speed. */
-   public long contactTimer = 0L;
+   public long venomTimer = 0L;
    /** The dying fade over a snapshot of the screen. */
    public int fadeLevel = 0;
    public int[] fadeImage = null;
@@ -85,7 +85,7 @@ public final class GameData extends Actor {
    private AnimSprite eatEffect = null;
    private int effect = 0;
    private long effectEnd = 0L;
-   private long bloodlineEnd = 0L;
+   private long healEnd = 0L;
    private long hurtTime = 0L;
    private long lastTime = 0L;
    private long comboEnd = 0L;
@@ -195,7 +195,7 @@ public final class GameData extends Actor {
 
    /** Start of a level: full HP and MP, standing at the left, no effects. */
    public final void resetTimer(long time, int state) {
-      this.scene = this.GameHub.currentScreen.gameScene;
+      this.scene = this.owner.currentScreen.gameScene;
       this.maxHp = 100 + stats[0] * 10 + equipped.hp;
       this.hp = this.maxHp;
       mp = getMaxMp();
@@ -204,11 +204,11 @@ public final class GameData extends Actor {
       this.facing = true;
       this.clearState();
       this.updateState((byte) state, time);
-      this.enterPhase(skin * 13 + 10, true, time);
+      this.startAction(skin * 13 + 10, true, time);
       this.fadeLevel = 0;
       this.fadeImage = null;
-      this.contactTimer = this.effectEnd = this.bloodlineEnd = this.hurtTime = this.lastTime = time;
-      helped = false;
+      this.venomTimer = this.effectEnd = this.healEnd = this.hurtTime = this.lastTime = time;
+      curseStruck = false;
       facePose = 0;
       try {
          this.dizzy = new AnimSprite(ResourceLoader.load("/game/Dizzy.anu", false, this.scene), 0, 0);
@@ -226,8 +226,8 @@ public final class GameData extends Actor {
    }
 
    /** A bottle: HP refills over three seconds. */
-   public final void startBloodline(long time) {
-      this.bloodlineEnd = time + 3000L;
+   public final void startHealing(long time) {
+      this.healEnd = time + 3000L;
       this.eatEffect.start();
    }
 
@@ -237,7 +237,7 @@ public final class GameData extends Actor {
 
    private void stand(long time) {
       this.updateState((byte) 0, time);
-      this.enterPhase(skin * 13 + 10, true, time);
+      this.startAction(skin * 13 + 10, true, time);
    }
 
    /** Strikes every live enemy the box in front reaches; both sides when around is set. */
@@ -263,14 +263,14 @@ public final class GameData extends Actor {
             int row = this.state - 2;
             int power = getAtk() * (2 + row + getSpellPower(row));
             if (row == 0) {
-               SlidingEnemy fire = new SlidingEnemy(this.GameHub);
+               SlidingEnemy fire = new SlidingEnemy(this.owner);
                fire.animation = BattleData.bullet;
                fire.spawn(time, 0);
                fire.facing = this.facing;
                fire.setX(this.getX());
                fire.setY(this.getY());
                fire.setVx(this.facing ? 8 : -8);
-               this.hitType = power;
+               this.shotPower = power;
                fire.addTo(actors);
             } else {
                for (int i = 0; i < actors.length; i++) {
@@ -285,10 +285,10 @@ public final class GameData extends Actor {
          }
          return;
       }
-      if (time < this.bloodlineEnd) {
+      if (time < this.healEnd) {
          this.hp = Math.min(this.maxHp, this.hp + 1 + this.maxHp / 30);
       }
-      this.contactTimer -= dt;
+      this.venomTimer -= dt;
       if (this.cooldown > 0) {
          this.cooldown--;
       }
@@ -322,19 +322,19 @@ public final class GameData extends Actor {
          // Presses within 0.4 s of the last blow chain a combo of six; the sixth strikes double.
          this.combo = time < this.comboEnd ? (this.combo + 1) % 6 : 0;
          this.updateState((byte) 1, time);
-         this.enterPhase(base + 4 + this.combo, false, time);
+         this.startAction(base + 4 + this.combo, false, time);
          this.strike(time, actors, getAtk() * (this.combo == 5 ? 2 : 1) * (this.cooldown > 0 ? 2 : 1), false);
       } else if (Input.isHeld(16) && learned.levelOf(0) > 0) {
          this.updateState((byte) 9, time);
-         this.enterPhase(base + 11, false, time);
+         this.startAction(base + 11, false, time);
          this.strike(time, actors, getAtk() * (2 + learned.levelOf(0)) / 2, true);
       } else if (Input.isHeld(32) && learned.levelOf(1) > 0) {
          this.updateState((byte) 11, time);
-         this.enterPhase(base + 1, true, time);
+         this.startAction(base + 1, true, time);
       } else if (row >= 0 && !isSpellLocked(row) && mp >= spellCosts[row]) {
          mp -= spellCosts[row];
          this.updateState((byte) (2 + row), time);
-         this.enterPhase(base + 11, true, time);
+         this.startAction(base + 11, true, time);
          this.scene.paused = true;
          this.scene.transition = new TextEffect(this.spellFont);
          this.scene.transition.start(0, 1);
@@ -345,16 +345,16 @@ public final class GameData extends Actor {
             dx = -dx;
             dy = -dy;
          }
-         int v = this.contactTimer > 0 ? 3 : 6;
+         int v = this.venomTimer > 0 ? 3 : 6;
          if (dx != 0 || dy != 0) {
             this.facing = dx == 0 ? this.facing : dx > 0;
             this.setX(Math.max(20, Math.min(300, this.getX() + dx * v)));
             this.setY(Math.max(80, Math.min(280, this.getY() + dy * v)));
             if (this.action != base) {
-               this.enterPhase(base, true, time);
+               this.startAction(base, true, time);
             }
          } else if (this.action != base + 10) {
-            this.enterPhase(base + 10, true, time);
+            this.startAction(base + 10, true, time);
          }
       }
    }
@@ -376,7 +376,7 @@ public final class GameData extends Actor {
          this.hp = 0;
          this.scene.paused = false;
          this.updateState((byte) 13, time);
-         this.enterPhase(base + 3, false, time);
+         this.startAction(base + 3, false, time);
          this.fadeLevel = 0;
          this.fadeImage = GraphicsUtil.captureRegion(0, 0, 320, 240);
       } else if (effect != 0) {
@@ -384,11 +384,11 @@ public final class GameData extends Actor {
          this.effectEnd = time + 3000L;
          if (effect == 9) {
             this.updateState((byte) 10, time);
-            this.enterPhase(base + 12, true, time);
+            this.startAction(base + 12, true, time);
          }
       } else if (this.state == 0 || this.state == 1) {
          this.updateState((byte) 8, time);
-         this.enterPhase(base + 2, false, time);
+         this.startAction(base + 2, false, time);
       }
    }
 

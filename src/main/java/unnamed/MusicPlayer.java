@@ -77,7 +77,7 @@ public final class MusicPlayer {
         }
         // States from UNREALIZED (100) up to PREFETCHED (300) mean it is not running, so the track
         // is started again; closed (0) and STARTED (400) are left alone.
-        if (this.player.getState() > 0 && this.player.getState() < 400) {
+        if (this.player.getState() > Player.CLOSED && this.player.getState() < Player.STARTED) {
             this.replay();
         }
     }

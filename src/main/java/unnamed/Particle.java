@@ -17,7 +17,7 @@ public final class Particle {
     private int speedX;
     private int speedY;
 
-    public Particle(MainMenuScreen sMenuScreen, Vector vector, Image img) {
+    public Particle(MainMenuScreen menuScreen, Vector particles, Image img) {
         if (MainMenuScreen.getSharedRandom() == null) {
             MainMenuScreen.setSharedRandom(new Random());
         }
@@ -40,7 +40,7 @@ public final class Particle {
             this.speedX = (Math.abs(MainMenuScreen.getSharedRandom().nextInt() % 2) + 2);
             this.speedY = (Math.abs(MainMenuScreen.getSharedRandom().nextInt() % 3) + 2);
         }
-        vector.addElement(this);
+        particles.addElement(this);
     }
 
     public final void draw(Graphics graphics) {

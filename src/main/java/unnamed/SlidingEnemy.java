@@ -6,93 +6,93 @@ package unnamed;
  */
 public final class SlidingEnemy extends Actor
 {
-	public int phaseTimer;
-    private boolean movingBack;
+	public int damage;
+    private boolean outward;
     
     public SlidingEnemy(final GameMain owner) {
         super(owner);
-        this.phaseTimer = 0;
-        this.movingBack = true;
+        this.damage = 0;
+        this.outward = true;
     }
     
     /**
-     * typeId is reset to 0 before updateState, so kind 0 enters phase 0. phaseTimer 4 is the first
+     * typeId is reset to 0 before updateState, so kind 0 starts action 0. damage 4 is the first
      * argument of every onHit it deals to the player.
      */
-    public final void spawn(final long now, final int contact) {
-        this.scene = GameHub.game.gameScene;
-        this.kind = contact;
+    public final void spawn(final long time, final int kind) {
+        this.scene = owner.game.gameScene;
+        this.kind = kind;
         this.typeId = 0;
-        this.updateState((byte)0, now);
+        this.updateState((byte)0, time);
         this.active = true;
-        this.phaseTimer = 4;
+        this.damage = 4;
     }
     
     /**
-     * Only kind 0 picks a phase here. Kind 1 only runs the base logic, and any other kind changes
+     * Only kind 0 picks an action here. Kind 1 only runs the base logic, and any other kind changes
      * nothing.
      */
-    public final void updateState(final byte kind, final long time) {
+    public final void updateState(final byte newState, final long time) {
         switch (this.kind) {
             case 0: {
-                this.updateFlow(kind, time);
+                this.updateFlow(newState, time);
                 break;
             }
             case 1: {
-                super.updateState(kind, time);
+                super.updateState(newState, time);
                 break;
             }
         }
     }
     
     /**
-     * State 0 enters the phase numbered by typeId. State 1 keeps the current phase, which callers
-     * replace right after. Any other state enters phase 0.
+     * State 0 starts the action numbered by typeId. State 1 keeps the current action, which callers
+     * replace right after. Any other state starts action 0.
      */
-    private void updateFlow(final byte kind, final long time) {
-        super.updateState(kind, time);
-        switch (kind) {
+    private void updateFlow(final byte newState, final long time) {
+        super.updateState(newState, time);
+        switch (newState) {
             case 0: {
-                this.enterPhase(0 + this.typeId - 0, true, time);
+                this.startAction(this.typeId, true, time);
                 break;
             }
             case 1: {
                 break;
             }
             default: {
-                this.enterPhase(0, true, time);
+                this.startAction(0, true, time);
                 break;
             }
         }
     }
     
-    public final void update(final long timeout, final Actor[] array) {
+    public final void update(final long time, final Actor[] actors) {
         if (this.disabled) {
             return;
         }
         switch (this.state) {
             case 0: {
                 this.advance();
-                this.checkBounds(timeout);
-                // A shot that has just ended hits nothing, so a timed-out one leaves helped clear.
+                this.checkBounds(time);
+                // A shot that has just ended hits nothing, so a timed-out one leaves curseStruck clear.
                 if (!this.active) {
                     break;
                 }
                 if (this.kind == 0) {
-                    // The hit type comes from the player, so without one nothing is hit.
+                    // The shot power comes from the player, so without one nothing is hit.
                     if (GameScene.getActor() == null) {
                         break;
                     }
-                    for (int i = 0; i < array.length; ++i) {
+                    for (int i = 0; i < actors.length; ++i) {
                         // Skips targets with typeId 29 or state 7. Only the first overlapping
-                        // target is hit, because break leaves the loop. The hit type comes from
+                        // target is hit, because break leaves the loop. The shot power comes from
                         // the player.
-                        if (array[i] != null && array[i].active && array[i].kind == 1 && array[i].typeId != 29 && array[i].state != 7 && this.collides(timeout, array[i], 0, 0)) {
-                            this.updateState((byte)1, timeout);
-                            array[i].onHit(GameScene.getActor().hitType, 0, this.hitboxOf(timeout, array[i], 0, 0), timeout);
+                        if (actors[i] != null && actors[i].active && actors[i].kind == 1 && actors[i].typeId != 29 && actors[i].state != 7 && this.collides(time, actors[i], 0, 0)) {
+                            this.updateState((byte)1, time);
+                            actors[i].onHit(GameScene.getActor().shotPower, 0, this.hitboxOf(time, actors[i], 0, 0), time);
                             this.setVx(1);
                             this.phase = Phase.AFTER_ENEMY_HIT;
-                            this.enterPhase(0, false, timeout);
+                            this.startAction(0, false, time);
                             break;
                         }
                     }
@@ -102,18 +102,18 @@ public final class SlidingEnemy extends Actor
                     if (GameScene.getActor() == null) {
                         break;
                     }
-                    if (this.collides(timeout, GameScene.getActor(), 0, 0)) {
+                    if (this.collides(time, GameScene.getActor(), 0, 0)) {
                         // Types that do not switch to state 1 stay in state 0 and hit again on
                         // every frame of overlap.
                         switch (this.typeId) {
                             case 25: {
-                                GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                GameScene.getActor().onHit(this.damage, 0, this.hitboxOf(time, GameScene.getActor(), 0, 0), time);
                                 if (this.variant == 8) {
-                                    this.updateState((byte)1, timeout);
+                                    this.updateState((byte)1, time);
                                     this.setVx(-1);
                                     this.setVy(0);
                                     this.phase = Phase.AFTER_PLAYER_HIT;
-                                    this.enterPhase(0, false, timeout);
+                                    this.startAction(0, false, time);
                                     break;
                                 }
                                 break;
@@ -122,65 +122,65 @@ public final class SlidingEnemy extends Actor
                             case 31:
                             case 32:
                             case 33: {
-                                GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
-                                // Sets a 5000 contact timer on the player in addition to the hit.
-                                GameScene.getActor().contactTimer = 5000L;
-                                this.updateState((byte)1, timeout);
+                                GameScene.getActor().onHit(this.damage, 0, this.hitboxOf(time, GameScene.getActor(), 0, 0), time);
+                                // Sets a 5000 venom timer on the player in addition to the hit.
+                                GameScene.getActor().venomTimer = 5000L;
+                                this.updateState((byte)1, time);
                                 this.setVx(-1);
                                 this.setVy(0);
                                 this.phase = Phase.AFTER_PLAYER_HIT;
-                                this.enterPhase(0, false, timeout);
+                                this.startAction(0, false, time);
                                 break;
                             }
                             case 42: {
                                 if (this.variant == 10) {
-                                    // GameData.helped is shared by every actor. A second actor of
+                                    // GameData.curseStruck is shared by every actor. A second actor of
                                     // this variant deals no hit until the flag is cleared when one
                                     // times out.
-                                    if (!GameData.helped) {
-                                        GameData.helped = true;
-                                        GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                    if (!GameData.curseStruck) {
+                                        GameData.curseStruck = true;
+                                        GameScene.getActor().onHit(this.damage, 0, this.hitboxOf(time, GameScene.getActor(), 0, 0), time);
                                         break;
                                     }
                                     break;
                                 }
                                 else {
-                                    GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
-                                    this.updateState((byte)1, timeout);
+                                    GameScene.getActor().onHit(this.damage, 0, this.hitboxOf(time, GameScene.getActor(), 0, 0), time);
+                                    this.updateState((byte)1, time);
                                     this.setVx(-1);
                                     this.setVy(0);
                                     this.phase = Phase.AFTER_PLAYER_HIT;
-                                    this.enterPhase(0, false, timeout);
+                                    this.startAction(0, false, time);
                                     break;
                                 }
                             }
                             case 44: {
-                                GameScene.getActor().onHit(this.phaseTimer, 9, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
-                                this.updateState((byte)1, timeout);
+                                GameScene.getActor().onHit(this.damage, 9, this.hitboxOf(time, GameScene.getActor(), 0, 0), time);
+                                this.updateState((byte)1, time);
                                 this.setVx(-1);
                                 this.setVy(0);
-                                // Enters phase 10 without changing the phase field.
-                                this.enterPhase(10, false, timeout);
+                                // Starts action 10 without changing the phase field.
+                                this.startAction(10, false, time);
                                 break;
                             }
                             case 45: {
                                 // Variant 5 also puts the player in state 12 unless it is in state
                                 // 13. Variants other than 5, 6 and 7 deal nothing.
                                 if (this.variant == 5) {
-                                    GameScene.getActor().onHit(this.phaseTimer, 7, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                    GameScene.getActor().onHit(this.damage, 7, this.hitboxOf(time, GameScene.getActor(), 0, 0), time);
                                     if (GameScene.getActor().state != 13) {
-                                        GameScene.getActor().updateState((byte)12, timeout);
+                                        GameScene.getActor().updateState((byte)12, time);
                                         break;
                                     }
                                     break;
                                 }
                                 else if (this.variant == 6) {
-                                    GameScene.getActor().onHit(this.phaseTimer, 7, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                    GameScene.getActor().onHit(this.damage, 7, this.hitboxOf(time, GameScene.getActor(), 0, 0), time);
                                     break;
                                 }
                                 else {
                                     if (this.variant == 7) {
-                                        GameScene.getActor().onHit(this.phaseTimer, 9, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
+                                        GameScene.getActor().onHit(this.damage, 9, this.hitboxOf(time, GameScene.getActor(), 0, 0), time);
                                         break;
                                     }
                                     break;
@@ -189,12 +189,12 @@ public final class SlidingEnemy extends Actor
                             default: {
                                 // The usual outcome is to hit the player, then slide left one
                                 // pixel per frame in state 1.
-                                GameScene.getActor().onHit(this.phaseTimer, 0, this.hitboxOf(timeout, GameScene.getActor(), 0, 0), timeout);
-                                this.updateState((byte)1, timeout);
+                                GameScene.getActor().onHit(this.damage, 0, this.hitboxOf(time, GameScene.getActor(), 0, 0), time);
+                                this.updateState((byte)1, time);
                                 this.setVx(-1);
                                 this.setVy(0);
                                 this.phase = Phase.AFTER_PLAYER_HIT;
-                                this.enterPhase(0, false, timeout);
+                                this.startAction(0, false, time);
                                 break;
                             }
                         }
@@ -203,7 +203,7 @@ public final class SlidingEnemy extends Actor
                 break;
             }
             case 1: {
-                this.moveOrStop(timeout);
+                this.moveOrStop(time);
                 break;
             }
         }
@@ -213,7 +213,7 @@ public final class SlidingEnemy extends Actor
      * Deactivates once the centre leaves x 0 to 320 or y 55 to 295. Type 25 ends here only for
      * variant 8. Type 45 and type 42 variant 10 end only on timeout.
      */
-    private void checkBounds(final long timeout) {
+    private void checkBounds(final long time) {
         switch (this.typeId) {
             case 25: {
                 if (this.variant != 8) {
@@ -230,9 +230,9 @@ public final class SlidingEnemy extends Actor
             }
             case 42: {
                 if (this.variant == 10) {
-                    if (this.timedOut(timeout)) {
+                    if (this.timedOut(time)) {
                         // Frees the shared flag so the next variant-10 actor can hit again.
-                        GameData.helped = false;
+                        GameData.curseStruck = false;
                         this.active = false;
                     }
                 }
@@ -247,7 +247,7 @@ public final class SlidingEnemy extends Actor
                 break;
             }
             case 45: {
-                if (this.timedOut(timeout)) {
+                if (this.timedOut(time)) {
                     this.active = false;
                     break;
                 }
@@ -269,8 +269,8 @@ public final class SlidingEnemy extends Actor
     /**
      * Moves horizontally only; y stays where the hit left it.
      */
-    private void moveOrStop(final long timeout) {
-        if (this.timedOut(timeout)) {
+    private void moveOrStop(final long time) {
+        if (this.timedOut(time)) {
             this.active = false;
             return;
         }
@@ -289,11 +289,11 @@ public final class SlidingEnemy extends Actor
                     break;
                 }
                 // Runs off past the left edge, then comes back until the stop line
-                if (this.movingBack) {
+                if (this.outward) {
                     this.setX(this.getX() + this.getVx());
                     this.setY(this.getY() + this.getVy());
                     if (this.getX() < -100) {
-                        this.movingBack = false;
+                        this.outward = false;
                     }
                     return;
                 }
@@ -305,7 +305,7 @@ public final class SlidingEnemy extends Actor
                     return;
                 }
                 // Reset so a reused instance starts on the outward leg again.
-                this.movingBack = true;
+                this.outward = true;
                 this.active = false;
                 BattleData.reachedEnd = true;
                 return;
@@ -321,9 +321,9 @@ public final class SlidingEnemy extends Actor
     /**
      * Ends the actor as if it had finished its return leg, including setting BattleData.reachedEnd.
      */
-    public final void pause(final long n, final int n2) {
+    public final void pause(final long time, final int reason) {
         this.active = false;
-        this.movingBack = true;
+        this.outward = true;
         BattleData.reachedEnd = true;
     }
     
@@ -331,9 +331,9 @@ public final class SlidingEnemy extends Actor
         super.clearState();
     }
     
-    public final void resume(final long n) {
+    public final void resume(final long time) {
     }
     
-    public final void onHit(final int n, final int n2, final Hitbox hitbox, final long n3) {
+    public final void onHit(final int power, final int effect, final Hitbox where, final long time) {
     }
 }

@@ -95,7 +95,7 @@ public class CombatExtrasTest {
          if (kind == 0) {
             // HP refills for three seconds.
             until(() -> hero.hp == hero.maxHp);
-            until(() -> level.elapsedMillis > (Long)Phone.field(hero, "bloodlineEnd"));
+            until(() -> level.elapsedMillis > (Long)Phone.field(hero, "healEnd"));
          } else {
             assertEquals(10, hero.hp);
          }
@@ -130,13 +130,13 @@ public class CombatExtrasTest {
          final Actor shot = find(SlidingEnemy.class, type);
          shooter.active = false;
          until(() -> hero.hp < hp);
-         assertEquals(type == 42, GameData.helped);
-         assertEquals(type == 30, hero.contactTimer > 0);
+         assertEquals(type == 42, GameData.curseStruck);
+         assertEquals(type == 30, hero.venomTimer > 0);
          if (type == 44 || type == 45) {
             assertEquals(type == 44 ? 10 : 12, hero.state);
          }
          until(() -> !shot.active);
-         assertFalse(GameData.helped);
+         assertFalse(GameData.curseStruck);
          GameScene.chargeActive = false;
          until(() -> hero.state == 0);
       }
@@ -192,9 +192,9 @@ public class CombatExtrasTest {
    @Test
    public void d_dialogueOfTheScriptFreezesTheLevel() throws Exception {
       script(new short[]{2, 1, 2, 0, 10}, TRAVEL);
-      until(() -> level.resultShowing);
+      until(() -> level.storyShowing);
       assertEquals(10, StoryFlow.chapter);
-      ChoiceMenu menu = (ChoiceMenu)Phone.field(level, "resultPanel");
+      ChoiceMenu menu = (ChoiceMenu)Phone.field(level, "storyPanel");
       Actor foe = enemy(2, 300);
       int x = hero.getX();
       Phone.press(Phone.RIGHT);
@@ -210,7 +210,7 @@ public class CombatExtrasTest {
       }
       assertEquals(2, menu.index);
       Phone.press(Phone.RIGHT_SOFT);
-      assertFalse(level.resultShowing);
+      assertFalse(level.storyShowing);
       assertSame(level, Phone.scene());
       Phone.press(Phone.RIGHT);
       assertTrue(hero.getX() > x);
@@ -241,7 +241,7 @@ public class CombatExtrasTest {
       until(() -> hero.state == 13);
       until(() -> level.dialogOpen);
       assertEquals(255, hero.fadeLevel);
-      final TextEffect lose = (TextEffect)Phone.field(level, "dialogBox");
+      final TextEffect lose = (TextEffect)Phone.field(level, "loseText");
       if (lose.finished) {
          Phone.press(Phone.RIGHT_SOFT);
          assertSame(level, Phone.scene());
