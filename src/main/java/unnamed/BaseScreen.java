@@ -8,19 +8,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseScreen {
    public GameMain game = null;
-   public GameMain hub = null;
-   public GameMain gameHub = null;
-   public GameMain GameHub = null;
-   public GameMain midlet = null;
    /** Screen kind; 1 gives the settings screen the intro's soft keys. */
    public long stateId = 0L;
 
    public BaseScreen(GameMain game) {
       this.game = game;
-      this.hub = game;
-      this.gameHub = game;
-      this.GameHub = game;
-      this.midlet = game;
    }
 
    public void load() {

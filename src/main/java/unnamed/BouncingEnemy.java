@@ -12,7 +12,7 @@ public final class BouncingEnemy extends Actor {
 		this.paused = false;
 		// The scene is taken from the game when the actor is built. The contact effects below
 		// write their slot fields through it.
-		this.scene = owner.game.gameScene;
+		this.scene = owner.currentScreen.gameScene;
 	}
 
 	public final void update(final long time, final Actor[] actors) {
@@ -22,7 +22,7 @@ public final class BouncingEnemy extends Actor {
         if (!this.paused) {
             // ms left of the 20 s life, counted from the spawn or the last resume. Walls apply
             // only while this is above zero.
-            this.timer = 20000 - (int) (owner.game.gameScene.elapsedMillis - this.lifeStart);
+            this.timer = 20000 - (int) (owner.currentScreen.gameScene.elapsedMillis - this.lifeStart);
             // Own box size, kept for the wall and off-screen tests below.
             final Hitbox hitbox = this.hitbox(time, 0);
             this.bounds.place(this.getX(), this.getY(), this.hitbox(time, 0));
@@ -197,7 +197,7 @@ public final class BouncingEnemy extends Actor {
 	public final void resume(final long time) {
 		this.paused = false;
 		// Restarts the timer's base at resume, so time spent paused is not counted.
-		this.lifeStart = owner.game.gameScene.elapsedMillis;
+		this.lifeStart = owner.currentScreen.gameScene.elapsedMillis;
 	}
 
 	public final void onHit(int power, int effect, Hitbox where, long time) {

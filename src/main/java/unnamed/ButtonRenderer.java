@@ -50,10 +50,6 @@ public final class ButtonRenderer {
       drawLabelPair(g, null, color, drawLeft, GameMain.langStrings[softKeyStringIndex[leftLabelId]], 4, 236, drawRight, GameMain.langStrings[softKeyStringIndex[rightLabelId]], 316, 236);
    }
 
-   public static void draw(Graphics g, int color, boolean drawLeft, byte leftLabelId, boolean drawRight, byte rightLabelId) {
-      drawDefaultSoftKeys(g, color, drawLeft, leftLabelId, drawRight, rightLabelId);
-   }
-
    /**
     * leftX and rightX are used as x positions, and leftBottom and rightBottom as bottom y. The
     * right label is right-aligned by subtracting its width.

@@ -215,7 +215,7 @@ public final class GameData extends Actor {
          this.confuse = new AnimSprite(ResourceLoader.load("/game/Confuse.anu", false, this.scene), 0, 0);
          this.eatEffect = new AnimSprite(ResourceLoader.load("/menu/effect_EatItem.anu", false, this.scene), 0, 0);
          this.eatEffect.loopCount = -1;
-         this.eatEffect.finished = false;
+         this.eatEffect.playing = false;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -400,7 +400,7 @@ public final class GameData extends Actor {
          s.draw(g, this.getX(), y - 40);
          s.nextFrame();
       }
-      if (this.eatEffect.finished) {
+      if (this.eatEffect.playing) {
          this.eatEffect.draw(g, this.getX(), y);
          this.eatEffect.nextFrame();
       }

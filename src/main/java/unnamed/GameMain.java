@@ -11,13 +11,6 @@ public final class GameMain extends Canvas {
    public static SoundCache resourceLoader = null;
    public static FontSet fontSet = null;
    public MenuScreen currentScreen = null;
-   /** Other names of currentScreen, set with it. */
-   public MenuScreen sceneManager = null;
-   public MenuScreen screenManager = null;
-   public MenuScreen flow = null;
-   public MenuScreen screens = null;
-   public MenuScreen game = null;
-   public MenuScreen engine = null;
    public boolean running = true;
    /**
     * 1024 means no key is pending and -1 means no tap. Only the latest press or release between
@@ -30,9 +23,6 @@ public final class GameMain extends Canvas {
    public static long totalTime = 0L;
    public static long lastTickTime = 0L;
    public static String[] langStrings = null;
-   /** Other names of langStrings and resourceLoader, set with them. */
-   public static String[] texts = null;
-   public static SoundCache assets = null;
 
    public GameMain(Midlet midlet) {
       this.setFullScreenMode(true);
@@ -42,12 +32,9 @@ public final class GameMain extends Canvas {
    public final void initGame() {
       this.uiHelper = new FontUtil();
       resourceLoader = new SoundCache();
-      assets = resourceLoader;
       fontSet = new FontSet("/txt/font.dat");
       this.currentScreen = new MenuScreen(this);
-      this.sceneManager = this.screenManager = this.flow = this.screens = this.game = this.engine = this.currentScreen;
       langStrings = resourceLoader.loadStrings("/txt/lang.data");
-      texts = langStrings;
    }
 
    public final void paint(Graphics g) {

@@ -107,10 +107,10 @@ public final class GameScene extends BaseScreen {
         effectsA = new Actor[50];
         effectsB = new Actor[50];
         effectsC = new Actor[50];
-        actors[0] = new GameData(this.gameHub);
+        actors[0] = new GameData(this.game);
         actors[0].kind = 0;
         actors[0].active = true;
-        actors[0].animation = new FrameAnimation(GameMain.assets.load("/Animation/wukong.aej"), 0, true);
+        actors[0].animation = new FrameAnimation(GameMain.resourceLoader.load("/Animation/wukong.aej"), 0, true);
         getActor().loadResources();
         GameData.equipSlotB = 0;
         GameData.equipSlotA = -1;
@@ -124,55 +124,55 @@ public final class GameScene extends BaseScreen {
     public final void load() {
         try {
             getActor().resetTimer(0L, 0);
-            this.gameHub.sceneManager.progress.tick();
-            this.levelData = new LevelData(this.gameHub);
+            this.game.currentScreen.loadingBar.step();
+            this.levelData = new LevelData(this.game);
             this.levelData.load("/data/lv" + GameState.stage + ".dat");
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             initNodePositions();
-            this.gameHub.sceneManager.progress.tick();
-            BattleData.tileData = GameMain.assets.loadData("/data/enemy.dat");
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
+            BattleData.tileData = GameMain.resourceLoader.loadData("/data/enemy.dat");
+            this.game.currentScreen.loadingBar.step();
             // One enemy animation is loaded per slot type this level uses. Unknown types leave
             // null entries.
             BattleData.enemySprites = new FrameAnimation[GameState.messageIds[GameState.stage].length];
             for (int i = 0; i < BattleData.enemySprites.length; i++) {
                 BattleData.enemySprites[i] = createAnimation(GameState.messageIds[GameState.stage][i]);
             }
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             loadHudImages();
             FrameAnimation.loadCache(0);
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             this.battleUI = new AnimSprite(ResourceLoader.load("/menu/battleUI.anu", true, this), 0, 0);
             this.battleUI.setFrame(0);
             this.battleUI.loopCount = 0;
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             this.levelResultUI = new AnimSprite(ResourceLoader.load("/menu/LevelResult.anu", true, this), 0, 0);
             this.levelResultUI.setFrame(0);
             this.levelResultUI.loopCount = -1;
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             this.levelResultFont = new AnimSprite(ResourceLoader.load("/menu/LevelResultFont.anu", false, this), 0, 0);
             this.levelResultFont.setFrame(0);
             this.levelResultFont.loopCount = -1;
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             this.levelUpEffect = new AnimSprite(ResourceLoader.load("/menu/effect_levelup.anu", false, this), 0, 0);
             this.levelUpEffect.start();
             this.levelUpEffect.loopCount = -1;
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             this.addDoneEffect = new AnimSprite(ResourceLoader.load("/menu/effect_AddDone.anu", false, this), 0, 0);
             this.addDoneEffect.start();
             this.addDoneEffect.loopCount = -1;
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             ImageFont loseFont = new ImageFont("/game/UI_Lose_Font.anu", new String[]{"/game/UI_lose.png"});
             loseFont.load();
             this.loseText = new TextEffect(loseFont);
             this.loseText.start(0, 1);
-            this.gameHub.sceneManager.progress.tick();
-            this.storyBox = new DialogBox(this.gameHub);
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
+            this.storyBox = new DialogBox(this.game);
+            this.game.currentScreen.loadingBar.step();
             this.storyPanel = new ChoiceMenu(this, this.storyBox);
-            this.gameHub.sceneManager.progress.tick();
-            this.story = new StoryFlow(this.gameHub);
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
+            this.story = new StoryFlow(this.game);
+            this.game.currentScreen.loadingBar.step();
             this.slotFlags = new boolean[]{false, false};
             this.slotOffsets = new int[]{0, 0};
             this.slotTimers = new int[]{0, 0};
@@ -198,12 +198,12 @@ public final class GameScene extends BaseScreen {
             this.shaking = false;
             this.flashWhite = false;
             this.flashBlack = false;
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             MusicPlayer.getInstance().play("/music/mission.mid");
-            this.gameHub.sceneManager.progress.tick();
+            this.game.currentScreen.loadingBar.step();
             this.lastTime = System.currentTimeMillis();
             this.elapsedMillis = 0L;
-            this.gameHub.sceneManager.progress.finish();
+            this.game.currentScreen.loadingBar.finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,8 +306,8 @@ public final class GameScene extends BaseScreen {
             if (getActor().state == 2 || getActor().state == 4 || getActor().state == 3 || getActor().state == 5 || getActor().state == 6) {
                 GraphicsUtil.resetClip(g);
                 this.transition.draw(g, 160, 120);
-                this.transition.update();
-                if (!this.transition.finished) {
+                this.transition.nextFrame();
+                if (!this.transition.playing) {
                     this.transition.start(0, 1);
                 }
             }
@@ -383,9 +383,9 @@ public final class GameScene extends BaseScreen {
         } else if (this.dialogOpen) {
             GraphicsUtil.fillBackground(g, 0);
             this.loseText.draw(g, 160, 140);
-            this.loseText.update();
-            if (!this.loseText.finished) {
-                ButtonRenderer.draw(g, 16711680, false, (byte) 1, true, (byte) 3);
+            this.loseText.nextFrame();
+            if (!this.loseText.playing) {
+                ButtonRenderer.drawDefaultSoftKeys(g, 16711680, false, (byte) 1, true, (byte) 3);
             }
         } else if (getActor().state == 13) {
             // Fade-out steps by 6 per frame and is capped at 255.
@@ -420,7 +420,7 @@ public final class GameScene extends BaseScreen {
         if (MenuScreen.suspended) {
             MenuScreen.suspended = false;
             if (!this.inMenu) {
-                this.gameHub.sceneManager.switchScene((byte) 1, (byte) 5, false, false);
+                this.game.currentScreen.switchScene((byte) 1, (byte) 5, false, false);
                 return;
             } else {
                 MusicPlayer.getInstance().replay();
@@ -437,16 +437,16 @@ public final class GameScene extends BaseScreen {
                 case -7:
                     // The right soft key (-7) leaves the lose dialog only once its text has
                     // finished appearing. Level 0 goes to a different scene than the others.
-                    if (!this.loseText.finished) {
+                    if (!this.loseText.playing) {
                         this.dialogOpen = false;
                         getActor().fadeLevel = 0;
                         getActor().fadeImage = null;
                         MusicPlayer.getInstance().stop();
                         if (GameState.stage == 0) {
-                            this.gameHub.sceneManager.switchScene((byte) 1, (byte) 0, false, true);
+                            this.game.currentScreen.switchScene((byte) 1, (byte) 0, false, true);
                             return;
                         } else {
-                            this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
+                            this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                             return;
                         }
                     } else {
@@ -509,12 +509,12 @@ public final class GameScene extends BaseScreen {
         if (Input.isHeld(131072) && !this.storyShowing && getActor().hp > 0) {
             releaseLevelAssets();
             this.levelData.reset();
-            this.gameHub.sceneManager.switchScene((byte) 1, (byte) 4, false, false);
+            this.game.currentScreen.switchScene((byte) 1, (byte) 4, false, false);
         } else if (Input.isHeld(65536) && !this.storyShowing && getActor().hp > 0) {
             this.levelData.reset();
             MusicPlayer.getInstance().stop();
             MenuScreen.refreshSoundState();
-            this.gameHub.sceneManager.switchScene((byte) 1, (byte) 5, false, false);
+            this.game.currentScreen.switchScene((byte) 1, (byte) 5, false, false);
         }
     }
 
@@ -644,7 +644,7 @@ public final class GameScene extends BaseScreen {
         int secondSkillLevel;
         GraphicsUtil.resetClip(g);
         this.battleUI.draw(g, 160, 120);
-        this.battleUI.update();
+        this.battleUI.nextFrame();
         FontUtil.drawNumber(g, this.numYellow, 10, false, GameData.getLevel(), 30, 37);
         if (GameData.facePose != 0) {
             // heroFace is a 3×2 grid of poses. The clip shows one cell, and the image is shifted
@@ -894,8 +894,8 @@ public final class GameScene extends BaseScreen {
             GraphicsUtil.fillRect(g, 0, this.introY - 25, 320, 25);
             GraphicsUtil.resetClip(g);
             this.levelResultFont.draw(g, this.introX, this.introY);
-            this.levelResultFont.update();
-            if (!this.levelResultFont.finished) {
+            this.levelResultFont.nextFrame();
+            if (!this.levelResultFont.playing) {
                 this.introTimer++;
                 // After a 5-frame hold, the title rises 10 px per frame to -30, which ends the
                 // intro.
@@ -912,7 +912,7 @@ public final class GameScene extends BaseScreen {
         GraphicsUtil.fillRect(g, 0, this.introY - 25, 320, 25);
         GraphicsUtil.resetClip(g);
         this.levelResultFont.draw(g, this.introX, this.introY);
-        this.levelResultFont.update();
+        this.levelResultFont.nextFrame();
         DialogBox.drawBox(g, 0, 0, 320, 240);
         // The panel is uncovered a bit more in each phase, so each line appears as its count
         // begins.
@@ -998,7 +998,7 @@ public final class GameScene extends BaseScreen {
                     GameData.setLevel(GameData.getLevel() + 1);
                     this.resultTarget = (GameData.levelThresholds[GameData.getLevel()] - GameData.levelThresholds[GameData.getLevel() - 1]) - overflow;
                     this.resultTimer = 0;
-                    if (!this.levelUpEffect.finished) {
+                    if (!this.levelUpEffect.playing) {
                         this.levelUpEffect.setFrame(0);
                         this.levelUpEffect.loopCount = -1;
                     }
@@ -1036,7 +1036,7 @@ public final class GameScene extends BaseScreen {
                     while (leftoverExp >= GameData.levelThresholds[this.resultBase + levelDelta] - GameData.levelThresholds[(this.resultBase + levelDelta) - 1]) {
                         leftoverExp -= GameData.levelThresholds[this.resultBase + levelDelta] - GameData.levelThresholds[(this.resultBase + levelDelta) - 1];
                         levelDelta++;
-                        if (!this.levelUpEffect.finished) {
+                        if (!this.levelUpEffect.playing) {
                             this.levelUpEffect.setFrame(0);
                             this.levelUpEffect.loopCount = -1;
                         }
@@ -1068,10 +1068,10 @@ public final class GameScene extends BaseScreen {
             FontUtil.drawNumber(g, this.numYellow, 10, false, GameData.getLevel(), 234, 125);
             g.setClip(179, 136, 22, 8);
             g.drawImage(this.hpmpExp, 148, 136, 20);
-            if (this.levelUpEffect.finished) {
+            if (this.levelUpEffect.playing) {
                 GraphicsUtil.resetClip(g);
                 this.levelUpEffect.draw(g, 234, 136);
-                this.levelUpEffect.update();
+                this.levelUpEffect.nextFrame();
             }
         }
         // grade (0..6) from the accumulated score, thresholds per level
@@ -1425,7 +1425,7 @@ public final class GameScene extends BaseScreen {
                             this.rewardGiven = true;
                             GameData.bossDefeated[0] = true;
                             treasureMsg = 93;
-                            if (!this.addDoneEffect.finished) {
+                            if (!this.addDoneEffect.playing) {
                                 // addDoneToggle lets the phase advance only on every second start of
                                 // the effect. This makes the "added" effect run twice before phase
                                 // 7.
@@ -1465,7 +1465,7 @@ public final class GameScene extends BaseScreen {
                         this.rewardGiven = true;
                         GameData.bossDefeated[1] = true;
                         treasureMsg = 94;
-                        if (!this.addDoneEffect.finished) {
+                        if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
                             if (!this.addDoneToggle) {
                                 this.resultPhase++;
@@ -1489,7 +1489,7 @@ public final class GameScene extends BaseScreen {
                         this.rewardGiven = true;
                         GameData.bossDefeated[2] = true;
                         treasureMsg = 95;
-                        if (!this.addDoneEffect.finished) {
+                        if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
                             if (!this.addDoneToggle) {
                                 this.resultPhase++;
@@ -1512,7 +1512,7 @@ public final class GameScene extends BaseScreen {
                         this.rewardGiven = true;
                         GameData.bossDefeated[4] = true;
                         treasureMsg = 97;
-                        if (!this.addDoneEffect.finished) {
+                        if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
                             if (!this.addDoneToggle) {
                                 this.resultPhase++;
@@ -1536,7 +1536,7 @@ public final class GameScene extends BaseScreen {
                         this.rewardGiven = true;
                         GameData.bossDefeated[3] = true;
                         treasureMsg = 96;
-                        if (!this.addDoneEffect.finished) {
+                        if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
                             if (!this.addDoneToggle) {
                                 this.resultPhase++;
@@ -1559,7 +1559,7 @@ public final class GameScene extends BaseScreen {
                         this.rewardGiven = true;
                         GameData.bossDefeated[5] = true;
                         treasureMsg = 98;
-                        if (!this.addDoneEffect.finished) {
+                        if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
                             if (!this.addDoneToggle) {
                                 this.resultPhase++;
@@ -1589,7 +1589,7 @@ public final class GameScene extends BaseScreen {
                         this.rewardGiven = true;
                         GameData.bossDefeated[6] = true;
                         treasureMsg = 99;
-                        if (!this.addDoneEffect.finished) {
+                        if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
                             if (!this.addDoneToggle) {
                                 this.resultPhase++;
@@ -1632,14 +1632,14 @@ public final class GameScene extends BaseScreen {
                 g.drawImage(getActor().arrowImage, 215 - (treasureIcon % 3 * 14), (210 - (treasureIcon / 3 * 14)) - 30, 20);
             }
             // The added effect is drawn only while phase 6 is still waiting for it.
-            if (this.resultPhase == 6 && this.addDoneEffect.finished) {
+            if (this.resultPhase == 6 && this.addDoneEffect.playing) {
                 GraphicsUtil.resetClip(g);
                 this.addDoneEffect.draw(g, 221, 188);
-                this.addDoneEffect.update();
+                this.addDoneEffect.nextFrame();
             }
         }
         if (this.resultPhase >= 7) {
-            ButtonRenderer.draw(g, -1, true, (byte) 1, false, (byte) 3);
+            ButtonRenderer.drawDefaultSoftKeys(g, -1, true, (byte) 1, false, (byte) 3);
         }
     }
 
@@ -1770,53 +1770,53 @@ public final class GameScene extends BaseScreen {
                     // replay returns straight to the map.
                     if (GameState.choiceA == 1) {
                         GameState.choiceA = 2;
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 2:
                     if (GameState.choiceA == 3) {
                         GameState.choiceA = 4;
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 7:
                     if (GameState.choiceA == 5) {
                         GameState.choiceA = 6;
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 11:
                     if (GameState.choiceA == 7) {
                         GameState.choiceA = 8;
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 16:
                     if (GameState.choiceA == 8) {
                         GameState.choiceA = 9;
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 2, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 19:
                     if (GameState.choiceA == 10) {
                         GameState.choiceA = 11;
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 8, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 8, false, true);
                     } else {
-                        this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 default:
-                    this.gameHub.sceneManager.switchScene((byte) 1, (byte) 1, false, true);
+                    this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     break;
             }
             Preferences.save();
@@ -1830,12 +1830,12 @@ public final class GameScene extends BaseScreen {
             e.printStackTrace();
         }
         if (backLayerId != -1) {
-            this.backLayer = new ResourceCleaner(this.gameHub, backLayerId, false);
+            this.backLayer = new ResourceCleaner(this.game, backLayerId, false);
         } else {
             this.backLayer = null;
         }
         if (foreLayerId != -1) {
-            this.foreLayer = new ResourceCleaner(this.gameHub, foreLayerId, false);
+            this.foreLayer = new ResourceCleaner(this.game, foreLayerId, false);
         } else {
             this.foreLayer = null;
         }
@@ -1889,64 +1889,64 @@ public final class GameScene extends BaseScreen {
             case 2:
             case 3:
             case 4:
-                return new FrameAnimation(GameMain.assets.load("/Animation/niutou.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/niutou.aej"), 0, true);
             case 5:
             case 6:
             case 7:
             case 8:
             case 9:
-                return new FrameAnimation(GameMain.assets.load("/Animation/baiwuchang.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/baiwuchang.aej"), 0, true);
             case 10:
             case 11:
             case 12:
             case 13:
-                return new FrameAnimation(GameMain.assets.load("/Animation/hunv.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/hunv.aej"), 0, true);
             case 14:
             case 15:
             case 26:
-                return new FrameAnimation(GameMain.assets.load("/Animation/wuya.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/wuya.aej"), 0, true);
             case 16:
             case 17:
             case 18:
             case 19:
-                return new FrameAnimation(GameMain.assets.load("/Animation/xiaogui.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/xiaogui.aej"), 0, true);
             case 20:
-                return new FrameAnimation(GameMain.assets.load("/Animation/Tie.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/Tie.aej"), 0, true);
             case 21:
             case 22:
-                return new FrameAnimation(GameMain.assets.load("/Animation/Lion.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/Lion.aej"), 0, true);
             case 23:
             case 24:
             case 27:
             case 28:
-                return new FrameAnimation(GameMain.assets.load("/Animation/Wugong.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/Wugong.aej"), 0, true);
             case 25:
-                return new FrameAnimation(GameMain.assets.load("/Animation/bajie.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/bajie.aej"), 0, true);
             case 29:
-                return new FrameAnimation(GameMain.assets.load("/Animation/QuestionsMark.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/QuestionsMark.aej"), 0, true);
             case 30:
             case 31:
             case 32:
             case 33:
-                return new FrameAnimation(GameMain.assets.load("/Animation/snake.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/snake.aej"), 0, true);
             case 34:
             case 35:
             case 36:
             case 37:
-                return new FrameAnimation(GameMain.assets.load("/Animation/acaleph.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/acaleph.aej"), 0, true);
             case 38:
             case 39:
             case 40:
             case 41:
-                return new FrameAnimation(GameMain.assets.load("/Animation/xiejiang.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/xiejiang.aej"), 0, true);
             case 42:
-                return new FrameAnimation(GameMain.assets.load("/Animation/bonelady.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/bonelady.aej"), 0, true);
             case 43:
-                return new FrameAnimation(GameMain.assets.load("/Animation/honghaier.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/honghaier.aej"), 0, true);
             case 44:
-                return new FrameAnimation(GameMain.assets.load("/Animation/bullKing.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/bullKing.aej"), 0, true);
             case 45:
-                return new FrameAnimation(GameMain.assets.load("/Animation/rulaifo.aej"), 0, true);
+                return new FrameAnimation(GameMain.resourceLoader.load("/Animation/rulaifo.aej"), 0, true);
             default:
                 return null;
         }

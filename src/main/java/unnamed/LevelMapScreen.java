@@ -125,37 +125,37 @@ public final class LevelMapScreen extends BaseScreen {
     public final void load() {
         try {
             initNodePositions();  // 结点位置信息
-            game.screenManager.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             backgroundSprite = new AnimSprite(ResourceLoader.load("/levelmap/BackGround.anu", false, this), 160, 240);
-            backgroundSprite.setAction(0x00);  // 背景动画
+            backgroundSprite.setAnimation(0x00);  // 背景动画
             backgroundSprite.loopCount = -1;
             
-            game.screenManager.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             selectSprite = new AnimSprite(ResourceLoader.load("/levelmap/select.anu", false, this), 160, 120);
-            selectSprite.setAction(0);
+            selectSprite.setAnimation(0);
             selectSprite.loopCount = -1;
             
-            game.screenManager.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             pointSprite = new AnimSprite(ResourceLoader.load("/levelmap/newPoint.anu", true, this), 160, 120);
-            pointSprite.setAction(0);
+            pointSprite.setAnimation(0);
             pointSprite.loopCount = -1;
             
-            game.screenManager.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             levelNameSprite = new AnimSprite(ResourceLoader.load("/levelmap/levelname.anu", false, this), 160, 120);
-            levelNameSprite.setAction(0);
+            levelNameSprite.setAnimation(0);
             levelNameSprite.loopCount = -1;
             
-            game.screenManager.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             bossSprite = new AnimSprite(ResourceLoader.load("/levelmap/BossBG.anu", false, this), 160, 120);  // BOSS动画
-            bossSprite.setAction(0);
+            bossSprite.setAnimation(0);
             bossSprite.loopCount = -1;
             
-            game.screenManager.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             mapImage = GraphicsUtil.loadImage("/levelmap/UI_map1.png");
             
             hiddenStageIcon = GraphicsUtil.loadImage("/menu/Icon_HiddenStage.png");
             
-            game.screenManager.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             
             bossImages = new Image[]{
                 GraphicsUtil.loadImage("/levelmap/B_bajie.png"),
@@ -164,16 +164,16 @@ public final class LevelMapScreen extends BaseScreen {
                 GraphicsUtil.loadImage("/levelmap/B_niumowang.png"),
                 GraphicsUtil.loadImage("/levelmap/B_rulai.png")};
             
-            game.screenManager.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             MusicPlayer.getInstance().play("/music/bigmap.mid");
-            game.screenManager.loadingBar.step();
+            game.currentScreen.loadingBar.step();
         } catch (Exception e) {
             e.printStackTrace();
         } 
 
-        game.screenManager.loadingBar.step();
+        game.currentScreen.loadingBar.step();
         textPanel = new DialogBox(game);
-        game.screenManager.loadingBar.step();
+        game.currentScreen.loadingBar.step();
         
         // Overrides the constructor's bounds; these values set the cursor clamping in keyPressed
         // and the panel position at originY + mapHeight.
@@ -195,12 +195,12 @@ public final class LevelMapScreen extends BaseScreen {
             cursorX = originX + nodePositions[GameState.stage][0] + 8;
             cursorY = originY + nodePositions[GameState.stage][1] + 8;
         }
-        game.screenManager.loadingBar.step();
+        game.currentScreen.loadingBar.step();
         
         pathReady = false;
         pathReadyAlt = false;
-        game.screenManager.loadingBar.step();
-        game.screenManager.loadingBar.finish();
+        game.currentScreen.loadingBar.step();
+        game.currentScreen.loadingBar.finish();
     }
 
     public final void paint(Graphics g) {
@@ -214,8 +214,8 @@ public final class LevelMapScreen extends BaseScreen {
 			GraphicsUtil.resetClip(g);
             pointSprite.draw(g, originX + nodePositions[GameState.pendingUnlock][0] - scrollOffset + 8, originY + nodePositions[GameState.pendingUnlock][1] + 8);
             pointSprite.nextFrame();
-            if (!pointSprite.finished) {
-                pointSprite.setAction(0);
+            if (!pointSprite.playing) {
+                pointSprite.setAnimation(0);
 				pointSprite.loopCount = -1;
             }
         }
@@ -225,8 +225,8 @@ public final class LevelMapScreen extends BaseScreen {
 			GraphicsUtil.resetClip(g);
             pointSprite.draw(g, originX + nodePositions[GameState.choiceC][0] - scrollOffset + 8, originY + nodePositions[GameState.choiceC][1] + 8);
             pointSprite.nextFrame();
-            if (!pointSprite.finished) {
-                pointSprite.setAction(0);
+            if (!pointSprite.playing) {
+                pointSprite.setAnimation(0);
 				pointSprite.loopCount = -1;
             }
         }
@@ -429,8 +429,8 @@ public final class LevelMapScreen extends BaseScreen {
         GraphicsUtil.resetClip(g);
         selectSprite.draw(g, this.cursorX - scrollOffset, cursorY);
         selectSprite.nextFrame();
-        if (!selectSprite.finished) {
-            selectSprite.setAction(0);
+        if (!selectSprite.playing) {
+            selectSprite.setAnimation(0);
             selectSprite.loopCount = -1;
         }
         
@@ -453,8 +453,8 @@ public final class LevelMapScreen extends BaseScreen {
                 bossSprite.draw(g, 320 + (bossImages[0].getWidth() >> 1) + 10 - bossSlideX, originY + mapHeight);
                 bossSprite.nextFrame();
                 
-                if (!bossSprite.finished) {
-                    bossSprite.setAction(0);
+                if (!bossSprite.playing) {
+                    bossSprite.setAnimation(0);
                     bossSprite.loopCount = -1;
                 }
 
@@ -540,7 +540,7 @@ public final class LevelMapScreen extends BaseScreen {
 						
 						FontUtil.drawString(g, GameMain.langStrings[54], -1, 160, 120, 3);
 						
-						ButtonRenderer.draw(g, 0, true,(byte)1, true, (byte)3);
+						ButtonRenderer.drawDefaultSoftKeys(g, 0, true,(byte)1, true, (byte)3);
 						
 					} else {
 						if(!exitConfirmOpen){
@@ -549,11 +549,11 @@ public final class LevelMapScreen extends BaseScreen {
 						
 							FontUtil.drawString(g, GameMain.langStrings[52], -1, 160, 120, 3);
 							
-							ButtonRenderer.draw(g, 0, true,(byte)1, true, (byte)3);
+							ButtonRenderer.drawDefaultSoftKeys(g, 0, true,(byte)1, true, (byte)3);
 						}
 					}
                 } else {
-                    ButtonRenderer.draw(g, 255, true,(byte)8, true, (byte)3);
+                    ButtonRenderer.drawDefaultSoftKeys(g, 255, true,(byte)8, true, (byte)3);
                 }
             }
         }//nodeSelected
@@ -565,7 +565,7 @@ public final class LevelMapScreen extends BaseScreen {
 			textPanel.draw(g, false, ""+GameMain.langStrings[26] + GameMain.langStrings[23] + "",0,true,(byte)1, true, (byte)2);
 		}else
 		{
-			ButtonRenderer.draw(g, 255, false,(byte)8, true, (byte)3);
+			ButtonRenderer.drawDefaultSoftKeys(g, 255, false,(byte)8, true, (byte)3);
 		}
     }
 
@@ -617,7 +617,7 @@ public final class LevelMapScreen extends BaseScreen {
 				// acting on the selected node.
 				if(exitConfirmOpen)
 				{
-					game.screenManager.switchScene((byte)1, (byte)0, false, false);
+					game.currentScreen.switchScene((byte)1, (byte)0, false, false);
 					return;
 				}
 				
@@ -628,12 +628,12 @@ public final class LevelMapScreen extends BaseScreen {
                         // setting GameState.stage.
                         if (startNodeSelected) {
                             VillageScene2.mode = 0;
-                            game.screenManager.switchScene((byte)1, (byte)2, false, true);
+                            game.currentScreen.switchScene((byte)1, (byte)2, false, true);
                             return;
                         }
 						
                         GameState.stage = selectedNode;
-                        game.screenManager.switchScene((byte)1, (byte)3, false, true);
+                        game.currentScreen.switchScene((byte)1, (byte)3, false, true);
 						return;
                     } else {
                         dialogOpen = true;
@@ -707,7 +707,7 @@ public final class LevelMapScreen extends BaseScreen {
             if (GameState.enabledSlots[i][1] && Collision.intersects(cursorX, cursorY, originX + nodePositions[i][0] - 5, originY + nodePositions[i][1] - 5, 26, 26)) {
                 selectedNode = i;
 				nodeSelected = true;
-				levelNameSprite.setAction(i);
+				levelNameSprite.setAnimation(i);
 				// Snaps the cursor to the node centre only once movement stops, so a held key can
 				// pass through nodes.
 				if (!cursorMoving) {
@@ -716,7 +716,7 @@ public final class LevelMapScreen extends BaseScreen {
 				}
 				
                 if (nodePositions[i][2] == 3) {  // BOSS
-                    backgroundSprite.setAction(0x01);
+                    backgroundSprite.setAnimation(0x01);
                 }
                 break;
             } else {
@@ -724,7 +724,7 @@ public final class LevelMapScreen extends BaseScreen {
                 infoOpen = false;
                 startNodeSelected = false;
                 scrollOffset = 0;
-                backgroundSprite.setAction(0x00);
+                backgroundSprite.setAnimation(0x00);
             }
         }
 
@@ -740,7 +740,7 @@ public final class LevelMapScreen extends BaseScreen {
                 return;
             }
 			if (selectedNode == 0) {  // 起始结点
-			    backgroundSprite.setAction(0x00);
+			    backgroundSprite.setAnimation(0x00);
                 scrollOffset = 0;
                 infoOpen = false;
                 startNodeSelected = true;

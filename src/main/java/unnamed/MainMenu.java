@@ -53,18 +53,18 @@ public final class MainMenu extends BaseScreen
             this.arrowBaseX = this.centerX - 88;
             this.arrowBaseY = this.centerY - 204;
             // step is called before each loading step, and finish once after the last one.
-            GameHub.game.sceneManager.step();
-            this.menuPanel = new DialogBox(this.GameHub);
-            GameHub.game.sceneManager.step();
-            GameHub.game.resetToMenu();
-            GameHub.game.sceneManager.step();
-            GameHub.game.loadSettingsAssets();
-            GameHub.game.sceneManager.step();
+            game.currentScreen.loadingBar.step();
+            this.menuPanel = new DialogBox(this.game);
+            game.currentScreen.loadingBar.step();
+            game.currentScreen.resetToMenu();
+            game.currentScreen.loadingBar.step();
+            game.currentScreen.loadSettingsAssets();
+            game.currentScreen.loadingBar.step();
             this.menuSprite = new AnimSprite(ResourceLoader.load("/menu/GW_UI_SystemMenu.anu", true, this), 160, 240);
-            this.menuSprite.play(0);
+            this.menuSprite.setAnimation(0);
             this.menuSprite.loopCount = -1;
-            GameHub.game.sceneManager.step();
-            GameHub.game.sceneManager.finish();
+            game.currentScreen.loadingBar.step();
+            game.currentScreen.loadingBar.finish();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -93,11 +93,11 @@ public final class MainMenu extends BaseScreen
                 // Entry 0 is never stored here, because confirming it leaves the scene.
                 switch (this.selection[this.state]) {
                     case 1: {
-                        GameHub.game.paintHelp(graphics);
+                        game.currentScreen.paintHelp(graphics);
                         break;
                     }
                     case 2: {
-                        GameHub.game.paintSettings(graphics);
+                        game.currentScreen.paintSettings(graphics);
                         break;
                     }
                     case 3: {
@@ -143,7 +143,7 @@ public final class MainMenu extends BaseScreen
                             }
                             case 2: {
                                 this.selection[++this.state] = this.cursor;
-                                GameHub.game.openSettings();
+                                game.currentScreen.openSettings();
                                 break;
                             }
                             case 3: {
@@ -179,7 +179,7 @@ public final class MainMenu extends BaseScreen
                 switch (this.selection[this.state]) {
                     case 1: {
                         // A false return closes help, goes back to the list and clears helpOpen.
-                        if (!GameHub.game.handleHelpKey(keyCode)) {
+                        if (!game.currentScreen.handleHelpKey(keyCode)) {
                             --this.state;
                             MenuScreen.helpOpen = false;
                             break;
@@ -187,7 +187,7 @@ public final class MainMenu extends BaseScreen
                         break;
                     }
                     case 2: {
-                        if (!GameHub.game.handleSettingsKey(keyCode)) {
+                        if (!game.currentScreen.handleSettingsKey(keyCode)) {
                             --this.state;
                             break;
                         }
@@ -202,10 +202,10 @@ public final class MainMenu extends BaseScreen
                             case -6: {
                                 // The scene is stopped and released, and preferences are saved,
                                 // before switching.
-                                GameHub.game.gameScene.unload();
-                                GameHub.game.gameScene = null;
+                                game.currentScreen.gameScene.unload();
+                                game.currentScreen.gameScene = null;
                                 Preferences.save();
-                                GameHub.game.switchScene((byte) 1, (byte) 0, false, false);
+                                game.currentScreen.switchScene((byte) 1, (byte) 0, false, false);
                                 break;
                             }
                         }
@@ -253,8 +253,8 @@ public final class MainMenu extends BaseScreen
         this.menuPanel = null;
         this.selection = null;
         this.arrowImage = null;
-        GameHub.game.unloadAssets();
-        GameHub.game.releaseSettings();
+        game.currentScreen.unloadAssets();
+        game.currentScreen.releaseSettings();
         // Drops this screen's references, then the game's shared assets, settings and the loader
         // cache.
         ResourceLoader.clear();
@@ -272,7 +272,7 @@ public final class MainMenu extends BaseScreen
         else if (MenuScreen.isSoundOn()) {
             MusicPlayer.getInstance().playLoop("/music/mission.mid");
         }
-        GameHub.game.switchScene((byte) 1, (byte) 3, false, false);
+        game.currentScreen.switchScene((byte) 1, (byte) 3, false, false);
     }
     
     /**

@@ -67,50 +67,50 @@ public final class MainMenuScreen extends BaseScreen {
     public final void load() {
         // Each loader.step() advances the loading bar, so the step count here sets how far it
         // moves.
-        this.hub.flow.loadSettingsAssets();
-        this.hub.flow.loader.step();
-        this.hub.flow.resetToMenu();
-        this.hub.flow.loader.step();
+        this.game.currentScreen.loadSettingsAssets();
+        this.game.currentScreen.loadingBar.step();
+        this.game.currentScreen.resetToMenu();
+        this.game.currentScreen.loadingBar.step();
         try {
             this.background = GraphicsUtil.loadImage("/menu/mainmenu_bg.png");
-            this.hub.flow.loader.step();
+            this.game.currentScreen.loadingBar.step();
             this.selectedText = GraphicsUtil.loadImage("/menu/Text_mainmenu_sele.png");
             this.unselectedText = GraphicsUtil.loadImage("/menu/Text_mainmenu_unsele.png");
             this.arrowImage = GraphicsUtil.loadImage("/menu/Arrow_tiny.png");
-            this.hub.flow.loader.step();
+            this.game.currentScreen.loadingBar.step();
             this.character = GraphicsUtil.loadImage("/menu/mainmenu_char_1.png");
             this.characterX = 320;
             // The character slides in from the right edge and stops once fully on a 320-wide
             // screen.
             this.characterMinX = 320 - this.character.getWidth();
-            this.hub.flow.loader.step();
-            this.messageBox = new DialogBox(this.hub);
-            this.hub.flow.loader.step();
+            this.game.currentScreen.loadingBar.step();
+            this.messageBox = new DialogBox(this.game);
+            this.game.currentScreen.loadingBar.step();
             this.menuItems = new int[][]{{0, 8, 9, 127, 3, 10}};
             this.textWidth = this.selectedText.getWidth();
             // The label sheets hold 8 labels stacked vertically, so one row is a fraction of the
             // height; e.g. a 256-pixel-tall sheet gives 32 per row.
             this.selectedHeight = this.selectedText.getHeight() / 8;
             this.unselectedHeight = this.unselectedText.getHeight() / 8;
-            this.hub.flow.loader.step();
+            this.game.currentScreen.loadingBar.step();
             this.itemBounds = new int[this.menuItems[0].length][5];
-            this.hub.flow.loader.step();
+            this.game.currentScreen.loadingBar.step();
             this.particles = new Vector();
             this.random = new Random();
             sharedRandom = new Random();
-            this.hub.flow.loader.step();
+            this.game.currentScreen.loadingBar.step();
             this.snowImage1 = GraphicsUtil.loadImage("/menu/menu_feihua1.png");
             this.snowImage2 = GraphicsUtil.loadImage("/menu/menu_feihua2.png");
-            this.hub.flow.loader.step();
+            this.game.currentScreen.loadingBar.step();
             frameCount = 0;
             this.state = 0;
             // Keeps selectedAction in step with selectedIndex so the first confirm acts on the
             // highlighted entry.
             this.selectedAction = this.menuItems[this.state][this.selectedIndex];
-            this.hub.flow.loader.step();
+            this.game.currentScreen.loadingBar.step();
             MusicPlayer.getInstance().play("/music/mainmenu.mid");
-            this.hub.flow.loader.step();
-            this.hub.flow.loader.finish();
+            this.game.currentScreen.loadingBar.step();
+            this.game.currentScreen.loadingBar.finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,12 +131,12 @@ public final class MainMenuScreen extends BaseScreen {
                     case 46:
                         DialogBox.drawBox(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
-                        this.hub.uiHelper.drawStatus(graphics, -1, -1);
-                        ButtonRenderer.drawLabels(graphics, this.hub.uiHelper, 0, false,
-                                GameMain.texts[24], true, GameMain.texts[41]);
+                        this.game.uiHelper.drawStatus(graphics, -1, -1);
+                        ButtonRenderer.drawLabels(graphics, this.game.uiHelper, 0, false,
+                                GameMain.langStrings[24], true, GameMain.langStrings[41]);
                         break;
                     case 13:
-                        this.messageBox.draw(graphics, true, GameMain.texts[13], 0, true, (byte) 1, true, (byte) 3);
+                        this.messageBox.draw(graphics, true, GameMain.langStrings[13], 0, true, (byte) 1, true, (byte) 3);
                 }
                 break;
             case 1:
@@ -146,21 +146,21 @@ public final class MainMenuScreen extends BaseScreen {
                     case 46:
                         DialogBox.drawBox(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
-                        this.hub.uiHelper.drawStatus(graphics, -1, -1);
-                        ButtonRenderer.drawLabels(graphics, this.hub.uiHelper, 0, false,
-                                GameMain.texts[24], true, GameMain.texts[41]);
+                        this.game.uiHelper.drawStatus(graphics, -1, -1);
+                        ButtonRenderer.drawLabels(graphics, this.game.uiHelper, 0, false,
+                                GameMain.langStrings[24], true, GameMain.langStrings[41]);
                         break;
                     case 9:
                         DialogBox.drawBox(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
-                        this.hub.uiHelper.drawStatus(graphics, -1, -1);
-                        ButtonRenderer.draw(graphics, 16711680, false, (byte) 1, true, (byte) 3);
+                        this.game.uiHelper.drawStatus(graphics, -1, -1);
+                        ButtonRenderer.drawDefaultSoftKeys(graphics, 16711680, false, (byte) 1, true, (byte) 3);
                         break;
                     case 8:
-                        this.hub.flow.paintHelp(graphics);
+                        this.game.currentScreen.paintHelp(graphics);
                         break;
                     case 3:
-                        this.hub.flow.paintSettings(graphics);
+                        this.game.currentScreen.paintSettings(graphics);
                         break;
                     case 0:
                         this.renderSub(graphics);
@@ -169,7 +169,7 @@ public final class MainMenuScreen extends BaseScreen {
                         // Action 10 is two-step: a dialog first, then the portal page after a
                         // confirm.
                         if (!this.webPageShown) {
-                            this.messageBox.draw(graphics, true, GameMain.texts[29], 0, true, (byte) 1, true, (byte) 3);
+                            this.messageBox.draw(graphics, true, GameMain.langStrings[29], 0, true, (byte) 1, true, (byte) 3);
                             break;
                         }
                         // The image loads on the first paint and is drawn from the next one, so
@@ -239,9 +239,9 @@ public final class MainMenuScreen extends BaseScreen {
                     case 46:
                         switch (keyCode) {
                             case -7:
-                                this.hub.uiHelper.close();
+                                this.game.uiHelper.close();
                                 // Right soft key on this page leaves the menu for another scene.
-                                this.hub.flow.switchScene((byte) 1, (byte) 3, false, true);
+                                this.game.currentScreen.switchScene((byte) 1, (byte) 3, false, true);
                                 break;
                         }
                         break;
@@ -255,9 +255,9 @@ public final class MainMenuScreen extends BaseScreen {
                             case -6:
                             case -5:
                             case 103:
-                                this.hub.uiHelper.close();
+                                this.game.uiHelper.close();
                                 this.resetSettings();
-                                this.hub.flow.switchScene((byte) 1, (byte) 6, false, true);
+                                this.game.currentScreen.switchScene((byte) 1, (byte) 6, false, true);
                         }
                 }
                 break;
@@ -266,7 +266,7 @@ public final class MainMenuScreen extends BaseScreen {
                     case 3:
                         // The options page keeps the keys it consumes; any other key goes back to
                         // the list and restarts the menu music if sound is on.
-                        if (!this.hub.flow.handleSettingsKey(keyCode)) {
+                        if (!this.game.currentScreen.handleSettingsKey(keyCode)) {
                             this.resetToMenu();
                             if (MenuScreen.isSoundOn()) {
                                 MusicPlayer.getInstance().playLoop("/music/mainmenu.mid");
@@ -274,7 +274,7 @@ public final class MainMenuScreen extends BaseScreen {
                         }
                         break;
                     case 8:
-                        if (!this.hub.flow.handleHelpKey(keyCode)) {
+                        if (!this.game.currentScreen.handleHelpKey(keyCode)) {
                             this.resetToMenu();
                         }
                         break;
@@ -295,7 +295,7 @@ public final class MainMenuScreen extends BaseScreen {
                                 }
                                 // Opening the portal link is always followed by an exit, so the
                                 // menu never comes back afterwards.
-                                this.hub.midlet.WebRequest("http://portal.example/go/game");
+                                this.game.midlet.WebRequest("http://portal.example/go/game");
                                 GameMain.stopGame();
                                 break;
                             case -7:
@@ -315,7 +315,7 @@ public final class MainMenuScreen extends BaseScreen {
                             case -6:
                             case -5:
                             case 103:
-                                this.hub.midlet.WebRequest("http://portal.example/go/game");
+                                this.game.midlet.WebRequest("http://portal.example/go/game");
                                 GameMain.stopGame();
                         }
                         break;
@@ -328,11 +328,11 @@ public final class MainMenuScreen extends BaseScreen {
                                 break;
                             case 98:
                             case -2:
-                                this.hub.uiHelper.moveDown(true);
+                                this.game.uiHelper.moveDown(true);
                                 break;
                             case 116:
                             case -1:
-                                this.hub.uiHelper.moveUp(true);
+                                this.game.uiHelper.moveUp(true);
                         }
                 }
         }
@@ -342,7 +342,7 @@ public final class MainMenuScreen extends BaseScreen {
     public final void keyReleased(int keyCode) {
         // Any key release clears the overlay's held input, so scrolling stops when the key is let
         // go.
-        this.hub.uiHelper.clearInput();
+        this.game.uiHelper.clearInput();
     }
 
     @Override
@@ -419,8 +419,8 @@ public final class MainMenuScreen extends BaseScreen {
         this.itemBounds = null;
         this.lastImage = null;
         ResourceCleaner.clean();
-        this.hub.flow.unloadAssets();
-        this.hub.flow.releaseSettings();
+        this.game.currentScreen.unloadAssets();
+        this.game.currentScreen.releaseSettings();
         MusicPlayer.getInstance().stop();
         // Fields are cleared before gc so the images can be collected.
         System.gc();
@@ -450,7 +450,7 @@ public final class MainMenuScreen extends BaseScreen {
         // Anchor 36 is bottom-left, so the image sits on the bottom edge at y 240.
         graphics.drawImage(this.character, this.characterX, 240, 36);
         this.updateParticles(graphics);
-        ButtonRenderer.draw(graphics, 16711680, true, (byte) 1, false, (byte) 3);
+        ButtonRenderer.drawDefaultSoftKeys(graphics, 16711680, true, (byte) 1, false, (byte) 3);
     }
 
     private void handleStartKey(int keyCode) {
@@ -462,7 +462,7 @@ public final class MainMenuScreen extends BaseScreen {
                 this.state = 1;
                 switch (this.selectedAction) {
                     case 9:
-                        this.hub.uiHelper.setText(GameMain.texts[21], 0, 5, 320,
+                        this.game.uiHelper.setText(GameMain.langStrings[21], 0, 5, 320,
                                 FontUtil.getFont(240 - FontUtil.lineHeight() - 1));
                         break;
                     case 8:
@@ -471,7 +471,7 @@ public final class MainMenuScreen extends BaseScreen {
                     case 0:
                         if (!GameState.enabled) {
                             this.resetSettings();
-                            this.hub.flow.switchScene((byte) 1, (byte) 6, false,
+                            this.game.currentScreen.switchScene((byte) 1, (byte) 6, false,
                                     true);
                         } else {
                             // With a save, entering the list starts on continue (22) and waits for
@@ -483,7 +483,7 @@ public final class MainMenuScreen extends BaseScreen {
                         this.messageBox.open();
                         break;
                     case 3:
-                        this.hub.flow.openSettings();
+                        this.game.currentScreen.openSettings();
                 }
                 break;
             case 98:
@@ -520,7 +520,7 @@ public final class MainMenuScreen extends BaseScreen {
         }
         graphics.drawImage(this.character, this.characterX, 240, 36);
         this.updateParticles(graphics);
-        ButtonRenderer.draw(graphics, 16711680, true, (byte) 1, true, (byte) 3);
+        ButtonRenderer.drawDefaultSoftKeys(graphics, 16711680, true, (byte) 1, true, (byte) 3);
     }
 
     private void handleSubKey(int keyCode) {
@@ -545,7 +545,7 @@ public final class MainMenuScreen extends BaseScreen {
                             GameData.resume();
                             GameData.setPaused(false);
                         }
-                        this.hub.flow.switchScene((byte) 1, (byte) 1, false,
+                        this.game.currentScreen.switchScene((byte) 1, (byte) 1, false,
                                 true);
                         break;
                 }
@@ -584,7 +584,7 @@ public final class MainMenuScreen extends BaseScreen {
                 { false, true, false }, { false, true, false } };
         GameData.reset();
         StoryFlow.chapter = 0;
-        this.hub.flow.gameScene = null;
+        this.game.currentScreen.gameScene = null;
     }
 
     @Override

@@ -12,11 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen extends BaseScreen {
     public BaseScreen currentState = null;
     public BaseScreen previousState = null;
-    public SceneManager sceneManager = null;
-    /** Other names of sceneManager, set with it. */
-    public SceneManager progress = null;
     public SceneManager loadingBar = null;
-    public SceneManager loader = null;
     public GameScene gameScene = null;
     public static boolean updateRequested = false;
     public static boolean saveRequested = false;
@@ -65,16 +61,15 @@ public final class MenuScreen extends BaseScreen {
     public static boolean settingsOpen = false;
     private static boolean soundOn = false;
 
-    public MenuScreen(GameMain midlet) {
-        super(midlet);
+    public MenuScreen(GameMain game) {
+        super(game);
         init();
     }
 
     public final void init() {
         ButtonRenderer.loadSoftKeys();
-        sceneManager = new SceneManager(midlet);
-        progress = loadingBar = loader = sceneManager;
-        currentState = new IntroScreen(midlet);
+        loadingBar = new SceneManager(game);
+        currentState = new IntroScreen(game);
         this.loadSettingsAssets();
         SavedSettings.data = SoundCache.load();
     }
@@ -93,8 +88,8 @@ public final class MenuScreen extends BaseScreen {
         // The outgoing state is kept so it can still be painted under the new one or beside the
         // transition. update() stops and drops it once the scene manager has run its frame.
         this.previousState = this.currentState;
-        this.sceneManager.mode = barMode;
-        this.sceneManager.reset();
+        this.loadingBar.mode = barMode;
+        this.loadingBar.reset();
         this.keepPrevious = stayOnOldScene;
         this.transitioning = transitioning;
         // By default the previous state is released after the switch. Cases 4 and 5 turn this off,
@@ -103,38 +98,38 @@ public final class MenuScreen extends BaseScreen {
         this.frameCounter = 0;
         switch (sceneType) {
             case 0: //主菜单
-                currentState = new MainMenuScreen(midlet);
+                currentState = new MainMenuScreen(game);
                 break;
             case 1: //关卡地图
-                currentState = new LevelMapScreen(midlet);
+                currentState = new LevelMapScreen(game);
                 break;
             case 2: //新手村
-                currentState = new VillageScene2(midlet);
+                currentState = new VillageScene2(game);
                 break;
             case 3:  //游戏关卡玩法
                 // The GameScene is built once and reused, so returning to gameplay keeps its
                 // state. Every other scene type gets a fresh instance.
                 if (gameScene == null) {
-                    gameScene = new GameScene(midlet);
+                    gameScene = new GameScene(game);
                 }
                 currentState = gameScene;
                 break;
             case 4: //选技能菜单场景
-                currentState = new SkillMenuScreen(midlet);
+                currentState = new SkillMenuScreen(game);
                 clearPrevious = false;
                 break;
             case 5: //游戏开头情节
-                currentState = new MainMenu(midlet);
+                currentState = new MainMenu(game);
                 clearPrevious = false;
                 break;
             case 6: //普通村
-                currentState = new VillageScene(midlet);
+                currentState = new VillageScene(game);
                 break;
             case 7:
-                currentState = new SplashScreen(midlet);
+                currentState = new SplashScreen(game);
                 break;
             case 8:
-                currentState = new ResultState(midlet);
+                currentState = new ResultState(game);
                 break;
             // An unknown sceneType leaves currentState as it was. previousState has still been
             // overwritten with that same object.
@@ -154,31 +149,31 @@ public final class MenuScreen extends BaseScreen {
             FontUtil.drawString(g, "\u4efb\u610f\u952e\u89e3\u9501", 160, 120, Graphics.HCENTER | Graphics.TOP);
             return;
         }
-        if (sceneManager.active) {
-            switch (sceneManager.mode) {
+        if (loadingBar.active) {
+            switch (loadingBar.mode) {
                 // In mode 0 the old state is painted first and then falls through, so the scene
                 // manager draws over it. Mode 1 draws only the scene manager.
                 case 0:
                     previousState.paint(g);
                     // fall through
                 case 1:
-                    sceneManager.render(g);
+                    loadingBar.render(g);
                     break;
                 default:
                     break;
             }
         } else if (transitioning) {
-            switch (sceneManager.mode) {
+            switch (loadingBar.mode) {
                 case 0:
                     // Unlike the active branch, this one checks for null, because a transition can
                     // outlive the release of previousState.
                     if (previousState != null) {
                         previousState.paint(g);
                     }
-                    sceneManager.render(g);
+                    loadingBar.render(g);
                     break;
                 case 1:
-                    sceneManager.render(g);
+                    loadingBar.render(g);
                     break;
                 default:
                     break;
@@ -187,7 +182,7 @@ public final class MenuScreen extends BaseScreen {
             // blink at about 4 of every 10 frames.
             frameCounter++; //进度条闪烁控制
             frameCounter %= 10;
-            if (frameCounter > 5 && sceneManager.stage == 1) {
+            if (frameCounter > 5 && loadingBar.stage == 1) {
                 FontUtil.drawString(g, GameMain.langStrings[40], -1, 0x585858, 160 + FontUtil.getWidth(), 165, Graphics.HCENTER | Graphics.TOP);
             }
         } else {
@@ -201,12 +196,12 @@ public final class MenuScreen extends BaseScreen {
     public final void update() {
         if (suspended) {
             return;
-        } else if (sceneManager.active) {
+        } else if (loadingBar.active) {
             // The previous state is released before the frame when the mode is not 0. In mode 0 it
             // is still painted under the scene manager, so it is released after the frame instead
             // (line 201).
             if (!keepPrevious && clearPrevious && previousState != null) {
-                if (sceneManager.mode != 0) {
+                if (loadingBar.mode != 0) {
                     previousState.unload();
                     previousState = null;
                 }
@@ -216,7 +211,7 @@ public final class MenuScreen extends BaseScreen {
             if (!updateRequested) {
                 currentState.load();
             } else {
-                sceneManager.step();
+                loadingBar.step();
                 if (saveRequested) {
                     saveRequested = false;
                     try {
@@ -227,17 +222,17 @@ public final class MenuScreen extends BaseScreen {
                         error.printStackTrace();
                     }
                 }
-                sceneManager.finish();
+                loadingBar.finish();
             }
             if (!keepPrevious && clearPrevious && previousState != null) {
-                if (sceneManager.mode == 0) {
+                if (loadingBar.mode == 0) {
                     previousState.unload();
                     previousState = null;
                 }
             }
             // Both flags are cleared, so the activation runs for exactly one update tick.
             updateRequested = false;
-            sceneManager.active = false;
+            loadingBar.active = false;
         } else if (transitioning) {
             // During a transition the state is frozen until a key or pointer press clears the
             // transitioning flag.
@@ -248,7 +243,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     public final void keyPressed(int keyCode) {
-        if (!sceneManager.active && !transitioning) {
+        if (!loadingBar.active && !transitioning) {
             this.currentState.keyPressed(keyCode);
         } else {
             // A press during a transition only ends the transition. It is not forwarded, so the
@@ -260,13 +255,13 @@ public final class MenuScreen extends BaseScreen {
     }
 
     public final void keyReleased(int keyCode) {
-        if (!sceneManager.active && !transitioning) {
+        if (!loadingBar.active && !transitioning) {
             this.currentState.keyReleased(keyCode);
         }
     }
 
     public final void pointerPressed(int x, int y) {
-        if (!sceneManager.active && !transitioning) {
+        if (!loadingBar.active && !transitioning) {
             this.currentState.pointerPressed(x, y);
         } else {
             if (transitioning) {
@@ -276,7 +271,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     public final void pointerReleased(int x, int y) {
-        if (!sceneManager.active && !transitioning) {
+        if (!loadingBar.active && !transitioning) {
             this.currentState.pointerReleased(x, y);
         }
     }
@@ -309,7 +304,7 @@ public final class MenuScreen extends BaseScreen {
             helpTextImage = GraphicsUtil.loadImage("/menu/Text_HelpUI.png");
             // step is called between batches of loading, presumably to keep the scene
             // manager ticking during the long load.
-            sceneManager.step();
+            loadingBar.step();
             centerX = 160;
             centerY = 240 - 18;
             leftX = centerX - 88;
@@ -318,12 +313,12 @@ public final class MenuScreen extends BaseScreen {
             digitWidth = numberImage.getWidth() / 15; //一行有15个数字
             helpAnim = new AnimSprite(ResourceLoader.load("/menu/GW_UI_Help.anu", true, this), 160, 120);
 
-            sceneManager.step();
+            loadingBar.step();
             dragonAnim = new AnimSprite(ResourceLoader.load("/village/Dragon.anu", false, this), 160, 120);
             guanyinAnim = new AnimSprite(ResourceLoader.load("/village/Guanyin.anu", false, this), 160, 120);
             earthGodAnim = new AnimSprite(ResourceLoader.load("/village/EarthGod.anu", false, this), 160, 120);
             laoziAnim = new AnimSprite(ResourceLoader.load("/village/Laozi.anu", false, this), 160, 120);
-            sceneManager.step();
+            loadingBar.step();
             eatItemAnim = new AnimSprite(ResourceLoader.load("/menu/effect_EatItem.anu", false, this), 0, 0);
             // If the in-game actor exists, its already loaded animation is reused instead of
             // loading wukong.aej a second time.
@@ -332,7 +327,7 @@ public final class MenuScreen extends BaseScreen {
             } else { //主角孙悟空的动画已经加载过
                 wukongAnim = GameScene.getActor().animation;
             }
-            sceneManager.step();
+            loadingBar.step();
             helpTextWidth = helpTextImage.getWidth();
             // The help text image is 12 equal frames stacked vertically. Pages 7 to 10 show frames
             // 8 to 11.
@@ -448,9 +443,9 @@ public final class MenuScreen extends BaseScreen {
                     drawPageNumber(g);
                     dragonAnim.draw(g, 160, 120 + figureOffsetY);
                     dragonAnim.nextFrame();
-                    // When the sprite is not finished, it is reset to sequence 0 with loopCount
+                    // When the sprite is not playing, it is reset to sequence 0 with loopCount
                     // -1. The same pattern appears for all the looping help sprites.
-                    if (!dragonAnim.finished) {
+                    if (!dragonAnim.playing) {
                         dragonAnim.setAnimation(0);
                         dragonAnim.loopCount = 0xFFFFFFFF;
                     }
@@ -464,7 +459,7 @@ public final class MenuScreen extends BaseScreen {
                     drawPageNumber(g);
                     guanyinAnim.draw(g, 160, 120 + figureOffsetY);
                     guanyinAnim.nextFrame();
-                    if (!guanyinAnim.finished) {
+                    if (!guanyinAnim.playing) {
                         guanyinAnim.setAnimation(0);
                         guanyinAnim.loopCount = 0xFFFFFFFF;
                     }
@@ -476,7 +471,7 @@ public final class MenuScreen extends BaseScreen {
                     drawPageNumber(g);
                     earthGodAnim.draw(g, 160, 120 + figureOffsetY);
                     earthGodAnim.nextFrame();
-                    if (!earthGodAnim.finished) {
+                    if (!earthGodAnim.playing) {
                         earthGodAnim.setAnimation(0);
                         earthGodAnim.loopCount = 0xFFFFFFFF;
                     }
@@ -488,7 +483,7 @@ public final class MenuScreen extends BaseScreen {
                     drawPageNumber(g);
                     laoziAnim.draw(g, 160, 120 + figureOffsetY);
                     laoziAnim.nextFrame();
-                    if (!laoziAnim.finished) {
+                    if (!laoziAnim.playing) {
                         laoziAnim.setAnimation(0);
                         laoziAnim.loopCount = 0xFFFFFFFF;
                     }
@@ -500,7 +495,7 @@ public final class MenuScreen extends BaseScreen {
                     break;
             }
             // The soft-key bar is drawn last so it stays above the page content.
-            ButtonRenderer.draw(g, 0, false, (byte) 11, true, (byte) 3);
+            ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte) 11, true, (byte) 3);
         }
     }
 
@@ -574,12 +569,12 @@ public final class MenuScreen extends BaseScreen {
         // This uses the same page-to-sequence mapping as showHelpPage. It must stay in sync with
         // it, or a finished sprite would loop the wrong sequence.
         if (helpPage < 3) {
-            if (!helpAnim.finished) {
+            if (!helpAnim.playing) {
                 helpAnim.setAnimation(helpPage);
                 helpAnim.loopCount = 0xFFFFFFFF;
             }
         } else if (helpPage > 6) {
-            if (!helpAnim.finished) {
+            if (!helpAnim.playing) {
                 if (helpPage == 10) {
                     helpAnim.setAnimation(5);
                 } else {
@@ -588,7 +583,7 @@ public final class MenuScreen extends BaseScreen {
                 helpAnim.loopCount = 0xFFFFFFFF;
             }
         } else {
-            if (!helpAnim.finished) {
+            if (!helpAnim.playing) {
                 helpAnim.setAnimation(3);
                 helpAnim.loopCount = 0xFFFFFFFF;
             }
@@ -635,7 +630,7 @@ public final class MenuScreen extends BaseScreen {
                     // is done.
                     eatItemAnim.draw(g, wukongX, 130);
                     eatItemAnim.nextFrame();
-                    if (!eatItemAnim.finished) {
+                    if (!eatItemAnim.playing) {
                         eatItemAnim.setAnimation(0);
                         eatItemAnim.loopCount = 0xFFFFFFFF;
                     }
@@ -768,9 +763,9 @@ public final class MenuScreen extends BaseScreen {
         // State id 1 uses a different close key and soft-key layout. Keys -6, -5 and 103 close
         // settings there, while -7 closes them everywhere else.
         if (currentState.stateId == 1L) {
-            ButtonRenderer.draw(g, 0, true, (byte) 1, false, (byte) 3);
+            ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte) 1, false, (byte) 3);
         } else {
-            ButtonRenderer.draw(g, 0, false, (byte) 11, true, (byte) 3);
+            ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte) 11, true, (byte) 3);
         }
     }
 

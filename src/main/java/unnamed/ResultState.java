@@ -14,7 +14,7 @@ public final class ResultState extends BaseScreen {
 
    public final void load() {
       this.game.uiHelper.setText(GameMain.langStrings[200], 10, 40, 300, FontUtil.getFont(160));
-      this.game.currentScreen.sceneManager.finish();
+      this.game.currentScreen.loadingBar.finish();
    }
 
    public final void paint(Graphics g) {

@@ -30,10 +30,6 @@ public final class SceneManager {
       this.game.repaintNow();
    }
 
-   public final void tick() {
-      this.step();
-   }
-
    public final void finish() {
       this.stage = 1;
       this.game.repaintNow();

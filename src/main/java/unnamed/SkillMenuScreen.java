@@ -124,55 +124,55 @@ public final class SkillMenuScreen extends BaseScreen {
             // Action 1 is the frame for tab 0. keyPressed keeps this by using tabIndex + 1 on
             // every tab change.
             pauseMenu = new AnimSprite(ResourceLoader.load("/menu/PauseMenu.anu", true, this), 160, 120);
-            pauseMenu.setAction(1);
+            pauseMenu.setAnimation(1);
             pauseMenu.loopCount = 0;
-            GameHub.engine.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             cursorAnim = new AnimSprite(ResourceLoader.load("/menu/slt_new.anu", true, this), 160, 120);
-            cursorAnim.setAction(0);
+            cursorAnim.setAnimation(0);
             // A loop count of -1 is used for the idle cursor and effect. Renderers set it back
             // once playing ends.
             cursorAnim.loopCount = -1;
-            GameHub.engine.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             effectDoneAnim = new AnimSprite(ResourceLoader.load("/menu/effect_AddDone.anu", false, this), 160, 120);
-            effectDoneAnim.setAction(0);
+            effectDoneAnim.setAnimation(0);
             effectDoneAnim.loopCount = -1;
-            GameHub.engine.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             wukongAnim = new FrameAnimation(GameMain.resourceLoader.load("/Animation/wukong.aej"), 0, true);
-            GameHub.engine.loadingBar.step();
-            messageBox = new DialogBox(GameHub);
-            GameHub.engine.loadingBar.step();
+            game.currentScreen.loadingBar.step();
+            messageBox = new DialogBox(game);
+            game.currentScreen.loadingBar.step();
             tabIndex = 0;
             hpmpBarImage = GraphicsUtil.loadImage("/menu/hpmpexp.png");
             bloodlineIcon = GraphicsUtil.loadImage("/menu/igm_bloodline.png");
             changeIcon = GraphicsUtil.loadImage("/menu/igm_changeIcon.png");
-            GameHub.engine.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             arrowImage = GraphicsUtil.loadImage("/menu/Arrow_tiny.png");
             markImage = GraphicsUtil.loadImage("/menu/magiclock.png");
             nameBandImage = GraphicsUtil.loadImage("/menu/magicName.png");
             blinkImage = GraphicsUtil.loadImage("/menu/text_temp3.png");
-            GameHub.engine.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             whiteNumImage = GraphicsUtil.loadImage("/menu/g_num_7h_white.png");
             redNumImage = GraphicsUtil.loadImage("/menu/g_num_7h_red.png");
             blueNumImage = GraphicsUtil.loadImage("/menu/g_num_7h_blue.png");
             greenNumImage = GraphicsUtil.loadImage("/menu/g_num_7h_green.png");
-            GameHub.engine.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             yellowNumImage = GraphicsUtil.loadImage("/menu/g_num_yellow.png");
             smallNumImage = GraphicsUtil.loadImage("/menu/g_num_5.png");
             bigNumImage = GraphicsUtil.loadImage("/menu/Num_Big.png");
             weaponNameImage = GraphicsUtil.loadImage("/menu/Text_Weapon_Name.png");
-            GameHub.engine.loadingBar.step();
+            game.currentScreen.loadingBar.step();
             originX = 160;
             originY = 222;
             // Every layout offset below is relative to baseX/baseY. With origin (160, 222) that
             // puts the top-left corner at (72, 18).
             baseX = originX - 88;
             baseY = originY - 204;
-            GameHub.engine.loadingBar.step();
-            GameHub.engine.resetToMenu();
-            GameHub.engine.loadingBar.step();
-            GameHub.engine.loadSettingsAssets();
-            GameHub.engine.loadingBar.step();
-            GameHub.engine.loadingBar.finish();
+            game.currentScreen.loadingBar.step();
+            game.currentScreen.resetToMenu();
+            game.currentScreen.loadingBar.step();
+            game.currentScreen.loadSettingsAssets();
+            game.currentScreen.loadingBar.step();
+            game.currentScreen.loadingBar.finish();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -307,7 +307,7 @@ public final class SkillMenuScreen extends BaseScreen {
                         tabIndex++;
                     }
                     
-                    pauseMenu.setAction(tabIndex + 1);
+                    pauseMenu.setAnimation(tabIndex + 1);
                     pauseMenu.loopCount = 0;
                     
                     // Both the item tab and the equip tab share messageBox text scrolling, so it
@@ -326,7 +326,7 @@ public final class SkillMenuScreen extends BaseScreen {
                         tabIndex--;
                     }
                     
-                    pauseMenu.setAction(tabIndex + 1);
+                    pauseMenu.setAnimation(tabIndex + 1);
                     pauseMenu.loopCount = 0;
                     
                     if (tabIndex == 3) {
@@ -415,8 +415,8 @@ public final class SkillMenuScreen extends BaseScreen {
         nameBandImage = null;
         blinkImage = null;
         
-        GameHub.engine.unloadAssets();
-        GameHub.engine.releaseSettings();
+        game.currentScreen.unloadAssets();
+        game.currentScreen.releaseSettings();
         ResourceCleaner.clean();
         ResourceLoader.clear();
         System.gc();
@@ -433,7 +433,7 @@ public final class SkillMenuScreen extends BaseScreen {
         // session.
         MenuScreen.updateRequested = true;
         MenuScreen.saveRequested = true;
-        GameHub.engine.switchScene((byte) 1, (byte) 3, false, false);
+        game.currentScreen.switchScene((byte) 1, (byte) 3, false, false);
         GameData.resume();
         GameData.setPaused(false);
     }
@@ -461,11 +461,11 @@ public final class SkillMenuScreen extends BaseScreen {
         graphics.drawImage(bloodlineIcon, baseX + 89, baseY + 35, 20);
         graphics.setClip(baseX + 80, baseY + 32, 15, 8);
         graphics.drawImage(hpmpBarImage, baseX + 80, baseY + 32, 20);
-        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false, GameScene.getActor().hp, baseX + 125, baseY + 25);
+        FontUtil.drawNumber(graphics, whiteNumImage, 16, false, GameScene.getActor().hp, baseX + 125, baseY + 25);
         // The second argument true draws glyph 10 of the strip as a separator between current and
         // maximum.
-        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 25);
-        NumberRenderer.drawNumber(graphics, redNumImage, 15, false, GameScene.getActor().maxHp, baseX + 160, baseY + 25);
+        FontUtil.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 25);
+        FontUtil.drawNumber(graphics, redNumImage, 15, false, GameScene.getActor().maxHp, baseX + 160, baseY + 25);
 
         // MP bar
         int mpWidth = GameData.getMp() * 74 / GameData.getMaxMp();
@@ -473,9 +473,9 @@ public final class SkillMenuScreen extends BaseScreen {
         graphics.drawImage(bloodlineIcon, baseX + 89, baseY + 48, 20);
         graphics.setClip(baseX + 80, baseY + 48, 16, 8);
         graphics.drawImage(hpmpBarImage, baseX + 65, baseY + 48, 20);
-        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false, GameData.getMp(), baseX + 125, baseY + 41);
-        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 41);
-        NumberRenderer.drawNumber(graphics, blueNumImage, 15, false, GameData.getMaxMp(), baseX + 160, baseY + 41);
+        FontUtil.drawNumber(graphics, whiteNumImage, 16, false, GameData.getMp(), baseX + 125, baseY + 41);
+        FontUtil.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 41);
+        FontUtil.drawNumber(graphics, blueNumImage, 15, false, GameData.getMaxMp(), baseX + 160, baseY + 41);
 
         // EXP bar
         // The thresholds are cumulative, so the bar spans this level's gap, as on the HUD.
@@ -486,25 +486,25 @@ public final class SkillMenuScreen extends BaseScreen {
         graphics.setClip(baseX + 80, baseY + 63, 22, 8);
         graphics.drawImage(hpmpBarImage, baseX + 49, baseY + 63, 20);
         // This expression reduces to GameData.getStats()[9].
-        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false,
+        FontUtil.drawNumber(graphics, whiteNumImage, 16, false,
                 GameData.levelThresholds[GameData.getLevel()] - (GameData.levelThresholds[GameData.getLevel()] - GameData.getStats()[9]),
                 baseX + 155, baseY + 58);
 
         // Level and main values
-        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.getLevel(), baseX + 50, baseY + 112);
-        NumberRenderer.drawNumber(graphics, redNumImage, 15, false, GameData.getAtk(), baseX + 162, baseY + 80);
-        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.getDefense(), baseX + 162, baseY + 94);
-        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.getGold(), baseX + 162, baseY + 112);
+        FontUtil.drawNumber(graphics, yellowNumImage, 10, false, GameData.getLevel(), baseX + 50, baseY + 112);
+        FontUtil.drawNumber(graphics, redNumImage, 15, false, GameData.getAtk(), baseX + 162, baseY + 80);
+        FontUtil.drawNumber(graphics, yellowNumImage, 10, false, GameData.getDefense(), baseX + 162, baseY + 94);
+        FontUtil.drawNumber(graphics, yellowNumImage, 10, false, GameData.getGold(), baseX + 162, baseY + 112);
 
         // Attributes in two columns
         int statX = baseX + 75;
         int statY = baseY + 132;
-        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[2], statX, statY);
-        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[4], statX + 85, statY);
-        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[3], statX, statY + 18);
-        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[5], statX + 85, statY + 18);
-        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[6], statX, statY + 36);
-        NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[7], statX + 85, statY + 36);
+        FontUtil.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[2], statX, statY);
+        FontUtil.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[4], statX + 85, statY);
+        FontUtil.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[3], statX, statY + 18);
+        FontUtil.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[5], statX + 85, statY + 18);
+        FontUtil.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[6], statX, statY + 36);
+        FontUtil.drawNumber(graphics, smallNumImage, 13, false, GameData.getStats()[7], statX + 85, statY + 36);
 
         // Cursor (on selected attribute)
         GraphicsUtil.drawRect(graphics, 65280, baseX + selectedCell % 2 * 85 + 3,
@@ -513,7 +513,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 baseY + selectedCell / 2 * 18 + 127, 87, 20);
 
         // Description text at the bottom
-        ChoiceMenu.drawCenteredText(graphics, GameMain.texts[85 + selectedCell], -1, baseX + 10, baseY + 182, 160);
+        ChoiceMenu.drawCenteredText(graphics, GameMain.langStrings[85 + selectedCell], -1, baseX + 10, baseY + 182, 160);
 
         // Soft key
         ButtonRenderer.drawDefaultSoftKeys(graphics, 0, false, (byte) 11, true, (byte) 3);
@@ -595,7 +595,7 @@ public final class SkillMenuScreen extends BaseScreen {
                          baseY + 58 - GameData.equipped.id / 3 * 14, 20);
         
         // Draw equipped weapon level
-        NumberRenderer.drawNumber(graphics, yellowNumImage, 10, false, GameData.equipped.level, baseX + 152, baseY + 70);
+        FontUtil.drawNumber(graphics, yellowNumImage, 10, false, GameData.equipped.level, baseX + 152, baseY + 70);
         
         // Draw weapon name
         int nameHeight = weaponNameImage.getHeight() / 18;
@@ -609,14 +609,14 @@ public final class SkillMenuScreen extends BaseScreen {
         cursorAnim.draw(graphics, baseX + 22 + weaponIndex % 6 * 26, baseY + 108);
         cursorAnim.nextFrame();
         // Once a non-looping cursor action ends, it goes back to the idle action 0.
-        if (!cursorAnim.finished) {
-            cursorAnim.setAction(0);
+        if (!cursorAnim.playing) {
+            cursorAnim.setAnimation(0);
             cursorAnim.loopCount = -1;
         }
         
         // Draw equip confirm message box
         if (equipConfirmOpen) {
-            messageBox.draw(graphics, true, GameMain.texts[91], 0, true, (byte) 1, true, (byte) 2);
+            messageBox.draw(graphics, true, GameMain.langStrings[91], 0, true, (byte) 1, true, (byte) 2);
         } else if (weaponFlying) {
             // Animate flying weapon to equip slot
             int targetX = baseX + 94;
@@ -656,9 +656,9 @@ public final class SkillMenuScreen extends BaseScreen {
             effectDoneAnim.nextFrame();
             
             // Once the effect finishes it is reset to idle so it can play again next time.
-            if (!effectDoneAnim.finished) {
+            if (!effectDoneAnim.playing) {
                 placing = false;
-                effectDoneAnim.setAction(0);
+                effectDoneAnim.setAnimation(0);
                 effectDoneAnim.loopCount = -1;
             }
         }
@@ -675,12 +675,12 @@ public final class SkillMenuScreen extends BaseScreen {
             // and the method ends early.
             if (weaponIndex == equippedIndex) {
                 // Show weapon stats directly
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.attack, statX, statY);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.defense, statX + 85, statY);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.mp, statX, statY + 18);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.speed, statX + 85, statY + 18);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.luck, statX, statY + 36);
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.hp, statX + 85, statY + 36);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.attack, statX, statY);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.defense, statX + 85, statY);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.mp, statX, statY + 18);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.speed, statX + 85, statY + 18);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.luck, statX, statY + 36);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.hp, statX + 85, statY + 36);
                 
                 ButtonRenderer.drawDefaultSoftKeys(graphics, 0, false, (byte) 13, true, (byte) 3);
                 return;
@@ -694,131 +694,131 @@ public final class SkillMenuScreen extends BaseScreen {
             
             diff = selectedWeapon.attack - equippedWeapon.attack;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.attack, statX - 12, statY);
-                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.attack, statX - 12, statY);
+                FontUtil.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 2);
                 // One-digit differences sit 14 px right of the value and longer ones 20 px, which
                 // leaves room for the wider number.
                 if (diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.attack, statX - 12, statY);
-                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.attack, statX - 12, statY);
+                FontUtil.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 2);
                 if (-diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.attack, statX, statY);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.attack, statX, statY);
             }
             
             diff = selectedWeapon.defense - equippedWeapon.defense;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.defense, statX + 85 - 12, statY);
-                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.defense, statX + 85 - 12, statY);
+                FontUtil.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 2);
                 if (diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.defense, statX + 85 - 12, statY);
-                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.defense, statX + 85 - 12, statY);
+                FontUtil.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 2);
                 if (-diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.defense, statX + 85, statY);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.defense, statX + 85, statY);
             }
             
             diff = selectedWeapon.mp - equippedWeapon.mp;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.mp, statX - 12, statY + 18);
-                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 18 + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.mp, statX - 12, statY + 18);
+                FontUtil.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 18 + 2);
                 if (diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 18 + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 18 + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 18 + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 18 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.mp, statX - 12, statY + 18);
-                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 18 + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.mp, statX - 12, statY + 18);
+                FontUtil.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 18 + 2);
                 if (-diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 18 + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 18 + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 18 + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 18 + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.mp, statX, statY + 18);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.mp, statX, statY + 18);
             }
             
             diff = selectedWeapon.speed - equippedWeapon.speed;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.speed, statX + 85 - 12, statY + 18);
-                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 18 + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.speed, statX + 85 - 12, statY + 18);
+                FontUtil.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 18 + 2);
                 if (diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 18 + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 18 + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 18 + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 18 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.speed, statX + 85 - 12, statY + 18);
-                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 18 + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.speed, statX + 85 - 12, statY + 18);
+                FontUtil.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 18 + 2);
                 if (-diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 18 + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 18 + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 18 + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 18 + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.speed, statX + 85, statY + 18);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.speed, statX + 85, statY + 18);
             }
             
             diff = selectedWeapon.luck - equippedWeapon.luck;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.luck, statX - 12, statY + 36);
-                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 36 + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.luck, statX - 12, statY + 36);
+                FontUtil.drawNumber(graphics, greenNumImage, 15, true, 13, statX - 12 + 7, statY + 36 + 2);
                 if (diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 36 + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 14, statY + 36 + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 36 + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX - 12 + 20, statY + 36 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.luck, statX - 12, statY + 36);
-                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 36 + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.luck, statX - 12, statY + 36);
+                FontUtil.drawNumber(graphics, redNumImage, 15, true, 14, statX - 12 + 7, statY + 36 + 2);
                 if (-diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 36 + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 14, statY + 36 + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 36 + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX - 12 + 20, statY + 36 + 2);
                 }
             } else {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.luck, statX, statY + 36);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.luck, statX, statY + 36);
             }
             
             diff = selectedWeapon.hp - equippedWeapon.hp;
             if (diff > 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.hp, statX + 85 - 12, statY + 36);
-                NumberRenderer.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 36 + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.hp, statX + 85 - 12, statY + 36);
+                FontUtil.drawNumber(graphics, greenNumImage, 15, true, 13, statX + 85 - 12 + 7, statY + 36 + 2);
                 if (diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 36 + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 14, statY + 36 + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 36 + 2);
+                    FontUtil.drawNumber(graphics, greenNumImage, 15, false, diff, statX + 85 - 12 + 20, statY + 36 + 2);
                 }
             } else if (diff < 0) {
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.hp, statX + 85 - 12, statY + 36);
-                NumberRenderer.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 36 + 2);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, equippedWeapon.hp, statX + 85 - 12, statY + 36);
+                FontUtil.drawNumber(graphics, redNumImage, 15, true, 14, statX + 85 - 12 + 7, statY + 36 + 2);
                 if (-diff / 10 == 0) {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 36 + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 14, statY + 36 + 2);
                 } else {
-                    NumberRenderer.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 36 + 2);
+                    FontUtil.drawNumber(graphics, redNumImage, 15, false, -diff, statX + 85 - 12 + 20, statY + 36 + 2);
                 }
             } else {
                 // Equal critical values make selected and equipped identical here.
-                NumberRenderer.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.hp, statX + 85, statY + 36);
+                FontUtil.drawNumber(graphics, smallNumImage, 13, false, selectedWeapon.hp, statX + 85, statY + 36);
             }
             
             if (!equipConfirmOpen) {
@@ -985,15 +985,15 @@ public final class SkillMenuScreen extends BaseScreen {
                 break;
                 
             case 1:  // Settings
-                GameHub.engine.paintHelp(graphics);
+                game.currentScreen.paintHelp(graphics);
                 break;
                 
             case 2:  // Credits
-                GameHub.engine.paintSettings(graphics);
+                game.currentScreen.paintSettings(graphics);
                 break;
                 
             case 3:  // Exit confirmation
-                messageBox.draw(graphics, true, GameMain.texts[29], 0, true, (byte) 1, true, (byte) 2);
+                messageBox.draw(graphics, true, GameMain.langStrings[29], 0, true, (byte) 1, true, (byte) 2);
                 break;
         }
     }
@@ -1023,7 +1023,7 @@ public final class SkillMenuScreen extends BaseScreen {
                             
                         case 2:  // Credits
                             submenuActive = true;
-                            GameHub.engine.openSettings();
+                            game.currentScreen.openSettings();
                             break;
                             
                         case 3:  // Exit - show confirmation
@@ -1057,7 +1057,7 @@ public final class SkillMenuScreen extends BaseScreen {
             switch (submenuIndex) {
                 case 1:  // Settings screen
                     // A false result from the engine means the settings screen was closed.
-                    if (!GameHub.engine.handleHelpKey(keyCode)) {
+                    if (!game.currentScreen.handleHelpKey(keyCode)) {
                         // Exit settings
                         MenuScreen.helpOpen = false;
                         submenuActive = false;
@@ -1065,7 +1065,7 @@ public final class SkillMenuScreen extends BaseScreen {
                     break;
                     
                 case 2:  // Credits screen
-                    if (!GameHub.engine.handleSettingsKey(keyCode)) {
+                    if (!game.currentScreen.handleSettingsKey(keyCode)) {
                         // Exit credits
                         submenuActive = false;
                         // Leaving the credits restarts the mission music only when music is
@@ -1092,10 +1092,10 @@ public final class SkillMenuScreen extends BaseScreen {
                             MusicPlayer.getInstance().stop();
                             // The world is torn down and dropped and preferences are reset before
                             // switching to state 0.
-                            GameHub.engine.gameScene.unload();
-                            GameHub.engine.gameScene = null;
+                            game.currentScreen.gameScene.unload();
+                            game.currentScreen.gameScene = null;
                             Preferences.save();
-                            GameHub.engine.switchScene((byte) 1, (byte) 0, false, false);
+                            game.currentScreen.switchScene((byte) 1, (byte) 0, false, false);
                             break;
                     }
                     break;
@@ -1147,7 +1147,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 break;
         }
         
-        messageBox.drawText(graphics, GameMain.texts[missionText], 0xFFFF00, 
+        messageBox.drawText(graphics, GameMain.langStrings[missionText], 0xFFFF00, 
                     titleX, titleY, 135, 80);
         
         // Draw 6-slot grid
@@ -1164,15 +1164,15 @@ public final class SkillMenuScreen extends BaseScreen {
         GraphicsUtil.resetClip(graphics);
         cursorAnim.draw(graphics, baseX + 22 + cursorIndex * 26, baseY + 165);
         cursorAnim.nextFrame();
-        if (!cursorAnim.finished) {
-            cursorAnim.setAction(0);
+        if (!cursorAnim.playing) {
+            cursorAnim.setAnimation(0);
             cursorAnim.loopCount = -1;
         }
         
         // Show selected item name
         if (GameData.bossDefeated[cursorIndex + scrollOffset]) {
             // Item names start at text index 93 and are shown only for items that have been found.
-            ChoiceMenu.drawCenteredText(graphics, GameMain.texts[93 + cursorIndex + scrollOffset], -1, 
+            ChoiceMenu.drawCenteredText(graphics, GameMain.langStrings[93 + cursorIndex + scrollOffset], -1, 
                           baseX + 10, baseY + 180, 155);
         }
         
@@ -1248,17 +1248,17 @@ public final class SkillMenuScreen extends BaseScreen {
         // Draw MP icon
         graphics.setClip(baseX + 80, baseY + 32, 16, 8);
         graphics.drawImage(hpmpBarImage, baseX + 65, baseY + 32, 20);
-        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, false, GameData.getMp(), baseX + 125, baseY + 25);
-        NumberRenderer.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 25);
-        NumberRenderer.drawNumber(graphics, blueNumImage, 15, false, GameData.getMaxMp(), baseX + 160, baseY + 25);
+        FontUtil.drawNumber(graphics, whiteNumImage, 16, false, GameData.getMp(), baseX + 125, baseY + 25);
+        FontUtil.drawNumber(graphics, whiteNumImage, 16, true, 10, baseX + 135, baseY + 25);
+        FontUtil.drawNumber(graphics, blueNumImage, 15, false, GameData.getMaxMp(), baseX + 160, baseY + 25);
 
         // Draw cursor
         GraphicsUtil.resetClip(graphics);
         cursorAnim.draw(graphics, baseX + 18, baseY + 69 + rowIndex * rowSpacing);
         cursorAnim.nextFrame();
-        if (!cursorAnim.finished) {
+        if (!cursorAnim.playing) {
             // The equip tab returns the cursor to action 3 instead of the idle action 0.
-            cursorAnim.setAction(3);
+            cursorAnim.setAnimation(3);
             cursorAnim.loopCount = -1;
         }
         
@@ -1278,10 +1278,10 @@ public final class SkillMenuScreen extends BaseScreen {
         graphics.drawImage(nameBandImage, baseX + 40, 
                          bannerY - nameBandImage.getHeight() / 5 * rowIndex, 20);
         
-        NumberRenderer.drawNumber(graphics, smallNumImage, 12, false, GameData.spellCosts[rowIndex], baseX + 155, baseY + 152);
+        FontUtil.drawNumber(graphics, smallNumImage, 12, false, GameData.spellCosts[rowIndex], baseX + 155, baseY + 152);
         
         int messageY = baseY + 70;
-        messageBox.drawText(graphics, GameMain.texts[72 + rowIndex], 0, baseX + 40, messageY, 122, 46);
+        messageBox.drawText(graphics, GameMain.langStrings[72 + rowIndex], 0, baseX + 40, messageY, 122, 46);
         
         // Show spells assigned to the three slots
         int spellIconHeight = GameScene.getActor().itemSheet.getHeight() / GameData.spellCosts.length;
@@ -1312,7 +1312,7 @@ public final class SkillMenuScreen extends BaseScreen {
             // Unlocked row
             int skillLevelX = baseX + 65;
             int skillLevelY = baseY + 146;
-            NumberRenderer.drawNumber(graphics, bigNumImage, 5, false, 
+            FontUtil.drawNumber(graphics, bigNumImage, 5, false, 
                            GameData.getSpellPower(rowIndex), skillLevelX, skillLevelY);
             
             if (!choosingSlot) {
@@ -1398,9 +1398,9 @@ public final class SkillMenuScreen extends BaseScreen {
             
             // choosingSlot is cleared only after the effect ends, so input stays blocked until
             // then.
-            if (!effectDoneAnim.finished) {
+            if (!effectDoneAnim.playing) {
                 placing = false;
-                effectDoneAnim.setAction(0);
+                effectDoneAnim.setAnimation(0);
                 effectDoneAnim.loopCount = -1;
                 choosingSlot = false;
                 return;
@@ -1410,7 +1410,7 @@ public final class SkillMenuScreen extends BaseScreen {
         
         // Locked row: show the locked text
         graphics.setClip(0, messageY + 46 + 5, 320, FontUtil.lineHeight());
-        FontUtil.drawString(graphics, GameMain.texts[153], -1, 0, 
+        FontUtil.drawString(graphics, GameMain.langStrings[153], -1, 0, 
                        baseX + 100, messageY + 46 + 5, 17);
         ButtonRenderer.drawDefaultSoftKeys(graphics, 0, false, (byte) 1, true, (byte) 3);
     }

@@ -20,7 +20,7 @@ public final class SlidingEnemy extends Actor
      * argument of every onHit it deals to the player.
      */
     public final void spawn(final long time, final int kind) {
-        this.scene = owner.game.gameScene;
+        this.scene = owner.currentScreen.gameScene;
         this.kind = kind;
         this.typeId = 0;
         this.updateState((byte)0, time);

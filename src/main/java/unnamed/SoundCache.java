@@ -54,7 +54,7 @@ public final class SoundCache {
    }
 
    /**
-    * A table of numbers: one row a line, the values split by spaces (helper A, for /data/*.dat).
+    * A table of numbers: one row a line, the values split by spaces (the /data/*.dat files).
     */
    public final short[][] loadData(String path) {
       String[] lines = this.loadStrings(path);

@@ -24,7 +24,7 @@ public final class SplashScreen extends BaseScreen
     public final void load() {
         try {
             this.loadAssets();
-            GameHub.game.sceneManager.finish();
+            game.currentScreen.loadingBar.finish();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -46,8 +46,8 @@ public final class SplashScreen extends BaseScreen
         this.splashSprite.draw(graphics, 195, 160);
         this.splashSprite.nextFrame();
         // Restarts animation 0 with repeat -1 once the sprite stops playing.
-        if (!this.splashSprite.finished) {
-            this.splashSprite.play(0);
+        if (!this.splashSprite.playing) {
+            this.splashSprite.setAnimation(0);
             this.splashSprite.loopCount = -1;
         }
         // Blink the prompt: shown for 5 of every 10 frames
@@ -73,7 +73,7 @@ public final class SplashScreen extends BaseScreen
     }
     
     private void enterMenu() {
-        GameHub.game.switchScene((byte) 1, (byte) 0, false, false);
+        game.currentScreen.switchScene((byte) 1, (byte) 0, false, false);
     }
     
     public final void pointerPressed(final int x, final int y) {

@@ -22,7 +22,7 @@ public final class TextEffect extends Widget {
    }
 
    /**
-    * Plays sequence seq; times 1 plays it once (finished then turns false), 0 repeats it.
+    * Plays sequence seq; times 1 plays it once (playing then turns false), 0 repeats it.
     */
    public final void start(int seq, int times) {
       this.setAnimation(seq);

@@ -89,11 +89,11 @@ public final class VillageScene extends BaseScreen
             dialogBox = new DialogBox(game);
             // Every load step advances the loading progress bar once. If steps are added or
             // removed here, the progress bar's expected total has to change to match.
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             dialog = new ChoiceMenu(this, dialogBox);
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             script = new StoryFlow(game);
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
 
             // Fire animations
             fireSprites = new AnimSprite[]
@@ -105,12 +105,12 @@ public final class VillageScene extends BaseScreen
                 fireSprites[i].setAnimation(i);
                 fireSprites[i].loopCount = -1;
             }
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             fireXs = new int[]
             {
                 66, 322, 580, 190, 680
             };
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             villageSprites = new AnimSprite[2];
             for (int i = 0; i < villageSprites.length; ++i)
             {
@@ -118,7 +118,7 @@ public final class VillageScene extends BaseScreen
                 villageSprites[i].setAnimation(i);
                 villageSprites[i].loopCount = 0;
             }
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             spriteSlots = new int[10];
             spriteX = new int[10];
             spriteY = new int[10];
@@ -128,7 +128,7 @@ public final class VillageScene extends BaseScreen
             stepY = new int[10];
             dirX = new byte[10];
             dirY = new byte[10];
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             // place the ten wandering sprites and their first targets at random
             for (int i = 0; i < 10; ++i)
             {
@@ -138,51 +138,51 @@ public final class VillageScene extends BaseScreen
                 targetX[i] = RandomUtil.range(10, 700);
                 targetY[i] = RandomUtil.range(30, 150);
             }
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             // Background level
             level = new ResourceCleaner(game, "/village/level", "/village", 0, false);
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             playerSprite = new AnimSprite(ResourceLoader.load("/village/player.anu", false, this), actorX, groundY);
             playerSprite.setAnimation(1);
             playerSprite.loopCount = -1;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             trailerSprite = new AnimSprite(ResourceLoader.load("/village/Trailer_TangSeng.anu", false, this), actorX, groundY);
             trailerSprite.setAnimation(0);
             trailerSprite.loopCount = -1;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             jumpSprite = new AnimSprite(ResourceLoader.load("/village/WuKongJump.anu", false, this), actorX, groundY);
             jumpSprite.setAnimation(0);
             jumpSprite.loopCount = -1;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             circleSprite = new AnimSprite(ResourceLoader.load("/village/Circle.anu", false, this), actorX, groundY);
             circleSprite.setAnimation(0);
             circleSprite.loopCount = -1;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             pongSprite = new AnimSprite(ResourceLoader.load("/village/Pong.anu", false, this), actorX, groundY);
             pongSprite.setAnimation(0);
             pongSprite.loopCount = -1;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             jinDouYunSprite = new AnimSprite(ResourceLoader.load("/village/JinDouYun.anu", false, this), actorX, groundY);
             jinDouYunSprite.setAnimation(0);
             jinDouYunSprite.loopCount = -1;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             hahahaSprite = new AnimSprite(ResourceLoader.load("/village/Hahaha.anu", false, this), actorX, groundY);
             hahahaSprite.setAnimation(0);
             hahahaSprite.loopCount = 0;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             // wukong_face / tangseng_face
             wukongFace = new AnimSprite(ResourceLoader.load("/village/face_wukong.anu", false, this), 0, 0);
             wukongFace.setAnimation(0);
             wukongFace.loopCount = -1;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             tangsengFace = new AnimSprite(ResourceLoader.load("/village/face_tangseng.anu", false, this), 0, 0);
             tangsengFace.setAnimation(0);
             tangsengFace.loopCount = -1;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             skipText = new AnimSprite(ResourceLoader.load("/menu/Text_skip.anu", false, this), 0, 0);
             skipText.setAnimation(0);
             skipText.loopCount = -1;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             citizens = new AnimSprite[]
             {
                 new AnimSprite(ResourceLoader.load("/village/CunMin_Leader.anu", false, this), 320, groundY),
@@ -191,7 +191,7 @@ public final class VillageScene extends BaseScreen
                 new AnimSprite(ResourceLoader.load("/village/CunMin_Food_Male.anu", false, this), 320, groundY),
                 new AnimSprite(ResourceLoader.load("/village/CunMin_Female.anu", false, this), 320, groundY),
                 new AnimSprite(ResourceLoader.load("/village/CunMin_Male.anu", false, this), 320, groundY)};
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             // villagers start off-screen at 320, spaced out behind one another
             citizenX = new int[citizens.length];
             // The gaps between villagers are 30, 15, 25, 30 and 20, so the last villager starts at
@@ -202,21 +202,21 @@ public final class VillageScene extends BaseScreen
             citizenX[3] = citizenX[2] + 25;
             citizenX[4] = citizenX[3] + 30;
             citizenX[5] = citizenX[4] + 20;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             for (int i = 0; i < citizens.length; ++i)
             {
                 citizens[i].setAnimation(1);
                 citizens[i].loopCount = 0;
             }
 
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             // niutou + xiaogui
             animations = new FrameAnimation[2];
-            animations[0] = new FrameAnimation(GameMain.assets.load("/Animation/niutou.aej"), 0, true);
-            animations[1] = new FrameAnimation(GameMain.assets.load("/Animation/xiaogui.aej"), 0, true);
-            game.sceneManager.progress.step();
+            animations[0] = new FrameAnimation(GameMain.resourceLoader.load("/Animation/niutou.aej"), 0, true);
+            animations[1] = new FrameAnimation(GameMain.resourceLoader.load("/Animation/xiaogui.aej"), 0, true);
+            game.currentScreen.loadingBar.step();
             MusicPlayer.getInstance().play("/music/begin_story.mid");
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
             // all initialization complete → phase 0 (intro)
             phase = 0;
             subPhase = 0;
@@ -225,14 +225,14 @@ public final class VillageScene extends BaseScreen
             // The trailer stands 55 pixels to the right of the player, at 80. The villagers' stop
             // point and the effect offsets are all measured from trailerX.
             trailerX = actorX + 55;
-            game.sceneManager.progress.step();
+            game.currentScreen.loadingBar.step();
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
         }
 
-        game.sceneManager.progress.finish();
+        game.currentScreen.loadingBar.finish();
     }
 
     public final void paint(Graphics graphics)
@@ -270,10 +270,10 @@ public final class VillageScene extends BaseScreen
             fireSprites[idx].draw(graphics, fireXs[i], 240);
             fireSprites[idx].nextFrame();
             // After each nextFrame, the fire animation is set back to its own index with infinite
-            // looping whenever the finished flag is clear. This pattern is used for every looping
+            // looping whenever the playing flag is clear. This pattern is used for every looping
             // sprite here, so that one AnimSprite can be shared across several draws in the same
             // frame.
-            if (!fireSprites[idx].finished)
+            if (!fireSprites[idx].playing)
             {
                 fireSprites[idx].setAnimation(idx);
                 fireSprites[idx].loopCount = -1;
@@ -521,14 +521,14 @@ public final class VillageScene extends BaseScreen
             case 0:
                 playerSprite.draw(graphics, actorX, actorY);
                 playerSprite.nextFrame();
-                if (!playerSprite.finished)
+                if (!playerSprite.playing)
                 {
                     playerSprite.setAnimation(1);
                     playerSprite.loopCount = -1;
                 }
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                if (!trailerSprite.finished)
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(0);
                     trailerSprite.loopCount = -1;
@@ -550,14 +550,14 @@ public final class VillageScene extends BaseScreen
             case 1:
                 playerSprite.draw(graphics, actorX, actorY);
                 playerSprite.nextFrame();
-                if (!playerSprite.finished)
+                if (!playerSprite.playing)
                 {
                     playerSprite.setAnimation(1);
                     playerSprite.loopCount = -1;
                 }
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                if (!trailerSprite.finished)
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(0);
                     trailerSprite.loopCount = -1;
@@ -573,24 +573,24 @@ public final class VillageScene extends BaseScreen
             case 2:
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                if (!trailerSprite.finished)
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(0);
                     trailerSprite.loopCount = -1;
                 }
                 // Until circleDone is set, the player sprite is not drawn, so the circle effect
-                // takes the player's place. circleDone is set only when the pong sprite's finished
+                // takes the player's place. circleDone is set only when the pong sprite's playing
                 // flag is clear after it advances.
                 if (!circleDone)
                 {
                     // circle plays at the player, then the pong at the trailer
                     circleSprite.draw(graphics, actorX, actorY);
                     circleSprite.nextFrame();
-                    if (!circleSprite.finished)
+                    if (!circleSprite.playing)
                     {
                         pongSprite.draw(graphics, trailerX, groundY);
                         pongSprite.nextFrame();
-                        if (!pongSprite.finished)
+                        if (!pongSprite.playing)
                         {
                             pongSprite.setAnimation(0);
                             pongSprite.loopCount = -1;
@@ -606,14 +606,14 @@ public final class VillageScene extends BaseScreen
                 // rest of the scene, drawn with animation 1.
                 circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
-                if (!circleSprite.finished)
+                if (!circleSprite.playing)
                 {
                     circleSprite.setAnimation(1);
                     circleSprite.loopCount = -1;
                 }
                 playerSprite.draw(graphics, actorX, actorY);
                 playerSprite.nextFrame();
-                if (!playerSprite.finished)
+                if (!playerSprite.playing)
                 {
                     playerSprite.setAnimation(1);
                     playerSprite.loopCount = -1;
@@ -632,14 +632,14 @@ public final class VillageScene extends BaseScreen
             case 3:
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                if (!trailerSprite.finished)
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(0);
                     trailerSprite.loopCount = -1;
                 }
                 circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
-                if (!circleSprite.finished)
+                if (!circleSprite.playing)
                 {
                     circleSprite.setAnimation(1);
                     circleSprite.loopCount = -1;
@@ -658,14 +658,14 @@ public final class VillageScene extends BaseScreen
                     }
                     jinDouYunSprite.draw(graphics, cloudX, cloudY);
                     jinDouYunSprite.nextFrame();
-                    if (!jinDouYunSprite.finished)
+                    if (!jinDouYunSprite.playing)
                     {
                         jinDouYunSprite.setAnimation(0);
                         jinDouYunSprite.loopCount = -1;
                     }
                     playerSprite.draw(graphics, actorX, actorY);
                     playerSprite.nextFrame();
-                    if (!playerSprite.finished)
+                    if (!playerSprite.playing)
                     {
                         playerSprite.setAnimation(1);
                         playerSprite.loopCount = -1;
@@ -688,14 +688,14 @@ public final class VillageScene extends BaseScreen
                     }
                     jinDouYunSprite.draw(graphics, actorX, cloudY);
                     jinDouYunSprite.nextFrame();
-                    if (!jinDouYunSprite.finished)
+                    if (!jinDouYunSprite.playing)
                     {
                         jinDouYunSprite.setAnimation(0);
                         jinDouYunSprite.loopCount = -1;
                     }
                     jumpSprite.draw(graphics, actorX, actorY);
                     jumpSprite.nextFrame();
-                    if (!jumpSprite.finished)
+                    if (!jumpSprite.playing)
                     {
                         jumpSprite.setAnimation(0);
                         jumpSprite.loopCount = -1;
@@ -704,7 +704,7 @@ public final class VillageScene extends BaseScreen
                 }
                 jumpSprite.draw(graphics, actorX, actorY);
                 jumpSprite.nextFrame();
-                if (!jumpSprite.finished)
+                if (!jumpSprite.playing)
                 {
                     jumpSprite.setAnimation(1);
                     jumpSprite.loopCount = -1;
@@ -736,14 +736,14 @@ public final class VillageScene extends BaseScreen
                 {
                     trailerSprite.draw(graphics, trailerX, groundY);
                     trailerSprite.nextFrame();
-                    if (!trailerSprite.finished)
+                    if (!trailerSprite.playing)
                     {
                         trailerSprite.setAnimation(0);
                         trailerSprite.loopCount = -1;
                     }
                     circleSprite.draw(graphics, trailerX, groundY);
                     circleSprite.nextFrame();
-                    if (!circleSprite.finished)
+                    if (!circleSprite.playing)
                     {
                         circleSprite.setAnimation(1);
                         circleSprite.loopCount = -1;
@@ -793,14 +793,14 @@ public final class VillageScene extends BaseScreen
                     // fade the snapshot back in
                     trailerSprite.draw(graphics, trailerX, groundY);
                     trailerSprite.nextFrame();
-                    if (!trailerSprite.finished)
+                    if (!trailerSprite.playing)
                     {
                         trailerSprite.setAnimation(0);
                         trailerSprite.loopCount = -1;
                     }
                     circleSprite.draw(graphics, trailerX, groundY);
                     circleSprite.nextFrame();
-                    if (!circleSprite.finished)
+                    if (!circleSprite.playing)
                     {
                         circleSprite.setAnimation(1);
                         circleSprite.loopCount = -1;
@@ -823,14 +823,14 @@ public final class VillageScene extends BaseScreen
                 // villagers walk in from the right and stop near the trailer
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                if (!trailerSprite.finished)
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(0);
                     trailerSprite.loopCount = -1;
                 }
                 circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
-                if (!circleSprite.finished)
+                if (!circleSprite.playing)
                 {
                     circleSprite.setAnimation(1);
                     circleSprite.loopCount = -1;
@@ -865,14 +865,14 @@ public final class VillageScene extends BaseScreen
             case 1:
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                if (!trailerSprite.finished)
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(1);
                     trailerSprite.loopCount = -1;
                 }
                 circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
-                if (!circleSprite.finished)
+                if (!circleSprite.playing)
                 {
                     circleSprite.setAnimation(1);
                     circleSprite.loopCount = -1;
@@ -906,7 +906,7 @@ public final class VillageScene extends BaseScreen
                     trailerSprite.nextFrame();
                     circleSprite.draw(graphics, trailerX, groundY);
                     circleSprite.nextFrame();
-                    if (!circleSprite.finished)
+                    if (!circleSprite.playing)
                     {
                         circleSprite.setAnimation(1);
                         circleSprite.loopCount = -1;
@@ -917,17 +917,17 @@ public final class VillageScene extends BaseScreen
                 // second half: trailer drawn over the circle
                 circleSprite.draw(graphics, trailerX, groundY);
                 circleSprite.nextFrame();
-                if (!circleSprite.finished)
+                if (!circleSprite.playing)
                 {
                     circleSprite.setAnimation(1);
                     circleSprite.loopCount = -1;
                 }
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                // This subphase only moves on when the trailer's animation has not finished. The
-                // finished flag set by nextFrame decides the timing here, and the same holds for
-                // every `!finished` reset in this scene.
-                if (!trailerSprite.finished)
+                // This subphase only moves on when the trailer's animation has stopped playing. The
+                // playing flag cleared by nextFrame decides the timing here, and the same holds for
+                // every `!playing` reset in this scene.
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(1);
                     trailerSprite.loopCount = -1;
@@ -949,7 +949,7 @@ public final class VillageScene extends BaseScreen
                     }
                     trailerSprite.draw(graphics, trailerX, groundY);
                     trailerSprite.nextFrame();
-                    if (!trailerSprite.finished)
+                    if (!trailerSprite.playing)
                     {
                         trailerSprite.setAnimation(1);
                         trailerSprite.loopCount = -1;
@@ -970,7 +970,7 @@ public final class VillageScene extends BaseScreen
                     pongSprite.draw(graphics, trailerX + 35 + i * 30, groundY);
                 }
                 pongSprite.nextFrame();
-                if (!pongSprite.finished)
+                if (!pongSprite.playing)
                 {
                     pongSprite.setAnimation(0);
                     pongSprite.loopCount = -1;
@@ -997,7 +997,7 @@ public final class VillageScene extends BaseScreen
                 animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 140, groundY - 50, true);
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                if (!trailerSprite.finished)
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(3);
                     trailerSprite.loopCount = -1;
@@ -1022,7 +1022,7 @@ public final class VillageScene extends BaseScreen
                 animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 140, groundY - 50, true);
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                if (!trailerSprite.finished)
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(3);
                     trailerSprite.loopCount = -1;
@@ -1044,14 +1044,14 @@ public final class VillageScene extends BaseScreen
                 animations[1].draw(graphics, 1, System.currentTimeMillis() - startTime, trailerX + 140, groundY - 50, true);
                 trailerSprite.draw(graphics, trailerX, groundY);
                 trailerSprite.nextFrame();
-                if (!trailerSprite.finished)
+                if (!trailerSprite.playing)
                 {
                     trailerSprite.setAnimation(3);
                     trailerSprite.loopCount = -1;
                 }
                 hahahaSprite.draw(graphics, 160, 120);
                 hahahaSprite.nextFrame();
-                if (!hahahaSprite.finished)
+                if (!hahahaSprite.playing)
                 {
                     hahahaSprite.setAnimation(0);
                     hahahaSprite.loopCount = -1;
@@ -1099,7 +1099,7 @@ public final class VillageScene extends BaseScreen
     private void goToNextScene()
     {
         GameState.choiceA = 1;
-        game.sceneManager.switchScene((byte) 1, (byte) 3, false, true);
+        game.currentScreen.switchScene((byte) 1, (byte) 3, false, true);
     }
 
     // Maps an .anu file and image index to the image path it uses

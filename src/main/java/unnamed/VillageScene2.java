@@ -255,33 +255,33 @@ public final class VillageScene2 extends BaseScreen {
          this.centerX = 160;
          this.centerY = 222;
          this.shopUi = new AnimSprite(ResourceLoader.load("/menu/shopUI.anu", true, this), this.centerX, this.centerY);
-         this.shopUi.play(0);
+         this.shopUi.setAnimation(0);
          this.shopUi.loopCount = -1;
-         this.hub.screens.loader.step();
+         this.game.currentScreen.loadingBar.step();
          this.pushSprite = new AnimSprite(ResourceLoader.load("/village/Push5.anu", true, this), this.centerX, this.centerY);
-         this.pushSprite.play(this.selectedHotspot);
+         this.pushSprite.setAnimation(this.selectedHotspot);
          this.pushSprite.loopCount = -1;
-         this.hub.screens.loader.step();
+         this.game.currentScreen.loadingBar.step();
          this.stocktakingSprite = new AnimSprite(ResourceLoader.load("/menu/stocktaking.anu", false, this), 160, 120);
-         this.stocktakingSprite.play(0);
+         this.stocktakingSprite.setAnimation(0);
          this.stocktakingSprite.loopCount = -1;
-         this.hub.screens.loader.step();
+         this.game.currentScreen.loadingBar.step();
          this.cursor = new AnimSprite(ResourceLoader.load("/menu/slt_new.anu", true, this), 160, 120);
-         this.cursor.play(0);
+         this.cursor.setAnimation(0);
          this.cursor.loopCount = -1;
-         this.hub.screens.loader.step();
-         this.dialog = new DialogBox(this.hub);
-         this.hub.screens.loader.step();
+         this.game.currentScreen.loadingBar.step();
+         this.dialog = new DialogBox(this.game);
+         this.game.currentScreen.loadingBar.step();
          this.menu = new ChoiceMenu(this, this.dialog);
-         this.hub.screens.loader.step();
-         this.story = new StoryFlow(this.hub);
-         this.hub.screens.loader.step();
+         this.game.currentScreen.loadingBar.step();
+         this.story = new StoryFlow(this.game);
+         this.game.currentScreen.loadingBar.step();
          this.player = new AnimSprite(ResourceLoader.load("/village/player.anu", false, this), this.playerX, this.playerY);
-         this.player.play(this.playerAnim);
+         this.player.setAnimation(this.playerAnim);
          this.player.loopCount = -1;
-         this.hub.screens.loader.step();
-         this.hub.screens.resetToMenu();
-         this.hub.screens.loader.step();
+         this.game.currentScreen.loadingBar.step();
+         this.game.currentScreen.resetToMenu();
+         this.game.currentScreen.loadingBar.step();
          switch (mode) {
             case 0:
                // Stages 9 and 10 drop the seventh villager. Villagers, hotspots, hotspotTypes,
@@ -301,13 +301,13 @@ public final class VillageScene2 extends BaseScreen {
                   for (int i = 0; i < this.villagers.length; i++) {
                      // Each villager starts on a random animation, so the characters are not in
                      // step.
-                     this.villagers[i].play(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
+                     this.villagers[i].setAnimation(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
                      this.villagers[i].loopCount = -1;
                   }
 
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   this.hotspotTypes = new byte[]{0, 1, 2, 3, 4, 5, 6};
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   // Hotspot boxes are x, y, width, height in world coordinates. With playerY 192,
                   // y is 179 and the height is 14. Hotspot 1 starts 19 higher, at 160, with height
                   // 33.
@@ -321,9 +321,9 @@ public final class VillageScene2 extends BaseScreen {
                      {540, hotspotY, 35, this.playerY + 1 - hotspotY},
                      {611, hotspotY, 35, this.playerY + 1 - hotspotY}
                   };
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   this.dialogText = GameMain.resourceLoader.loadStrings("/txt/village.data");
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   // Each hotspot type has a row of dialog scripts. For types 1, 2, 3 and 5, the
                   // sub index picks the script: 0 opens the panel, and the others are the closing
                   // lines.
@@ -336,12 +336,12 @@ public final class VillageScene2 extends BaseScreen {
                      {{{5, 0, 8, 148}}, {{5, 0, 9, 148}}},
                      {{{6, 1, 14, 139}}, {{6, 1, 15, 139}}}
                   };
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   // Entries without a portrait are null. The head index follows the hotspot order.
                   this.dialogHeads = new Image[]{
                      null, null, GraphicsUtil.loadImage("/village/head_guanyin.png"), null, null, null, GraphicsUtil.loadImage("/game/SanZang.png")
                   };
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                } else {
                   this.villagers = new AnimSprite[]{
                      new AnimSprite(ResourceLoader.load("/village/Earth.anu", false, this), 160, 120),
@@ -353,13 +353,13 @@ public final class VillageScene2 extends BaseScreen {
                   };
 
                   for (int i = 0; i < this.villagers.length; i++) {
-                     this.villagers[i].play(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
+                     this.villagers[i].setAnimation(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
                      this.villagers[i].loopCount = -1;
                   }
 
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   this.hotspotTypes = new byte[]{0, 1, 2, 3, 4, 5};
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   int hotspotY = this.playerY - 13;
                   this.hotspots = new int[][]{
                      {78, hotspotY, 35, this.playerY + 1 - hotspotY},
@@ -369,9 +369,9 @@ public final class VillageScene2 extends BaseScreen {
                      {444, hotspotY, 27, this.playerY + 1 - hotspotY},
                      {540, hotspotY, 35, this.playerY + 1 - hotspotY}
                   };
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   this.dialogText = GameMain.resourceLoader.loadStrings("/txt/village.data");
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   this.dialogTable = new int[][][][]{
                      {{{0, 0, 10, 144}}, {{0, 0, 11, 144}}, {{0, 0, 12, 144}}},
                      {{{1, 0, 0, 145}}, {{1, 0, 1, 145}}, {{1, 0, 2, 145}}},
@@ -380,11 +380,11 @@ public final class VillageScene2 extends BaseScreen {
                      {{{4, 0, 13, 149}}},
                      {{{5, 0, 8, 148}}, {{5, 0, 9, 148}}}
                   };
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                   this.dialogHeads = new Image[]{
                      null, null, GraphicsUtil.loadImage("/village/head_guanyin.png"), null, null, null
                   };
-                  this.hub.screens.loader.step();
+                  this.game.currentScreen.loadingBar.step();
                }
 
                // Two fire sprites serve all five fire positions. paint picks the sprite by
@@ -395,23 +395,23 @@ public final class VillageScene2 extends BaseScreen {
                };
 
                for (int i = 0; i < this.fireSprites.length; i++) {
-                  this.fireSprites[i].play(i);
+                  this.fireSprites[i].setAnimation(i);
                   this.fireSprites[i].loopCount = -1;
                }
 
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.fireXs = new int[]{66, 322, 580, 190, 680};
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.spirits = new AnimSprite[2];
 
                for (int i = 0; i < this.spirits.length; i++) {
                   this.spirits[i] = new AnimSprite(ResourceLoader.load("/village/Sprite_Village.anu", false, this), 160, 120);
-                  this.spirits[i].play(i);
+                  this.spirits[i].setAnimation(i);
                   // Spirit animations use loopMode 0, unlike the other sprites, which use -1.
                   this.spirits[i].loopCount = 0;
                }
 
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.spiritType = new int[10];
                this.spiritX = new int[10];
                this.spiritY = new int[10];
@@ -421,7 +421,7 @@ public final class VillageScene2 extends BaseScreen {
                this.spiritStepY = new int[10];
                this.spiritDirX = new byte[10];
                this.spiritDirY = new byte[10];
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
 
                for (int i = 0; i < 10; i++) {
                   this.spiritType[i] = RandomUtil.range(0, 1);
@@ -431,45 +431,45 @@ public final class VillageScene2 extends BaseScreen {
                   this.spiritTargetY[i] = RandomUtil.range(30, 150);
                }
 
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                // The scrolling map provides tileWidth and tileCount, which set the right scroll
                // limit in keyPressed.
-               this.scrollMap = new ResourceCleaner(this.hub, "/village/level", "/village", 0, false);
-               this.hub.screens.loader.step();
+               this.scrollMap = new ResourceCleaner(this.game, "/village/level", "/village", 0, false);
+               this.game.currentScreen.loadingBar.step();
                this.goldNumYellow = GraphicsUtil.loadImage("/menu/g_num_yellow.png");
                this.numImage5 = GraphicsUtil.loadImage("/menu/g_num_5.png");
                this.numGreen = GraphicsUtil.loadImage("/menu/g_num_7h_green.png");
                this.numRed = GraphicsUtil.loadImage("/menu/g_num_7h_red.png");
                this.numWhite = GraphicsUtil.loadImage("/menu/g_num_7h_white.png");
                this.numBig = GraphicsUtil.loadImage("/menu/Num_Big.png");
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.lockImage = GraphicsUtil.loadImage("/menu/sltweaponlock.png");
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.arrowImage = GraphicsUtil.loadImage("/menu/Arrow_tiny.png");
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.villageArrow = GraphicsUtil.loadImage("/village/Arrow_Village.png");
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.doneImage = GraphicsUtil.loadImage("/menu/new_weapon_done.png");
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.doneEffect = new AnimSprite(ResourceLoader.load("/menu/effect_WeaponDone.anu", false, this), 160, 120);
-               this.doneEffect.play(0);
+               this.doneEffect.setAnimation(0);
                this.doneEffect.loopCount = -1;
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.plusImage = GraphicsUtil.loadImage("/menu/arrowbutton.png");
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.addEffect = new AnimSprite(ResourceLoader.load("/menu/effect_AddDone.anu", false, this), 160, 120);
-               this.addEffect.play(0);
+               this.addEffect.setAnimation(0);
                this.addEffect.loopCount = -1;
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.spellLockImage = GraphicsUtil.loadImage("/menu/magiclock.png");
                this.holdImage = GraphicsUtil.loadImage("/menu/Hold5.png");
                this.magicNameImage = GraphicsUtil.loadImage("/menu/magicName.png");
                this.progressBar = GraphicsUtil.loadImage("/menu/g_progress_bar.png");
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                this.levelUpEffect = new AnimSprite(ResourceLoader.load("/menu/effect_levelup.anu", false, this), 160, 120);
-               this.levelUpEffect.play(0);
+               this.levelUpEffect.setAnimation(0);
                this.levelUpEffect.loopCount = -1;
-               this.hub.screens.loader.step();
+               this.game.currentScreen.loadingBar.step();
                // Skills 0 and 1 are the two entries the skill panel toggles between.
                this.skillList = new SkillList();
                this.skillList.add(0);
@@ -520,15 +520,15 @@ public final class VillageScene2 extends BaseScreen {
                break;
          }
 
-         this.hub.screens.loader.step();
+         this.game.currentScreen.loadingBar.step();
          MusicPlayer.getInstance().play("/music/village.mid");
-         this.hub.screens.loader.step();
+         this.game.currentScreen.loadingBar.step();
       } catch (Exception e) {
          e.printStackTrace();
       }
 
       // The loader is finished even when loading threw, so the screen never waits on it.
-      this.hub.screens.loader.finish();
+      this.game.currentScreen.loadingBar.finish();
    }
 
    public final void paint(Graphics g) {
@@ -539,7 +539,7 @@ public final class VillageScene2 extends BaseScreen {
       for (int i = 0; i < 10; i++) {
          int spiritIdx = this.spiritType[i];
          this.spirits[spiritIdx].draw(g, this.spiritX[i] + this.worldOffsetX, this.spiritY[i]);
-         this.spirits[spiritIdx].update();
+         this.spirits[spiritIdx].nextFrame();
       }
 
       // the exit arrow bobs sideways over six frames
@@ -556,24 +556,24 @@ public final class VillageScene2 extends BaseScreen {
       for (int i = 0; i < this.villagers.length; i++) {
          GraphicsUtil.resetClip(g);
          this.villagers[i].draw(g, this.hotspots[i][0] + this.worldOffsetX, this.hotspots[i][1]);
-         this.villagers[i].update();
-         // When a villager reports finished as false, a new random animation is picked, so idles
+         this.villagers[i].nextFrame();
+         // When a villager reports playing as false, a new random animation is picked, so idles
          // vary.
-         if (!this.villagers[i].finished) {
-            this.villagers[i].play(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
+         if (!this.villagers[i].playing) {
+            this.villagers[i].setAnimation(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
             this.villagers[i].loopCount = -1;
          }
       }
 
       if (this.hotspotHit) {
          this.pushSprite.draw(g, this.hotspots[this.selectedHotspot][0] + this.worldOffsetX, this.hotspots[this.selectedHotspot][1] - 68);
-         this.pushSprite.update();
-         if (!this.pushSprite.finished) {
-            this.pushSprite.play(this.selectedHotspot);
+         this.pushSprite.nextFrame();
+         if (!this.pushSprite.playing) {
+            this.pushSprite.setAnimation(this.selectedHotspot);
             this.pushSprite.loopCount = -1;
          }
 
-         ButtonRenderer.draw(g, 0, true, (byte)1, true, (byte)3);
+         ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)1, true, (byte)3);
       }
 
       GraphicsUtil.resetClip(g);
@@ -588,9 +588,9 @@ public final class VillageScene2 extends BaseScreen {
          }
 
          this.fireSprites[fireType].draw(g, this.fireXs[i] + this.worldOffsetX, 240);
-         this.fireSprites[fireType].update();
-         if (!this.fireSprites[fireType].finished) {
-            this.fireSprites[fireType].play(fireType);
+         this.fireSprites[fireType].nextFrame();
+         if (!this.fireSprites[fireType].playing) {
+            this.fireSprites[fireType].setAnimation(fireType);
             this.fireSprites[fireType].loopCount = -1;
          }
       }
@@ -599,9 +599,9 @@ public final class VillageScene2 extends BaseScreen {
       // keyPressed uses to route keys.
       if (this.overlayActive) {
          if (this.confirmShown) {
-            this.dialog.draw(g, true, GameMain.texts[26] + GameMain.texts[23], 0, true, (byte)1, true, (byte)2);
+            this.dialog.draw(g, true, GameMain.langStrings[26] + GameMain.langStrings[23], 0, true, (byte)1, true, (byte)2);
          } else if (this.leaveShown) {
-            this.dialog.draw(g, true, GameMain.texts[55], 0, true, (byte)1, true, (byte)2);
+            this.dialog.draw(g, true, GameMain.langStrings[55], 0, true, (byte)1, true, (byte)2);
          } else if (this.subMenuActive) {
             // The dialog menu draws inside the 320x240 screen.
             GraphicsUtil.clipRect(g, 0, 0, 320, 240);
@@ -618,7 +618,7 @@ public final class VillageScene2 extends BaseScreen {
             this.drawHelp(g);
          }
       } else {
-         ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
+         ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte)1, true, (byte)3);
       }
    }
 
@@ -661,7 +661,7 @@ public final class VillageScene2 extends BaseScreen {
                      this.playerAnim = 1;
                   }
 
-                  this.player.play(this.playerAnim);
+                  this.player.setAnimation(this.playerAnim);
                   this.player.loopCount = -1;
                   this.overlayActive = true;
                   switch (keyCode) {
@@ -747,7 +747,7 @@ public final class VillageScene2 extends BaseScreen {
                }
 
                if (this.player.currentAnim != this.playerAnim) {
-                  this.player.play(this.playerAnim);
+                  this.player.setAnimation(this.playerAnim);
                   this.player.loopCount = -1;
                }
                break;
@@ -771,7 +771,7 @@ public final class VillageScene2 extends BaseScreen {
 
                this.playerAnim = 2;
                if (this.player.currentAnim != this.playerAnim) {
-                  this.player.play(this.playerAnim);
+                  this.player.setAnimation(this.playerAnim);
                   this.player.loopCount = -1;
                }
                break;
@@ -793,7 +793,7 @@ public final class VillageScene2 extends BaseScreen {
                this.overlayActive = false;
                // Confirming opens the main menu. The leave prompt at the map edge uses the other
                // variant and saves first.
-               this.hub.screens.switchScene((byte)1, (byte)0, false, false);
+               this.game.currentScreen.switchScene((byte)1, (byte)0, false, false);
                break;
             default:
                break;
@@ -809,7 +809,7 @@ public final class VillageScene2 extends BaseScreen {
             case 103:
                // Progress is saved before leaving from the map edge.
                Preferences.save();
-               this.hub.screens.switchScene((byte)1, (byte)1, false, true);
+               this.game.currentScreen.switchScene((byte)1, (byte)1, false, true);
                break;
             default:
                break;
@@ -828,7 +828,7 @@ public final class VillageScene2 extends BaseScreen {
                if (GameState.choiceA == 2) {
                   GameState.choiceA = 3;
                   Preferences.save();
-                  this.hub.screens.setHelpPage(7);
+                  this.game.currentScreen.setHelpPage(7);
                   this.helpShown = true;
                   return;
                }
@@ -851,9 +851,9 @@ public final class VillageScene2 extends BaseScreen {
                         switch (this.shopScript) {
                            case 0:
                               this.shopOpen = true;
-                              this.shopUi.play(3);
+                              this.shopUi.setAnimation(3);
                               this.shopUi.loopCount = -1;
-                              this.cursor.play(0);
+                              this.cursor.setAnimation(0);
                               this.cursor.loopCount = -1;
                               break;
                            case 1:
@@ -874,9 +874,9 @@ public final class VillageScene2 extends BaseScreen {
                               // potential 130 give 30.
                               this.progressX = GameData.getStats()[13 + this.selectedSlot]
                                  - GameData.getThresholds()[this.selectedSlot][2 + GameData.getSpellPower(this.selectedSlot) - 1];
-                              this.shopUi.play(2);
+                              this.shopUi.setAnimation(2);
                               this.shopUi.loopCount = -1;
-                              this.cursor.play(3);
+                              this.cursor.setAnimation(3);
                               this.cursor.loopCount = -1;
                               break;
                            case 1:
@@ -890,9 +890,9 @@ public final class VillageScene2 extends BaseScreen {
                         switch (this.statScript) {
                            case 0:
                               this.statOpen = true;
-                              this.shopUi.play(1);
+                              this.shopUi.setAnimation(1);
                               this.shopUi.loopCount = -1;
-                              this.cursor.play(2);
+                              this.cursor.setAnimation(2);
                               this.cursor.loopCount = -1;
                               this.selectedRow = 0;
                               this.hasPending = false;
@@ -918,9 +918,9 @@ public final class VillageScene2 extends BaseScreen {
                            case 0:
                               this.skillOpen = true;
                               this.selectedOption = 0;
-                              this.shopUi.play(4);
+                              this.shopUi.setAnimation(4);
                               this.shopUi.loopCount = -1;
-                              this.cursor.play(3);
+                              this.cursor.setAnimation(3);
                               this.cursor.loopCount = -1;
                               break;
                            case 1:
@@ -960,7 +960,7 @@ public final class VillageScene2 extends BaseScreen {
             this.playerAnim = 1;
          }
 
-         this.player.play(this.playerAnim);
+         this.player.setAnimation(this.playerAnim);
          this.player.loopCount = -1;
       } else if (this.statOpen) {
          this.pressedArrow = 0;
@@ -1022,9 +1022,9 @@ public final class VillageScene2 extends BaseScreen {
          }
       }
 
-      this.player.update();
-      if (!this.player.finished) {
-         this.player.play(this.playerAnim);
+      this.player.nextFrame();
+      if (!this.player.playing) {
+         this.player.setAnimation(this.playerAnim);
          this.player.loopCount = -1;
       }
 
@@ -1046,7 +1046,7 @@ public final class VillageScene2 extends BaseScreen {
             // The push prompt animation index equals the hotspot index, so it changes only when a
             // different hotspot is entered.
             if (this.selectedHotspot != this.pushSprite.currentAnim) {
-               this.pushSprite.play(this.selectedHotspot);
+               this.pushSprite.setAnimation(this.selectedHotspot);
                this.pushSprite.loopCount = -1;
             }
             break;
@@ -1132,7 +1132,7 @@ public final class VillageScene2 extends BaseScreen {
       this.spiritStepY = null;
       this.spiritDirX = null;
       this.spiritDirY = null;
-      this.hub.screens.unloadAssets();
+      this.game.currentScreen.unloadAssets();
       ResourceLoader.clear();
       MusicPlayer.getInstance().stop();
       System.gc();
@@ -1166,9 +1166,9 @@ public final class VillageScene2 extends BaseScreen {
                // The cursor walks six slots per page spaced 26 pixels apart. For example,
                // listIndex 8 is column 2, drawn at panelX + 22 + 52.
                this.cursor.draw(g, panelX + 22 + this.listIndex % 6 * 26, panelY + 111);
-               this.cursor.update();
-               if (!this.cursor.finished) {
-                  this.cursor.play(0);
+               this.cursor.nextFrame();
+               if (!this.cursor.playing) {
+                  this.cursor.setAnimation(0);
                   this.cursor.loopCount = -1;
                }
 
@@ -1179,23 +1179,23 @@ public final class VillageScene2 extends BaseScreen {
                }
 
                if (this.listIndex < GameData.inventory.items.size()) {
-                  ButtonRenderer.draw(g, 0, true, (byte)1, true, (byte)3);
+                  ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)1, true, (byte)3);
                } else {
-                  ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
+                  ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte)1, true, (byte)3);
                }
             } else {
                GraphicsUtil.resetClip(g);
                this.buildHitBox(panelX + 45, panelY + 40);
                this.cursor.draw(g, panelX + 45, panelY + 40);
-               this.cursor.update();
-               if (!this.cursor.finished) {
-                  this.cursor.play(0);
+               this.cursor.nextFrame();
+               if (!this.cursor.playing) {
+                  this.cursor.setAnimation(0);
                   this.cursor.loopCount = -1;
                }
 
                // Without list focus, the prompt text and the cursor point at the ingredient box.
-               this.drawLabel(g, GameMain.texts[59], -1, labelX, labelY, 168);
-               ButtonRenderer.draw(g, 0, true, (byte)9, true, (byte)10);
+               this.drawLabel(g, GameMain.langStrings[59], -1, labelX, labelY, 168);
+               ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)9, true, (byte)10);
             }
 
             this.drawItemSlots(g, panelX + 14, panelY + 105);
@@ -1243,9 +1243,9 @@ public final class VillageScene2 extends BaseScreen {
                g.drawImage(this.lockImage, panelX + 77, panelY + 29, 20);
                GraphicsUtil.resetClip(g);
                this.cursor.draw(g, panelX + 22 + this.listIndex % 6 * 26, panelY + 111);
-               this.cursor.update();
-               if (!this.cursor.finished) {
-                  this.cursor.play(0);
+               this.cursor.nextFrame();
+               if (!this.cursor.playing) {
+                  this.cursor.setAnimation(0);
                   this.cursor.loopCount = -1;
                }
 
@@ -1254,9 +1254,9 @@ public final class VillageScene2 extends BaseScreen {
                }
 
                if (this.listIndex < GameData.inventory.items.size()) {
-                  ButtonRenderer.draw(g, 0, true, (byte)1, true, (byte)3);
+                  ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)1, true, (byte)3);
                } else {
-                  ButtonRenderer.draw(g, 0, false, (byte)1, true, (byte)3);
+                  ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte)1, true, (byte)3);
                }
             } else {
                g.setClip(panelX + 37, panelY + 32, 14, 14);
@@ -1269,14 +1269,14 @@ public final class VillageScene2 extends BaseScreen {
                GraphicsUtil.resetClip(g);
                this.buildHitBox(panelX + 88, panelY + 40);
                this.cursor.draw(g, panelX + 88, panelY + 40);
-               this.cursor.update();
-               if (!this.cursor.finished) {
-                  this.cursor.play(0);
+               this.cursor.nextFrame();
+               if (!this.cursor.playing) {
+                  this.cursor.setAnimation(0);
                   this.cursor.loopCount = -1;
                }
 
-               this.drawLabel(g, GameMain.texts[60], -1, labelX, labelY, 168);
-               ButtonRenderer.draw(g, 0, true, (byte)9, true, (byte)3);
+               this.drawLabel(g, GameMain.langStrings[60], -1, labelX, labelY, 168);
+               ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)9, true, (byte)3);
             }
 
             this.drawItemSlots(g, panelX + 14, panelY + 105);
@@ -1325,20 +1325,20 @@ public final class VillageScene2 extends BaseScreen {
                   );
                   GraphicsUtil.resetClip(g);
                   this.cursor.draw(g, this.dragX + 14 + 5, this.dragY);
-                  this.cursor.update();
-                  if (!this.cursor.finished) {
-                     this.cursor.play(1);
+                  this.cursor.nextFrame();
+                  if (!this.cursor.playing) {
+                     this.cursor.setAnimation(1);
                      this.cursor.loopCount = -1;
                   }
 
-                  // dragTimer counts only while the done effect reports it is not finished. Once
+                  // dragTimer counts only while the done effect reports it is not playing. Once
                   // the count passes 15, the icon starts moving.
-                  if (!this.doneEffect.finished) {
+                  if (!this.doneEffect.playing) {
                      this.dragTimer++;
                   } else {
                      GraphicsUtil.resetClip(g);
                      this.doneEffect.draw(g, panelX + 90, panelY + 35);
-                     this.doneEffect.update();
+                     this.doneEffect.nextFrame();
                   }
 
                   // after a short pause the new item flies into the first inventory slot
@@ -1366,7 +1366,7 @@ public final class VillageScene2 extends BaseScreen {
                      if (Collision.intersects(this.dragX, this.dragY, slotX - 10, slotY - 10, 14, 14)) {
                         this.placingItem = false;
                         this.dragTimer = 0;
-                        this.doneEffect.play(0);
+                        this.doneEffect.setAnimation(0);
                         this.doneEffect.loopCount = -1;
                      }
                   }
@@ -1409,7 +1409,7 @@ public final class VillageScene2 extends BaseScreen {
 
                this.drawCraftInfo(g, false);
                if (!this.placingItem) {
-                  ButtonRenderer.draw(g, 0, true, (byte)11, false, (byte)3);
+                  ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)11, false, (byte)3);
                   return;
                }
                break;
@@ -1434,9 +1434,9 @@ public final class VillageScene2 extends BaseScreen {
             GraphicsUtil.resetClip(g);
             this.buildHitBox(panelX + 131, panelY + 40);
             this.cursor.draw(g, panelX + 131, panelY + 40);
-            this.cursor.update();
-            if (!this.cursor.finished) {
-               this.cursor.play(0);
+            this.cursor.nextFrame();
+            if (!this.cursor.playing) {
+               this.cursor.setAnimation(0);
                this.cursor.loopCount = -1;
             }
 
@@ -1458,8 +1458,8 @@ public final class VillageScene2 extends BaseScreen {
             if (this.craftingInProgress) {
                GraphicsUtil.clipRect(g, panelX, panelY, 176, 204);
                this.stocktakingSprite.draw(g, 160, 120);
-               this.stocktakingSprite.update();
-               if (!this.stocktakingSprite.finished) {
+               this.stocktakingSprite.nextFrame();
+               if (!this.stocktakingSprite.playing) {
                   // the mixing animation plays three times before the result appears
                   this.mixPlays++;
                   // The mixing animation must complete three times before the result appears.
@@ -1482,12 +1482,12 @@ public final class VillageScene2 extends BaseScreen {
                      // The result icon starts its flight just to the right of the done image.
                      this.dragX = panelX + 10 + this.doneImage.getWidth();
                      this.dragY = panelY + 32;
-                     this.cursor.play(1);
+                     this.cursor.setAnimation(1);
                      this.cursor.loopCount = -1;
                      return;
                   }
 
-                  this.stocktakingSprite.play(0);
+                  this.stocktakingSprite.setAnimation(0);
                   this.stocktakingSprite.loopCount = -1;
                   return;
                }
@@ -1496,13 +1496,13 @@ public final class VillageScene2 extends BaseScreen {
 
             // The not-enough-gold message replaces the confirm text and leaves only back enabled.
             if (this.insufficientGold) {
-               this.drawLabel(g, GameMain.texts[62], -1, labelX, labelY, 168);
-               ButtonRenderer.draw(g, 0, false, (byte)5, true, (byte)3);
+               this.drawLabel(g, GameMain.langStrings[62], -1, labelX, labelY, 168);
+               ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte)5, true, (byte)3);
                return;
             }
 
-            this.drawLabel(g, GameMain.texts[61], -1, labelX, labelY, 168);
-            ButtonRenderer.draw(g, 0, true, (byte)5, true, (byte)6);
+            this.drawLabel(g, GameMain.langStrings[61], -1, labelX, labelY, 168);
+            ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)5, true, (byte)6);
             break;
          default:
             break;
@@ -1752,7 +1752,7 @@ public final class VillageScene2 extends BaseScreen {
                         if (GameData.getGold() - cost >= 0) {
                            GameData.setGold(GameData.getGold() - cost);
                            this.craftingInProgress = true;
-                           this.stocktakingSprite.play(0);
+                           this.stocktakingSprite.setAnimation(0);
                            this.stocktakingSprite.loopCount = -1;
                         } else {
                            this.insufficientGold = true;
@@ -1908,9 +1908,9 @@ public final class VillageScene2 extends BaseScreen {
       int panelY = this.centerY - 204;
       GraphicsUtil.resetClip(g);
       this.cursor.draw(g, this.centerX, panelY + 54 + this.selectedRow * 17);
-      this.cursor.update();
-      if (!this.cursor.finished) {
-         this.cursor.play(2);
+      this.cursor.nextFrame();
+      if (!this.cursor.playing) {
+         this.cursor.setAnimation(2);
          this.cursor.loopCount = -1;
       }
 
@@ -1955,7 +1955,7 @@ public final class VillageScene2 extends BaseScreen {
          FontUtil.drawNumber(g, this.numImage5, 13, false, GameData.getStats()[7], valX, valY + 119);
       }
 
-      this.drawLabel(g, GameMain.texts[63 + this.selectedRow], -1, panelX + 10, panelY + 182, 155);
+      this.drawLabel(g, GameMain.langStrings[63 + this.selectedRow], -1, panelX + 10, panelY + 182, 155);
       // The add arrows show only while points remain. Without points, pending rows still show
       // their gains so the player can confirm them.
       if (GameData.getPoints() != 0) {
@@ -2046,12 +2046,12 @@ public final class VillageScene2 extends BaseScreen {
 
          if (this.hasPending) {
             if (this.confirmPending) {
-               this.dialog.draw(g, true, GameMain.texts[71], 0, true, (byte)1, true, (byte)2);
+               this.dialog.draw(g, true, GameMain.langStrings[71], 0, true, (byte)1, true, (byte)2);
             } else {
-               ButtonRenderer.draw(g, 0, true, (byte)11, true, (byte)10);
+               ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)11, true, (byte)10);
             }
          } else {
-            ButtonRenderer.draw(g, 0, false, (byte)11, true, (byte)10);
+            ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte)11, true, (byte)10);
          }
       } else if (this.hasPending) {
          if (this.pendingVitality != 0) {
@@ -2111,12 +2111,12 @@ public final class VillageScene2 extends BaseScreen {
          }
 
          if (this.confirmPending) {
-            this.dialog.draw(g, true, GameMain.texts[71], 0, true, (byte)1, true, (byte)2);
+            this.dialog.draw(g, true, GameMain.langStrings[71], 0, true, (byte)1, true, (byte)2);
          } else {
-            ButtonRenderer.draw(g, 0, true, (byte)11, true, (byte)10);
+            ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)11, true, (byte)10);
          }
       } else {
-         ButtonRenderer.draw(g, 0, false, (byte)11, true, (byte)10);
+         ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte)11, true, (byte)10);
       }
 
       if (this.resultOverlay) {
@@ -2130,12 +2130,12 @@ public final class VillageScene2 extends BaseScreen {
          }
 
          // The effect advances once per frame, shared by every row that was raised.
-         this.addEffect.update();
-         // When the add effect reports finished as false, the overlay is cleared and the per-row
+         this.addEffect.nextFrame();
+         // When the add effect reports playing as false, the overlay is cleared and the per-row
          // flags reset for the next confirmation.
-         if (!this.addEffect.finished) {
+         if (!this.addEffect.playing) {
             this.resultOverlay = false;
-            this.addEffect.play(0);
+            this.addEffect.setAnimation(0);
             this.addEffect.loopCount = -1;
 
             for (int i = 0; i < this.statDone.length; i++) {
@@ -2209,7 +2209,7 @@ public final class VillageScene2 extends BaseScreen {
             // Leaving the panel clears the add effect and all row flags, so the panel opens clean
             // next time.
             this.resultOverlay = false;
-            this.addEffect.play(0);
+            this.addEffect.setAnimation(0);
             this.addEffect.loopCount = -1;
 
             for (int i = 0; i < this.statDone.length; i++) {
@@ -2457,9 +2457,9 @@ public final class VillageScene2 extends BaseScreen {
       GraphicsUtil.resetClip(g);
       // The cursor row spacing follows slotHeight.
       this.cursor.draw(g, panelX + 18, panelY + 69 + this.selectedSlot * this.slotHeight);
-      this.cursor.update();
-      if (!this.cursor.finished) {
-         this.cursor.play(3);
+      this.cursor.nextFrame();
+      if (!this.cursor.playing) {
+         this.cursor.setAnimation(3);
          this.cursor.loopCount = -1;
       }
 
@@ -2482,7 +2482,7 @@ public final class VillageScene2 extends BaseScreen {
       g.setClip(nameX, nameY, this.magicNameImage.getWidth(), this.magicNameImage.getHeight() / 5);
       g.drawImage(this.magicNameImage, nameX, nameY - this.magicNameImage.getHeight() / 5 * this.selectedSlot, 20);
       FontUtil.drawNumber(g, this.numImage5, 12, false, GameData.spellCosts[this.selectedSlot], panelX + 155, panelY + 152);
-      this.dialog.drawText(g, GameMain.texts[72 + this.selectedSlot], 0, panelX + 40, panelY + 102, 122, 46);
+      this.dialog.drawText(g, GameMain.langStrings[72 + this.selectedSlot], 0, panelX + 40, panelY + 102, 122, 46);
       int slot = this.selectedSlot;
       // An unlocked slot shows level and potential. A locked slot shows a fixed text instead.
       if (!GameData.isSpellLocked(slot)) {
@@ -2597,20 +2597,20 @@ public final class VillageScene2 extends BaseScreen {
          if (this.levelUpShown) {
             GraphicsUtil.resetClip(g);
             this.levelUpEffect.draw(g, panelX + 100, panelY + 75);
-            this.levelUpEffect.update();
-            if (!this.levelUpEffect.finished) {
+            this.levelUpEffect.nextFrame();
+            if (!this.levelUpEffect.playing) {
                this.levelUpShown = false;
-               this.levelUpEffect.play(0);
+               this.levelUpEffect.setAnimation(0);
                this.levelUpEffect.loopCount = -1;
             }
          }
       } else {
          this.shopUi.setFrame(1);
          g.setClip(0, panelY + 82, 320, FontUtil.lineHeight());
-         FontUtil.drawString(g, GameMain.texts[153], -1, 0, this.centerX + 10, panelY + 82, 17);
+         FontUtil.drawString(g, GameMain.langStrings[153], -1, 0, this.centerX + 10, panelY + 82, 17);
       }
 
-      ButtonRenderer.draw(g, 0, false, (byte)11, true, (byte)10);
+      ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte)11, true, (byte)10);
    }
 
    private void handleWeaponKey(int key) {
@@ -2623,7 +2623,7 @@ public final class VillageScene2 extends BaseScreen {
             this.stepAmount = 1;
             this.weaponOpen = false;
             this.levelUpShown = false;
-            this.levelUpEffect.play(0);
+            this.levelUpEffect.setAnimation(0);
             this.levelUpEffect.loopCount = -1;
             this.dialog.reset();
             this.subMenuActive = true;
@@ -2673,19 +2673,19 @@ public final class VillageScene2 extends BaseScreen {
       g.setColor(16776960);
       GraphicsUtil.resetClip(g);
       // The header is drawn in yellow, and the color is reset to white for the body below.
-      GameMain.fontSet.drawString(g, GameMain.texts[77], panelX + 8, panelY + 49, 20);
+      GameMain.fontSet.drawString(g, GameMain.langStrings[77], panelX + 8, panelY + 49, 20);
       GraphicsUtil.resetClip(g);
       this.cursor.draw(g, panelX + 18, panelY + 106 + this.selectedOption * 21);
-      this.cursor.update();
-      if (!this.cursor.finished) {
-         this.cursor.play(3);
+      this.cursor.nextFrame();
+      if (!this.cursor.playing) {
+         this.cursor.setAnimation(3);
          this.cursor.loopCount = -1;
       }
 
       g.setColor(-1);
       GraphicsUtil.resetClip(g);
-      GameMain.fontSet.drawString(g, GameMain.texts[79 + this.selectedOption], panelX + 48, panelY + 74, 20);
-      this.dialog.drawText(g, GameMain.texts[81 + this.selectedOption], 255, panelX + 40, panelY + 90, 122, 55);
+      GameMain.fontSet.drawString(g, GameMain.langStrings[79 + this.selectedOption], panelX + 48, panelY + 74, 20);
+      this.dialog.drawText(g, GameMain.langStrings[81 + this.selectedOption], 255, panelX + 40, panelY + 90, 122, 55);
       // The cost shown is the same value charged when buying.
       FontUtil.drawNumber(g, this.numImage5, 12, false, this.skillList.costOf(0 + this.selectedOption), panelX + 130, panelY + 152);
       int skillIconX = panelX + 85;
@@ -2733,13 +2733,13 @@ public final class VillageScene2 extends BaseScreen {
       if (this.confirmActive) {
          switch (this.confirmKind) {
             case 0:
-               this.dialog.draw(g, true, GameMain.texts[83], 0, true, (byte)5, true, (byte)6);
+               this.dialog.draw(g, true, GameMain.langStrings[83], 0, true, (byte)5, true, (byte)6);
                return;
             case 1:
-               this.dialog.draw(g, true, GameMain.texts[84], 0, true, (byte)1, false, (byte)6);
+               this.dialog.draw(g, true, GameMain.langStrings[84], 0, true, (byte)1, false, (byte)6);
                return;
             case 2:
-               this.dialog.draw(g, true, GameMain.texts[62], 0, true, (byte)1, false, (byte)6);
+               this.dialog.draw(g, true, GameMain.langStrings[62], 0, true, (byte)1, false, (byte)6);
                break;
             default:
                break;
@@ -2747,7 +2747,7 @@ public final class VillageScene2 extends BaseScreen {
          return;
       }
 
-      ButtonRenderer.draw(g, 0, true, (byte)12, true, (byte)10);
+      ButtonRenderer.drawDefaultSoftKeys(g, 0, true, (byte)12, true, (byte)10);
    }
 
    private void handleSkillKey(int key) {
@@ -2855,7 +2855,7 @@ public final class VillageScene2 extends BaseScreen {
    }
 
    private void drawHelp(Graphics g) {
-      this.hub.screens.paintHelp(g);
+      this.game.currentScreen.paintHelp(g);
    }
 
    /**
@@ -2863,7 +2863,7 @@ public final class VillageScene2 extends BaseScreen {
     * returns to walking.
     */
    private void handleHelp(int key) {
-      if (!this.hub.screens.handleHelpKey(key)) {
+      if (!this.game.currentScreen.handleHelpKey(key)) {
          this.helpShown = false;
          this.overlayActive = false;
       }

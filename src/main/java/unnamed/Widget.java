@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays the sequences of one .anu sprite. finished is true while the sequence runs. With
- * loopCount -1 the sequence plays once and then clears finished; 0 cycles it without end.
+ * Plays the sequences of one .anu sprite. playing is true while the sequence runs. With
+ * loopCount -1 the sequence plays once and then clears playing; 0 cycles it without end.
  */
 public abstract class Widget {
    public SpriteData data = null;
@@ -12,7 +12,7 @@ public abstract class Widget {
    public int frame = 0;
    public int frameCount = 0;
    public int loopCount = 0;
-   public boolean finished = true;
+   public boolean playing = true;
 
    public Widget(SpriteData data) {
       this.data = data;
@@ -29,17 +29,9 @@ public abstract class Widget {
       this.setFrame(0);
    }
 
-   public final void play(int seq) {
-      this.setAnimation(seq);
-   }
-
-   public final void setAction(int seq) {
-      this.setAnimation(seq);
-   }
-
    public final void setFrame(int frame) {
       this.frame = frame;
-      this.finished = true;
+      this.playing = true;
    }
 
    public final void start() {
@@ -51,20 +43,16 @@ public abstract class Widget {
    }
 
    public final void nextFrame() {
-      if (!this.finished) {
+      if (!this.playing) {
          return;
       }
       if (this.frame + 1 < this.frameCount) {
          ++this.frame;
       } else if (this.loopCount == -1) {
-         this.finished = false;
+         this.playing = false;
       } else {
          this.frame = 0;
       }
-   }
-
-   public final void update() {
-      this.nextFrame();
    }
 
    public final void drawAt(Graphics g) {

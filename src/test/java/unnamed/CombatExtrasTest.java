@@ -242,11 +242,11 @@ public class CombatExtrasTest {
       until(() -> level.dialogOpen);
       assertEquals(255, hero.fadeLevel);
       final TextEffect lose = (TextEffect)Phone.field(level, "loseText");
-      if (lose.finished) {
+      if (lose.playing) {
          Phone.press(Phone.RIGHT_SOFT);
          assertSame(level, Phone.scene());
       }
-      until(() -> !lose.finished);
+      until(() -> !lose.playing);
       Phone.press(Phone.RIGHT_SOFT);
       Phone.waitFor(next);
       if ((Boolean)Phone.field(Phone.game.currentScreen, "transitioning")) {

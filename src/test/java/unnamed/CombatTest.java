@@ -34,7 +34,7 @@ public class CombatTest {
    @Test
    public void a_enteringLoadsTheLevelBehindTheLoadingBar() {
       level = InLevelMenuTest.toLevel();
-      SceneManager bar = Phone.game.currentScreen.sceneManager;
+      SceneManager bar = Phone.game.currentScreen.loadingBar;
       assertEquals(1, bar.stage);
       assertTrue(InLevelMenuTest.i(bar, "steps") > 10);
       assertEquals(4, level.levelData.slots.length);

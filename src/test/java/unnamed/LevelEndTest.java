@@ -93,7 +93,7 @@ public class LevelEndTest {
          Phone.sleep(10);
       }
       assertEquals(lv + 1, GameData.getLevel());
-      assertTrue(((AnimSprite)Phone.field(level, "levelUpEffect")).finished);
+      assertTrue(((AnimSprite)Phone.field(level, "levelUpEffect")).playing);
       phase(5);
       assertTrue(InLevelMenuTest.b(level, "shaking"));
       phase(7);

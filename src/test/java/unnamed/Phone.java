@@ -57,7 +57,7 @@ final class Phone {
    /** Waits until the scene is of the given class and has finished loading. */
    static BaseScreen waitFor(Class type) {
       for (int i = 0; i < 300; ++i) {
-         if (type.isInstance(scene()) && !game.currentScreen.sceneManager.active) {
+         if (type.isInstance(scene()) && !game.currentScreen.loadingBar.active) {
             sleep(300);
             return scene();
          }

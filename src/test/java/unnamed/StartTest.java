@@ -17,7 +17,7 @@ public class StartTest {
          Phone.press(Phone.LEFT_SOFT);
       }
       Phone.waitFor(SplashScreen.class);
-      assertEquals(1, Phone.game.currentScreen.sceneManager.stage);
+      assertEquals(1, Phone.game.currentScreen.loadingBar.stage);
       Phone.press(Phone.FIRE);
       Phone.waitFor(MainMenuScreen.class);
       assertTrue(MusicPlayer.getInstance().volume > 0);
