@@ -93,7 +93,7 @@ public class Actor {
 
    /** Makes this actor an enemy of the given type at (x, y); a boss fills the boss bar. */
    public final void spawnEnemy(int type, int x, int y, long time) {
-      short[] s = BattleData.tileData[type];
+      short[] s = BattleData.enemyTable[type];
       this.typeId = type;
       this.animation = BattleData.spriteOf(type);
       this.hp = this.maxHp = s[0];
@@ -101,9 +101,9 @@ public class Actor {
       this.y = y;
       this.spawn(time, 1);
       if (s[8] != 0) {
-         GameScene.chargeActive = true;
-         GameScene.chargeDone = false;
-         GameScene.chargeMax = GameScene.chargeValue = this.hp;
+         GameScene.bossActive = true;
+         GameScene.bossDone = false;
+         GameScene.bossMaxHp = GameScene.bossHp = this.hp;
       }
    }
 
@@ -181,7 +181,7 @@ public class Actor {
       if (this.disabled || this.scene.paused || hero == null) {
          return;
       }
-      short[] s = BattleData.tileData[this.typeId];
+      short[] s = BattleData.enemyTable[this.typeId];
       int dx = hero.getX() - this.x;
       int dy = hero.getY() - this.y;
       switch (this.state) {
@@ -252,7 +252,7 @@ public class Actor {
 
    /** A blow of the given power: the enemy loses power less half its defense, at least 1. */
    public void onHit(int power, int effect, Hitbox where, long time) {
-      short[] s = BattleData.tileData[this.typeId];
+      short[] s = BattleData.enemyTable[this.typeId];
       if (this.state == 7 || this.kind != 1) {
          return;
       }
@@ -261,16 +261,16 @@ public class Actor {
          this.hp = 0;
       }
       BattleData.hitTime = time;
-      BattleData.hitDamage = this.hp * 100 / this.maxHp;
-      BattleData.hitFrame = s[6];
+      BattleData.hitHpPercent = this.hp * 100 / this.maxHp;
+      BattleData.hitNameRow = s[6];
       if (s[8] != 0) {
-         GameScene.chargeValue = this.hp;
+         GameScene.bossHp = this.hp;
       }
       if (this.hp == 0) {
          this.updateState((byte) 7, time);
          this.startAction(3, false, time);
          GameData.setGold(GameData.getGold() + s[5]);
-         GameScene.chargeDone |= s[8] != 0;
+         GameScene.bossDone |= s[8] != 0;
       } else if (s[8] == 0) {
          this.updateState((byte) 2, time);
          this.startAction(2, false, time);

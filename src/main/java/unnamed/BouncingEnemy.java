@@ -44,19 +44,19 @@ public final class BouncingEnemy extends Actor {
                     // from zero.
                     this.scene.slotOffsets[0] = -this.scene.slotWidth;
                     this.scene.slotTimers[0] = 0;
-                    this.scene.slotImages[0] = 134;
+                    this.scene.slotLabels[0] = 134;
                     GameScene.getActor().startHealing(time);
                 } else if (this.kind == 1) {
                     this.scene.slotFlags[1] = true;
                     this.scene.slotOffsets[1] = -this.scene.slotWidth;
                     this.scene.slotTimers[1] = 0;
-                    this.scene.slotImages[1] = 135;
+                    this.scene.slotLabels[1] = 135;
                     GameScene.getActor().cooldown = 100;
                 } else if (this.kind == 2) {
                     this.scene.slotFlags[1] = true;
                     this.scene.slotOffsets[1] = -this.scene.slotWidth;
                     this.scene.slotTimers[1] = 0;
-                    this.scene.slotImages[1] = 136;
+                    this.scene.slotLabels[1] = 136;
                     // The item id range depends on the stage. Stage 2 shares the 11 to 14 range.
                     // Any stage outside 0 to 19 gives no item, though the slot is still set.
                     switch (GameState.stage) {
@@ -97,7 +97,7 @@ public final class BouncingEnemy extends Actor {
                     this.scene.slotFlags[1] = true;
                     this.scene.slotOffsets[1] = -this.scene.slotWidth;
                     this.scene.slotTimers[1] = 0;
-                    this.scene.slotImages[1] = 137;
+                    this.scene.slotLabels[1] = 137;
                 }
                 // Consumed on any contact, including an unknown kind that changed nothing.
                 this.active = false;

@@ -25,7 +25,7 @@ public final class GameData extends Actor {
    public static byte equipSlotB = 0;
    public static byte equipSlotC = -1;
    /** The seven treasures found. */
-   public static boolean[] bossDefeated = new boolean[7];
+   public static boolean[] treasuresFound = new boolean[7];
    /**
     * [0] vitality, [1] mana, [2] constitution, [3] strength, [4] body, [5] agility, [6] luck,
     * [7] insight, [8] player level, [9] experience still needed, [10] weapon in hand,
@@ -60,7 +60,7 @@ public final class GameData extends Actor {
       equipSlotA = -1;
       equipSlotB = 0;
       equipSlotC = -1;
-      bossDefeated = new boolean[7];
+      treasuresFound = new boolean[7];
       stats = new int[18];
       stats[8] = 1;
       stats[9] = 100;
@@ -77,8 +77,8 @@ public final class GameData extends Actor {
    public int fadeLevel = 0;
    public int[] fadeImage = null;
    /** Spell icons, one 14 px row per spell; treasure icons, 14 px cells three to a row. */
-   public Image itemSheet = null;
-   public Image arrowImage = null;
+   public Image spellIcons = null;
+   public Image treasureIcons = null;
    private ImageFont spellFont = null;
    private AnimSprite dizzy = null;
    private AnimSprite confuse = null;
@@ -183,8 +183,8 @@ public final class GameData extends Actor {
    /** Loads the hero's own images once. */
    public final void loadResources() {
       try {
-         this.itemSheet = GraphicsUtil.loadImage("/menu/Icon_Magic.png");
-         this.arrowImage = GraphicsUtil.loadImage("/menu/Icon_Treasure.png");
+         this.spellIcons = GraphicsUtil.loadImage("/menu/Icon_Magic.png");
+         this.treasureIcons = GraphicsUtil.loadImage("/menu/Icon_Treasure.png");
          this.spellFont = new ImageFont("/game/UI_Magic.anu", new String[]{"/game/UI_Magic.png"});
          this.spellFont.load();
          BattleData.bullet = new FrameAnimation(GameMain.resourceLoader.load("/Animation/bullet.aej"), 1, true);
@@ -194,7 +194,7 @@ public final class GameData extends Actor {
    }
 
    /** Start of a level: full HP and MP, standing at the left, no effects. */
-   public final void resetTimer(long time, int state) {
+   public final void startLevel(long time, int state) {
       this.scene = this.owner.currentScreen.gameScene;
       this.maxHp = 100 + stats[0] * 10 + equipped.hp;
       this.hp = this.maxHp;
@@ -222,7 +222,7 @@ public final class GameData extends Actor {
    }
 
    public final boolean isBossFight() {
-      return GameScene.chargeActive && !GameScene.chargeDone;
+      return GameScene.bossActive && !GameScene.bossDone;
    }
 
    /** A bottle: HP refills over three seconds. */
@@ -280,7 +280,7 @@ public final class GameData extends Actor {
                }
             }
             this.scene.paused = false;
-            this.scene.transition = null;
+            this.scene.spellText = null;
             this.stand(time);
          }
          return;
@@ -297,7 +297,7 @@ public final class GameData extends Actor {
          case 13:
             // Once the screen has faded to black, the lose animation plays.
             if (this.fadeLevel >= 255) {
-               this.scene.dialogOpen = true;
+               this.scene.loseShowing = true;
             }
             return;
          case 1:
@@ -336,8 +336,8 @@ public final class GameData extends Actor {
          this.updateState((byte) (2 + row), time);
          this.startAction(base + 11, true, time);
          this.scene.paused = true;
-         this.scene.transition = new TextEffect(this.spellFont);
-         this.scene.transition.start(0, 1);
+         this.scene.spellText = new TextEffect(this.spellFont);
+         this.scene.spellText.start(0, 1);
       } else {
          int dx = (Input.isHeld(8) ? 1 : 0) - (Input.isHeld(4) ? 1 : 0);
          int dy = (Input.isHeld(2) ? 1 : 0) - (Input.isHeld(1) ? 1 : 0);

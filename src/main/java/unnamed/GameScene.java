@@ -33,11 +33,11 @@ public final class GameScene extends BaseScreen {
     public boolean frozen = false;
     public boolean inMenu = false;
     private Image bossBloodline = null;
-    public static boolean chargeActive = false;
-    public static boolean chargeDone = false;
-    public static boolean chargeLocked = false;
-    public static int chargeValue = 0;
-    public static int chargeMax = 0;
+    public static boolean bossActive = false;
+    public static boolean bossDone = false;
+    public static boolean bossLocked = false;
+    public static int bossHp = 0;
+    public static int bossMaxHp = 0;
     private AnimSprite battleUI = null;
     private Image bloodline = null;
     private Image bloodlineBlue = null;
@@ -85,16 +85,16 @@ public final class GameScene extends BaseScreen {
     private int introY = 0;
     private int introTimer = 0;
     private boolean rewardGiven = false;
-    public boolean dialogOpen = false;
+    public boolean loseShowing = false;
     private TextEffect loseText = null;
     public boolean[] slotFlags = null;
     public int[] slotOffsets = null;
     public int[] slotTimers = null;
-    public int[] slotImages = null;
+    public int[] slotLabels = null;
     public int slotWidth = 0;
     public int slotHeight = 0;
     private int iconRowY = 222;
-    public TextEffect transition = null;
+    public TextEffect spellText = null;
 
     /**
      * Builds the hero in slot 0 with kind 0, which is how getActor finds it, and resets the three
@@ -123,20 +123,20 @@ public final class GameScene extends BaseScreen {
      */
     public final void load() {
         try {
-            getActor().resetTimer(0L, 0);
+            getActor().startLevel(0L, 0);
             this.game.currentScreen.loadingBar.step();
             this.levelData = new LevelData(this.game);
             this.levelData.load("/data/lv" + GameState.stage + ".dat");
             this.game.currentScreen.loadingBar.step();
             initNodePositions();
             this.game.currentScreen.loadingBar.step();
-            BattleData.tileData = GameMain.resourceLoader.loadData("/data/enemy.dat");
+            BattleData.enemyTable = GameMain.resourceLoader.loadData("/data/enemy.dat");
             this.game.currentScreen.loadingBar.step();
             // One enemy animation is loaded per slot type this level uses. Unknown types leave
             // null entries.
-            BattleData.enemySprites = new FrameAnimation[GameState.messageIds[GameState.stage].length];
+            BattleData.enemySprites = new FrameAnimation[GameState.enemyTypes[GameState.stage].length];
             for (int i = 0; i < BattleData.enemySprites.length; i++) {
-                BattleData.enemySprites[i] = createAnimation(GameState.messageIds[GameState.stage][i]);
+                BattleData.enemySprites[i] = createAnimation(GameState.enemyTypes[GameState.stage][i]);
             }
             this.game.currentScreen.loadingBar.step();
             loadHudImages();
@@ -176,15 +176,15 @@ public final class GameScene extends BaseScreen {
             this.slotFlags = new boolean[]{false, false};
             this.slotOffsets = new int[]{0, 0};
             this.slotTimers = new int[]{0, 0};
-            this.slotImages = new int[]{0, 0};
+            this.slotLabels = new int[]{0, 0};
             // Name boxes are eight glyphs wide and one line tall plus padding.
             this.slotWidth = FontUtil.getWidth() << 3;
             this.slotHeight = FontUtil.lineHeight() + 10;
-            this.dialogOpen = false;
-            chargeActive = false;
-            chargeLocked = false;
-            chargeValue = 0;
-            chargeMax = 0;
+            this.loseShowing = false;
+            bossActive = false;
+            bossLocked = false;
+            bossHp = 0;
+            bossMaxHp = 0;
             BattleData.reset();
             this.inMenu = false;
             this.foreScroll = 0;
@@ -210,7 +210,7 @@ public final class GameScene extends BaseScreen {
     }
 
     public final void loadHudImages() throws IOException {
-        loadMap(GameState.slotMasks[GameState.stage][0], GameState.slotMasks[GameState.stage][1], GameState.slotMasks[GameState.stage][2]);
+        loadMap(GameState.mapLayers[GameState.stage][0], GameState.mapLayers[GameState.stage][1], GameState.mapLayers[GameState.stage][2]);
         HudIcons.load();
         this.bloodline = GraphicsUtil.loadImage("/menu/bloodline.png");
         this.bloodlineBlue = GraphicsUtil.loadImage("/menu/igm_bloodline.png");
@@ -305,10 +305,10 @@ public final class GameScene extends BaseScreen {
             GraphicsUtil.fillBackground(g, 0);
             if (getActor().state == 2 || getActor().state == 4 || getActor().state == 3 || getActor().state == 5 || getActor().state == 6) {
                 GraphicsUtil.resetClip(g);
-                this.transition.draw(g, 160, 120);
-                this.transition.nextFrame();
-                if (!this.transition.playing) {
-                    this.transition.start(0, 1);
+                this.spellText.draw(g, 160, 120);
+                this.spellText.nextFrame();
+                if (!this.spellText.playing) {
+                    this.spellText.start(0, 1);
                 }
             }
             for (int i = actors.length - 1; i >= 0; i--) {
@@ -380,7 +380,7 @@ public final class GameScene extends BaseScreen {
         if (this.storyShowing) {
             GraphicsUtil.fillRect(g, 0, 0, 320, 240);
             this.storyPanel.draw(g);
-        } else if (this.dialogOpen) {
+        } else if (this.loseShowing) {
             GraphicsUtil.fillBackground(g, 0);
             this.loseText.draw(g, 160, 140);
             this.loseText.nextFrame();
@@ -432,13 +432,13 @@ public final class GameScene extends BaseScreen {
             if (this.storyPanel.finished) {
                 closePanel();
             }
-        } else if (this.dialogOpen) {
+        } else if (this.loseShowing) {
             switch (keyCode) {
                 case -7:
                     // The right soft key (-7) leaves the lose dialog only once its text has
                     // finished appearing. Level 0 goes to a different scene than the others.
                     if (!this.loseText.playing) {
-                        this.dialogOpen = false;
+                        this.loseShowing = false;
                         getActor().fadeLevel = 0;
                         getActor().fadeImage = null;
                         MusicPlayer.getInstance().stop();
@@ -476,7 +476,7 @@ public final class GameScene extends BaseScreen {
         // Elapsed time is measured from lastTime, which only load sets here. Each value is
         // therefore time since the level loaded, not a per-frame delta; the play time takes the
         // difference to the last frame's.
-        GameState.timestamp += now - this.lastTime - this.elapsedMillis;
+        GameState.playTime += now - this.lastTime - this.elapsedMillis;
         this.elapsedMillis = now - this.lastTime;
         if (this.storyShowing) {
             this.storyPanel.begin();
@@ -579,11 +579,11 @@ public final class GameScene extends BaseScreen {
         this.slotFlags = null;
         this.slotOffsets = null;
         this.slotTimers = null;
-        this.slotImages = null;
-        this.transition = null;
+        this.slotLabels = null;
+        this.spellText = null;
         this.storyPanel.reset();
         this.storyPanel = null;
-        BattleData.tileData = null;
+        BattleData.enemyTable = null;
         for (int i = 0; i < BattleData.enemySprites.length; i++) {
             BattleData.enemySprites[i] = null;
         }
@@ -672,7 +672,7 @@ public final class GameScene extends BaseScreen {
         // name boxes slide in, wait, then slide out
         for (int i = 0; i < 2; i++) {
             if (this.slotFlags[i]) {
-                drawNameBox(g, this.slotImages[i], this.slotOffsets[i], 55 + (this.slotHeight * i));
+                drawNameBox(g, this.slotLabels[i], this.slotOffsets[i], 55 + (this.slotHeight * i));
                 if (this.slotTimers[i] <= 0) {
                     // The slot slides in by 5 px per frame until it reaches 0, stays for 20
                     // frames, then slides out by 5 px and is cleared.
@@ -703,20 +703,20 @@ public final class GameScene extends BaseScreen {
             g.drawImage(SkillList.icon, 174, this.iconRowY, 20);
             FontUtil.drawNumber(g, this.numWhite, 15, false, secondSkillLevel, 193, 240 - this.numWhite.getHeight() - 2);
         }
-        // itemSheet is a column of rows, one per entry in spellCosts. Each slot shows its row
+        // spellIcons is a column of rows, one per entry in spellCosts. Each slot shows its row
         // through a 14×14 clip.
-        int rowHeight = getActor().itemSheet.getHeight() / GameData.spellCosts.length;
+        int rowHeight = getActor().spellIcons.getHeight() / GameData.spellCosts.length;
         if (GameData.equipSlotA != -1) {
             g.setClip(136, this.iconRowY, 14, 14);
-            g.drawImage(getActor().itemSheet, 136, this.iconRowY - (GameData.equipSlotA * rowHeight), 20);
+            g.drawImage(getActor().spellIcons, 136, this.iconRowY - (GameData.equipSlotA * rowHeight), 20);
         }
         if (GameData.equipSlotB != -1) {
             g.setClip(153, this.iconRowY, 14, 14);
-            g.drawImage(getActor().itemSheet, 153, this.iconRowY - (GameData.equipSlotB * rowHeight), 20);
+            g.drawImage(getActor().spellIcons, 153, this.iconRowY - (GameData.equipSlotB * rowHeight), 20);
         }
         if (GameData.equipSlotC != -1) {
             g.setClip(170, this.iconRowY, 14, 14);
-            g.drawImage(getActor().itemSheet, 170, this.iconRowY - (GameData.equipSlotC * rowHeight), 20);
+            g.drawImage(getActor().spellIcons, 170, this.iconRowY - (GameData.equipSlotC * rowHeight), 20);
         }
         g.setClip(278, 5, this.enemyFaceBg.getWidth(), this.enemyFaceBg.getHeight());
         g.drawImage(this.enemyFaceBg, 278, 5, 20);
@@ -724,34 +724,34 @@ public final class GameScene extends BaseScreen {
         // The enemy bar and name show only within 1000 ms of the last hit, compared against the
         // time counter since load.
         if (BattleData.hitTime != -1L && this.elapsedMillis - BattleData.hitTime <= 1000L) {
-            int xOffset = 177 + (39 - ((BattleData.hitDamage * 39) / 100)) + 66;
+            int xOffset = 177 + (39 - ((BattleData.hitHpPercent * 39) / 100)) + 66;
             g.setClip(xOffset, 25, 39, 5);
             g.drawImage(this.bloodline, 243, 14, 20);
             int frameH = this.enemyName.getHeight() / 16;
             g.setClip(241, 9, this.enemyName.getWidth(), frameH);
-            g.drawImage(this.enemyName, 241, 12 - (BattleData.hitFrame * frameH) - 3, 20);
+            g.drawImage(this.enemyName, 241, 12 - (BattleData.hitNameRow * frameH) - 3, 20);
         }
-        if (chargeActive && !chargeLocked && !chargeDone) {
-            // The charge bar has three stages, red, green and blue, each a third of chargeMax and
-            // each filling 292 px. Example: max 90 and value 45 draws full red and a green bar of
+        if (bossActive && !bossLocked && !bossDone) {
+            // The boss HP bar has three stages, red, green and blue, each a third of bossMaxHp and
+            // each filling 292 px. Example: max 90 and HP 45 draws full red and a green bar of
             // (45-30)*292/30 = 146 px.
-            int redThreshold = chargeMax / 3;
-            int greenThreshold = (chargeMax * 2) / 3;
+            int redThreshold = bossMaxHp / 3;
+            int greenThreshold = (bossMaxHp * 2) / 3;
             if (redThreshold != 0) {
-                if (chargeValue < redThreshold) {
-                    GraphicsUtil.fillBar(g, 16711680, 14, 199, (chargeValue * 292) / redThreshold, 12);
-                } else if (chargeValue > 0) {
+                if (bossHp < redThreshold) {
+                    GraphicsUtil.fillBar(g, 16711680, 14, 199, (bossHp * 292) / redThreshold, 12);
+                } else if (bossHp > 0) {
                     GraphicsUtil.fillBar(g, 16711680, 14, 199, 292, 12);
                 }
-                if (chargeValue < redThreshold || chargeValue >= greenThreshold) {
-                    if (chargeValue >= redThreshold) {
+                if (bossHp < redThreshold || bossHp >= greenThreshold) {
+                    if (bossHp >= redThreshold) {
                         GraphicsUtil.fillBar(g, 65280, 14, 199, 292, 12);
                     }
                 } else {
-                    GraphicsUtil.fillBar(g, 65280, 14, 199, ((chargeValue - redThreshold) * 292) / redThreshold, 12);
+                    GraphicsUtil.fillBar(g, 65280, 14, 199, ((bossHp - redThreshold) * 292) / redThreshold, 12);
                 }
-                if (chargeValue >= greenThreshold) {
-                    GraphicsUtil.fillBar(g, 255, 14, 199, ((chargeValue - greenThreshold) * 292) / redThreshold, 12);
+                if (bossHp >= greenThreshold) {
+                    GraphicsUtil.fillBar(g, 255, 14, 199, ((bossHp - greenThreshold) * 292) / redThreshold, 12);
                 }
             } else {
                 GraphicsUtil.fillBar(g, 255, 14, 199, 292, 12);
@@ -1418,12 +1418,12 @@ public final class GameScene extends BaseScreen {
                         // The reward is skipped when the treasure is already owned and this level was
                         // finished before. It is also skipped when rewardGiven is still false on
                         // this showing, so a repeat clear grants nothing new.
-                        if (GameData.bossDefeated[0] && GameState.enabledSlots[2][2] && !this.rewardGiven) {
+                        if (GameData.treasuresFound[0] && GameState.levelFlags[2][2] && !this.rewardGiven) {
                             treasureIcon = -1;
                             this.resultPhase = 7;
                         } else {
                             this.rewardGiven = true;
-                            GameData.bossDefeated[0] = true;
+                            GameData.treasuresFound[0] = true;
                             treasureMsg = 93;
                             if (!this.addDoneEffect.playing) {
                                 // addDoneToggle lets the phase advance only on every second start of
@@ -1439,10 +1439,10 @@ public final class GameScene extends BaseScreen {
                         }
                         // Clearing level 2 with a grade queues the hidden level 3, unless that
                         // level is both unlocked and finished.
-                        if (!GameState.enabledSlots[3][0] || !GameState.enabledSlots[3][2]) {
-                            GameState.choiceC = 3;
-                            GameState.choiceD = GameState.stage;
-                            GameState.enabledSlots[3][0] = true;
+                        if (!GameState.levelFlags[3][0] || !GameState.levelFlags[3][2]) {
+                            GameState.secondUnlock = 3;
+                            GameState.secondUnlockSource = GameState.stage;
+                            GameState.levelFlags[3][0] = true;
                         }
                     } else {
                         this.resultPhase = 7;
@@ -1452,18 +1452,18 @@ public final class GameScene extends BaseScreen {
                 case 15:
                 case 18:
                     // A bonus level being played takes itself out of the queued next-scene slot.
-                    if (GameState.choiceC == 3 || GameState.choiceC == 15 || GameState.choiceC == 18) {
-                        GameState.choiceC = -1;
-                        GameState.choiceD = -1;
+                    if (GameState.secondUnlock == 3 || GameState.secondUnlock == 15 || GameState.secondUnlock == 18) {
+                        GameState.secondUnlock = -1;
+                        GameState.secondUnlockSource = -1;
                     }
                     this.resultPhase = 7;
                     break;
                 case 7:
                     treasureIcon = 1;
                     // Level 7 asks for at least half of max HP rather than a grade.
-                    if (getActor().hp >= getActor().maxHp >> 1 && (!GameData.bossDefeated[1] || !GameState.enabledSlots[7][2] || this.rewardGiven)) {
+                    if (getActor().hp >= getActor().maxHp >> 1 && (!GameData.treasuresFound[1] || !GameState.levelFlags[7][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
-                        GameData.bossDefeated[1] = true;
+                        GameData.treasuresFound[1] = true;
                         treasureMsg = 94;
                         if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
@@ -1477,17 +1477,17 @@ public final class GameScene extends BaseScreen {
                         treasureIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (GameData.bossDefeated[1] && (!GameState.enabledSlots[9][0] || !GameState.enabledSlots[9][2])) {
-                        GameState.choiceC = 9;
-                        GameState.choiceD = GameState.stage;
-                        GameState.enabledSlots[9][0] = true;
+                    if (GameData.treasuresFound[1] && (!GameState.levelFlags[9][0] || !GameState.levelFlags[9][2])) {
+                        GameState.secondUnlock = 9;
+                        GameState.secondUnlockSource = GameState.stage;
+                        GameState.levelFlags[9][0] = true;
                     }
                     break;
                 case 9:
                     treasureIcon = 2;
-                    if (gradeLevel >= 2 && (!GameData.bossDefeated[2] || !GameState.enabledSlots[9][2] || this.rewardGiven)) {
+                    if (gradeLevel >= 2 && (!GameData.treasuresFound[2] || !GameState.levelFlags[9][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
-                        GameData.bossDefeated[2] = true;
+                        GameData.treasuresFound[2] = true;
                         treasureMsg = 95;
                         if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
@@ -1501,16 +1501,16 @@ public final class GameScene extends BaseScreen {
                         treasureIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (GameState.choiceC == 9) {
-                        GameState.choiceC = -1;
-                        GameState.choiceD = -1;
+                    if (GameState.secondUnlock == 9) {
+                        GameState.secondUnlock = -1;
+                        GameState.secondUnlockSource = -1;
                     }
                     break;
                 case 11:
                     treasureIcon = 4;
-                    if (gradeLevel >= 4 && (!GameData.bossDefeated[4] || !GameState.enabledSlots[11][2] || this.rewardGiven)) {
+                    if (gradeLevel >= 4 && (!GameData.treasuresFound[4] || !GameState.levelFlags[11][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
-                        GameData.bossDefeated[4] = true;
+                        GameData.treasuresFound[4] = true;
                         treasureMsg = 97;
                         if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
@@ -1524,17 +1524,17 @@ public final class GameScene extends BaseScreen {
                         treasureIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (gradeLevel >= 4 && (!GameState.enabledSlots[12][0] || !GameState.enabledSlots[12][2])) {
-                        GameState.choiceC = 12;
-                        GameState.choiceD = GameState.stage;
-                        GameState.enabledSlots[12][0] = true;
+                    if (gradeLevel >= 4 && (!GameState.levelFlags[12][0] || !GameState.levelFlags[12][2])) {
+                        GameState.secondUnlock = 12;
+                        GameState.secondUnlockSource = GameState.stage;
+                        GameState.levelFlags[12][0] = true;
                     }
                     break;
                 case 12:
                     treasureIcon = 3;
-                    if (!GameData.bossDefeated[3] || !GameState.enabledSlots[12][2] || this.rewardGiven) {
+                    if (!GameData.treasuresFound[3] || !GameState.levelFlags[12][2] || this.rewardGiven) {
                         this.rewardGiven = true;
-                        GameData.bossDefeated[3] = true;
+                        GameData.treasuresFound[3] = true;
                         treasureMsg = 96;
                         if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
@@ -1548,16 +1548,16 @@ public final class GameScene extends BaseScreen {
                         treasureIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (GameState.choiceC == 12) {
-                        GameState.choiceC = -1;
-                        GameState.choiceD = -1;
+                    if (GameState.secondUnlock == 12) {
+                        GameState.secondUnlock = -1;
+                        GameState.secondUnlockSource = -1;
                     }
                     break;
                 case 14:
                     treasureIcon = 5;
-                    if (gradeLevel >= 4 && (!GameData.bossDefeated[5] || !GameState.enabledSlots[14][2] || this.rewardGiven)) {
+                    if (gradeLevel >= 4 && (!GameData.treasuresFound[5] || !GameState.levelFlags[14][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
-                        GameData.bossDefeated[5] = true;
+                        GameData.treasuresFound[5] = true;
                         treasureMsg = 98;
                         if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
@@ -1571,23 +1571,23 @@ public final class GameScene extends BaseScreen {
                         treasureIcon = -1;
                         this.resultPhase = 7;
                     }
-                    if (GameData.bossDefeated[5] && (!GameState.enabledSlots[15][0] || !GameState.enabledSlots[15][2])) {
-                        GameState.choiceC = 15;
-                        GameState.choiceD = GameState.stage;
-                        GameState.enabledSlots[15][0] = true;
+                    if (GameData.treasuresFound[5] && (!GameState.levelFlags[15][0] || !GameState.levelFlags[15][2])) {
+                        GameState.secondUnlock = 15;
+                        GameState.secondUnlockSource = GameState.stage;
+                        GameState.levelFlags[15][0] = true;
                     }
                     break;
                 case 16:
                     boolean bonusLevelsUnlocked = false;
                     // Level 16's reward needs all four bonus levels 3, 9, 12 and 15 to be
                     // unlocked.
-                    if (GameState.enabledSlots[3][0] && GameState.enabledSlots[9][0] && GameState.enabledSlots[12][0] && GameState.enabledSlots[15][0]) {
+                    if (GameState.levelFlags[3][0] && GameState.levelFlags[9][0] && GameState.levelFlags[12][0] && GameState.levelFlags[15][0]) {
                         bonusLevelsUnlocked = true;
                     }
                     treasureIcon = 6;
-                    if (gradeLevel >= 5 && bonusLevelsUnlocked && (!GameData.bossDefeated[6] || !GameState.enabledSlots[16][2] || this.rewardGiven)) {
+                    if (gradeLevel >= 5 && bonusLevelsUnlocked && (!GameData.treasuresFound[6] || !GameState.levelFlags[16][2] || this.rewardGiven)) {
                         this.rewardGiven = true;
-                        GameData.bossDefeated[6] = true;
+                        GameData.treasuresFound[6] = true;
                         treasureMsg = 99;
                         if (!this.addDoneEffect.playing) {
                             this.addDoneToggle = !this.addDoneToggle;
@@ -1607,29 +1607,29 @@ public final class GameScene extends BaseScreen {
             }
             boolean allTreasuresFound = true;
             int treasureIdx = 0;
-            // Level 18 is queued only when every entry in bossDefeated is true. The source is set
+            // Level 18 is queued only when every entry in treasuresFound is true. The source is set
             // to 17 regardless of the level just played.
             while (true) {
-                if (treasureIdx >= GameData.bossDefeated.length) {
+                if (treasureIdx >= GameData.treasuresFound.length) {
                     break;
-                } else if (GameData.bossDefeated[treasureIdx]) {
+                } else if (GameData.treasuresFound[treasureIdx]) {
                     treasureIdx++;
                 } else {
                     allTreasuresFound = false;
                     break;
                 }
             }
-            if (allTreasuresFound && GameState.stage != 18 && (!GameState.enabledSlots[18][0] || !GameState.enabledSlots[18][2])) {
-                GameState.choiceC = 18;
-                GameState.choiceD = 17;
-                GameState.enabledSlots[18][0] = true;
+            if (allTreasuresFound && GameState.stage != 18 && (!GameState.levelFlags[18][0] || !GameState.levelFlags[18][2])) {
+                GameState.secondUnlock = 18;
+                GameState.secondUnlockSource = 17;
+                GameState.levelFlags[18][0] = true;
             }
             ChoiceMenu.drawCenteredText(g, GameMain.langStrings[treasureMsg], -1, 20, 198, 280);
             if (treasureIcon != -1) {
                 g.setClip(215, 180, 14, 14);
                 // arrowImage is a grid of 14 px icons, three per row. treasureIcon picks the column
                 // with %3 and the row with /3.
-                g.drawImage(getActor().arrowImage, 215 - (treasureIcon % 3 * 14), (210 - (treasureIcon / 3 * 14)) - 30, 20);
+                g.drawImage(getActor().treasureIcons, 215 - (treasureIcon % 3 * 14), (210 - (treasureIcon / 3 * 14)) - 30, 20);
             }
             // The added effect is drawn only while phase 6 is still waiting for it.
             if (this.resultPhase == 6 && this.addDoneEffect.playing) {
@@ -1697,8 +1697,8 @@ public final class GameScene extends BaseScreen {
         if (Input.isHeld(65536) && this.resultPhase >= 7) {
             int nextLevel = 0;
             this.resultPhase = 0;
-            chargeActive = false;
-            GameState.enabledSlots[GameState.stage][2] = true;
+            bossActive = false;
+            GameState.levelFlags[GameState.stage][2] = true;
             switch (GameState.stage) {
                 case 0:
                     nextLevel = 1;
@@ -1755,10 +1755,10 @@ public final class GameScene extends BaseScreen {
             }
             // The next level is queued only if it is not both unlocked and finished. The last
             // level (19) clears any pending unlock.
-            if (nextLevel != -1 && (!GameState.enabledSlots[nextLevel][0] || !GameState.enabledSlots[nextLevel][2])) {
+            if (nextLevel != -1 && (!GameState.levelFlags[nextLevel][0] || !GameState.levelFlags[nextLevel][2])) {
                 GameState.pendingUnlock = nextLevel;
                 GameState.pendingUnlockSource = GameState.stage;
-                GameState.enabledSlots[nextLevel][0] = true;
+                GameState.levelFlags[nextLevel][0] = true;
             } else if (GameState.stage == 19) {
                 GameState.pendingUnlockSource = -1;
                 GameState.pendingUnlock = -1;
@@ -1768,48 +1768,48 @@ public final class GameScene extends BaseScreen {
                 case 0:
                     // Each story chapter end moves storyStage on once and plays the story scene. A
                     // replay returns straight to the map.
-                    if (GameState.choiceA == 1) {
-                        GameState.choiceA = 2;
+                    if (GameState.storyStage == 1) {
+                        GameState.storyStage = 2;
                         this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 2:
-                    if (GameState.choiceA == 3) {
-                        GameState.choiceA = 4;
+                    if (GameState.storyStage == 3) {
+                        GameState.storyStage = 4;
                         this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 7:
-                    if (GameState.choiceA == 5) {
-                        GameState.choiceA = 6;
+                    if (GameState.storyStage == 5) {
+                        GameState.storyStage = 6;
                         this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 11:
-                    if (GameState.choiceA == 7) {
-                        GameState.choiceA = 8;
+                    if (GameState.storyStage == 7) {
+                        GameState.storyStage = 8;
                         this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 16:
-                    if (GameState.choiceA == 8) {
-                        GameState.choiceA = 9;
+                    if (GameState.storyStage == 8) {
+                        GameState.storyStage = 9;
                         this.game.currentScreen.switchScene((byte) 1, (byte) 2, false, true);
                     } else {
                         this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);
                     }
                     break;
                 case 19:
-                    if (GameState.choiceA == 10) {
-                        GameState.choiceA = 11;
+                    if (GameState.storyStage == 10) {
+                        GameState.storyStage = 11;
                         this.game.currentScreen.switchScene((byte) 1, (byte) 8, false, true);
                     } else {
                         this.game.currentScreen.switchScene((byte) 1, (byte) 1, false, true);

@@ -4,7 +4,7 @@ package unnamed;
  * The script of a combat level, /data/lv<N>.dat: one slot a line, "type minimap icon ms a b ...".
  * Columns 1 and 2 put the slot on the HUD minimap with an icon. The level travels (the layers
  * scroll) for ms, then the slot runs: type 0 sends one enemy for each following column, an
- * index into the level's GameState.messageIds row, from the right and left edges in turn;
+ * index into the level's GameState.enemyTypes row, from the right and left edges in turn;
  * type 1 sends a pickup of kind a; type 2 plays story chapter a. The next slot waits until no
  * enemy is left, and the level is won once every slot has run and every enemy is beaten.
  */
@@ -61,7 +61,7 @@ public final class LevelData {
       if (s[0] == 0) {
          for (int j = 4; j < s.length; j++) {
             Actor enemy = new Actor(this.game);
-            enemy.spawnEnemy(GameState.messageIds[GameState.stage][s[j]], j % 2 == 0 ? 340 : -20, RandomUtil.range(100, 270), time);
+            enemy.spawnEnemy(GameState.enemyTypes[GameState.stage][s[j]], j % 2 == 0 ? 340 : -20, RandomUtil.range(100, 270), time);
             enemy.addTo(actors);
          }
       } else if (s[0] == 1) {

@@ -185,9 +185,9 @@ public final class LevelMapScreen extends BaseScreen {
         // The cursor starts on the second newly opened node if present, else the first, else the
         // current level; +8 centres it on a 16 px icon. These lookups run after the try block, so
         // if initNodePositions failed nodePositions would be null here.
-        if (GameState.choiceC != -1) {
-            cursorX = originX + nodePositions[GameState.choiceC][0] + 8;
-            cursorY = originY + nodePositions[GameState.choiceC][1] + 8;
+        if (GameState.secondUnlock != -1) {
+            cursorX = originX + nodePositions[GameState.secondUnlock][0] + 8;
+            cursorY = originY + nodePositions[GameState.secondUnlock][1] + 8;
         } else if (GameState.pendingUnlock != -1) {
             cursorX = originX + nodePositions[GameState.pendingUnlock][0] + 8;
             cursorY = originY + nodePositions[GameState.pendingUnlock][1] + 8;
@@ -220,10 +220,10 @@ public final class LevelMapScreen extends BaseScreen {
             }
         }
 		
-		if (GameState.choiceC != -1)  // 第二个新开启结点
+		if (GameState.secondUnlock != -1)  // 第二个新开启结点
         {
 			GraphicsUtil.resetClip(g);
-            pointSprite.draw(g, originX + nodePositions[GameState.choiceC][0] - scrollOffset + 8, originY + nodePositions[GameState.choiceC][1] + 8);
+            pointSprite.draw(g, originX + nodePositions[GameState.secondUnlock][0] - scrollOffset + 8, originY + nodePositions[GameState.secondUnlock][1] + 8);
             pointSprite.nextFrame();
             if (!pointSprite.playing) {
                 pointSprite.setAnimation(0);
@@ -239,9 +239,9 @@ public final class LevelMapScreen extends BaseScreen {
         }
 		
         for (int i = 0; i < nodePositions.length; i++) {
-            // enabledSlots[i][1] gates visibility and [i][0] the cleared state; a boss that is not
+            // levelFlags[i][1] gates visibility and [i][0] the cleared state; a boss that is not
             // new is drawn only while not cleared.
-            if (GameState.enabledSlots[i][1]) {
+            if (GameState.levelFlags[i][1]) {
                 switch (nodePositions[i][2]) {
                     case 2: // 隐藏关卡
                         drawNodeIcon(g, (byte) 2, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1]);
@@ -251,14 +251,14 @@ public final class LevelMapScreen extends BaseScreen {
                         if (GameState.pendingUnlock == i) {
                             drawNodeIcon(g, (byte) 3, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1] - pulseFrame);
                         } else {
-                            if (!GameState.enabledSlots[i][0]) {
+                            if (!GameState.levelFlags[i][0]) {
                                 drawNodeIcon(g, (byte) 3, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1]);
                             }
                         }
                         break;
 
                     default:
-                        if (GameState.enabledSlots[i][0]) {
+                        if (GameState.levelFlags[i][0]) {
                             drawNodeIcon(g, (byte) 1, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1]);
                         } else {
 							drawNodeIcon(g, (byte) 0, originX + nodePositions[i][0] - scrollOffset, originY + nodePositions[i][1]);
@@ -352,28 +352,28 @@ public final class LevelMapScreen extends BaseScreen {
             }	
         }
         
-        if (GameState.choiceC != -1) {
-            int sourceNode = GameState.choiceD;
+        if (GameState.secondUnlock != -1) {
+            int sourceNode = GameState.secondUnlockSource;
 			if (!pathReadyAlt) {
                 pathReadyAlt = true;
                 
                 // X轴方向判断
-                int deltaX = nodePositions[GameState.choiceC][0] - nodePositions[sourceNode][0];
+                int deltaX = nodePositions[GameState.secondUnlock][0] - nodePositions[sourceNode][0];
                 if (deltaX < 0)
                 {
                     stepDirXAlt = -1;
-                    deltaX = nodePositions[sourceNode][0] - (nodePositions[GameState.choiceC][0] + 16);
+                    deltaX = nodePositions[sourceNode][0] - (nodePositions[GameState.secondUnlock][0] + 16);
                     if (deltaX < 0)
-                        deltaX = nodePositions[sourceNode][0] - nodePositions[GameState.choiceC][0];//更改X轴坐标
+                        deltaX = nodePositions[sourceNode][0] - nodePositions[GameState.secondUnlock][0];//更改X轴坐标
                 } else {
                     stepDirXAlt = 1;
-                    deltaX = nodePositions[GameState.choiceC][0] - (nodePositions[sourceNode][0] + 16);
+                    deltaX = nodePositions[GameState.secondUnlock][0] - (nodePositions[sourceNode][0] + 16);
                     if (deltaX < 0)
-                        deltaX = nodePositions[GameState.choiceC][0] - nodePositions[sourceNode][0];//更改X轴坐标
+                        deltaX = nodePositions[GameState.secondUnlock][0] - nodePositions[sourceNode][0];//更改X轴坐标
                 }
                 
                 // Y轴方向判断（目标Y - 源Y取绝对值）
-                int deltaY = (nodePositions[GameState.choiceC][1] + 8) - (nodePositions[sourceNode][1] + 8);
+                int deltaY = (nodePositions[GameState.secondUnlock][1] + 8) - (nodePositions[sourceNode][1] + 8);
                 if (deltaY < 0)
                 {
                     stepDirYAlt = -1;
@@ -704,7 +704,7 @@ public final class LevelMapScreen extends BaseScreen {
             // The hit box is 26x26 around a 16 px icon (5 px margin each side). The loop breaks on
             // the first hit; every miss before it clears the selection state, so only visible
             // nodes ordered before a hit can reset it.
-            if (GameState.enabledSlots[i][1] && Collision.intersects(cursorX, cursorY, originX + nodePositions[i][0] - 5, originY + nodePositions[i][1] - 5, 26, 26)) {
+            if (GameState.levelFlags[i][1] && Collision.intersects(cursorX, cursorY, originX + nodePositions[i][0] - 5, originY + nodePositions[i][1] - 5, 26, 26)) {
                 selectedNode = i;
 				nodeSelected = true;
 				levelNameSprite.setAnimation(i);
@@ -731,11 +731,11 @@ public final class LevelMapScreen extends BaseScreen {
         if (nodeSelected) {
             // An uncleared selected node switches to the info view and returns before the node-0
             // check below runs.
-            if (!GameState.enabledSlots[selectedNode][0]) {
+            if (!GameState.levelFlags[selectedNode][0]) {
                 infoOpen = true;
                 return;
             }
-            if (!GameState.enabledSlots[selectedNode][1]) {
+            if (!GameState.levelFlags[selectedNode][1]) {
                 nodeSelected = false;
                 return;
             }

@@ -280,7 +280,7 @@ public final class MainMenuScreen extends BaseScreen {
                         break;
                     case 0:
                         // Only with a save present does the new-or-continue sub-list take keys.
-                        if (GameState.enabled) {
+                        if (GameState.hasSave) {
                             this.handleSubKey(keyCode);
                         }
                         break;
@@ -469,7 +469,7 @@ public final class MainMenuScreen extends BaseScreen {
                         MenuScreen.helpOpen = true;
                         break;
                     case 0:
-                        if (!GameState.enabled) {
+                        if (!GameState.hasSave) {
                             this.resetSettings();
                             this.game.currentScreen.switchScene((byte) 1, (byte) 6, false,
                                     true);
@@ -539,7 +539,7 @@ public final class MainMenuScreen extends BaseScreen {
                         this.messageBox.open();
                         break;
                     case 22:
-                        if (GameState.enabled) {
+                        if (GameState.hasSave) {
                             SavedSettings.data = SoundCache.load();
                             Preferences.save();
                             GameData.resume();
@@ -566,13 +566,13 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     private void resetSettings() {
-        GameState.enabled = false;
-        GameState.timestamp = 0;
-        GameState.choiceA = 1;
+        GameState.hasSave = false;
+        GameState.playTime = 0;
+        GameState.storyStage = 1;
         GameState.stage = 0;
         GameState.pendingUnlock = -1;
-        GameState.choiceC = -1;
-        GameState.enabledSlots = new boolean[][] { { true, true, true }, { true, true, false },
+        GameState.secondUnlock = -1;
+        GameState.levelFlags = new boolean[][] { { true, true, true }, { true, true, false },
                 { false, true, false }, { false, true, false },
                 { false, true, false }, { false, true, false },
                 { false, true, false }, { false, true, false },

@@ -16,25 +16,25 @@ public final class Preferences {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
-         GameState.enabled = true;
+         GameState.hasSave = true;
          out.writeInt(GameState.stage);
-         out.writeInt(GameState.choiceA);
-         out.writeInt(GameState.choiceC);
-         out.writeInt(GameState.choiceD);
+         out.writeInt(GameState.storyStage);
+         out.writeInt(GameState.secondUnlock);
+         out.writeInt(GameState.secondUnlockSource);
          out.writeInt(GameState.pendingUnlock);
          out.writeInt(GameState.pendingUnlockSource);
-         out.writeLong(GameState.timestamp);
-         for (int i = 0; i < GameState.enabledSlots.length; ++i) {
+         out.writeLong(GameState.playTime);
+         for (int i = 0; i < GameState.levelFlags.length; ++i) {
             for (int j = 0; j < 3; ++j) {
-               out.writeBoolean(GameState.enabledSlots[i][j]);
+               out.writeBoolean(GameState.levelFlags[i][j]);
             }
          }
          out.writeInt(GameData.skin);
          out.writeByte(GameData.equipSlotA);
          out.writeByte(GameData.equipSlotB);
          out.writeByte(GameData.equipSlotC);
-         for (int i = 0; i < GameData.bossDefeated.length; ++i) {
-            out.writeBoolean(GameData.bossDefeated[i]);
+         for (int i = 0; i < GameData.treasuresFound.length; ++i) {
+            out.writeBoolean(GameData.treasuresFound[i]);
          }
          for (int i = 0; i < GameData.getStats().length; ++i) {
             out.writeInt(GameData.getStats()[i]);
@@ -73,23 +73,23 @@ public final class Preferences {
          if (data != null) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             GameState.stage = in.readInt();
-            GameState.choiceA = in.readInt();
-            GameState.choiceC = in.readInt();
-            GameState.choiceD = in.readInt();
+            GameState.storyStage = in.readInt();
+            GameState.secondUnlock = in.readInt();
+            GameState.secondUnlockSource = in.readInt();
             GameState.pendingUnlock = in.readInt();
             GameState.pendingUnlockSource = in.readInt();
-            GameState.timestamp = in.readLong();
-            for (int i = 0; i < GameState.enabledSlots.length; ++i) {
+            GameState.playTime = in.readLong();
+            for (int i = 0; i < GameState.levelFlags.length; ++i) {
                for (int j = 0; j < 3; ++j) {
-                  GameState.enabledSlots[i][j] = in.readBoolean();
+                  GameState.levelFlags[i][j] = in.readBoolean();
                }
             }
             GameData.skin = in.readInt();
             GameData.equipSlotA = in.readByte();
             GameData.equipSlotB = in.readByte();
             GameData.equipSlotC = in.readByte();
-            for (int i = 0; i < GameData.bossDefeated.length; ++i) {
-               GameData.bossDefeated[i] = in.readBoolean();
+            for (int i = 0; i < GameData.treasuresFound.length; ++i) {
+               GameData.treasuresFound[i] = in.readBoolean();
             }
             for (int i = 0; i < GameData.getStats().length; ++i) {
                GameData.getStats()[i] = in.readInt();
@@ -122,7 +122,7 @@ public final class Preferences {
                   GameData.equipped = item;
                }
             }
-            GameState.enabled = true;
+            GameState.hasSave = true;
          }
          return data;
       } catch (Exception e) {

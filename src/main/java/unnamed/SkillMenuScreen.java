@@ -1120,7 +1120,7 @@ public final class SkillMenuScreen extends BaseScreen {
         int titleX = baseX + 16;
         int titleY = baseY + 35;
         int missionText = 0;
-        int stage = GameState.choiceA;
+        int stage = GameState.storyStage;
 
         // Determine title text based on stage
         switch (stage) {
@@ -1152,9 +1152,9 @@ public final class SkillMenuScreen extends BaseScreen {
         
         // Draw 6-slot grid
         for (int i = scrollOffset; i < 6 + scrollOffset; i++) {
-            if (GameData.bossDefeated[i]) {
+            if (GameData.treasuresFound[i]) {
                 graphics.setClip(baseX + 16 + (i - scrollOffset) * 26, baseY + 158, 14, 14);
-                graphics.drawImage(GameScene.getActor().arrowImage, 
+                graphics.drawImage(GameScene.getActor().treasureIcons, 
                                  baseX + 16 - i % 3 * 14 + (i - scrollOffset) * 26, 
                                  baseY + 158 - i / 3 * 14, 20);
             }
@@ -1170,7 +1170,7 @@ public final class SkillMenuScreen extends BaseScreen {
         }
         
         // Show selected item name
-        if (GameData.bossDefeated[cursorIndex + scrollOffset]) {
+        if (GameData.treasuresFound[cursorIndex + scrollOffset]) {
             // Item names start at text index 93 and are shown only for items that have been found.
             ChoiceMenu.drawCenteredText(graphics, GameMain.langStrings[93 + cursorIndex + scrollOffset], -1, 
                           baseX + 10, baseY + 180, 155);
@@ -1284,27 +1284,27 @@ public final class SkillMenuScreen extends BaseScreen {
         messageBox.drawText(graphics, GameMain.langStrings[72 + rowIndex], 0, baseX + 40, messageY, 122, 46);
         
         // Show spells assigned to the three slots
-        int spellIconHeight = GameScene.getActor().itemSheet.getHeight() / GameData.spellCosts.length;
+        int spellIconHeight = GameScene.getActor().spellIcons.getHeight() / GameData.spellCosts.length;
         int itemY = baseY + 180;
         
         if (GameData.equipSlotA != -1) {
-            graphics.setClip(baseX + 73, itemY, GameScene.getActor().itemSheet.getWidth(), spellIconHeight);
+            graphics.setClip(baseX + 73, itemY, GameScene.getActor().spellIcons.getWidth(), spellIconHeight);
             byte firstSpell = GameData.equipSlotA;
-            graphics.drawImage(GameScene.getActor().itemSheet, baseX + 73, 
+            graphics.drawImage(GameScene.getActor().spellIcons, baseX + 73, 
                              itemY - firstSpell * spellIconHeight, 20);
         }
         
         if (GameData.equipSlotB != -1) {
-            graphics.setClip(baseX + 89, itemY, GameScene.getActor().itemSheet.getWidth(), spellIconHeight);
+            graphics.setClip(baseX + 89, itemY, GameScene.getActor().spellIcons.getWidth(), spellIconHeight);
             byte secondSpell = GameData.equipSlotB;
-            graphics.drawImage(GameScene.getActor().itemSheet, baseX + 89, 
+            graphics.drawImage(GameScene.getActor().spellIcons, baseX + 89, 
                              itemY - secondSpell * spellIconHeight, 20);
         }
         
         if (GameData.equipSlotC != -1) {
-            graphics.setClip(baseX + 105, itemY, GameScene.getActor().itemSheet.getWidth(), spellIconHeight);
+            graphics.setClip(baseX + 105, itemY, GameScene.getActor().spellIcons.getWidth(), spellIconHeight);
             byte thirdSpell = GameData.equipSlotC;
-            graphics.drawImage(GameScene.getActor().itemSheet, baseX + 105, 
+            graphics.drawImage(GameScene.getActor().spellIcons, baseX + 105, 
                              itemY - thirdSpell * spellIconHeight, 20);
         }
         
@@ -1362,7 +1362,7 @@ public final class SkillMenuScreen extends BaseScreen {
                 spellIconY += stepY;
                 
                 graphics.setClip(spellIconX, spellIconY, 16, 16);
-                graphics.drawImage(GameScene.getActor().itemSheet, spellIconX, 
+                graphics.drawImage(GameScene.getActor().spellIcons, spellIconX, 
                                  spellIconY - rowIndex * spellIconHeight, 20);
                 
                 // Check collision

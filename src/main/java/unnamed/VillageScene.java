@@ -1098,7 +1098,7 @@ public final class VillageScene extends BaseScreen
     // ── Scene transition ──
     private void goToNextScene()
     {
-        GameState.choiceA = 1;
+        GameState.storyStage = 1;
         game.currentScreen.switchScene((byte) 1, (byte) 3, false, true);
     }
 

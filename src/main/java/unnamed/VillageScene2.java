@@ -287,7 +287,7 @@ public final class VillageScene2 extends BaseScreen {
                // Stages 9 and 10 drop the seventh villager. Villagers, hotspots, hotspotTypes,
                // dialogTable and dialogHeads must keep equal lengths, because paint and keyPressed
                // index them with the same number.
-               if (GameState.choiceA < 9 || GameState.choiceA > 10) {
+               if (GameState.storyStage < 9 || GameState.storyStage > 10) {
                   this.villagers = new AnimSprite[]{
                      new AnimSprite(ResourceLoader.load("/village/Earth.anu", false, this), 160, 120),
                      new AnimSprite(ResourceLoader.load("/village/Dragon.anu", false, this), 160, 120),
@@ -481,7 +481,7 @@ public final class VillageScene2 extends BaseScreen {
 
          // On entry some stages play a story scene first. Stages 4, 6 and 9 advance the stage and
          // save at once. Stage 2 advances to 3 only when the scene ends in keyPressed.
-         switch (GameState.choiceA) {
+         switch (GameState.storyStage) {
             case 2:
                this.storyPlaying = true;
                this.overlayActive = true;
@@ -495,7 +495,7 @@ public final class VillageScene2 extends BaseScreen {
                this.subMenuActive = true;
                this.story.start(7);
                this.menu.start(this.story.steps[StoryFlow.chapter], this.story.texts, this.story.sceneHeads);
-               GameState.choiceA = 5;
+               GameState.storyStage = 5;
                Preferences.save();
                break;
             case 6:
@@ -504,7 +504,7 @@ public final class VillageScene2 extends BaseScreen {
                this.subMenuActive = true;
                this.story.start(15);
                this.menu.start(this.story.steps[StoryFlow.chapter], this.story.texts, this.story.sceneHeads);
-               GameState.choiceA = 7;
+               GameState.storyStage = 7;
                Preferences.save();
                break;
             case 9:
@@ -513,7 +513,7 @@ public final class VillageScene2 extends BaseScreen {
                this.subMenuActive = true;
                this.story.start(24);
                this.menu.start(this.story.steps[StoryFlow.chapter], this.story.texts, this.story.sceneHeads);
-               GameState.choiceA = 10;
+               GameState.storyStage = 10;
                Preferences.save();
                break;
             default:
@@ -825,8 +825,8 @@ public final class VillageScene2 extends BaseScreen {
             if (this.storyPlaying) {
                this.storyPlaying = false;
                this.story.reset();
-               if (GameState.choiceA == 2) {
-                  GameState.choiceA = 3;
+               if (GameState.storyStage == 2) {
+                  GameState.storyStage = 3;
                   Preferences.save();
                   this.game.currentScreen.setHelpPage(7);
                   this.helpShown = true;

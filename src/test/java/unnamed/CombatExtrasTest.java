@@ -87,7 +87,7 @@ public class CombatExtrasTest {
          // Its name box slides in: 134 bottle, 135 cooldown, 136 item, 137 message.
          int slot = kind == 0 ? 0 : 1;
          assertTrue(level.slotFlags[slot]);
-         assertEquals(134 + kind, level.slotImages[slot]);
+         assertEquals(134 + kind, level.slotLabels[slot]);
          until(() -> level.slotOffsets[slot] == 0);
          assertEquals(kind == 2 ? items + 1 : items, GameData.inventory.items.size());
          items = GameData.inventory.items.size();
@@ -103,13 +103,13 @@ public class CombatExtrasTest {
       // An item of level 0.
       assertTrue(GameData.inventory.get(items - 1).id <= 5);
       // None in a boss fight.
-      GameScene.chargeActive = true;
+      GameScene.bossActive = true;
       script(new short[]{1, 1, 1, 0, 3}, TRAVEL);
       Actor p = find(BouncingEnemy.class, -1);
       moveTo(p, hero);
       Phone.sleep(500);
       assertTrue(p.active);
-      GameScene.chargeActive = false;
+      GameScene.bossActive = false;
    }
 
    @Test
@@ -137,7 +137,7 @@ public class CombatExtrasTest {
          }
          until(() -> !shot.active);
          assertFalse(GameData.curseStruck);
-         GameScene.chargeActive = false;
+         GameScene.bossActive = false;
          until(() -> hero.state == 0);
       }
       // A shot that misses flies off the screen.
@@ -158,13 +158,13 @@ public class CombatExtrasTest {
       Phone.press(key);
       assertEquals(2 + row, hero.state);
       assertTrue(level.paused);
-      assertNotNull(level.transition);
+      assertNotNull(level.spellText);
       assertEquals(mp - GameData.spellCosts[row], GameData.getMp());
       int x = foe.getX();
       Phone.sleep(400);
       assertEquals(x, foe.getX());
       until(() -> !level.paused);
-      assertNull(level.transition);
+      assertNull(level.spellText);
       until(() -> foe.hp < hp);
       assertEquals(0, hero.state);
    }
@@ -239,7 +239,7 @@ public class CombatExtrasTest {
       hero.hp = 1;
       enemy(1, hero.getX() + 40);
       until(() -> hero.state == 13);
-      until(() -> level.dialogOpen);
+      until(() -> level.loseShowing);
       assertEquals(255, hero.fadeLevel);
       final TextEffect lose = (TextEffect)Phone.field(level, "loseText");
       if (lose.playing) {

@@ -38,7 +38,7 @@ public class CombatTest {
       assertEquals(1, bar.stage);
       assertTrue(InLevelMenuTest.i(bar, "steps") > 10);
       assertEquals(4, level.levelData.slots.length);
-      assertEquals(GameState.messageIds[0].length, BattleData.enemySprites.length);
+      assertEquals(GameState.enemyTypes[0].length, BattleData.enemySprites.length);
       for (int k = 0; k < BattleData.enemySprites.length; ++k) {
          assertNotNull(BattleData.enemySprites[k]);
       }
@@ -55,13 +55,13 @@ public class CombatTest {
          Phone.sleep(100);
       }
       assertNotNull(e);
-      assertTrue(e.typeId == GameState.messageIds[0][0] || e.typeId == GameState.messageIds[0][1]);
-      assertEquals(BattleData.tileData[e.typeId][0], e.maxHp);
+      assertTrue(e.typeId == GameState.enemyTypes[0][0] || e.typeId == GameState.enemyTypes[0][1]);
+      assertEquals(BattleData.enemyTable[e.typeId][0], e.maxHp);
       for (int t = 0; t < 100 && hero.hp == hero.maxHp; ++t) {
          Phone.sleep(100);
       }
       assertTrue(hero.hp < hero.maxHp);
-      assertTrue(Math.abs(e.getX() - hero.getX()) <= BattleData.tileData[e.typeId][4]);
+      assertTrue(Math.abs(e.getX() - hero.getX()) <= BattleData.enemyTable[e.typeId][4]);
       int gold = GameData.getGold();
       boolean shown = false;
       for (int t = 0; t < 80 && (e = enemy()) != null; ++t) {
@@ -70,7 +70,7 @@ public class CombatTest {
          }
          Phone.press(53);
          if (BattleData.hitTime >= 0 && e.hp > 0) {
-            shown |= BattleData.hitDamage == e.hp * 100 / e.maxHp && level.elapsedMillis - BattleData.hitTime <= 1000L;
+            shown |= BattleData.hitHpPercent == e.hp * 100 / e.maxHp && level.elapsedMillis - BattleData.hitTime <= 1000L;
          }
       }
       assertNull(enemy());

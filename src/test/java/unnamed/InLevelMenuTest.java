@@ -16,7 +16,7 @@ public class InLevelMenuTest {
 
    /** The opening story from the main menu (a confirmed new game when a save exists), skipped. */
    static GameScene toLevel() {
-      if (GameState.enabled) {
+      if (GameState.hasSave) {
          Phone.press(Phone.FIRE);
          Phone.press(Phone.DOWN);
          Phone.press(Phone.FIRE);
@@ -175,7 +175,7 @@ public class InLevelMenuTest {
 
    @Test
    public void g_missionAndTreasuresTab() {
-      GameData.bossDefeated[6] = true;
+      GameData.treasuresFound[6] = true;
       SkillMenuScreen s = (SkillMenuScreen)open(Phone.RIGHT_SOFT, SkillMenuScreen.class);
       keys(42, 42);
       assertEquals(3, i(s, "tabIndex"));
@@ -227,7 +227,7 @@ public class InLevelMenuTest {
       Phone.waitFor(MainMenuScreen.class);
       assertNull(Phone.game.currentScreen.gameScene);
       assertEquals("/music/mainmenu.mid", MusicPlayer.getInstance().currentUrl);
-      assertTrue(GameState.enabled);
+      assertTrue(GameState.hasSave);
    }
 
    @Test

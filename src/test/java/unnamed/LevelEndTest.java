@@ -115,30 +115,30 @@ public class LevelEndTest {
       // The end of chapter 1 (level 0 at story stage 1): the village story.
       Phone.press(Phone.LEFT_SOFT);
       Phone.waitFor(VillageScene2.class);
-      assertEquals(2, GameState.choiceA);
-      assertTrue(GameState.enabledSlots[0][2]);
-      assertTrue(GameState.enabledSlots[1][0]);
+      assertEquals(2, GameState.storyStage);
+      assertTrue(GameState.levelFlags[0][2]);
+      assertTrue(GameState.levelFlags[1][0]);
       assertEquals(1, GameState.pendingUnlock);
       assertEquals(0, GameState.pendingUnlockSource);
       GameState.pendingUnlock = -1;
-      GameState.enabledSlots[0][2] = false;
+      GameState.levelFlags[0][2] = false;
       Preferences.load();
       assertEquals(1, GameState.pendingUnlock);
-      assertTrue(GameState.enabledSlots[0][2]);
+      assertTrue(GameState.levelFlags[0][2]);
       // Not a chapter end: the level map, the next node on the route opened.
       clear(1, 0, LevelMapScreen.class);
-      assertTrue(GameState.enabledSlots[1][2]);
+      assertTrue(GameState.levelFlags[1][2]);
       assertEquals(2, GameState.pendingUnlock);
       assertEquals(1, GameState.pendingUnlockSource);
       // Level 8 skips hidden level 9.
       clear(8, 0, LevelMapScreen.class);
       assertEquals(10, GameState.pendingUnlock);
-      assertFalse(GameState.enabledSlots[9][0]);
+      assertFalse(GameState.levelFlags[9][0]);
       // The last level at story stage 10: the ending, nothing left to unlock.
-      GameState.choiceA = 10;
+      GameState.storyStage = 10;
       clear(19, 0, ResultState.class);
-      assertEquals(11, GameState.choiceA);
-      assertTrue(GameState.enabledSlots[19][2]);
+      assertEquals(11, GameState.storyStage);
+      assertTrue(GameState.levelFlags[19][2]);
       assertEquals(-1, GameState.pendingUnlock);
    }
 
@@ -176,22 +176,22 @@ public class LevelEndTest {
       for (int[] r : rows) {
          String at = "level " + r[0] + " with treasure " + r[3];
          int owned = 0;
-         for (boolean b : GameData.bossDefeated) {
+         for (boolean b : GameData.treasuresFound) {
             owned += b ? 1 : 0;
          }
          GameData.getStats()[3] = r[1];
          clear(r[0], r[2], LevelMapScreen.class);
          assertEquals(at, r[3] >= 0, InLevelMenuTest.b(level, "rewardGiven"));
-         assertTrue(at, r[3] < 0 || GameData.bossDefeated[r[3]]);
+         assertTrue(at, r[3] < 0 || GameData.treasuresFound[r[3]]);
          int now = 0;
-         for (boolean b : GameData.bossDefeated) {
+         for (boolean b : GameData.treasuresFound) {
             now += b ? 1 : 0;
          }
          assertEquals(at, owned + (r[3] >= 0 ? 1 : 0), now);
-         assertEquals(at, r[4], GameState.choiceC);
-         assertTrue(at, r[4] < 0 || GameState.enabledSlots[r[4]][0]);
+         assertEquals(at, r[4], GameState.secondUnlock);
+         assertTrue(at, r[4] < 0 || GameState.levelFlags[r[4]][0]);
       }
       // All seven treasures queue level 18 as if reached from 17.
-      assertEquals(17, GameState.choiceD);
+      assertEquals(17, GameState.secondUnlockSource);
    }
 }

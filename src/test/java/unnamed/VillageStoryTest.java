@@ -55,6 +55,6 @@ public class VillageStoryTest {
       assertTrue(steps, 0 < cloud && cloud < text43 && text43 < walk && walk < demons && demons < text48);
       Phone.waitFor(GameScene.class);
       assertEquals(0, GameState.stage);
-      assertEquals(1, GameState.choiceA);
+      assertEquals(1, GameState.storyStage);
    }
 }

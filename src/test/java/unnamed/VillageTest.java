@@ -16,7 +16,7 @@ public class VillageTest {
       for (int i = 0; i < 60 && !(Phone.scene() instanceof MainMenuScreen) && !(Phone.scene() instanceof VillageScene2); i++) {
          Phone.press(Phone.LEFT_SOFT);
       }
-      GameState.choiceA = stage;
+      GameState.storyStage = stage;
       game.currentScreen.switchScene((byte)1, (byte)2, false, true);
       Phone.waitFor(VillageScene2.class);
       Phone.press(Phone.FIRE);
@@ -154,7 +154,7 @@ public class VillageTest {
       assertTrue(is(v, "subMenuActive"));
       skip(v);
       // after the first story the help opens at page 7; the right soft key closes it
-      assertEquals(3, GameState.choiceA);
+      assertEquals(3, GameState.storyStage);
       assertTrue(is(v, "helpShown"));
       Phone.press(Phone.RIGHT_SOFT);
       assertFalse(is(v, "overlayActive"));
@@ -162,7 +162,7 @@ public class VillageTest {
       for (int i = 0; i < stages.length; i++) {
          v = enter(stages[i][0]);
          assertTrue(is(v, "subMenuActive"));
-         assertEquals(stages[i][1], GameState.choiceA);
+         assertEquals(stages[i][1], GameState.storyStage);
          Phone.press(Phone.RIGHT_SOFT);
          assertFalse(is(v, "overlayActive"));
       }
