@@ -13,8 +13,8 @@ public final class ChoiceMenu {
    private AnimSprite skipSprite = null;
    private int tickCounter = 0;
    private AnimSprite pushSprite = null;
-   private int textX = 0;
-   public int textY = 0;
+   private int boxX = 0;
+   public int boxY = 0;
    private int nameX = 0;
    private int nameY = 0;
    private int scrollX = 0;
@@ -62,8 +62,8 @@ public final class ChoiceMenu {
       this.owner.game.uiHelper.busy = true;
       this.index = 0;
       this.tickCounter = 0;
-      this.textX = 160;
-      this.textY = 240;
+      this.boxX = 160;
+      this.boxY = 240;
       this.nameX = 10;
       this.nameY = 168;
       this.lineX = 7;
@@ -91,8 +91,8 @@ public final class ChoiceMenu {
 
          GraphicsUtil.resetClip(g);
          // The dialog strip covers y 186 to the bottom, and images are placed so they end at 186.
-         GraphicsUtil.fillRect(g, 0, 186, 320, 240);
-         this.dialogSprite.draw(g, this.textX, this.textY);
+         GraphicsUtil.shadeRect(g, 0, 186, 320, 240);
+         this.dialogSprite.draw(g, this.boxX, this.boxY);
          this.dialogSprite.nextFrame();
          int nameId;
          if ((nameId = this.script[this.index][3]) != -1) {
@@ -101,7 +101,7 @@ public final class ChoiceMenu {
          }
 
          FontUtil.beginFrame(g);
-         this.owner.game.uiHelper.drawStatus(g, -1, 16776960);
+         this.owner.game.uiHelper.drawPage(g, -1, 16776960);
          ++this.tickCounter;
          // Makes the skip prompt blink: it shows on counts 5 to 9 of every 10 draws.
          this.tickCounter %= 10;

@@ -43,7 +43,7 @@ public final class DialogBox {
     */
    public final void draw(Graphics g, boolean dim, String text, int color, boolean drawLeft, byte leftLabel, boolean drawRight, byte rightLabel) {
       if (dim) {
-         GraphicsUtil.fillRect(g, 0, 0, 320, 240);
+         GraphicsUtil.shadeRect(g, 0, 0, 320, 240);
       }
       int h = (FontUtil.lineHeight() * 3) * (this.openStep + 1) / 5;
       drawBox(g, 0, 120 - h / 2, 320, h);

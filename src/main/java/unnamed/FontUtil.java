@@ -50,7 +50,7 @@ public final class FontUtil {
    /**
     * Whole text lines that fit in px pixels.
     */
-   public static int getFont(int px) {
+   public static int rowsFitting(int px) {
       return px / font.getHeight();
    }
 
@@ -162,7 +162,7 @@ public final class FontUtil {
    /**
     * Draws the page, two more characters each call; hiColor marks that another page follows.
     */
-   public final void drawStatus(Graphics g, int textColor, int hiColor) {
+   public final void drawPage(Graphics g, int textColor, int hiColor) {
       if (this.lines == null) {
          return;
       }

@@ -199,7 +199,7 @@ public final class GameScene extends BaseScreen {
             this.flashWhite = false;
             this.flashBlack = false;
             this.game.currentScreen.loadingBar.step();
-            MusicPlayer.getInstance().play("/music/mission.mid");
+            MusicPlayer.getInstance().prepare("/music/mission.mid");
             this.game.currentScreen.loadingBar.step();
             this.lastTime = System.currentTimeMillis();
             this.elapsedMillis = 0L;
@@ -378,7 +378,7 @@ public final class GameScene extends BaseScreen {
             drawHud(g);
         }
         if (this.storyShowing) {
-            GraphicsUtil.fillRect(g, 0, 0, 320, 240);
+            GraphicsUtil.shadeRect(g, 0, 0, 320, 240);
             this.storyPanel.draw(g);
         } else if (this.loseShowing) {
             GraphicsUtil.fillBackground(g, 0);
@@ -891,7 +891,7 @@ public final class GameScene extends BaseScreen {
 
     private void drawResult(Graphics g) {
         if (this.resultIntro) {
-            GraphicsUtil.fillRect(g, 0, this.introY - 25, 320, 25);
+            GraphicsUtil.shadeRect(g, 0, this.introY - 25, 320, 25);
             GraphicsUtil.resetClip(g);
             this.levelResultFont.draw(g, this.introX, this.introY);
             this.levelResultFont.nextFrame();
@@ -909,7 +909,7 @@ public final class GameScene extends BaseScreen {
             }
             return;
         }
-        GraphicsUtil.fillRect(g, 0, this.introY - 25, 320, 25);
+        GraphicsUtil.shadeRect(g, 0, this.introY - 25, 320, 25);
         GraphicsUtil.resetClip(g);
         this.levelResultFont.draw(g, this.introX, this.introY);
         this.levelResultFont.nextFrame();

@@ -45,7 +45,7 @@ public final class GraphicsUtil {
     * Darkens the area with translucent black. The phone blends alpha only when it draws an
     * image, so the shade is one.
     */
-   public static void fillRect(Graphics g, int x, int y, int w, int h) {
+   public static void shadeRect(Graphics g, int x, int y, int w, int h) {
       if (shade == null) {
          int[] argb = new int[320 * 240];
          for (int i = 0; i < argb.length; ++i) {

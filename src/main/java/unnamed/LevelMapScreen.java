@@ -165,7 +165,7 @@ public final class LevelMapScreen extends BaseScreen {
                 GraphicsUtil.loadImage("/levelmap/B_rulai.png")};
             
             game.currentScreen.loadingBar.step();
-            MusicPlayer.getInstance().play("/music/bigmap.mid");
+            MusicPlayer.getInstance().prepare("/music/bigmap.mid");
             game.currentScreen.loadingBar.step();
         } catch (Exception e) {
             e.printStackTrace();
@@ -535,7 +535,7 @@ public final class LevelMapScreen extends BaseScreen {
 				if (dialogOpen) {
                     if (startNodeSelected) {
 						
-						GraphicsUtil.fillRect(g,0,0,320, 240);
+						GraphicsUtil.shadeRect(g,0,0,320, 240);
 						DialogBox.drawBox(g, 0, 120 - FontUtil.lineHeight(), 320, FontUtil.lineHeight() * 2);
 						
 						FontUtil.drawString(g, GameMain.langStrings[54], -1, 160, 120, 3);
@@ -544,7 +544,7 @@ public final class LevelMapScreen extends BaseScreen {
 						
 					} else {
 						if(!exitConfirmOpen){
-							GraphicsUtil.fillRect(g,0,0,320, 240);
+							GraphicsUtil.shadeRect(g,0,0,320, 240);
 							DialogBox.drawBox(g, 0, 120 - FontUtil.lineHeight(), 320, FontUtil.lineHeight() * 2);
 						
 							FontUtil.drawString(g, GameMain.langStrings[52], -1, 160, 120, 3);

@@ -56,7 +56,7 @@ public final class MainMenu extends BaseScreen
             game.currentScreen.loadingBar.step();
             this.menuPanel = new DialogBox(this.game);
             game.currentScreen.loadingBar.step();
-            game.currentScreen.resetToMenu();
+            game.currentScreen.loadHelpAssets();
             game.currentScreen.loadingBar.step();
             game.currentScreen.loadSettingsAssets();
             game.currentScreen.loadingBar.step();
@@ -253,7 +253,7 @@ public final class MainMenu extends BaseScreen
         this.menuPanel = null;
         this.selection = null;
         this.arrowImage = null;
-        game.currentScreen.unloadAssets();
+        game.currentScreen.unloadHelpAssets();
         game.currentScreen.releaseSettings();
         // Drops this screen's references, then the game's shared assets, settings and the loader
         // cache.
@@ -264,7 +264,7 @@ public final class MainMenu extends BaseScreen
     }
     
     private void startMission() {
-        MenuScreen.updateRequested = true;
+        MenuScreen.skipLoadRequested = true;
         // Mission music plays if either the sound manager or MenuScreen reports sound on.
         if (MusicPlayer.getInstance().isSoundOn()) {
             MusicPlayer.getInstance().playLoop("/music/mission.mid");

@@ -69,7 +69,7 @@ public final class MainMenuScreen extends BaseScreen {
         // moves.
         this.game.currentScreen.loadSettingsAssets();
         this.game.currentScreen.loadingBar.step();
-        this.game.currentScreen.resetToMenu();
+        this.game.currentScreen.loadHelpAssets();
         this.game.currentScreen.loadingBar.step();
         try {
             this.background = GraphicsUtil.loadImage("/menu/mainmenu_bg.png");
@@ -108,7 +108,7 @@ public final class MainMenuScreen extends BaseScreen {
             // highlighted entry.
             this.selectedAction = this.menuItems[this.state][this.selectedIndex];
             this.game.currentScreen.loadingBar.step();
-            MusicPlayer.getInstance().play("/music/mainmenu.mid");
+            MusicPlayer.getInstance().prepare("/music/mainmenu.mid");
             this.game.currentScreen.loadingBar.step();
             this.game.currentScreen.loadingBar.finish();
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public final class MainMenuScreen extends BaseScreen {
                     case 46:
                         DialogBox.drawBox(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
-                        this.game.uiHelper.drawStatus(graphics, -1, -1);
+                        this.game.uiHelper.drawPage(graphics, -1, -1);
                         ButtonRenderer.drawLabels(graphics, this.game.uiHelper, 0, false,
                                 GameMain.langStrings[24], true, GameMain.langStrings[41]);
                         break;
@@ -146,14 +146,14 @@ public final class MainMenuScreen extends BaseScreen {
                     case 46:
                         DialogBox.drawBox(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
-                        this.game.uiHelper.drawStatus(graphics, -1, -1);
+                        this.game.uiHelper.drawPage(graphics, -1, -1);
                         ButtonRenderer.drawLabels(graphics, this.game.uiHelper, 0, false,
                                 GameMain.langStrings[24], true, GameMain.langStrings[41]);
                         break;
                     case 9:
                         DialogBox.drawBox(graphics, 0, 0, 320, 240);
                         graphics.setColor(-1);
-                        this.game.uiHelper.drawStatus(graphics, -1, -1);
+                        this.game.uiHelper.drawPage(graphics, -1, -1);
                         ButtonRenderer.drawDefaultSoftKeys(graphics, 16711680, false, (byte) 1, true, (byte) 3);
                         break;
                     case 8:
@@ -419,7 +419,7 @@ public final class MainMenuScreen extends BaseScreen {
         this.itemBounds = null;
         this.lastImage = null;
         ResourceCleaner.clean();
-        this.game.currentScreen.unloadAssets();
+        this.game.currentScreen.unloadHelpAssets();
         this.game.currentScreen.releaseSettings();
         MusicPlayer.getInstance().stop();
         // Fields are cleared before gc so the images can be collected.
@@ -463,7 +463,7 @@ public final class MainMenuScreen extends BaseScreen {
                 switch (this.selectedAction) {
                     case 9:
                         this.game.uiHelper.setText(GameMain.langStrings[21], 0, 5, 320,
-                                FontUtil.getFont(240 - FontUtil.lineHeight() - 1));
+                                FontUtil.rowsFitting(240 - FontUtil.lineHeight() - 1));
                         break;
                     case 8:
                         MenuScreen.helpOpen = true;

@@ -14,8 +14,8 @@ public final class MenuScreen extends BaseScreen {
     public BaseScreen previousState = null;
     public SceneManager loadingBar = null;
     public GameScene gameScene = null;
-    public static boolean updateRequested = false;
-    public static boolean saveRequested = false;
+    public static boolean skipLoadRequested = false;
+    public static boolean reloadHudRequested = false;
     private boolean keepPrevious = false; //跳转场景切换时，控制之前遗留的图片是否保持, before call switchScene( ), this parameter
     //is set to show whether the last GameState will be showed in the next GameState
     private boolean transitioning = false;  //before call switchScene( ), this parameter is set to show whether there is a transitioning between the switch
@@ -206,14 +206,14 @@ public final class MenuScreen extends BaseScreen {
                     previousState = null;
                 }
             }
-            // With no pending update request, the frame is spent initialising the new state.
-            // Otherwise the scene manager frame runs, and a pending save reloads the HUD images.
-            if (!updateRequested) {
+            // With no pending skip-load request, the frame is spent initialising the new state.
+            // Otherwise the loading bar frame runs, and a pending HUD reload reloads the HUD images.
+            if (!skipLoadRequested) {
                 currentState.load();
             } else {
                 loadingBar.step();
-                if (saveRequested) {
-                    saveRequested = false;
+                if (reloadHudRequested) {
+                    reloadHudRequested = false;
                     try {
                         // This assumes gameScene already exists. It is only created by switching
                         // to scene type 3.
@@ -231,7 +231,7 @@ public final class MenuScreen extends BaseScreen {
                 }
             }
             // Both flags are cleared, so the activation runs for exactly one update tick.
-            updateRequested = false;
+            skipLoadRequested = false;
             loadingBar.active = false;
         } else if (transitioning) {
             // During a transition the state is frozen until a key or pointer press clears the
@@ -292,7 +292,7 @@ public final class MenuScreen extends BaseScreen {
     /**
      * reset parameters of the help image
      */
-    public final void resetToMenu() {
+    public final void loadHelpAssets() {
         helpOpen = true;
         helpPage = 0;
         // Each hero owns 13 consecutive frames in the wukong animation. Offset 4 is the first of
@@ -349,7 +349,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
 
-    public final void unloadAssets() {
+    public final void unloadHelpAssets() {
         helpPage = 0;
         animFrame = 0;
         helpAnim = null;

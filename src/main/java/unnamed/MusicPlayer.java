@@ -26,7 +26,7 @@ public final class MusicPlayer {
         return instance;
     }
 
-    public final void play(String url) {
+    public final void prepare(String url) {
         this.currentUrl = url;
         // With volume 0 only the url is kept, so replay can start it once sound is turned on.
         if (this.volume != 0) {

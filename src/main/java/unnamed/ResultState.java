@@ -13,13 +13,13 @@ public final class ResultState extends BaseScreen {
    }
 
    public final void load() {
-      this.game.uiHelper.setText(GameMain.langStrings[200], 10, 40, 300, FontUtil.getFont(160));
+      this.game.uiHelper.setText(GameMain.langStrings[200], 10, 40, 300, FontUtil.rowsFitting(160));
       this.game.currentScreen.loadingBar.finish();
    }
 
    public final void paint(Graphics g) {
       GraphicsUtil.fillBackground(g, 0);
-      this.game.uiHelper.drawStatus(g, -1, -1);
+      this.game.uiHelper.drawPage(g, -1, -1);
       ButtonRenderer.drawDefaultSoftKeys(g, 0, false, (byte) 0, true, (byte) 3);
    }
 

@@ -168,7 +168,7 @@ public final class SkillMenuScreen extends BaseScreen {
             baseX = originX - 88;
             baseY = originY - 204;
             game.currentScreen.loadingBar.step();
-            game.currentScreen.resetToMenu();
+            game.currentScreen.loadHelpAssets();
             game.currentScreen.loadingBar.step();
             game.currentScreen.loadSettingsAssets();
             game.currentScreen.loadingBar.step();
@@ -415,7 +415,7 @@ public final class SkillMenuScreen extends BaseScreen {
         nameBandImage = null;
         blinkImage = null;
         
-        game.currentScreen.unloadAssets();
+        game.currentScreen.unloadHelpAssets();
         game.currentScreen.releaseSettings();
         ResourceCleaner.clean();
         ResourceLoader.clear();
@@ -431,8 +431,8 @@ public final class SkillMenuScreen extends BaseScreen {
     private void exitToGame() {
         // Flags the return and forces a full redraw before switching state, then unpauses the
         // session.
-        MenuScreen.updateRequested = true;
-        MenuScreen.saveRequested = true;
+        MenuScreen.skipLoadRequested = true;
+        MenuScreen.reloadHudRequested = true;
         game.currentScreen.switchScene((byte) 1, (byte) 3, false, false);
         GameData.resume();
         GameData.setPaused(false);
@@ -1071,7 +1071,7 @@ public final class SkillMenuScreen extends BaseScreen {
                         // Leaving the credits restarts the mission music only when music is
                         // enabled.
                         if (MenuScreen.isSoundOn()) {
-                            MusicPlayer.getInstance().play("/music/mission.mid");
+                            MusicPlayer.getInstance().prepare("/music/mission.mid");
                         }
                     }
                     break;

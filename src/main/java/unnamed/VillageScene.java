@@ -215,7 +215,7 @@ public final class VillageScene extends BaseScreen
             animations[0] = new FrameAnimation(GameMain.resourceLoader.load("/Animation/niutou.aej"), 0, true);
             animations[1] = new FrameAnimation(GameMain.resourceLoader.load("/Animation/xiaogui.aej"), 0, true);
             game.currentScreen.loadingBar.step();
-            MusicPlayer.getInstance().play("/music/begin_story.mid");
+            MusicPlayer.getInstance().prepare("/music/begin_story.mid");
             game.currentScreen.loadingBar.step();
             // all initialization complete → phase 0 (intro)
             phase = 0;
@@ -324,7 +324,7 @@ public final class VillageScene extends BaseScreen
                             // Index [4] of the dialog step selects the face's expression
                             // animation.
                             wukongFace.setAnimation(script.steps[StoryFlow.chapter][dialog.index][4]);
-                            wukongFace.draw(graphics, faceX, dialog.textY - 54);
+                            wukongFace.draw(graphics, faceX, dialog.boxY - 54);
                             // These returns leave render early, but nothing else is drawn after
                             // the dialog, so the early exit is harmless. Anything added after this
                             // switch would be skipped while chapter 9, 10 or 11 dialog is showing.
@@ -333,7 +333,7 @@ public final class VillageScene extends BaseScreen
                         case 3:
                         case 5:
                             tangsengFace.setAnimation(script.steps[StoryFlow.chapter][dialog.index][4]);
-                            tangsengFace.draw(graphics, faceX, dialog.textY - 54);
+                            tangsengFace.draw(graphics, faceX, dialog.boxY - 54);
                             return;
                         default:
                             return;
@@ -345,7 +345,7 @@ public final class VillageScene extends BaseScreen
                     {
                         case 1:
                             tangsengFace.setAnimation(script.steps[StoryFlow.chapter][dialog.index][4]);
-                            tangsengFace.draw(graphics, faceX, dialog.textY - 54);
+                            tangsengFace.draw(graphics, faceX, dialog.boxY - 54);
                             return;
                         default:
                             return;
@@ -761,14 +761,14 @@ public final class VillageScene extends BaseScreen
                     fadeAlpha = 255;
                     GraphicsUtil.applyAlpha(fadeSnapshot, fadeAlpha, 320, 240);
                     GraphicsUtil.fillBackground(graphics, 0);
-                    game.uiHelper.setText(script.texts[43], 10, 60, 300, FontUtil.getFont(200));
+                    game.uiHelper.setText(script.texts[43], 10, 60, 300, FontUtil.rowsFitting(200));
                     dialogBox.open();
                     faded = true;
                     break;
                 }
                 GraphicsUtil.fillBackground(graphics, 0);
                 DialogBox.drawBox(graphics, 0, 0, 320, 240);
-                game.uiHelper.drawStatus(graphics, -1, 16776960);
+                game.uiHelper.drawPage(graphics, -1, 16776960);
                 ++frameCount;
                 // Text 43 stays on a black screen for 51 frames before phase 1 starts.
                 if (frameCount > 50)
@@ -1074,7 +1074,7 @@ public final class VillageScene extends BaseScreen
                     GraphicsUtil.fillBackground(graphics, 0);
                     // Text 48 is shown on black, and subphase 7 moves to the next scene after 51
                     // frames.
-                    game.uiHelper.setText(script.texts[48], 10, 0, 300, FontUtil.getFont(240));
+                    game.uiHelper.setText(script.texts[48], 10, 0, 300, FontUtil.rowsFitting(240));
                     dialogBox.open();
                     ++subPhase;
                     break;
@@ -1083,7 +1083,7 @@ public final class VillageScene extends BaseScreen
             case 7:
                 GraphicsUtil.fillBackground(graphics, 0);
                 DialogBox.drawBox(graphics, 0, 0, 320, 240);
-                game.uiHelper.drawStatus(graphics, -1, 16776960);
+                game.uiHelper.drawPage(graphics, -1, 16776960);
                 ++frameCount;
                 if (frameCount > 50)
                 {

@@ -280,7 +280,7 @@ public final class VillageScene2 extends BaseScreen {
          this.player.setAnimation(this.playerAnim);
          this.player.loopCount = -1;
          this.game.currentScreen.loadingBar.step();
-         this.game.currentScreen.resetToMenu();
+         this.game.currentScreen.loadHelpAssets();
          this.game.currentScreen.loadingBar.step();
          switch (mode) {
             case 0:
@@ -301,7 +301,7 @@ public final class VillageScene2 extends BaseScreen {
                   for (int i = 0; i < this.villagers.length; i++) {
                      // Each villager starts on a random animation, so the characters are not in
                      // step.
-                     this.villagers[i].setAnimation(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
+                     this.villagers[i].setAnimation(RandomUtil.range(0, this.villagers[i].getSequenceCount() - 1));
                      this.villagers[i].loopCount = -1;
                   }
 
@@ -353,7 +353,7 @@ public final class VillageScene2 extends BaseScreen {
                   };
 
                   for (int i = 0; i < this.villagers.length; i++) {
-                     this.villagers[i].setAnimation(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
+                     this.villagers[i].setAnimation(RandomUtil.range(0, this.villagers[i].getSequenceCount() - 1));
                      this.villagers[i].loopCount = -1;
                   }
 
@@ -521,7 +521,7 @@ public final class VillageScene2 extends BaseScreen {
          }
 
          this.game.currentScreen.loadingBar.step();
-         MusicPlayer.getInstance().play("/music/village.mid");
+         MusicPlayer.getInstance().prepare("/music/village.mid");
          this.game.currentScreen.loadingBar.step();
       } catch (Exception e) {
          e.printStackTrace();
@@ -560,7 +560,7 @@ public final class VillageScene2 extends BaseScreen {
          // When a villager reports playing as false, a new random animation is picked, so idles
          // vary.
          if (!this.villagers[i].playing) {
-            this.villagers[i].setAnimation(RandomUtil.range(0, this.villagers[i].getFrameCount() - 1));
+            this.villagers[i].setAnimation(RandomUtil.range(0, this.villagers[i].getSequenceCount() - 1));
             this.villagers[i].loopCount = -1;
          }
       }
@@ -1132,7 +1132,7 @@ public final class VillageScene2 extends BaseScreen {
       this.spiritStepY = null;
       this.spiritDirX = null;
       this.spiritDirY = null;
-      this.game.currentScreen.unloadAssets();
+      this.game.currentScreen.unloadHelpAssets();
       ResourceLoader.clear();
       MusicPlayer.getInstance().stop();
       System.gc();

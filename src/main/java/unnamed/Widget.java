@@ -38,7 +38,7 @@ public abstract class Widget {
       this.setFrame(0);
    }
 
-   public final int getFrameCount() {
+   public final int getSequenceCount() {
       return this.data.frames.length;
    }
 
