@@ -60,8 +60,8 @@ public final class GameMain extends Canvas {
     * own start, so if its work took 30 ms it sleeps 70.
     */
    public final void tick() {
-      long now;
-      long elapsed = (now = System.currentTimeMillis()) - lastTickTime;
+      long now = System.currentTimeMillis();
+      long elapsed = now - lastTickTime;
       lastTickTime = now;
       totalTime += elapsed;
       if (this.running) {

@@ -562,7 +562,7 @@ public final class LevelMapScreen extends BaseScreen {
 		// dialog mask.
 		if(exitConfirmOpen)
 		{
-			textPanel.draw(g, false, ""+GameMain.langStrings[26] + GameMain.langStrings[23] + "",0,true,(byte)1, true, (byte)2);
+			textPanel.draw(g, false, GameMain.langStrings[26] + GameMain.langStrings[23],0,true,(byte)1, true, (byte)2);
 		}else
 		{
 			ButtonRenderer.drawDefaultSoftKeys(g, 255, false,(byte)8, true, (byte)3);

@@ -86,7 +86,7 @@ public final class MenuScreen extends BaseScreen {
      */
     public final void switchScene(byte barMode, byte sceneType, boolean stayOnOldScene, boolean transitioning) {
         // The outgoing state is kept so it can still be painted under the new one or beside the
-        // transition. update() stops and drops it once the scene manager has run its frame.
+        // transition. update() stops and drops it once the loading bar has run its frame.
         this.previousState = this.currentState;
         this.loadingBar.mode = barMode;
         this.loadingBar.reset();
@@ -151,8 +151,8 @@ public final class MenuScreen extends BaseScreen {
         }
         if (loadingBar.active) {
             switch (loadingBar.mode) {
-                // In mode 0 the old state is painted first and then falls through, so the scene
-                // manager draws over it. Mode 1 draws only the scene manager.
+                // In mode 0 the old state is painted first and then falls through, so the loading
+                // bar draws over it. Mode 1 draws only the loading bar.
                 case 0:
                     previousState.paint(g);
                     // fall through
@@ -198,8 +198,8 @@ public final class MenuScreen extends BaseScreen {
             return;
         } else if (loadingBar.active) {
             // The previous state is released before the frame when the mode is not 0. In mode 0 it
-            // is still painted under the scene manager, so it is released after the frame instead
-            // (line 201).
+            // is still painted under the loading bar, so it is released after the frame instead,
+            // further below.
             if (!keepPrevious && clearPrevious && previousState != null) {
                 if (loadingBar.mode != 0) {
                     previousState.unload();
@@ -302,8 +302,8 @@ public final class MenuScreen extends BaseScreen {
             keyImage = GraphicsUtil.loadImage("/menu/UI_PhoneKey.png");
             numberImage = GraphicsUtil.loadImage("/menu/g_num_7h_red.png");
             helpTextImage = GraphicsUtil.loadImage("/menu/Text_HelpUI.png");
-            // step is called between batches of loading, presumably to keep the scene
-            // manager ticking during the long load.
+            // step is called between batches of loading, presumably to keep the loading
+            // bar ticking during the long load.
             loadingBar.step();
             centerX = 160;
             centerY = 240 - 18;
@@ -339,10 +339,6 @@ public final class MenuScreen extends BaseScreen {
             pageY = topY + 142;
             wukongX = leftX + 124;
             pageWidth = 142;
-            int[][] arrowRects = {
-                    {leftX + 13, digitY, 20, 15},
-                    {leftX + 143, digitY, 20, 15},
-            };
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -726,11 +722,8 @@ public final class MenuScreen extends BaseScreen {
             settingsAnim = new AnimSprite(ResourceLoader.load("/menu/GW_UI_Set.anu", true, this), 0, 0);
             settingsAnim.setAnimation(0);
             settingsAnim.loopCount = 0;
-            int imageWidth = volumeImage.getWidth();
-            int imageHeight = volumeImage.getHeight();
             // Any exception while loading is only printed. volumeImage or settingsAnim may then
             // stay null, and paintSettings would fail.
-            int[] settingsRect = {160 - (imageWidth >> 1), 120 - (imageHeight >> 1), imageWidth, imageHeight};
         } catch (Exception e) {
             e.printStackTrace();
         }

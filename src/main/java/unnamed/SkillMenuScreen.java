@@ -390,7 +390,7 @@ public final class SkillMenuScreen extends BaseScreen {
     }
 
     /**
-     * Clears references and asks the engine to drop settings and credits data before forcing a
+     * Clears references and asks the root screen to drop the settings data before forcing a
      * collection.
      */
     public final void unload() {
@@ -956,14 +956,14 @@ public final class SkillMenuScreen extends BaseScreen {
     // ============ Tab Submenu Tab ============
     
     /**
-     * Render tab submenu (Resume, Settings, Credits, Exit)
+     * Render tab submenu (Resume, Help, Settings, Exit)
      * Workflow:
      * 1. Draw arrow cursor on selected option
      * 2. Draw softkey (if no submenu is open)
      * 3. If submenu active, show corresponding screen:
      *    0: Resume (nothing to draw)
-     *    1: Settings screen
-     *    2: Credits screen
+     *    1: Help screen
+     *    2: Settings screen
      *    3: Exit confirmation message
      */
     private void renderSubmenu(Graphics graphics) {
@@ -984,11 +984,11 @@ public final class SkillMenuScreen extends BaseScreen {
             case 0:  // Resume (nothing to draw)
                 break;
                 
-            case 1:  // Settings
+            case 1:  // Help
                 game.currentScreen.paintHelp(graphics);
                 break;
                 
-            case 2:  // Credits
+            case 2:  // Settings
                 game.currentScreen.paintSettings(graphics);
                 break;
                 
@@ -1015,13 +1015,13 @@ public final class SkillMenuScreen extends BaseScreen {
                             exitToGame();
                             break;
                             
-                        case 1:  // Settings
+                        case 1:  // Help
                             // helpOpen stays set until handleHelpKey returns false.
                             MenuScreen.helpOpen = true;
                             submenuActive = true;
                             break;
                             
-                        case 2:  // Credits
+                        case 2:  // Settings
                             submenuActive = true;
                             game.currentScreen.openSettings();
                             break;
@@ -1055,20 +1055,20 @@ public final class SkillMenuScreen extends BaseScreen {
         } else {
             // Inside submenu
             switch (submenuIndex) {
-                case 1:  // Settings screen
-                    // A false result from the engine means the settings screen was closed.
+                case 1:  // Help screen
+                    // A false result from the root screen means the help screen was closed.
                     if (!game.currentScreen.handleHelpKey(keyCode)) {
-                        // Exit settings
+                        // Exit help
                         MenuScreen.helpOpen = false;
                         submenuActive = false;
                     }
                     break;
                     
-                case 2:  // Credits screen
+                case 2:  // Settings screen
                     if (!game.currentScreen.handleSettingsKey(keyCode)) {
-                        // Exit credits
+                        // Exit settings
                         submenuActive = false;
-                        // Leaving the credits restarts the mission music only when music is
+                        // Leaving the settings restarts the mission music only when music is
                         // enabled.
                         if (MenuScreen.isSoundOn()) {
                             MusicPlayer.getInstance().prepare("/music/mission.mid");

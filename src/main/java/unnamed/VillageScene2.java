@@ -124,8 +124,8 @@ public final class VillageScene2 extends BaseScreen {
    private int arrowBob;
    private int textX;
 
-   public VillageScene2(GameMain hub) {
-      super(hub);
+   public VillageScene2(GameMain game) {
+      super(game);
       this.dialog = null;
       this.scrollMap = null;
       this.worldOffsetX = 0;
@@ -407,7 +407,7 @@ public final class VillageScene2 extends BaseScreen {
                for (int i = 0; i < this.spirits.length; i++) {
                   this.spirits[i] = new AnimSprite(ResourceLoader.load("/village/Sprite_Village.anu", false, this), 160, 120);
                   this.spirits[i].setAnimation(i);
-                  // Spirit animations use loopMode 0, unlike the other sprites, which use -1.
+                  // Spirit animations use loopCount 0, unlike the other sprites, which use -1.
                   this.spirits[i].loopCount = 0;
                }
 
@@ -432,7 +432,7 @@ public final class VillageScene2 extends BaseScreen {
                }
 
                this.game.currentScreen.loadingBar.step();
-               // The scrolling map provides tileWidth and tileCount, which set the right scroll
+               // The scrolling map provides tileSize and tileCount, which set the right scroll
                // limit in keyPressed.
                this.scrollMap = new ResourceCleaner(this.game, "/village/level", "/village", 0, false);
                this.game.currentScreen.loadingBar.step();
@@ -726,7 +726,7 @@ public final class VillageScene2 extends BaseScreen {
                if (this.playerX >= 240) {
                   this.worldOffsetX -= 8;
                   // The map scrolls left until its right edge meets the 320-pixel screen edge, at
-                  // offset 320 - tileWidth * tileCount. After that the player sprite itself walks
+                  // offset 320 - tileSize * tileCount. After that the player sprite itself walks
                   // on.
                   if (this.worldOffsetX <= 320 - this.scrollMap.tileSize * this.scrollMap.tileCount) {
                      this.worldOffsetX = 320 - this.scrollMap.tileSize * this.scrollMap.tileCount;
@@ -820,7 +820,7 @@ public final class VillageScene2 extends BaseScreen {
             this.subMenuActive = false;
             this.menu.reset();
             // A story scene opened from load ends here instead of going through the hotspot
-            // follow-ups. Stage 2 then moves on to another screen and leaves helpShown set, so
+            // follow-ups. Stage 2 then opens help page 7 here and leaves helpShown set, so
             // later keys go to handleHelp.
             if (this.storyPlaying) {
                this.storyPlaying = false;
@@ -2687,7 +2687,7 @@ public final class VillageScene2 extends BaseScreen {
       GameMain.fontSet.drawString(g, GameMain.langStrings[79 + this.selectedOption], panelX + 48, panelY + 74, 20);
       this.dialog.drawText(g, GameMain.langStrings[81 + this.selectedOption], 255, panelX + 40, panelY + 90, 122, 55);
       // The cost shown is the same value charged when buying.
-      FontUtil.drawNumber(g, this.numImage5, 12, false, this.skillList.costOf(0 + this.selectedOption), panelX + 130, panelY + 152);
+      FontUtil.drawNumber(g, this.numImage5, 12, false, this.skillList.costOf(this.selectedOption), panelX + 130, panelY + 152);
       int skillIconX = panelX + 85;
       int skillIconY = panelY + 181;
       // Skill icons are 14-pixel cells laid out 17 pixels apart on screen.
@@ -2697,7 +2697,7 @@ public final class VillageScene2 extends BaseScreen {
       );
       int level;
       // A level of -1 means the skill is not learned yet and is shown as 0.
-      if ((level = GameData.learned.levelOf(0 + this.selectedOption)) == -1) {
+      if ((level = GameData.learned.levelOf(this.selectedOption)) == -1) {
          FontUtil.drawNumber(g, this.numImage5, 12, false, 0, panelX + 155, panelY + 75);
       } else {
          FontUtil.drawNumber(g, this.numImage5, 12, false, level, panelX + 155, panelY + 75);
@@ -2781,8 +2781,8 @@ public final class VillageScene2 extends BaseScreen {
                   this.iconFlying = true;
                   this.flyX = this.centerX - 70;
                   this.flyY = this.centerY - 98 + this.selectedOption * 21;
-                  GameData.learned.learn(0 + this.selectedOption);
-                  GameData.setGold(GameData.getGold() - this.skillList.costOf(0 + this.selectedOption));
+                  GameData.learned.learn(this.selectedOption);
+                  GameData.setGold(GameData.getGold() - this.skillList.costOf(this.selectedOption));
                   return;
                }
                break;
@@ -2792,9 +2792,9 @@ public final class VillageScene2 extends BaseScreen {
                this.confirmActive = true;
                // Checks run in order: lack of gold first, then a skill that cannot be learned gives
                // choice 1. Only the remaining case offers the purchase.
-               if (GameData.getGold() < this.skillList.costOf(0 + this.selectedOption)) {
+               if (GameData.getGold() < this.skillList.costOf(this.selectedOption)) {
                   this.confirmKind = 2;
-               } else if (!GameData.learned.canLearn(0 + this.selectedOption)) {
+               } else if (!GameData.learned.canLearn(this.selectedOption)) {
                   this.confirmKind = 1;
                } else {
                   this.confirmKind = 0;
