@@ -100,10 +100,10 @@ public class CombatTest {
       assertTrue(level.elapsedMillis - BattleData.hitTime > 1000L);
    }
 
-   /** The key held for a tick puts the hero in the state, playing the action. */
+   /** The key held through one whole tick puts the hero in the state, playing the action. */
    static void act(GameData hero, int key, int state, int action) {
       Phone.game.keyPressed(key);
-      Phone.sleep(100);
+      Phone.sleep(150);
       assertEquals(state, hero.state);
       assertEquals(action, hero.action);
       Phone.game.keyReleased(key);
