@@ -1627,7 +1627,7 @@ public final class GameScene extends BaseScreen {
             ChoiceMenu.drawCenteredText(g, GameMain.langStrings[treasureMsg], -1, 20, 198, 280);
             if (treasureIcon != -1) {
                 g.setClip(215, 180, 14, 14);
-                // arrowImage is a grid of 14 px icons, three per row. treasureIcon picks the column
+                // treasureIcons is a grid of 14 px icons, three per row. treasureIcon picks the column
                 // with %3 and the row with /3.
                 g.drawImage(getActor().treasureIcons, 215 - (treasureIcon % 3 * 14), (210 - (treasureIcon / 3 * 14)) - 30, 20);
             }
