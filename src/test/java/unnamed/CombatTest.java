@@ -82,6 +82,10 @@ public class CombatTest {
    public void c_theViewScrollsWhileTravellingAndFollowsTheHero() {
       // The next slot travels long enough for the rest of this class.
       level.levelData.slots[level.levelData.progress][3] = 30000;
+      // The last enemy may still be dying; travel waits for it.
+      for (int t = 0; t < 50 && level.bgSpeed == 0; ++t) {
+         Phone.sleep(100);
+      }
       int bg = i("bgScroll"), back = i("backScroll"), fore = i("foreScroll");
       Phone.sleep(400);
       assertTrue(level.levelData.progress < level.levelData.slots.length);

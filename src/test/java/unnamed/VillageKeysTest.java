@@ -25,7 +25,8 @@ public class VillageKeysTest {
    @Test
    public void a_fireCompletesThenTurnsDownTurnsRightSoftKeyEnds() {
       scene = VillageStoryTest.openStory();
-      for (int i = 0; i < 100 && dialogue().finished; ++i) {
+      // The first line's text reaches uiHelper when begin() clears starting.
+      for (int i = 0; i < 100 && (dialogue().finished || dialogue().starting); ++i) {
          Phone.sleep(100);
       }
       assertEquals(9, StoryFlow.chapter);
